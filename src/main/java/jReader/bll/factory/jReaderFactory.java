@@ -1,0 +1,271 @@
+package jReader.bll.factory;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.googlecode.apdfviewer.PDF;
+
+import jReader.bll.State;
+import jReader.bll.ViewController.MenuController;
+import jReader.bll.page.BasePageView;
+import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.VerticalPageView;
+import jReader.controls.switcher.VerticalPageSwitcherController;
+
+import java.io.File;
+import java.util.Vector;
+
+import zalnorix.medical.views.R;
+
+/**
+ * Process-wide holder of one PDF's page views: a chain of single pages and a chain of two-page
+ * spreads, plus a switcher controller for each chain.
+ */
+public class jReaderFactory {
+
+	private Vector<BasePageView> vectorHorisontalPageView;
+	private Vector<BasePageView> vectorPageView;
+	private PDF doc;
+	private int pageCount;
+	private Context mContext;
+	private VerticalPageSwitcherController horisontalPageSwitcherController,
+			verticalPageSwitcherController;
+	private String pdfPath;
+	private static jReaderFactory instanse;
+	public String imageExtend = ".png";
+	private File cacheFolder;
+
+	public jReaderFactory(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * Only the context from the first call is kept; later contexts are ignored until destroy()
+	 * clears the instance.
+	 */
+	public static jReaderFactory getInstanse(Context context) {
+		if (instanse == null) {
+			instanse = new jReaderFactory(context);
+		}
+		return instanse;
+	}
+
+	public void initJreaderFactory(String path) {
+		pdfPath = path;
+
+		// Every ".pdf" in the path is removed, so "/a/book.pdf" gets the cache folder "/a/book".
+		cacheFolder = new File(pdfPath.replace(".pdf", ""));
+		cacheFolder.mkdirs();
+
+		doc = new PDF(new File(pdfPath));
+		initPdfPages();
+		
+		// init menu bll cotroller
+		MenuController.getIstance(mContext);
+	}
+
+	/**
+	 * Call after initJreaderFactory. For a document with zero pages the lists exist but are empty,
+	 * so get(0) throws.
+	 */
+	public void initVisualElements() {
+		if (vectorPageView != null)
+			verticalPageSwitcherController = new VerticalPageSwitcherController(
+					mContext, vectorPageView.get(0));
+		if (vectorHorisontalPageView != null)
+			horisontalPageSwitcherController = new VerticalPageSwitcherController(
+					mContext, vectorHorisontalPageView.get(0));
+
+	}
+
+	/**
+	 * Existing lists are kept, so a second call appends a new set of pages after the old ones.
+	 */
+	private void initPdfPages() {
+		if (vectorPageView == null)
+			vectorPageView = new Vector<BasePageView>();
+		if (vectorHorisontalPageView == null)
+			vectorHorisontalPageView = new Vector<BasePageView>();
+
+		// Stored before any page view is built, because HorisontalPageView reads it through
+		// getInstanse while being constructed.
+		pageCount = doc.getPageCount();
+
+		for (int i = 0; i < doc.getPageCount(); i++) {
+			BasePageView baseV = new VerticalPageView(mContext, i, doc);
+			if (i > 0) {
+				// Linking each new page to the previous one forms the chain that flipToNextPage
+				// walks.
+				vectorPageView.lastElement().setRightPage(baseV);
+			}
+			baseV.setState(State.DOWNLOAD);
+			vectorPageView.add(baseV);
+
+			// one horizontal spread per pair of pages
+			if (i % 2 == 0) {
+				BasePageView basePV = new HorisontalPageView(mContext, i, doc);
+				if (i > 0) {
+					vectorHorisontalPageView.lastElement()
+							.setRightPage(basePV);
+				}
+
+				basePV.setState(State.DOWNLOAD);
+				vectorHorisontalPageView.add(basePV);
+			}
+
+		}
+	}
+
+	public VerticalPageSwitcherController getHorisontalPageSwitcherController() {
+		return horisontalPageSwitcherController;
+	}
+
+	public Vector<BasePageView> getVectorPageView() {
+		return vectorPageView;
+	}
+
+	public Vector<BasePageView> getVactorHorisontalPageView() {
+		return vectorHorisontalPageView;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public VerticalPageSwitcherController getVerticalPageSwitcherController() {
+		return verticalPageSwitcherController;
+	}
+
+	public File getCacheFolder() {
+		return cacheFolder;
+	}
+
+	/**
+	 * The view is made visible when the animation starts, so the fade-in can be seen.
+	 */
+	public static void animateShow(final View view) {
+		Animation fade = AnimationUtils.loadAnimation(view.getContext(),
+				R.anim.jreader_show);
+		fade.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationEnd(Animation animation) {
+				view.invalidate();
+			}
+
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			public void onAnimationStart(Animation animation) {
+				view.setVisibility(View.VISIBLE);
+			}
+		});
+		view.startAnimation(fade);
+	}
+
+	/**
+	 * The view stays visible during the fade and becomes GONE only when it ends.
+	 */
+	public static void animateHide(final View view) {
+		Animation fade = AnimationUtils.loadAnimation(view.getContext(),
+				R.anim.jreader_fade);
+		fade.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationEnd(Animation animation) {
+				view.setVisibility(View.GONE);
+			}
+
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			public void onAnimationStart(Animation animation) {
+			}
+		});
+		view.startAnimation(fade);
+	}
+
+	public static void animateHideFast(final View view) {
+		Animation fade = AnimationUtils.loadAnimation(view.getContext(),
+				R.anim.jreader_fade_fast);
+		fade.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationEnd(Animation animation) {
+				view.setVisibility(View.GONE);
+			}
+
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			public void onAnimationStart(Animation animation) {
+			}
+		});
+		view.startAnimation(fade);
+	}
+
+	public void flipToPage(BasePageView pw) {
+		if (pw != null)
+			verticalPageSwitcherController.swichToViewByBasePage(pw);
+	}
+
+	/**
+	 * Needs initVisualElements to have run. On the last page it does nothing.
+	 */
+	public void flipToNextPage() {
+		BasePageView pw = verticalPageSwitcherController.getCurrentPage();
+		if (pw != null && pw.getRightPage() != null)
+			verticalPageSwitcherController.swichToViewByBasePage(pw
+					.getRightPage());
+
+	}
+
+	public void flipToPreviusPage() {
+		BasePageView pw = verticalPageSwitcherController.getCurrentPage();
+		if (pw != null && pw.getLeftPage() != null)
+			verticalPageSwitcherController.swichToViewByBasePage(pw
+					.getLeftPage());
+
+	}
+
+	public void flipToHorisontalPage(BasePageView pw) {
+		if (pw != null)
+			horisontalPageSwitcherController.swichToViewByBasePage(pw);
+	}
+
+	public void flipToNextHorisontalPage() {
+		BasePageView pw = horisontalPageSwitcherController.getCurrentPage();
+		if (pw != null && pw.getRightPage() != null)
+			horisontalPageSwitcherController.swichToViewByBasePage(pw
+					.getRightPage());
+
+	}
+
+	public void flipToPreviusHorisontalPage() {
+		BasePageView pw = horisontalPageSwitcherController.getCurrentPage();
+		if (pw != null && pw.getLeftPage() != null)
+			horisontalPageSwitcherController.swichToViewByBasePage(pw
+					.getLeftPage());
+
+	}
+	
+	/**
+	 * Releases both controllers and clears the singleton, so the next getInstanse builds a fresh
+	 * factory.
+	 */
+	public static void destroy(){
+		if( instanse != null ){
+			//destroy resource factory
+			ResourceFactory.destroy();
+			
+			if(instanse.vectorPageView != null){
+				if(instanse.verticalPageSwitcherController != null){
+					instanse.verticalPageSwitcherController.releaseController();
+				}
+			}
+			
+			if(instanse.vectorHorisontalPageView != null){
+				if(instanse.horisontalPageSwitcherController != null){
+					instanse.horisontalPageSwitcherController.releaseController();
+				}
+			}
+			instanse = null;
+		}
+	}
+}

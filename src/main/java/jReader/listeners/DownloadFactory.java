@@ -1,0 +1,161 @@
+package jReader.listeners;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import jReader.issue.JRIssue;
+
+import zalnorix.medical.views.R;
+
+public class DownloadFactory {
+	private OnDownloadChenged mDownloadChenged;
+	private DownloadThread downloadThread;
+
+	public OnDownloadChenged getmDownloadChenged() {
+		return mDownloadChenged;
+	}
+
+	/**
+	 * Also rebinds a running download, so its later progress, finish and error callbacks reach the
+	 * new listener.
+	 */
+	public void setDownloadChenged(OnDownloadChenged mDownloadChenged) {
+		this.mDownloadChenged = mDownloadChenged;
+		if (downloadThread != null)
+			downloadThread.setmDownloadChenged(mDownloadChenged);
+	}
+
+	/**
+	 * Asks for confirmation first and shows the size, e.g. 1536.0 gives "(1536.0 Kb)?". The
+	 * download starts only on "yes" and only when online.
+	 */
+	public void startDownload(final Context context, final JRIssue issue) {
+
+		float size = issue.getDownloadSize();
+		issue.getUniqueid();
+		final Dialog dialog = new Dialog(context, R.style.DialogStyle);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		dialog.setContentView(R.layout.lancher_exit_dialog);
+
+		TextView tv = (TextView) dialog
+				.findViewById(R.id.dialog_error_msg);
+		tv.setText(context.getString(R.string.jreader_dialog_topdf) + "(" + size + " Kb)?");
+		
+		Button dialogButton_yes = (Button) dialog
+				.findViewById(R.id.dialog_Button_yes);
+		Button dialogButton_no = (Button) dialog
+				.findViewById(R.id.dialog_Button_no);
+		// if button is clicked, start the download when online and close the dialog
+		dialogButton_yes.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Connectivity is checked when "yes" is clicked, not when the dialog opens.
+				if (isOnline(context)) {
+					if (mDownloadChenged != null) {
+						mDownloadChenged.onDownloadStart();
+					}
+					downloadThread = new DownloadThread(context, issue,mDownloadChenged);
+					new Thread(downloadThread, "DownloadThread").start();
+				} else {
+					if (mDownloadChenged != null) {
+						mDownloadChenged.onDownloadError("No internet connection");
+					}
+				}
+
+				dialog.dismiss();
+			}
+		});
+
+		dialogButton_no.setText(context.getString(R.string.jreader_dialog_cancel));
+		dialogButton_no.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+
+				dialog.dismiss();
+			}
+		});
+
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+
+	}
+
+	/**
+	 * Same as the dialog's "yes" branch, but without confirmation. The offline message comes from
+	 * a string resource rather than a literal.
+	 */
+	public void startDownloadShortly(Context context, JRIssue issue) {
+		if (isOnline(context)) {
+			if (mDownloadChenged != null) {
+				mDownloadChenged.onDownloadStart();
+			}
+			downloadThread = new DownloadThread(context, issue,mDownloadChenged);
+			new Thread(downloadThread, "DownloadThread").start();
+		} else {
+			if (mDownloadChenged != null) {
+				mDownloadChenged.onDownloadError(context
+						.getString(R.string.jreader_error_connection));
+			}
+		}
+
+	}
+
+	/**
+	 * A network that is still connecting counts as online. No active network counts as offline.
+	 */
+	private static boolean isOnline(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = cm.getActiveNetworkInfo();
+		if (ni == null) {
+			return false;
+		}
+		return ni.isConnectedOrConnecting();
+	}
+
+	/**
+	 * Callbacks issued by DownloadThread run on its background thread, so any UI work must be
+	 * posted to the main thread.
+	 */
+	public interface OnDownloadChenged {
+		/**
+		 * скачивание началось
+		 */
+		public void onDownloadStart();
+
+		/**
+		 * скачивание окончено
+		 */
+		public void onDownloadFinish(JRIssue issue);
+
+		/**
+		 * устанавливает шкалу на уровень
+		 * @param progress
+		 */
+		public void onDownloadSetProgress(int progress);
+
+		/**
+		 * устанавливает максимум шкалы
+		 * @param max
+		 */
+		public void onDownloadSetMax(int max);
+		
+		/**
+		 * обрабатывает ошибку при скачивании
+		 * @param error строка ошибки
+		 */
+		public void onDownloadError(String error);
+	}
+
+}

@@ -1,0 +1,122 @@
+package jReader.listeners;
+
+import android.content.Context;
+import android.util.Log;
+
+import jReader.issue.JRIssue;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import zalnorix.medical.views.R;
+
+/**
+ * Downloads the issue to issuePath/uniqueid.pdf and reports to a listener that may be swapped
+ * during the download.
+ */
+public class DownloadThread implements Runnable {
+	private Context context;
+	private JRIssue issue;
+	private DownloadFactory.OnDownloadChenged mDownloadChenged;
+
+	public DownloadThread(Context context, JRIssue issue,
+			DownloadFactory.OnDownloadChenged mDownloadChenged) {
+		super();
+		this.context = context;
+		this.mDownloadChenged = mDownloadChenged;
+		this.issue = issue;
+	}
+
+	public void setmDownloadChenged(DownloadFactory.OnDownloadChenged mDownloadChenged) {
+		this.mDownloadChenged = mDownloadChenged;
+	}
+
+	/**
+	 * Returns null when the issue URL is malformed.
+	 */
+	private URL getUrlToDownload() {
+
+		URL url = null;
+		try {
+			url = new URL(issue.getIssueUrl());
+		} catch (MalformedURLException e) {
+		}
+
+		return url;
+	}
+
+	@Override
+	public void run() {
+
+		// Runs before connecting, so any earlier partial pdf is removed first.
+		prepareToDownload();
+
+		try {
+			Log.i("Download url:", "" + getUrlToDownload());
+			HttpURLConnection connection = (HttpURLConnection) getUrlToDownload()
+					.openConnection();
+			FileOutputStream fos = new FileOutputStream(new File(issue
+					.getIssuePath(), issue.getUniqueid() + ".pdf"));
+
+			BufferedInputStream bis = new BufferedInputStream(connection
+					.getInputStream());
+
+			// The length is -1 when the server does not send one.
+			int size = connection.getContentLength();
+
+			if (mDownloadChenged != null) {
+				mDownloadChenged.onDownloadSetMax(size);
+			}
+
+			int n;
+			byte[] b = new byte[1024];
+			// Progress is reported in bytes, not percent, roughly once per 1% of size. For
+			// example, size 204800 gives onePersent 2048, so an update follows each further 2048
+			// bytes. When size is -1 the threshold is negative and every read reports.
+			float onePersent = size / 100.0f;
+			float downloadPersent = onePersent;
+
+			int downloaded = 0;
+			// read returns -1 only at the end of the stream.
+			while ((n = bis.read(b, 0, 1024)) >= 0) {
+				fos.write(b, 0, n);
+				downloaded += n;
+                if (downloadPersent < downloaded){
+                    if (mDownloadChenged != null) {
+                        mDownloadChenged.onDownloadSetProgress(downloaded);
+                    }
+                    downloadPersent = downloadPersent + onePersent;
+                }
+
+
+			}
+			bis.close();
+			fos.close();
+			connection.disconnect();
+
+			if (mDownloadChenged != null) {
+				mDownloadChenged.onDownloadFinish(issue);
+			}
+		} catch (IOException e) {
+			if (mDownloadChenged != null) {
+				mDownloadChenged.onDownloadError(context.getString(R.string.jreader_error_some_problem));
+			}
+			e.printStackTrace();
+
+		}
+	}
+
+	private void prepareToDownload() {
+		// create a unique named directory
+		File root = new File(issue.getIssuePath(), issue.getUniqueid() + "/");
+		root.mkdirs();
+		// delete the pdf file if it exists (may be an incomplete one)
+		new File(issue.getIssuePath(), issue.getUniqueid() + ".pdf").delete();
+	}
+
+}

@@ -1,0 +1,8 @@
+package zalnorix.bll.XMLWriter;
+
+/**
+ * @brief Class describe possible error of XMLWriter's stack of open tags
+ */
+public class TagMismatchException extends RuntimeException {
+
+}

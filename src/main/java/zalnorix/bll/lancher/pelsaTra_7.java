@@ -1,0 +1,29 @@
+package zalnorix.bll.lancher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import pelsaTra.vReader.vReaderSearchResult;
+import pelsaTra.vReader_7.zalnorix.vReader.pelsaTra_2;
+
+public class pelsaTra_7 extends DirectComponent {
+
+	public pelsaTra_7(Context localContext, String aDir) {
+		
+		super(localContext, aDir);
+	}
+	@Override
+	public void runChaildComponent(Component targetCompon, Activity localContext) {
+		
+		Log.v("pelsaTra_7", "runChaildComponent");
+		new pelsaTra_2(targetCompon).componentDidLoad(localContext);
+	}
+	
+	@Override
+	public void runChaildComponentSourchRezalt(Component targetCompon, Activity localContext,vReaderSearchResult rezalt) {
+		
+		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext,rezalt);
+
+	}
+}
