@@ -31,6 +31,17 @@ public class SQLiteImpl {
 		return cursor_;
 	}
 	
+	/**
+	 * Runs a query whose values are passed as parameters for its '?' marks. Returns null when no
+	 * database is open.
+	 */
+	synchronized public static Cursor executeRequest(String request, String[] args){
+		Cursor cursor_ = null;
+		if (database_ != null)
+			cursor_ = database_.rawQuery(request, args);
+		return cursor_;
+	}
+	
 	synchronized public static void release(){
 		if (database_ != null && database_.isOpen()) {
 			database_.close();

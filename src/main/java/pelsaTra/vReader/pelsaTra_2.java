@@ -380,6 +380,8 @@ public class pelsaTra_2
     public void componentDidLoadWithSearchResult(Context appContext, vReaderSearchResult searchResult)
     {
     	context_ = appContext;
+    	// The reader's screens of an earlier opening are gone; the new first one starts from appContext.
+    	vreader.currentActivity = null;
     	vreader.BookCreatorID = component.UniqueID;
     	SQLiteImpl.createSQLiteDatabase(component.componentPath);
         setBookName();
@@ -391,6 +393,8 @@ public class pelsaTra_2
     public void componentDidLoad(Context appContext)
     {
     	context_ = appContext;
+    	// The reader's screens of an earlier opening are gone; the new first one starts from appContext.
+    	vreader.currentActivity = null;
     	vreader.BookCreatorID = component.UniqueID;
     	SQLiteImpl.createSQLiteDatabase(component.componentPath);
         setBookName();

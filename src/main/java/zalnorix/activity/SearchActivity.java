@@ -61,7 +61,7 @@ public class SearchActivity extends ListActivity {
 	 * position when it restores old results.
 	 */
 	public static SearchTerm.SearchType type = SearchTerm.SearchType.SearchTypeAll;
-	pelsaTra.vReader_7.zalnorix.vReader.SearchTerm.SearchType type7 = pelsaTra.vReader_7.zalnorix.vReader.SearchTerm.SearchType.SearchTypeAll; 	// new 7 version of veader
+	pelsaTra.vReader.SearchTerm.SearchType type7 = pelsaTra.vReader.SearchTerm.SearchType.SearchTypeAll; 	// new 7 version of veader
 	private Spinner spiner_SearchTypes;
 	EditText textView = null;
 	ProgressDialog progressDialog = null;
@@ -165,15 +165,15 @@ public class SearchActivity extends ListActivity {
 				switch (position) {
 				case 0:
 					type = SearchTerm.SearchType.SearchTypeAll;
-					type7 = pelsaTra.vReader_7.zalnorix.vReader.SearchTerm.SearchType.SearchTypeAll; // for version 7
+					type7 = pelsaTra.vReader.SearchTerm.SearchType.SearchTypeAll; // for version 7
 					break;
 				case 1:
 					type = SearchTerm.SearchType.SearchTypeAny;
-					type7 = pelsaTra.vReader_7.zalnorix.vReader.SearchTerm.SearchType.SearchTypeAny;
+					type7 = pelsaTra.vReader.SearchTerm.SearchType.SearchTypeAny;
 					break;
 				case 2:
 					type = SearchTerm.SearchType.SearchTypeExact;
-					type7 = pelsaTra.vReader_7.zalnorix.vReader.SearchTerm.SearchType.SearchTypeExact;
+					type7 = pelsaTra.vReader.SearchTerm.SearchType.SearchTypeExact;
 					break;
 				default:
 					break;
@@ -301,7 +301,7 @@ public class SearchActivity extends ListActivity {
 					// Both terms carry the same text; which one is used depends on the target
 					// component's name.
 					SearchTerm term = new SearchTerm(type, serchText);
-					pelsaTra.vReader_7.zalnorix.vReader.SearchTerm term7 = new pelsaTra.vReader_7.zalnorix.vReader.SearchTerm(
+					pelsaTra.vReader.SearchTerm term7 = new pelsaTra.vReader.SearchTerm(
 							type7, serchText); 
 					// create new search rezalt array
 					if (serchRezalt != null) {
@@ -362,7 +362,7 @@ public class SearchActivity extends ListActivity {
 									}
 
 								}else{// 7.0 version
-									pelsaTra.vReader_7.zalnorix.vReader.pelsaTra_2 comp_7 = new pelsaTra.vReader_7.zalnorix.vReader.pelsaTra_2(
+									pelsaTra.vReader.pelsaTra_2 comp_7 = new pelsaTra.vReader.pelsaTra_2(
 											component);
 									comp_7.beginSearch(term7); // start search process
 

@@ -11,6 +11,8 @@ public class DirectComponentConfig {
 			newComponent = new PelsaTra(mContext, "components/"+folderName);
 		else if(folderName.equals("vReader_7"))
 			newComponent = new pelsaTra_7(mContext, "components/"+folderName);
+		else if(folderName.equals("jReader"))
+			newComponent = new JReaderComponent(mContext, "components/"+folderName);
 		else
 			newComponent = new DirectComponent(mContext, "components/"+folderName);
 		return newComponent;

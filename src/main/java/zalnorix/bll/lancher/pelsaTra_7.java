@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import pelsaTra.vReader.vReaderSearchResult;
-import pelsaTra.vReader_7.zalnorix.vReader.pelsaTra_2;
+import pelsaTra.vReader.pelsaTra_2;
 
 public class pelsaTra_7 extends DirectComponent {
 

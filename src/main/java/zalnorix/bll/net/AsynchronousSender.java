@@ -45,13 +45,13 @@ public class AsynchronousSender extends Thread {
 	private double deviceVersion;
 
 	/**
-	 * Only the first two dot-separated parts of the release are kept, so "4.4.2" becomes 4.4. A
-	 * POST or PUT entity must be an AbstractHttpEntity, or the cast throws.
+	 * Only the first two dot-separated parts of the release are kept, so "4.4.2" becomes 4.4 and
+	 * "15" 15.0. A POST or PUT entity must be an AbstractHttpEntity, or the cast throws.
 	 */
 	protected AsynchronousSender(HttpUriRequest request, ResponseListener rL) {
 		StringTokenizer st = new StringTokenizer(
 				android.os.Build.VERSION.RELEASE, ".");
-		String ver = st.nextElement() + "." + st.nextElement();
+		String ver = st.nextElement() + "." + (st.hasMoreElements() ? st.nextElement() : "0");
 		deviceVersion = Double.parseDouble(ver);
 		if (request != null) {
 			headers = request.getAllHeaders();
@@ -85,7 +85,7 @@ public class AsynchronousSender extends Thread {
 				e.printStackTrace();
 			}
 
-			if (userAgentStr.length() == 0) {
+			if (userAgentStr == null || userAgentStr.length() == 0) {
 				userAgentStr = "Android " + Build.VERSION.RELEASE;
 
 			}

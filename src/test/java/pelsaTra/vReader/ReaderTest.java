@@ -1,0 +1,288 @@
+package pelsaTra.vReader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import direct.web.component.WebComponentActivity;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelsaTra.iface.vReader.DocumentId;
+import pelsaTra.iface.vReader.DocumentNavigationEntry;
+import pelsaTra.iface.vReader.NavigationEntry;
+import pelsaTra.iface.vReader.NavigationStack;
+import pelsaTra.iface.vReader.NoteDatabase;
+import pelsaTra.vReader.Activities.DocumentMegaHTMLActivity;
+import pelsaTra.vReader.Activities.ImageDocumentActivity;
+import pelsaTra.vReader.Activities.InfoActivity;
+import pelsaTra.vReader.Activities.ModuleActivity;
+import pelsaTra.vReader.Activities.ModuleListActivity;
+
+import zalnorix.medical.views.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+	private TestBook book;
+	private ModuleActivity module;
+
+	@Before
+	public void setUp() throws Exception {
+		book = new TestBook(Robolectric.buildActivity(Activity.class).get(), "guide");
+	}
+
+	private static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		return rows;
+	}
+
+	private static String page(Activity document, int webViewId) {
+		return shadowOf((WebView) document.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static void follow(Activity document, String href) {
+		WebView web = (WebView) document.findViewById(R.id.Webview01_Document);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
+	}
+
+	/** The one-module book opens on its module; a tap on Aspirin opens its document. */
+	private DocumentMegaHTMLActivity openAspirin() throws Exception {
+		book.sql("DELETE FROM module WHERE module_id=2");
+		module = TestBook.next(book.open());
+		shadowOf(TestBook.waitForIndex(module)).performItemClick(0);
+		return TestBook.next(module);
+	}
+
+	/**
+	 * A book of two modules opens on the module list, whose row opens a module; a book of one
+	 * module opens that module.
+	 */
+	@Test
+	public void severalModulesOpenOnTheListAndOneModuleOpensItself() throws Exception {
+		ModuleListActivity list = TestBook.next(book.open());
+		ListView modules = (ListView) list.findViewById(R.id.ListView01_moduleList);
+		assertEquals(Arrays.asList("Algorithms", "Drugs"), rows(modules, R.id.TextView01_moduleListList));
+		shadowOf(modules).performItemClick(1);
+		assertEquals(ModuleActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		Activity launcher = new TestBook(list, "one").sql("DELETE FROM module WHERE module_id=2").open();
+		assertEquals(ModuleActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The reader's second name, vReader_7, opens a book in the same reader. */
+	@Test
+	public void vReader7OpensTheBookInTheSameReader() throws Exception {
+		Activity launcher = book.open("vReader_7");
+		assertEquals(ModuleListActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** With a sort order in the book the module list keeps it instead of sorting by name. */
+	@Test
+	public void moduleListKeepsTheSortOrderOfTheBook() throws Exception {
+		book.sql("UPDATE module SET sort_order=module_id");
+		ModuleListActivity list = TestBook.next(book.open());
+		ListView modules = (ListView) list.findViewById(R.id.ListView01_moduleList);
+		assertEquals(Arrays.asList("Drugs", "Algorithms"), rows(modules, R.id.TextView01_moduleListList));
+	}
+
+	/**
+	 * The index is sorted and filtered by prefix; an entry of two targets offers a chooser (here
+	 * an image document); the index chooser shows another index.
+	 */
+	@Test
+	public void moduleIndexFiltersChoosesIndexesAndOpensTargets() throws Exception {
+		book.sql("DELETE FROM module WHERE module_id=2");
+		module = TestBook.next(book.open());
+		ListView list = TestBook.waitForIndex(module);
+		assertEquals(Arrays.asList("Aspirin", "Atropine", "Bumetanide"), rows(list, R.id.TextView01));
+
+		((EditText) module.findViewById(R.id.EditText01_Module)).setText("AT");
+		assertEquals(Arrays.asList("Atropine"), rows(list, R.id.TextView01));
+		shadowOf(list).performItemClick(0);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] targets = shadowOf(chooser).getItems();
+		assertEquals("Atropine, ECG strip", targets[0] + ", " + targets[1]);
+		shadowOf(chooser).clickOnItem(1);
+		ImageDocumentActivity image = TestBook.next(module);
+		assertTrue(page(image, R.id.Webview01_Document).contains("file://" + book.dir + "/images/00001/01"));
+		shadowOf(module).receiveResult(new Intent(module, ImageDocumentActivity.class), Activity.RESULT_CANCELED, null);
+
+		((EditText) module.findViewById(R.id.EditText01_Module)).setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		module.findViewById(R.id.ImageButtonIndexes).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && !rows(list, R.id.TextView01).equals(Arrays.asList("Analgesics")); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("Analgesics"), rows(list, R.id.TextView01));
+		shadowOf(list).performItemClick(0);
+		DocumentMegaHTMLActivity document = TestBook.next(module);
+		assertTrue(page(document, R.id.Webview01_Document).contains("75 mg"));
+	}
+
+	/**
+	 * A document shows its sections and images under "book\ntitle"; an internal link opens the
+	 * other document, and back returns.
+	 */
+	@Test
+	public void richTextShowsSectionsAndImagesFollowsLinksAndGoesBack() throws Exception {
+		DocumentMegaHTMLActivity aspirin = openAspirin();
+		assertEquals("Pocket Guide\nAspirin", ((TextView) aspirin.findViewById(R.id.TextView01_TitleBar)).getText().toString());
+		String html = page(aspirin, R.id.Webview01_Document);
+		assertTrue(html.contains("Dose") && html.contains("<p>Pain</p>"));
+		assertTrue(html.contains("<img src=\"file://" + book.dir + "/images/00001/01\""));
+
+		follow(aspirin, TestBook.DOC_ATROPINE + "#Uses");
+		DocumentMegaHTMLActivity atropine = TestBook.next(aspirin);
+		assertTrue(page(atropine, R.id.Webview01_Document).contains("Bradycardia"));
+		assertEquals(3, NavigationStack.GetInstance().Size());
+
+		atropine.onBackPressed();
+		assertTrue(atropine.isFinishing());
+		shadowOf(aspirin).receiveResult(new Intent(aspirin, DocumentMegaHTMLActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals(TestBook.DOC_ASPIRIN, ((DocumentNavigationEntry) NavigationStack.GetInstance().Current()).document_id_.packedId);
+	}
+
+	/** The Index button unwinds the screens down to the first entry of the stack. */
+	@Test
+	public void indexButtonUnwindsToTheModule() throws Exception {
+		DocumentMegaHTMLActivity aspirin = openAspirin();
+		aspirin.findViewById(R.id.ImageButtonIndex).performClick();
+		assertTrue(aspirin.isFinishing());
+		shadowOf(module).receiveResult(new Intent(module, DocumentMegaHTMLActivity.class), shadowOf(aspirin).getResultCode(), null);
+		assertFalse(module.isFinishing());
+		assertEquals(NavigationEntry.EntryType.etModule, NavigationStack.GetInstance().Current().getType());
+	}
+
+	/**
+	 * The algorithm end shows only the section whose bounds hold the points of the links taken (3
+	 * + 2).
+	 */
+	@Test
+	public void algorithmEndShowsTheSectionsOfTheScore() throws Exception {
+		ModuleListActivity list = TestBook.next(book.open());
+		shadowOf((ListView) list.findViewById(R.id.ListView01_moduleList)).performItemClick(0);
+		DocumentMegaHTMLActivity start = TestBook.next(list);
+		follow(start, TestBook.ALG_STEP + "#3");
+		DocumentMegaHTMLActivity step = TestBook.next(start);
+		follow(step, TestBook.ALG_END + "#2");
+		String html = page(TestBook.next(step), R.id.Webview01_Document);
+		assertTrue(html.contains("high risk, score 5"));
+		assertFalse(html.contains("low risk"));
+	}
+
+	/** The title button of the module list opens the book's About page. */
+	@Test
+	public void aboutPageShows() throws Exception {
+		ModuleListActivity list = TestBook.next(book.open());
+		list.findViewById(R.id.ImageButton01_TitleBar).performClick();
+		InfoActivity info = TestBook.next(list);
+		assertTrue(page(info, R.id.Webview01_Info).contains("<p>About the guide</p>"));
+	}
+
+	/** A note is saved, shown again in the dialog, edited, and deleted by saving it empty. */
+	@Test
+	public void noteIsSavedShownEditedAndDeleted() throws Exception {
+		DocumentMegaHTMLActivity aspirin = openAspirin();
+		DocumentId id = new DocumentId(TestBook.DOC_ASPIRIN);
+		for (String note : new String[] { "Check renal function", "Check renal function daily", "" }) {
+			aspirin.findViewById(R.id.ImageButtonNotes).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			EditText text = (EditText) dialog.findViewById(R.id.EditTextNote);
+			assertEquals(NoteDatabase.getNote(id), text.getText().toString());
+			text.setText(note);
+			dialog.findViewById(R.id.ButtonNoteCustomDialogOk).performClick();
+			assertEquals(note, NoteDatabase.getNote(id));
+		}
+	}
+
+	/**
+	 * After Library closes the reader, opening the book again replays module list, module and
+	 * document.
+	 */
+	@Test
+	public void reopeningTheBookReturnsWhereItWas() throws Exception {
+		ModuleListActivity list = TestBook.next(book.open());
+		shadowOf((ListView) list.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		module = TestBook.next(list);
+		shadowOf(TestBook.waitForIndex(module)).performItemClick(0);
+		DocumentMegaHTMLActivity aspirin = TestBook.next(module);
+		aspirin.findViewById(R.id.ImageButtonLibrary).performClick();
+		assertTrue(aspirin.isFinishing());
+
+		DocumentMegaHTMLActivity again = TestBook.next(TestBook.next(TestBook.next(book.open())));
+		assertTrue(page(again, R.id.Webview01_Document).contains("75 mg"));
+		assertFalse(NavigationStack.GetInstance().getNavigationLock());
+	}
+
+	/**
+	 * An http link opens the in-app browser; tel:, mailto: and video links go to choosers of
+	 * dialer, mail and player.
+	 */
+	@Test
+	public void linksHandOnToBrowserDialerMailAndPlayer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			DocumentMegaHTMLActivity aspirin = openAspirin();
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html";
+			follow(aspirin, url);
+			Intent browser = shadowOf(aspirin).getNextStartedActivity();
+			for (int i = 0; i < 200 && browser == null; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				browser = shadowOf(aspirin).getNextStartedActivity();
+			}
+			assertEquals(WebComponentActivity.class.getName(), browser.getComponent().getClassName());
+			assertEquals(url, browser.getStringExtra("url"));
+
+			follow(aspirin, "tel:112");
+			Intent dial = shadowOf(aspirin).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			follow(aspirin, "mailto:desk@example.org");
+			Intent mail = shadowOf(aspirin).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("desk@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+			String video = "file://" + book.dir + "/videos/v00001/2.mov";
+			assertTrue(page(aspirin, R.id.Webview01_Document).contains("href='video:" + video + "'"));
+			follow(aspirin, "video:" + video);
+			Intent player = shadowOf(aspirin).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("video/*", player.getType());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

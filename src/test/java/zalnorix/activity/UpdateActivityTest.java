@@ -1,0 +1,316 @@
+package zalnorix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static zalnorix.lancher.activity.LancherTabActivityTest.dialogText;
+import static zalnorix.lancher.activity.LancherTabActivityTest.idle;
+import static zalnorix.lancher.activity.LancherTabActivityTest.preferences;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import netupdate.UpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import zalnorix.bll.ApplicationPDB;
+import zalnorix.bll.netUpdate.ActionItems.ActionItem;
+import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationCenter;
+import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationsBase;
+import zalnorix.bll.netUpdate.NUNotificationCenter.NotificationParam;
+import zalnorix.bll.netUpdate.NUNotificationCenter.Notifications;
+import zalnorix.bll.netUpdate.State;
+import zalnorix.bll.netUpdate.UpdateEnvironment;
+import zalnorix.bll.netUpdate.UpdateFactory;
+import zalnorix.bll.service.UpdateNotifyService;
+import zalnorix.lancher.activity.DialogActivity;
+import zalnorix.lancher.activity.LancherTabActivity;
+import zalnorix.lancher.activity.LancherTabActivityTest;
+import zalnorix.medical.views.R;
+
+/** The Update tab against the stand-in update server, started where config.plist's Debug server points. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateActivityTest {
+
+	private final File packages = new File(System.getProperty("java.io.tmpdir"), "update-packages-" + System.nanoTime());
+	private UpdateServer server;
+	private int sessionsEnded;
+	private long packagesSize;
+
+	@Before
+	public void setUp() throws Exception {
+		ApplicationPDB.destroy();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The temp folder is kept for the process; each test has a new card.
+		Field environment = UpdateEnvironment.class.getDeclaredField("updateEnvironment");
+		environment.setAccessible(true);
+		environment.set(null, null);
+		LancherTabActivity.showUpdate = false;
+		LancherTabActivityTest.setFirstRun(false);
+		packages.mkdirs();
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationNetupdateEnding(NotificationParam param) {
+				synchronized (UpdateActivityTest.this) {
+					sessionsEnded++;
+				}
+			}
+		}, Notifications.NUNotificationNetupdateEnding);
+	}
+
+	@After
+	public void tearDown() {
+		LancherTabActivityTest.stopApp();
+		NUNotificationCenter.removeAllObserver();
+		if (server != null)
+			server.stop();
+		for (File file : packages.listFiles())
+			file.delete();
+		packages.delete();
+	}
+
+	/** Check: the tab's button offers the packages the server has, with their size, and the tab's badge counts them. */
+	@Test
+	public void checkShowsTheCountAndSizeOfTheUpdates() throws IOException {
+		LancherTabActivity lancher = startWithServer();
+		makePackage("Anatomy", 3000);
+		makePackage("Botany", 9000);
+		lancher.startUpdateActivity(1);
+		awaitSessions(2);
+
+		String size = Formatter.formatFileSize(lancher, packagesSize);
+		assertEquals(lancher.getString(R.string.updater_text_install_counts, 2, size), checkButton(lancher).getText().toString());
+		assertEquals("2", badge(lancher).getText().toString());
+	}
+
+	/** Install: the packages unzip into the components folder and the Library shows the new books. */
+	@Test
+	public void installUnzipsThePackagesAndReturnsToTheLibrary() throws IOException {
+		LancherTabActivity lancher = startWithServer();
+		makePackage("Anatomy", 3000);
+		makePackage("Botany", 9000);
+		lancher.startUpdateActivity(1);
+		awaitSessions(2);
+		final boolean[] updateCallWhileInstalling = new boolean[1];
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationDownloadActionStartingInstall(NotificationParam param) {
+				updateCallWhileInstalling[0] = preferences().getBoolean("updateCall", false);
+			}
+		}, Notifications.NUNotificationDownloadActionStartingInstall);
+
+		checkButton(lancher).performClick();
+		awaitSessions(3);
+
+		assertTrue(updateCallWhileInstalling[0]);
+		assertFalse(preferences().getBoolean("updateCall", true));
+		assertTrue(new File(componentsFolder(lancher), "Botany.component/book.txt").length() == 9000);
+		assertEquals(0, lancher.getTabHost().getCurrentTab());
+		assertEquals(new HashSet<String>(Arrays.asList("Anatomy", "Botany")), libraryBooks(lancher, 2));
+		assertEquals(0, UpdateFactory.getInstance().getUpdateCount());
+	}
+
+	/** Cancel during an install: the install stops, nothing is installed and the tab can check again. */
+	@Test
+	public void cancelDuringAnInstallStopsIt() throws Exception {
+		LancherTabActivity lancher = startWithServer();
+		makePackage("Anatomy", 3000);
+		makePackage("Botany", 9000);
+		lancher.startUpdateActivity(1);
+		awaitSessions(2);
+		final CountDownLatch downloading = new CountDownLatch(1);
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationDownloadActionStartingDownload(NotificationParam param) {
+				if (!((ActionItem) param.obj).isDryRun()) {
+					downloading.countDown();
+					try {
+						cancelled.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}, Notifications.NUNotificationDownloadActionStartingDownload);
+
+		Button button = checkButton(lancher);
+		button.performClick();
+		assertTrue(downloading.await(10, TimeUnit.SECONDS));
+		idle(50);
+		ListView list = (ListView) lancher.getLocalActivityManager().getActivity("4").findViewById(R.id.ListUpdateInstall);
+		assertEquals(2, list.getAdapter().getCount());
+		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textCountUpdates);
+		assertEquals("Anatomy", row.getText().toString());
+		assertEquals(lancher.getString(R.string.updater_button_Cancel_Updates), button.getText().toString());
+
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
+		cancelled.countDown();
+		awaitSessions(3);
+
+		assertFalse(new File(componentsFolder(lancher), "Anatomy.component").exists());
+		assertFalse(new File(componentsFolder(lancher), "Botany.component").exists());
+		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
+		assertFalse(preferences().getBoolean("updateCall", true));
+	}
+
+	/** The timer's check finds updates while the Library is open; the prompt's Install opens the Update tab and installs. */
+	@Test
+	public void timerCheckPromptsToOpenTheUpdateTab() throws IOException {
+		makePackage("Anatomy", 3000);
+		LancherTabActivity lancher = startWithServer();
+		assertEquals("1", badge(lancher).getText().toString());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals(lancher.getString(R.string.update_available_msg), dialogText(prompt));
+
+		prompt.findViewById(R.id.dialog_Button_yes).performClick();
+		assertEquals(4, lancher.getTabHost().getCurrentTab());
+		awaitSessions(2);
+		assertEquals(new HashSet<String>(Arrays.asList("Anatomy")), libraryBooks(lancher, 1));
+	}
+
+	/**
+	 * With the launcher not in front, a check that finds updates starts the service, whose prompt
+	 * asks the launcher to open the Update tab.
+	 */
+	@Test
+	public void checkWithTheLauncherHiddenPromptsFromTheService() throws IOException {
+		LancherTabActivity lancher = startWithServer();
+		makePackage("Anatomy", 3000);
+		UpdateFactory.getInstance().setUpdateCountChenged(null);
+		UpdateFactory.getInstance().startCheckForUpdates(lancher);
+		awaitSessions(2);
+
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateNotifyService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(UpdateNotifyService.class, service).create().startCommand(0, 1);
+		Intent prompt = shadowOf(app).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+		DialogActivity dialogActivity = Robolectric.buildActivity(DialogActivity.class, prompt).setup().get();
+		assertEquals(lancher.getString(R.string.update_available_msg), dialogText(ShadowDialog.getLatestDialog()));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
+		assertTrue(LancherTabActivity.showUpdate);
+		assertEquals(LancherTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(dialogActivity.isFinishing());
+	}
+
+	/** With the server unreachable the tab shows the connection error and can check again. */
+	@Test
+	public void unreachableServerShowsTheConnectionError() {
+		LancherTabActivity lancher = LancherTabActivityTest.startApp();
+		awaitSessions(1);
+		lancher.getTabHost().setCurrentTab(4);
+		idle(50);
+		Button button = checkButton(lancher);
+		button.performClick();
+		awaitSessions(2);
+
+		assertEquals(lancher.getString(R.string.error_not_available_connect_server), dialogText(ShadowDialog.getLatestDialog()));
+		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
+		assertEquals(State.UPDATE_NOT_CALL, UpdateFactory.getInstance().getState());
+	}
+
+	// ---- helpers ----
+
+	/** Starts the stand-in on config.plist's Debug update server (127.0.0.1:18081), then the app, whose timer checks at once. */
+	private LancherTabActivity startWithServer() throws IOException {
+		server = new UpdateServer(18081, packages);
+		server.start();
+		LancherTabActivity lancher = LancherTabActivityTest.startApp();
+		awaitSessions(1);
+		return lancher;
+	}
+
+	/** Waits until n update sessions have ended and the factory has shown their result. */
+	private void awaitSessions(int n) {
+		for (int i = 0; i < 500; i++) {
+			int ended;
+			synchronized (this) {
+				ended = sessionsEnded;
+			}
+			State state = UpdateFactory.getInstance().getState();
+			if (ended >= n && (state == State.UPDATE_NOT_CALL || state == State.UPDATE_GET_COUNT)) {
+				idle(200);
+				return;
+			}
+			idle(20);
+		}
+		throw new AssertionError("update session " + n + " did not end");
+	}
+
+	/** A book package as the server offers it: NAME.component.zip with Info.plist and a text of the given size. */
+	private void makePackage(String name, int textSize) throws IOException {
+		File file = new File(packages, name + ".component.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		zip.putNextEntry(new ZipEntry("Info.plist"));
+		zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+				+ "<key>PDAV-UniqueID</key><string>uid." + name + "</string>"
+				+ "<key>PDAV-ComponentName</key><string>" + name + "</string>"
+				+ "<key>PDAV-ComponentType</key><integer>4</integer>"
+				+ "<key>PDAV-TargetComponent</key><string>vReader</string>"
+				+ "</dict></plist>").getBytes("UTF-8"));
+		zip.putNextEntry(new ZipEntry("book.txt"));
+		byte[] text = new byte[textSize];
+		Arrays.fill(text, (byte) 'a');
+		zip.write(text);
+		zip.close();
+		packagesSize += file.length();
+	}
+
+	private static Button checkButton(LancherTabActivity lancher) {
+		return (Button) lancher.getLocalActivityManager().getActivity("4").findViewById(R.id.ButtonCheckForUpdates);
+	}
+
+	private static TextView badge(LancherTabActivity lancher) {
+		return (TextView) lancher.getTabHost().getTabWidget().getChildAt(4).findViewById(R.id.TextViewMark);
+	}
+
+	private static File componentsFolder(LancherTabActivity lancher) {
+		return ApplicationPDB.getInstance(lancher).getComponenFilePath();
+	}
+
+	/** The names the Library grid shows, once it shows count books. */
+	private static Set<String> libraryBooks(LancherTabActivity lancher, int count) {
+		GridView grid = (GridView) lancher.getLocalActivityManager().getActivity("0").findViewById(R.id.gridComponents);
+		for (int i = 0; i < 300 && (grid.getAdapter() == null || grid.getAdapter().getCount() != count); i++)
+			idle(20);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTabButton)).getText().toString());
+		return names;
+	}
+}

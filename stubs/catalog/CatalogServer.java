@@ -1,0 +1,440 @@
+/*
+ * Stand-in for the catalog server the Add-ons tab, the account screen and the activation screen
+ * talk to (the real one, with its sign-in and billing services, cannot be had). It is a plain HTTP
+ * server on 127.0.0.1 that answers under /catalog/<profile>/:
+ * - products: the categories and products of a JSON data file, keeping the products that fit the
+ *   request's os and lang, with this device's own state; the icons and description pages the file
+ *   names are served under files/;
+ * - create-account, authenticate-account, account-info, update-billing: accounts kept in memory,
+ *   the password checked;
+ * - buy (by account or by serial number), try, auto-renew: refused as unpaid, unless a test calls
+ *   setAccepting(true). A free product is handed out without payment. It issues no licence.
+ *
+ * Start: java catalog.CatalogServer PORT DATAFILE
+ */
+package catalog;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CatalogServer implements HttpHandler {
+
+	private final File dataFile;
+	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private volatile boolean accepting = false;
+	/** account id -> its fields: password and billing details */
+	private final Map<String, Map<String, Object>> accounts = new HashMap<String, Map<String, Object>>();
+	/** authentication token -> account id */
+	private final Map<String, String> tokens = new HashMap<String, String>();
+	/** subscription id -> product id -> the fields that changed for that device */
+	private final Map<String, Map<String, Map<String, Object>>> devices = new HashMap<String, Map<String, Map<String, Object>>>();
+
+	public CatalogServer(int port, File dataFile) throws IOException {
+		this.dataFile = dataFile;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/catalog/", this);
+		server.setExecutor(executor);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Lets buy, try, auto-renew and serial numbers succeed; only a test calls this. */
+	public void setAccepting(boolean accepting) {
+		this.accepting = accepting;
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length != 2) {
+			System.err.println("usage: CatalogServer PORT DATAFILE");
+			System.exit(2);
+		}
+		new CatalogServer(Integer.parseInt(args[0]), new File(args[1])).start();
+		System.out.println("catalog stand-in on http://127.0.0.1:" + args[0] + "/catalog/<profile>/ serving " + args[1]);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			// /catalog/<profile>/<operation> or /catalog/<profile>/files/<path>
+			String path = exchange.getRequestURI().getPath();
+			int slash = path.indexOf('/', "/catalog/".length());
+			String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, slash + 1);
+			String operation = path.substring(slash + 1);
+			if (operation.startsWith("files/")) {
+				File file = new File(dataFile.getAbsoluteFile().getParentFile(), operation.substring(6));
+				if (operation.contains("..") || !file.isFile()) {
+					send(exchange, 404, "text/plain", "not found");
+				} else {
+					exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html") ? "text/html; charset=UTF-8" : "image/png");
+					exchange.sendResponseHeaders(200, file.length());
+					OutputStream out = exchange.getResponseBody();
+					out.write(Files.readAllBytes(file.toPath()));
+					out.close();
+				}
+				return;
+			}
+			Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+			form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), "ISO-8859-1")));
+			Object answer;
+			synchronized (this) {
+				answer = answer(operation, form, base);
+			}
+			send(exchange, answer == null ? 404 : 200, "application/json; charset=UTF-8",
+					answer == null ? "{}" : Json.write(answer));
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 200, "application/json; charset=UTF-8", Json.write(refusal("system", String.valueOf(e.getMessage()))));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Object answer(String operation, Map<String, String> form, String base) throws IOException {
+		Map<String, Object> data = (Map<String, Object>) Json.read(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
+		String device = value(form, "subscription_id");
+		String account = tokens.get(value(form, "authen_token"));
+		if (operation.equals("products")) {
+			List<Object> products = new ArrayList<Object>();
+			for (Object product : (List<Object>) data.get("products")) {
+				if (fits((Map<String, Object>) product, "os", value(form, "os"))
+						&& fits((Map<String, Object>) product, "languages", value(form, "lang").split("_")[0]))
+					products.add(forDevice((Map<String, Object>) product, device, base));
+			}
+			Map<String, Object> catalog = new LinkedHashMap<String, Object>();
+			catalog.put("categories", data.get("categories"));
+			catalog.put("products", products);
+			return map("catalog", catalog);
+		}
+		if (operation.equals("create-account")) {
+			String id = value(form, "account_id");
+			if (id.length() == 0 || value(form, "password").length() == 0)
+				return refusal("system", "An e-mail and a password are needed.");
+			if (accounts.containsKey(id))
+				return refusal("account-exists", "An account with this e-mail exists already.");
+			Map<String, Object> fields = new HashMap<String, Object>();
+			fields.put("password", value(form, "password"));
+			accounts.put(id, fields);
+			return map("success", 1);
+		}
+		if (operation.equals("authenticate-account")) {
+			Map<String, Object> fields = accounts.get(value(form, "account_id"));
+			if (fields == null || !fields.get("password").equals(value(form, "password")))
+				return refusal("authentication-failed", "Wrong e-mail or password.");
+			String token = UUID.randomUUID().toString();
+			tokens.put(token, value(form, "account_id"));
+			Map<String, Object> answer = map("success", 1);
+			answer.put("authen_token", token);
+			return answer;
+		}
+		if (operation.equals("account-info") || operation.equals("update-billing")) {
+			if (account == null)
+				return refusal("authen-token-expired", "Please login again.");
+			Map<String, Object> fields = accounts.get(account);
+			String[] keys = { "name", "address1", "address2", "city", "zip_code", "country_code", "state_code", "card_exp_year", "card_exp_month" };
+			if (operation.equals("update-billing")) {
+				for (String key : keys)
+					fields.put(key, value(form, key));
+				// only the end of the card number is kept
+				String card = value(form, "card_number");
+				fields.put("card_number", "XXXX" + card.substring(Math.max(0, card.length() - 4)));
+				return map("success", 1);
+			}
+			Map<String, Object> info = map("account_id", account);
+			for (String key : keys)
+				info.put(key, fields.containsKey(key) ? fields.get(key) : "");
+			if (fields.containsKey("card_number"))
+				info.put("card_number", fields.get("card_number"));
+			List<Object> codes = new ArrayList<Object>();
+			Map<String, Object> names = new TreeMap<String, Object>();
+			// "null" first: the app shows it as the prompt to choose a country
+			codes.add("null");
+			for (String code : Locale.getISOCountries()) {
+				codes.add(code);
+				names.put(code, new Locale("", code).getDisplayCountry(Locale.ENGLISH));
+			}
+			Map<String, Object> answer = map("success", 1);
+			answer.put("info", info);
+			answer.put("country_codes", codes);
+			answer.put("country_names", names);
+			answer.put("state_names", data.containsKey("states") ? data.get("states") : new HashMap<String, Object>());
+			return answer;
+		}
+		if (operation.equals("buy") || operation.equals("try") || operation.equals("auto-renew")) {
+			boolean bySerial = "serial-number".equals(form.get("method"));
+			String productId = value(form, "product_id");
+			if (bySerial) {
+				if (value(form, "authen_token").length() > 0 && account == null)
+					return refusal("authen-token-expired", "Please login again.");
+				Map<String, Object> serials = (Map<String, Object>) data.get("serial-numbers");
+				productId = serials == null ? null : (String) serials.get(value(form, "serial_number_token"));
+				if (productId == null)
+					return refusal("invalid-serial-number-token", "This key is not valid.");
+			} else if (!operation.equals("try") && account == null) {
+				return refusal("authen-token-expired", "Please login again.");
+			}
+			Map<String, Object> product = null;
+			for (Object each : (List<Object>) data.get("products")) {
+				if (productId.equals(((Map<String, Object>) each).get("id")))
+					product = (Map<String, Object>) each;
+			}
+			if (product == null)
+				return refusal("unknown-product", "This product is not in the catalog.");
+			boolean free = operation.equals("buy") && !bySerial && Integer.valueOf(1).equals(product.get("is-free"));
+			if (!accepting && !free)
+				return refusal(operation.equals("buy") ? "card-declined" : "system", "No payment was made: the " + operation + " was not accepted.");
+			Map<String, Object> change = new HashMap<String, Object>();
+			if (operation.equals("auto-renew")) {
+				change.put("is-auto-renewed", "yes".equals(form.get("auto_renew")) ? 1 : 0);
+			} else {
+				change.put("enabled", 1);
+				change.put("trial-available", 0);
+				change.put("license-type", operation.equals("try") ? "trial" : free ? "permanent" : "subexp");
+			}
+			Map<String, Map<String, Object>> changes = devices.get(device);
+			if (changes == null)
+				devices.put(device, changes = new HashMap<String, Map<String, Object>>());
+			if (!changes.containsKey(productId))
+				changes.put(productId, new HashMap<String, Object>());
+			changes.get(productId).putAll(change);
+			Map<String, Object> answer = map("success", 1);
+			if (!operation.equals("auto-renew"))
+				answer.put("product", forDevice(product, device, base));
+			return answer;
+		}
+		return null;
+	}
+
+	/** A product as one device sees it: its own changes applied, file names made into addresses. */
+	private Map<String, Object> forDevice(Map<String, Object> product, String device, String base) {
+		Map<String, Object> copy = new LinkedHashMap<String, Object>(product);
+		copy.remove("os");
+		copy.remove("languages");
+		for (String key : new String[] { "icon", "description" }) {
+			if (copy.get(key) instanceof String && !((String) copy.get(key)).contains("://"))
+				copy.put(key, base + "files/" + copy.get(key));
+		}
+		if (devices.containsKey(device) && devices.get(device).containsKey(product.get("id")))
+			copy.putAll(devices.get(device).get(product.get("id")));
+		return copy;
+	}
+
+	/** A product without the list fits every value. */
+	@SuppressWarnings("unchecked")
+	private static boolean fits(Map<String, Object> product, String list, String value) {
+		return !(product.get(list) instanceof List) || ((List<Object>) product.get(list)).contains(value);
+	}
+
+	private static Map<String, Object> refusal(String type, String text) {
+		Map<String, Object> error = map("type", type);
+		error.put("details", text);
+		error.put("description", text);
+		Map<String, Object> answer = map("success", 0);
+		answer.put("error", error);
+		return answer;
+	}
+
+	private static Map<String, Object> map(String key, Object value) {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put(key, value);
+		return map;
+	}
+
+	private static String value(Map<String, String> form, String key) {
+		return form.containsKey(key) ? form.get(key) : "";
+	}
+
+	private static Map<String, String> parseForm(String text) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		if (text != null && text.length() > 0) {
+			for (String pair : text.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					form.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+			}
+		}
+		return form;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;)
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		byte[] body = text.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** Reads and writes JSON as Map, List, String, Integer, Double, Boolean and null. */
+	static class Json {
+		private final String text;
+		private int at;
+
+		private Json(String text) {
+			this.text = text;
+		}
+
+		static Object read(String text) {
+			Json json = new Json(text);
+			Object value = json.value();
+			json.space();
+			if (json.at != text.length())
+				throw new IllegalArgumentException("JSON: text after the value at " + json.at);
+			return value;
+		}
+
+		private void space() {
+			while (at < text.length() && Character.isWhitespace(text.charAt(at)))
+				at++;
+		}
+
+		private char next(char expected) {
+			space();
+			if (at >= text.length() || (expected != 0 && text.charAt(at) != expected))
+				throw new IllegalArgumentException("JSON: expected " + expected + " at " + at);
+			return text.charAt(at++);
+		}
+
+		private Object value() {
+			space();
+			char c = at < text.length() ? text.charAt(at) : 0;
+			if (c == '{') {
+				Map<String, Object> map = new LinkedHashMap<String, Object>();
+				next('{');
+				space();
+				if (text.charAt(at) == '}')
+					at++;
+				else
+					do {
+						space();
+						String key = string();
+						next(':');
+						map.put(key, value());
+					} while (next((char) 0) == ',');
+				if (text.charAt(at - 1) != '}')
+					throw new IllegalArgumentException("JSON: expected } at " + at);
+				return map;
+			}
+			if (c == '[') {
+				List<Object> list = new ArrayList<Object>();
+				next('[');
+				space();
+				if (text.charAt(at) == ']')
+					at++;
+				else
+					do {
+						list.add(value());
+					} while (next((char) 0) == ',');
+				if (text.charAt(at - 1) != ']')
+					throw new IllegalArgumentException("JSON: expected ] at " + at);
+				return list;
+			}
+			if (c == '"')
+				return string();
+			for (String word : new String[] { "true", "false", "null" }) {
+				if (text.startsWith(word, at)) {
+					at += word.length();
+					return word.equals("null") ? null : Boolean.valueOf(word);
+				}
+			}
+			int start = at;
+			while (at < text.length() && "+-0123456789.eE".indexOf(text.charAt(at)) >= 0)
+				at++;
+			String number = text.substring(start, at);
+			if (number.length() == 0)
+				throw new IllegalArgumentException("JSON: unexpected character at " + at);
+			return number.matches("-?\\d+") ? (Object) Integer.valueOf(number) : (Object) Double.valueOf(number);
+		}
+
+		private String string() {
+			next('"');
+			StringBuilder out = new StringBuilder();
+			for (char c; (c = text.charAt(at++)) != '"';) {
+				if (c == '\\') {
+					c = text.charAt(at++);
+					int i = "\"\\/bfnrt".indexOf(c);
+					if (c == 'u') {
+						out.append((char) Integer.parseInt(text.substring(at, at + 4), 16));
+						at += 4;
+					} else if (i >= 0) {
+						out.append("\"\\/\b\f\n\r\t".charAt(i));
+					} else {
+						throw new IllegalArgumentException("JSON: bad escape at " + at);
+					}
+				} else {
+					out.append(c);
+				}
+			}
+			return out.toString();
+		}
+
+		@SuppressWarnings("unchecked")
+		static String write(Object value) {
+			if (value instanceof Map) {
+				StringBuilder out = new StringBuilder("{");
+				for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+					if (out.length() > 1)
+						out.append(',');
+					out.append(write(entry.getKey())).append(':').append(write(entry.getValue()));
+				}
+				return out.append('}').toString();
+			}
+			if (value instanceof List) {
+				StringBuilder out = new StringBuilder("[");
+				for (Object each : (List<Object>) value) {
+					if (out.length() > 1)
+						out.append(',');
+					out.append(write(each));
+				}
+				return out.append(']').toString();
+			}
+			if (value instanceof String) {
+				StringBuilder out = new StringBuilder("\"");
+				for (char c : ((String) value).toCharArray()) {
+					if (c == '"' || c == '\\')
+						out.append('\\').append(c);
+					else if (c < 0x20)
+						out.append(String.format("\\u%04x", (int) c));
+					else
+						out.append(c);
+				}
+				return out.append('"').toString();
+			}
+			return String.valueOf(value);
+		}
+	}
+}
