@@ -102,8 +102,8 @@ public class JReaderCoversActivity extends PoppedActivity implements
 	protected void onStart() {
 		super.onStart();
 		initLayoutControls(getWindowManager().getDefaultDisplay());
-		// onStart can run before the background thread creates JRManager. initGallaryViewData does
-		// nothing while getInstance() is null, and the thread's post fills the gallery later.
+		// onStart can run before the background thread has filled JRManager. initGallaryViewData
+		// does nothing until the covers are there, and the thread's post fills the gallery later.
 		initGallaryViewData();
 	}
 
@@ -132,7 +132,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 	}
 
 	private void initGallaryViewData() {
-		if (JRManager.getInstance() != null) {
+		if (JRManager.getInstance() != null && JRManager.getInstance().getTreeMapCover() != null) {
 
 			dialogWait.hide();
 			theGallery.setAdapter(new GalleryAdapter(this));

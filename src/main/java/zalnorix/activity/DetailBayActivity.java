@@ -965,8 +965,8 @@ public class DetailBayActivity extends BaseChildActivity {
 				else
 				{
 					onBackPressed();
+					set_available_buttons();
 				}
-				set_available_buttons();
 				uninst_btn.setVisibility(View.GONE);
 				license_btn.setVisibility(View.GONE);
 				discl_btn.setVisibility(View.GONE); 

@@ -88,14 +88,14 @@ public class LibraryComponentAdapter extends BaseAdapter {
 		if (component.iconPath == null) {
 			return null;
 		}
-		if (!component.componentPath.startsWith("component")) {
-			return BitmapFactory.decodeFile(component.iconPath);
-		}
 		Bitmap bitmap = null;
 		try {
-			InputStream is = mContext.getAssets().open(component.iconPath);
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			InputStream is = component.componentPath.startsWith("component")
+					? mContext.getAssets().open(component.iconPath) : component.getIconInputStream();
+			if (is != null) {
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package zalnorix.controls;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,8 @@ import zalnorix.bll.netUpdate.ActionItems.ActionItem;
 import zalnorix.medical.views.R;
 
 /**
- * List of the packages being installed: one row per DownloadItem with its name, what it is doing
- * and a progress bar.
+ * List of the packages found or being installed: one row per DownloadItem with its name, size,
+ * what it is doing and a progress bar.
  */
 public class UpdaterListAdapter extends BaseAdapter {
 
@@ -82,7 +83,8 @@ public class UpdaterListAdapter extends BaseAdapter {
 			row = LayoutInflater.from(mContext).inflate(R.layout.lancher_updater_list_icon_text_progress, parent, false);
 		DownloadItem item = items.get(position);
 		ActionItem named = item.itemProduct.size() > 0 ? item.itemProduct.get(0) : item.itemLicenes;
-		String name = named != null ? named.getDisplayName() : item.packageName;
+		String name = (named != null ? named.getDisplayName() : item.packageName) + " ("
+				+ Formatter.formatFileSize(mContext, item.getSize()) + ")";
 		((ImageView) row.findViewById(R.id.iconDownload)).setImageResource(R.drawable.icon);
 		((TextView) row.findViewById(R.id.textCountUpdates)).setText(status[position] == null ? name : name + " - " + status[position]);
 		((ProgressBar) row.findViewById(R.id.progress_horizontalDownload)).setProgress(percent[position]);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +83,7 @@ public class SearchActivityTest {
 		LancherTabActivityTest.stopApp();
 	}
 
-	/** A searchable book on the card, for the vReader component, holding the reader's test book. */
+	/** A searchable book on the card with its icon, for the vReader component, holding the reader's test book. */
 	private static TestBook book(String uid, String name) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestBook book = new TestBook(Robolectric.buildActivity(Activity.class).get(), uid);
@@ -94,15 +95,18 @@ public class SearchActivityTest {
 		plist.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
 				+ "<key>PDAV-UniqueID</key><string>" + uid + "</string><key>PDAV-ComponentName</key><string>" + name + "</string>"
 				+ "<key>PDAV-ComponentType</key><integer>4</integer><key>PDAV-TargetComponent</key><string>vReader</string>"
-				+ "<key>PDAV-FlagSearchable</key><true/></dict></plist>").getBytes("UTF-8"));
+				+ "<key>PDAV-FlagSearchable</key><true/><key>CFBundleIconFile</key><string>Icon.png</string>"
+				+ "</dict></plist>").getBytes("UTF-8"));
 		plist.close();
+		Files.copy(Paths.get("src/main/res/drawable/icon.png"), new File(dir, "Icon.png").toPath());
 		return book;
 	}
 
 	/** Chooses the type in the spinner, types the text and presses the keyboard's search key. */
 	private void search(int type, String text) {
 		Spinner types = (Spinner) search.findViewById(R.id.SearchType_spinner_menu_mode);
-		types.getOnItemSelectedListener().onItemSelected(types, null, type, type);
+		types.setSelection(type);
+		LancherTabActivityTest.idle(0);
 		EditText box = (EditText) search.findViewById(R.id.searchLayout_EditText_Search);
 		box.setText(text);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -163,7 +167,7 @@ public class SearchActivityTest {
 
 		vReaderSearchResult result = (vReaderSearchResult) list.getAdapter().getItem(0);
 		BaseActivityStack stack = (BaseActivityStack) results.getParent();
-		((DirectComponent) ComponentFactory.getInstance().getComponetByUID("vReader"))
+		((DirectComponent) ComponentFactory.getInstance().getComponetByUID(result.getParentComponent().targetComponentID))
 				.runChaildComponentSourchRezalt(result.getParentComponent(), stack, result);
 		DocumentMegaHTMLActivity document = TestBook.next(stack);
 		assertEquals(TestBook.DOC_ATROPINE, ((DocumentNavigationEntry) NavigationStack.GetInstance().Current()).document_id_.packedId);

@@ -75,7 +75,6 @@ public class UpdateActivityTest {
 		Field environment = UpdateEnvironment.class.getDeclaredField("updateEnvironment");
 		environment.setAccessible(true);
 		environment.set(null, null);
-		LancherTabActivity.showUpdate = false;
 		LancherTabActivityTest.setFirstRun(false);
 		packages.mkdirs();
 		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
@@ -90,16 +89,21 @@ public class UpdateActivityTest {
 
 	@After
 	public void tearDown() {
-		LancherTabActivityTest.stopApp();
-		NUNotificationCenter.removeAllObserver();
 		if (server != null)
 			server.stop();
+		// A session a failed test left running ends before the app goes.
+		UpdateFactory.getInstance().cancelCurrentUpdates();
+		for (int i = 0; i < 100 && updaterRunning(); i++)
+			idle(50);
+		LancherTabActivityTest.stopApp();
+		NUNotificationCenter.removeAllObserver();
+		LancherTabActivity.showUpdate = false;
 		for (File file : packages.listFiles())
 			file.delete();
 		packages.delete();
 	}
 
-	/** Check: the tab's button offers the packages the server has, with their size, and the tab's badge counts them. */
+	/** Check: the tab lists the packages the server has with their sizes, its button offers them, its badge counts them. */
 	@Test
 	public void checkShowsTheCountAndSizeOfTheUpdates() throws IOException {
 		LancherTabActivity lancher = startWithServer();
@@ -111,6 +115,11 @@ public class UpdateActivityTest {
 		String size = Formatter.formatFileSize(lancher, packagesSize);
 		assertEquals(lancher.getString(R.string.updater_text_install_counts, 2, size), checkButton(lancher).getText().toString());
 		assertEquals("2", badge(lancher).getText().toString());
+		ListView list = (ListView) lancher.getLocalActivityManager().getActivity("4").findViewById(R.id.ListUpdateInstall);
+		assertEquals("Anatomy (" + Formatter.formatFileSize(lancher, new File(packages, "Anatomy.component.zip").length()) + ")",
+				rowText(list, 0));
+		assertEquals("Botany (" + Formatter.formatFileSize(lancher, new File(packages, "Botany.component.zip").length()) + ")",
+				rowText(list, 1));
 	}
 
 	/** Install: the packages unzip into the components folder and the Library shows the new books. */
@@ -170,8 +179,7 @@ public class UpdateActivityTest {
 		idle(50);
 		ListView list = (ListView) lancher.getLocalActivityManager().getActivity("4").findViewById(R.id.ListUpdateInstall);
 		assertEquals(2, list.getAdapter().getCount());
-		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textCountUpdates);
-		assertEquals("Anatomy", row.getText().toString());
+		assertTrue(rowText(list, 0).startsWith("Anatomy ("));
 		assertEquals(lancher.getString(R.string.updater_button_Cancel_Updates), button.getText().toString());
 
 		button.performClick();
@@ -223,14 +231,18 @@ public class UpdateActivityTest {
 		assertEquals(lancher.getString(R.string.update_available_msg), dialogText(ShadowDialog.getLatestDialog()));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
+		idle(0);
 		assertTrue(LancherTabActivity.showUpdate);
 		assertEquals(LancherTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(dialogActivity.isFinishing());
 	}
 
-	/** With the server unreachable the tab shows the connection error and can check again. */
+	/**
+	 * With the server unreachable the tab shows the connection error; an exception the server
+	 * answers with shows its text. The tab can check again after each.
+	 */
 	@Test
-	public void unreachableServerShowsTheConnectionError() {
+	public void errorsShowInTheTab() throws IOException {
 		LancherTabActivity lancher = LancherTabActivityTest.startApp();
 		awaitSessions(1);
 		lancher.getTabHost().setCurrentTab(4);
@@ -238,10 +250,17 @@ public class UpdateActivityTest {
 		Button button = checkButton(lancher);
 		button.performClick();
 		awaitSessions(2);
-
 		assertEquals(lancher.getString(R.string.error_not_available_connect_server), dialogText(ShadowDialog.getLatestDialog()));
 		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
 		assertEquals(State.UPDATE_NOT_CALL, UpdateFactory.getInstance().getState());
+
+		server = new UpdateServer(18081, packages);
+		server.start();
+		Files.write(new File(packages, "Broken.component.zip").toPath(), "not a zip".getBytes("UTF-8"));
+		button.performClick();
+		awaitSessions(3);
+		assertTrue(dialogText(ShadowDialog.getLatestDialog()).startsWith("server-error: "));
+		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
 	}
 
 	// ---- helpers ----
@@ -255,21 +274,28 @@ public class UpdateActivityTest {
 		return lancher;
 	}
 
-	/** Waits until n update sessions have ended and the factory has shown their result. */
+	/** Waits until n update sessions have ended and the factory's thread has handed on their result. */
 	private void awaitSessions(int n) {
 		for (int i = 0; i < 500; i++) {
 			int ended;
 			synchronized (this) {
 				ended = sessionsEnded;
 			}
-			State state = UpdateFactory.getInstance().getState();
-			if (ended >= n && (state == State.UPDATE_NOT_CALL || state == State.UPDATE_GET_COUNT)) {
-				idle(200);
+			if (ended >= n && !updaterRunning()) {
+				idle(50);
 				return;
 			}
 			idle(20);
 		}
 		throw new AssertionError("update session " + n + " did not end");
+	}
+
+	private static boolean updaterRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Updater") && thread.isAlive())
+				return true;
+		}
+		return false;
 	}
 
 	/** A book package as the server offers it: NAME.component.zip with Info.plist and a text of the given size. */
@@ -293,6 +319,10 @@ public class UpdateActivityTest {
 
 	private static Button checkButton(LancherTabActivity lancher) {
 		return (Button) lancher.getLocalActivityManager().getActivity("4").findViewById(R.id.ButtonCheckForUpdates);
+	}
+
+	private static String rowText(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textCountUpdates)).getText().toString();
 	}
 
 	private static TextView badge(LancherTabActivity lancher) {

@@ -12,6 +12,7 @@ import android.view.animation.AlphaAnimation;
 import jReader.activity.JReaderCoverList;
 import jReader.activity.PoppedActivity;
 import jReader.bll.factory.jReaderFactory;
+import jReader.issue.JRManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,7 +75,12 @@ public class MenuController {
 			public void onClick(View v) {
 				MenuController.getIstance(v.getContext()).hideMenu();
 				( (PoppedActivity)v.getContext()).popSomeActivity(2);
-				JReaderCoverList.mContext.closeApp();
+				// Opened from the cover list, that list closes the covers too; opened from the simple
+				// list, destroying the manager finishes that list.
+				if (JReaderCoverList.mContext != null)
+					JReaderCoverList.mContext.closeApp();
+				else
+					JRManager.destroy();
 			}
 		});
 		

@@ -1,5 +1,6 @@
 package jReader.bll.factory;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -62,8 +63,12 @@ public class jReaderFactory {
 		doc = new PDF(new File(pdfPath));
 		initPdfPages();
 		
-		// init menu bll cotroller
-		MenuController.getIstance(mContext);
+		// init menu bll cotroller on the UI thread, as it sets up views
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			public void run() {
+				MenuController.getIstance(mContext);
+			}
+		});
 	}
 
 	/**

@@ -42,6 +42,18 @@ public class DownloadItem {
 	}
 
 	/**
+	 * @return the bytes the package's downloads take
+	 */
+	public int getSize() {
+		int size = itemLicenes != null ? itemLicenes.size : 0;
+		if (itemLicenesSignature != null)
+			size += itemLicenesSignature.size;
+		for (ActionItem action : itemProduct)
+			size += action.size;
+		return size;
+	}
+
+	/**
 	 * @return true if the action is one of this item's downloads
 	 */
 	public boolean contains(ActionItem action) {

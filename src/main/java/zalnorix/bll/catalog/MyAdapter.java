@@ -46,11 +46,13 @@ public class MyAdapter extends BaseAdapter {
 		}
 	};
 
-	public MyAdapter(final Context context, ArrayList<RowItem> items) {
+	public MyAdapter(Context context, ArrayList<RowItem> items) {
 		mInflater = LayoutInflater.from(context);
 		rowItems = items;
 		cacheDir = ApplicationPDB.getInstance(context).getCacheSDStorageAbsolutePath();
 		cacheDir.mkdirs();
+		// Taken here: the container makes its handler on the thread that first asks for it.
+		final CatalogContainer container = CatalogContainer.getInstance(context);
 		// The icons missing from the cache are fetched one after another off the UI thread.
 		loader = new Thread() {
 			@Override
@@ -61,7 +63,7 @@ public class MyAdapter extends BaseAdapter {
 					}
 					if (!getIconFile(item).exists()) {
 						try {
-							CatalogContainer.getInstance(context).saveIcon(new URL(item.getIconUrl()), cacheDir, getIconFile(item).getName());
+							container.saveIcon(new URL(item.getIconUrl()), cacheDir, getIconFile(item).getName());
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}

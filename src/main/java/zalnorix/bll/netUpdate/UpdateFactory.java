@@ -137,6 +137,8 @@ public class UpdateFactory extends NUNotificationsBase {
 			ui.setVisibleCheckForUpdates();
 			break;
 		case UPDATE_GET_COUNT:
+			// the list of the packages found, under the button that installs them
+			ui.showListProducts(downloadItems);
 			ui.setVisibleInstallCount(updateCount, getUpdateSize());
 			break;
 		case UPDATE_INSTALLING_PREPARE:
@@ -189,6 +191,7 @@ public class UpdateFactory extends NUNotificationsBase {
 	}
 
 	private void startUpdater(final boolean isDryRun) {
+		downloadItems = new ArrayList<DownloadItem>();
 		updater = new Updater(isDryRun);
 		final Updater session = updater;
 		new Thread(new Runnable() {
@@ -249,7 +252,6 @@ public class UpdateFactory extends NUNotificationsBase {
 		updateCount = 0;
 		updateSize = 0;
 		state = State.UPDATE_NOT_CALL;
-		downloadItems = new ArrayList<DownloadItem>();
 		onUpdateCountChenged launcher = updateCountChenged;
 		if (launcher != null) {
 			launcher.setCountUpdates(0);
@@ -276,12 +278,15 @@ public class UpdateFactory extends NUNotificationsBase {
 			ui.showError(session.getErrors().get(0).getMessage());
 	}
 
-	/** A live run shows the packages of the phase it starts to install. */
+	/** Keeps the packages of each phase; a live run shows them as it starts to install them. */
 	@Override
 	public void NUNotificationActionPhaseAdded(NotificationParam param) {
 		ActionPhase phase = (ActionPhase) param.obj;
+		// a new list, as a shown one must not change under its adapter
+		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>(downloadItems);
+		items.addAll(phase.getActionsDownload());
+		downloadItems = items;
 		if (!phase.isDryRun() && phase.getActionsDownload().size() > 0) {
-			downloadItems = phase.getActionsDownload();
 			state = State.UPDATE_INSTALLING;
 			setVisibleStateForUpdates();
 		}

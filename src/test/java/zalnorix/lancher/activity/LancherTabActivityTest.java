@@ -24,8 +24,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -42,6 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 
 import zalnorix.activity.AccountNewActivity;
 import zalnorix.activity.CatalogView;
@@ -85,7 +93,7 @@ public class LancherTabActivityTest {
 			ImageView icon = (ImageView) cell.findViewById(R.id.ibTabButton);
 			assertNotEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("Anatomy", "Botany")), names);
+		assertEquals(new HashSet<String>(Arrays.asList("Anatomy", "Botany")), names);
 	}
 
 	/** Without a mounted card the splash screen shows the no-card message and opens nothing. */
@@ -190,6 +198,7 @@ public class LancherTabActivityTest {
 
 	/** Starts the launcher activity and returns the LancherTabActivity it opens. */
 	public static LancherTabActivity startApp() {
+		noSandboxActivities();
 		Activity splash = launch(launchIntent());
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
@@ -200,6 +209,27 @@ public class LancherTabActivityTest {
 		LancherTabActivity lancher = (LancherTabActivity) launch(next);
 		idle(50);
 		return lancher;
+	}
+
+	/**
+	 * LocalActivityManager, which opens each tab's screens, asks whether an intent is for the SDK
+	 * sandbox; on SDK 35 that question goes to a system context and package service Robolectric
+	 * lacks. None of the app's intents are, so the check is turned off, which gives the device's
+	 * answer.
+	 */
+	static void noSandboxActivities() {
+		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		if (Proxy.isProxyClass(flags.getClass()))
+			return;
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
+				FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("sandboxActivitySdkBasedContext"))
+							return false;
+						return method.invoke(flags, args);
+					}
+				}));
 	}
 
 	/** Destroys what startApp made, which also stops the update timer. */

@@ -1,0 +1,89 @@
+package zalnorix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static zalnorix.activity.CatalogTest.text;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.io.IOException;
+
+import catalog.CatalogServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zalnorix.lancher.activity.LancherTabActivity;
+import zalnorix.medical.views.R;
+
+/** Software activation, opened from the Add-ons tab, against the unpaid catalog stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationActivityTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private CatalogServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = CatalogTest.startServer(folder.getRoot());
+		CatalogTest.createAccount("doc@example.com", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		CatalogTest.stopApp(server);
+	}
+
+	/** After a login the screen takes a 16-symbol key, deletes a symbol, sends the key and shows the refusal. */
+	@Test
+	public void keyIsEnteredSentAndRefused() {
+		LancherTabActivity lancher = CatalogTest.startApp();
+		lancher.getTabHost().setCurrentTab(2);
+		CatalogTest.top(lancher, CatalogView.class).findViewById(R.id.ButtonGetProduct).performClick();
+		CatalogTest.login("doc@example.com", "secret");
+		Activity activation = CatalogTest.top(lancher, ActivationActivity.class);
+		View key = activation.findViewById(R.id.TextViewKey);
+		View send = activation.findViewById(R.id.ButtonIncompliteKey1);
+		assertEquals(lancher.getString(R.string.activation_default_key), text(key));
+
+		for (char symbol : "0123456789ABCDEF".toCharArray())
+			button(activation, String.valueOf(symbol)).performClick();
+		assertEquals("01234567-89ABCDEF", text(key));
+		assertEquals(lancher.getString(R.string.activation_button_Submit_Subscription_Key), text(send));
+		for (int i = 0; i < 8; i++)
+			button(activation, lancher.getString(R.string.activation_button_delete)).performClick();
+		assertEquals("01234567", text(key));
+		assertEquals(lancher.getString(R.string.activation_button_Incomplete_Key), text(send));
+		for (char symbol : "FEDCBA98".toCharArray())
+			button(activation, String.valueOf(symbol)).performClick();
+
+		send.performClick();
+		CatalogTest.waitForDialog(lancher.getString(R.string.dialog_msg_problem_Purchase));
+		assertEquals(lancher.getString(R.string.activation_default_key), text(key));
+	}
+
+	private static Button button(Activity activity, String label) {
+		return find(activity.getWindow().getDecorView(), label);
+	}
+
+	private static Button find(View view, String label) {
+		if (view instanceof Button && label.contentEquals(((Button) view).getText()))
+			return (Button) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
