@@ -262,11 +262,6 @@ public class ReaderTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html";
 			follow(aspirin, url);
 			Intent browser = shadowOf(aspirin).getNextStartedActivity();
-			for (int i = 0; i < 200 && browser == null; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-				browser = shadowOf(aspirin).getNextStartedActivity();
-			}
 			assertEquals(WebComponentActivity.class.getName(), browser.getComponent().getClassName());
 			assertEquals(url, browser.getStringExtra("url"));
 

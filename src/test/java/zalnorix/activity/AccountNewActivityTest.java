@@ -153,7 +153,7 @@ public class AccountNewActivityTest {
 		return found;
 	}
 
-	private static Button find(View view, String label) {
+	static Button find(View view, String label) {
 		if (view instanceof Button && label.contentEquals(((Button) view).getText()))
 			return (Button) view;
 		if (view instanceof ViewGroup) {

@@ -5,7 +5,6 @@ import static zalnorix.activity.CatalogTest.text;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.io.IOException;
@@ -71,19 +70,6 @@ public class ActivationActivityTest {
 	}
 
 	private static Button button(Activity activity, String label) {
-		return find(activity.getWindow().getDecorView(), label);
-	}
-
-	private static Button find(View view, String label) {
-		if (view instanceof Button && label.contentEquals(((Button) view).getText()))
-			return (Button) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return AccountNewActivityTest.find(activity.getWindow().getDecorView(), label);
 	}
 }

@@ -563,39 +563,32 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 				else if(url.startsWith("mailto:"))
 					DocumentMegaHTMLActivity.startEmailAction(view.getContext(), url);
 				else if (url.startsWith("http:") || url.startsWith("https:")){
-					final String link = url;
-					final WebView linkView = view;
-					// The check runs on a worker thread, since Android forbids network I/O on the UI thread.
-					new Thread(new Runnable() { public void run() {
 					try {
-                        HttpURLConnection c =(HttpURLConnection)(new URL(link)).openConnection();
+                        HttpURLConnection c =(HttpURLConnection)(new URL(url)).openConnection();
                         // With redirects off, Content-Type comes from the first response only.
                         c.setInstanceFollowRedirects(false);
                         String contentType = c.getHeaderField("Content-Type");
                         if (contentType==null) contentType = "";
 
-                        final boolean is_pdf = contentType.endsWith("/pdf");
+                        boolean is_pdf = contentType.endsWith("/pdf");
 
-                        // The WebView loads a PDF itself, while other web pages open in
-                        // WebComponentActivity.
-                        runOnUiThread(new Runnable() { public void run() {
+                        // Returning false lets the WebView load the PDF itself, while other web
+                        // pages open in WebComponentActivity.
                         if (is_pdf) {
                             // Pass it back to the webview and let it deal with it
-                            linkView.loadUrl(link);
-                            return;
+                            return false;
                         }
 						Intent cfmClient = new Intent(DocumentMegaHTMLActivity.this, WebComponentActivity.class);
-						cfmClient.putExtra("url", link);
+						cfmClient.putExtra("url", url.toString());
 						cfmClient.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(cfmClient);
-						((Activity) linkView.getContext()).overridePendingTransition(R.anim.bottom_to_top, R.anim.hold);
-                        }});
+						((Activity) view.getContext()).overridePendingTransition(R.anim.bottom_to_top, R.anim.hold);
+						return true;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					}}).start();
 				}
 			}
 			else {
