@@ -9,8 +9,10 @@
  *   the password checked;
  * - buy (by account or by serial number), try, auto-renew: refused as unpaid, unless a test calls
  *   setAccepting(true). A free product is handed out without payment. It issues no licence.
+ * It reads the data file and writes its answers with the org.json that the Android platform jar holds.
  *
- * Start: java catalog.CatalogServer PORT DATAFILE
+ * Start: java -cp target/classes:ANDROID_ALL_JAR catalog.CatalogServer PORT DATAFILE
+ * (ANDROID_ALL_JAR: the org.robolectric android-all jar in ~/.m2/repository, for org.json)
  */
 package catalog;
 
@@ -36,6 +38,10 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CatalogServer implements HttpHandler {
 
@@ -103,32 +109,32 @@ public class CatalogServer implements HttpHandler {
 			}
 			Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
 			form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), "ISO-8859-1")));
-			Object answer;
+			Map<String, Object> answer;
 			synchronized (this) {
 				answer = answer(operation, form, base);
 			}
 			send(exchange, answer == null ? 404 : 200, "application/json; charset=UTF-8",
-					answer == null ? "{}" : Json.write(answer));
+					answer == null ? "{}" : new JSONObject(answer).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(exchange, 200, "application/json; charset=UTF-8", Json.write(refusal("system", String.valueOf(e.getMessage()))));
+			send(exchange, 200, "application/json; charset=UTF-8", new JSONObject(refusal("system", String.valueOf(e.getMessage()))).toString());
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private Object answer(String operation, Map<String, String> form, String base) throws IOException {
-		Map<String, Object> data = (Map<String, Object>) Json.read(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
+	private Map<String, Object> answer(String operation, Map<String, String> form, String base) throws IOException, JSONException {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
 		String device = value(form, "subscription_id");
 		String account = tokens.get(value(form, "authen_token"));
 		if (operation.equals("products")) {
+			JSONArray all = data.getJSONArray("products");
 			List<Object> products = new ArrayList<Object>();
-			for (Object product : (List<Object>) data.get("products")) {
-				if (fits((Map<String, Object>) product, "os", value(form, "os"))
-						&& fits((Map<String, Object>) product, "languages", value(form, "lang").split("_")[0]))
-					products.add(forDevice((Map<String, Object>) product, device, base));
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject product = all.getJSONObject(i);
+				if (fits(product, "os", value(form, "os")) && fits(product, "languages", value(form, "lang").split("_")[0]))
+					products.add(forDevice(product, device, base));
 			}
 			Map<String, Object> catalog = new LinkedHashMap<String, Object>();
-			catalog.put("categories", data.get("categories"));
+			catalog.put("categories", data.opt("categories"));
 			catalog.put("products", products);
 			return map("catalog", catalog);
 		}
@@ -183,7 +189,7 @@ public class CatalogServer implements HttpHandler {
 			answer.put("info", info);
 			answer.put("country_codes", codes);
 			answer.put("country_names", names);
-			answer.put("state_names", data.containsKey("states") ? data.get("states") : new HashMap<String, Object>());
+			answer.put("state_names", data.has("states") ? data.get("states") : new HashMap<String, Object>());
 			return answer;
 		}
 		if (operation.equals("buy") || operation.equals("try") || operation.equals("auto-renew")) {
@@ -192,21 +198,23 @@ public class CatalogServer implements HttpHandler {
 			if (bySerial) {
 				if (value(form, "authen_token").length() > 0 && account == null)
 					return refusal("authen-token-expired", "Please login again.");
-				Map<String, Object> serials = (Map<String, Object>) data.get("serial-numbers");
-				productId = serials == null ? null : (String) serials.get(value(form, "serial_number_token"));
+				JSONObject serials = data.optJSONObject("serial-numbers");
+				String token = value(form, "serial_number_token");
+				productId = serials == null || serials.isNull(token) ? null : (String) serials.get(token);
 				if (productId == null)
 					return refusal("invalid-serial-number-token", "This key is not valid.");
 			} else if (!operation.equals("try") && account == null) {
 				return refusal("authen-token-expired", "Please login again.");
 			}
-			Map<String, Object> product = null;
-			for (Object each : (List<Object>) data.get("products")) {
-				if (productId.equals(((Map<String, Object>) each).get("id")))
-					product = (Map<String, Object>) each;
+			JSONArray all = data.getJSONArray("products");
+			JSONObject product = null;
+			for (int i = 0; i < all.length(); i++) {
+				if (productId.equals(all.getJSONObject(i).opt("id")))
+					product = all.getJSONObject(i);
 			}
 			if (product == null)
 				return refusal("unknown-product", "This product is not in the catalog.");
-			boolean free = operation.equals("buy") && !bySerial && Integer.valueOf(1).equals(product.get("is-free"));
+			boolean free = operation.equals("buy") && !bySerial && Integer.valueOf(1).equals(product.opt("is-free"));
 			if (!accepting && !free)
 				return refusal(operation.equals("buy") ? "card-declined" : "system", "No payment was made: the " + operation + " was not accepted.");
 			Map<String, Object> change = new HashMap<String, Object>();
@@ -232,23 +240,29 @@ public class CatalogServer implements HttpHandler {
 	}
 
 	/** A product as one device sees it: its own changes applied, file names made into addresses. */
-	private Map<String, Object> forDevice(Map<String, Object> product, String device, String base) {
-		Map<String, Object> copy = new LinkedHashMap<String, Object>(product);
+	private Map<String, Object> forDevice(JSONObject product, String device, String base) {
+		Map<String, Object> copy = new LinkedHashMap<String, Object>();
+		for (String key : product.keySet())
+			copy.put(key, product.opt(key));
 		copy.remove("os");
 		copy.remove("languages");
 		for (String key : new String[] { "icon", "description" }) {
 			if (copy.get(key) instanceof String && !((String) copy.get(key)).contains("://"))
 				copy.put(key, base + "files/" + copy.get(key));
 		}
-		if (devices.containsKey(device) && devices.get(device).containsKey(product.get("id")))
-			copy.putAll(devices.get(device).get(product.get("id")));
+		if (devices.containsKey(device) && devices.get(device).containsKey(product.opt("id")))
+			copy.putAll(devices.get(device).get(product.opt("id")));
 		return copy;
 	}
 
 	/** A product without the list fits every value. */
-	@SuppressWarnings("unchecked")
-	private static boolean fits(Map<String, Object> product, String list, String value) {
-		return !(product.get(list) instanceof List) || ((List<Object>) product.get(list)).contains(value);
+	private static boolean fits(JSONObject product, String list, String value) {
+		JSONArray values = product.optJSONArray(list);
+		for (int i = 0; values != null && i < values.length(); i++) {
+			if (value.equals(values.opt(i)))
+				return true;
+		}
+		return values == null;
 	}
 
 	private static Map<String, Object> refusal(String type, String text) {
@@ -297,144 +311,5 @@ public class CatalogServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	/** Reads and writes JSON as Map, List, String, Integer, Double, Boolean and null. */
-	static class Json {
-		private final String text;
-		private int at;
-
-		private Json(String text) {
-			this.text = text;
-		}
-
-		static Object read(String text) {
-			Json json = new Json(text);
-			Object value = json.value();
-			json.space();
-			if (json.at != text.length())
-				throw new IllegalArgumentException("JSON: text after the value at " + json.at);
-			return value;
-		}
-
-		private void space() {
-			while (at < text.length() && Character.isWhitespace(text.charAt(at)))
-				at++;
-		}
-
-		private char next(char expected) {
-			space();
-			if (at >= text.length() || (expected != 0 && text.charAt(at) != expected))
-				throw new IllegalArgumentException("JSON: expected " + expected + " at " + at);
-			return text.charAt(at++);
-		}
-
-		private Object value() {
-			space();
-			char c = at < text.length() ? text.charAt(at) : 0;
-			if (c == '{') {
-				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				next('{');
-				space();
-				if (text.charAt(at) == '}')
-					at++;
-				else
-					do {
-						space();
-						String key = string();
-						next(':');
-						map.put(key, value());
-					} while (next((char) 0) == ',');
-				if (text.charAt(at - 1) != '}')
-					throw new IllegalArgumentException("JSON: expected } at " + at);
-				return map;
-			}
-			if (c == '[') {
-				List<Object> list = new ArrayList<Object>();
-				next('[');
-				space();
-				if (text.charAt(at) == ']')
-					at++;
-				else
-					do {
-						list.add(value());
-					} while (next((char) 0) == ',');
-				if (text.charAt(at - 1) != ']')
-					throw new IllegalArgumentException("JSON: expected ] at " + at);
-				return list;
-			}
-			if (c == '"')
-				return string();
-			for (String word : new String[] { "true", "false", "null" }) {
-				if (text.startsWith(word, at)) {
-					at += word.length();
-					return word.equals("null") ? null : Boolean.valueOf(word);
-				}
-			}
-			int start = at;
-			while (at < text.length() && "+-0123456789.eE".indexOf(text.charAt(at)) >= 0)
-				at++;
-			String number = text.substring(start, at);
-			if (number.length() == 0)
-				throw new IllegalArgumentException("JSON: unexpected character at " + at);
-			return number.matches("-?\\d+") ? (Object) Integer.valueOf(number) : (Object) Double.valueOf(number);
-		}
-
-		private String string() {
-			next('"');
-			StringBuilder out = new StringBuilder();
-			for (char c; (c = text.charAt(at++)) != '"';) {
-				if (c == '\\') {
-					c = text.charAt(at++);
-					int i = "\"\\/bfnrt".indexOf(c);
-					if (c == 'u') {
-						out.append((char) Integer.parseInt(text.substring(at, at + 4), 16));
-						at += 4;
-					} else if (i >= 0) {
-						out.append("\"\\/\b\f\n\r\t".charAt(i));
-					} else {
-						throw new IllegalArgumentException("JSON: bad escape at " + at);
-					}
-				} else {
-					out.append(c);
-				}
-			}
-			return out.toString();
-		}
-
-		@SuppressWarnings("unchecked")
-		static String write(Object value) {
-			if (value instanceof Map) {
-				StringBuilder out = new StringBuilder("{");
-				for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-					if (out.length() > 1)
-						out.append(',');
-					out.append(write(entry.getKey())).append(':').append(write(entry.getValue()));
-				}
-				return out.append('}').toString();
-			}
-			if (value instanceof List) {
-				StringBuilder out = new StringBuilder("[");
-				for (Object each : (List<Object>) value) {
-					if (out.length() > 1)
-						out.append(',');
-					out.append(write(each));
-				}
-				return out.append(']').toString();
-			}
-			if (value instanceof String) {
-				StringBuilder out = new StringBuilder("\"");
-				for (char c : ((String) value).toCharArray()) {
-					if (c == '"' || c == '\\')
-						out.append('\\').append(c);
-					else if (c < 0x20)
-						out.append(String.format("\\u%04x", (int) c));
-					else
-						out.append(c);
-				}
-				return out.append('"').toString();
-			}
-			return String.valueOf(value);
-		}
 	}
 }
