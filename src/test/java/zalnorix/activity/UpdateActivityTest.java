@@ -106,11 +106,7 @@ public class UpdateActivityTest {
 	/** Check: the tab lists the packages the server has with their sizes, its button offers them, its badge counts them. */
 	@Test
 	public void checkShowsTheCountAndSizeOfTheUpdates() throws IOException {
-		LancherTabActivity lancher = startWithServer();
-		makePackage("Anatomy", 3000);
-		makePackage("Botany", 9000);
-		lancher.startUpdateActivity(1);
-		awaitSessions(2);
+		LancherTabActivity lancher = checkTwoPackages();
 
 		String size = Formatter.formatFileSize(lancher, packagesSize);
 		assertEquals(lancher.getString(R.string.updater_text_install_counts, 2, size), checkButton(lancher).getText().toString());
@@ -125,11 +121,7 @@ public class UpdateActivityTest {
 	/** Install: the packages unzip into the components folder and the Library shows the new books. */
 	@Test
 	public void installUnzipsThePackagesAndReturnsToTheLibrary() throws IOException {
-		LancherTabActivity lancher = startWithServer();
-		makePackage("Anatomy", 3000);
-		makePackage("Botany", 9000);
-		lancher.startUpdateActivity(1);
-		awaitSessions(2);
+		LancherTabActivity lancher = checkTwoPackages();
 		final boolean[] updateCallWhileInstalling = new boolean[1];
 		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
 			@Override
@@ -152,11 +144,7 @@ public class UpdateActivityTest {
 	/** Cancel during an install: the install stops, nothing is installed and the tab can check again. */
 	@Test
 	public void cancelDuringAnInstallStopsIt() throws Exception {
-		LancherTabActivity lancher = startWithServer();
-		makePackage("Anatomy", 3000);
-		makePackage("Botany", 9000);
-		lancher.startUpdateActivity(1);
-		awaitSessions(2);
+		LancherTabActivity lancher = checkTwoPackages();
 		final CountDownLatch downloading = new CountDownLatch(1);
 		final CountDownLatch cancelled = new CountDownLatch(1);
 		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
@@ -266,6 +254,16 @@ public class UpdateActivityTest {
 	// ---- helpers ----
 
 	/** Starts the stand-in on config.plist's Debug update server (127.0.0.1:18081), then the app, whose timer checks at once. */
+	/** Starts the app and the stand-in with two packages, and checks for updates from the Update tab. */
+	private LancherTabActivity checkTwoPackages() throws IOException {
+		LancherTabActivity lancher = startWithServer();
+		makePackage("Anatomy", 3000);
+		makePackage("Botany", 9000);
+		lancher.startUpdateActivity(1);
+		awaitSessions(2);
+		return lancher;
+	}
+
 	private LancherTabActivity startWithServer() throws IOException {
 		server = new UpdateServer(18081, packages);
 		server.start();
