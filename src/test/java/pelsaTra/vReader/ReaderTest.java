@@ -138,11 +138,7 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		module.findViewById(R.id.ImageButtonIndexes).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && !rows(list, R.id.TextView01).equals(Arrays.asList("Analgesics")); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestBook.waitForIndex(module);
 		assertEquals(Arrays.asList("Analgesics"), rows(list, R.id.TextView01));
 		shadowOf(list).performItemClick(0);
 		DocumentMegaHTMLActivity document = TestBook.next(module);

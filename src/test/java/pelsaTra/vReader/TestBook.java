@@ -3,6 +3,7 @@ package pelsaTra.vReader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import zalnorix.bll.lancher.DirectComponentConfig;
 import zalnorix.bll.lancher.IndirectComponentConfig;
@@ -89,10 +91,11 @@ public class TestBook {
 		return launcher;
 	}
 
-	/** Waits for a module screen's index to load in the background and fill the list. */
+	/** Waits for a module screen's index to load in the background, fill the list and close the loading dialog. */
 	public static ListView waitForIndex(Activity module) throws Exception {
 		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
-		for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 1000 && (list.getAdapter().getCount() == 0 || loading.isShowing()); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
