@@ -17,15 +17,9 @@
 package catalog;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,18 +30,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CatalogServer implements HttpHandler {
+import standin.LocalHttpServer;
+
+public class CatalogServer extends LocalHttpServer {
 
 	private final File dataFile;
-	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private volatile boolean accepting = false;
 	/** account id -> its fields: password and billing details */
 	private final Map<String, Map<String, Object>> accounts = new HashMap<String, Map<String, Object>>();
@@ -57,19 +49,8 @@ public class CatalogServer implements HttpHandler {
 	private final Map<String, Map<String, Map<String, Object>>> devices = new HashMap<String, Map<String, Map<String, Object>>>();
 
 	public CatalogServer(int port, File dataFile) throws IOException {
+		super(port, "/catalog/");
 		this.dataFile = dataFile;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/catalog/", this);
-		server.setExecutor(executor);
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** Lets buy, try, auto-renew and serial numbers succeed; only a test calls this. */
@@ -97,27 +78,23 @@ public class CatalogServer implements HttpHandler {
 			if (operation.startsWith("files/")) {
 				File file = new File(dataFile.getAbsoluteFile().getParentFile(), operation.substring(6));
 				if (operation.contains("..") || !file.isFile()) {
-					send(exchange, 404, "text/plain", "not found");
+					send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
 				} else {
-					exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".html") ? "text/html; charset=UTF-8" : "image/png");
-					exchange.sendResponseHeaders(200, file.length());
-					OutputStream out = exchange.getResponseBody();
-					out.write(Files.readAllBytes(file.toPath()));
-					out.close();
+					send(exchange, 200, file.getName().endsWith(".html") ? "text/html; charset=UTF-8" : "image/png", Files.readAllBytes(file.toPath()));
 				}
 				return;
 			}
 			Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-			form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), "ISO-8859-1")));
+			form.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1")));
 			Map<String, Object> answer;
 			synchronized (this) {
 				answer = answer(operation, form, base);
 			}
 			send(exchange, answer == null ? 404 : 200, "application/json; charset=UTF-8",
-					answer == null ? "{}" : new JSONObject(answer).toString());
+					(answer == null ? "{}" : new JSONObject(answer).toString()).getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(exchange, 200, "application/json; charset=UTF-8", new JSONObject(refusal("system", String.valueOf(e.getMessage()))).toString());
+			send(exchange, 200, "application/json; charset=UTF-8", new JSONObject(refusal("system", String.valueOf(e.getMessage()))).toString().getBytes("UTF-8"));
 		}
 	}
 
@@ -294,22 +271,5 @@ public class CatalogServer implements HttpHandler {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] body = text.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

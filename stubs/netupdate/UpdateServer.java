@@ -11,16 +11,10 @@
 package netupdate;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,8 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -40,13 +32,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 
-public class UpdateServer implements HttpHandler {
+import standin.LocalHttpServer;
+
+public class UpdateServer extends LocalHttpServer {
 
 	private static final String SUFFIX = ".component.zip";
 
 	private final File folder;
-	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private int sessionCount;
 	/** update-id -> subscription id of the device */
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -56,19 +48,8 @@ public class UpdateServer implements HttpHandler {
 	private final Map<String, Set<String>> installed = new HashMap<String, Set<String>>();
 
 	public UpdateServer(int port, File folder) throws IOException {
+		super(port, "/nu/");
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/nu/", this);
-		server.setExecutor(executor);
-	}
-
-	public void start() {
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -85,7 +66,7 @@ public class UpdateServer implements HttpHandler {
 		try {
 			String action = exchange.getRequestURI().getPath().substring("/nu/".length());
 			String uuid = queryValue(exchange.getRequestURI().getRawQuery(), "uuid");
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (action.equals("download")) {
 				File file = packageFile(uuid);
 				if (file == null) {
@@ -218,22 +199,5 @@ public class UpdateServer implements HttpHandler {
 	private static byte[] exception(String name, String text) throws IOException {
 		String safe = text.replace("&", "&amp;").replace("<", "&lt;");
 		return ("<exception name=\"" + name + "\"><text>" + safe + "</text></exception>").getBytes("UTF-8");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) > 0)
-			out.write(buffer, 0, read);
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }
