@@ -143,10 +143,6 @@ public abstract class JReaderCustomFliper extends RelativeLayout {
 		float dx = event.getX() - downX;
 		float dy = event.getY() - downY;
 		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!gestureStarted) {
 				gestureStarted = true;

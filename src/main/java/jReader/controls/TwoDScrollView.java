@@ -85,10 +85,6 @@ public class TwoDScrollView extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			lastX = event.getX();
-			lastY = event.getY();
-			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollBy((int) (lastX - event.getX()), (int) (lastY - event.getY()));
 			lastX = event.getX();

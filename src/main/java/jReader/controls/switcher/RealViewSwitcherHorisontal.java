@@ -86,10 +86,6 @@ public class RealViewSwitcherHorisontal extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent event) {
 		float dx = event.getX() - downX;
 		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
-			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollTo((int) -dx, 0);
 			break;
