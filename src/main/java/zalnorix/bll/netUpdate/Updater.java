@@ -2,7 +2,6 @@ package zalnorix.bll.netUpdate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import zalnorix.bll.netUpdate.ActionItems.ActionItem;
 import zalnorix.bll.netUpdate.ActionItems.ActionPhase;
@@ -29,7 +28,6 @@ public class Updater {
 	private boolean isCancel;
 	private boolean connectionFailed;
 	private String updateId;
-	private Map<String, String> properties = new HashMap<String, String>();
 	private ArrayList<Exception> errors_ = new ArrayList<Exception>();
 	private NetupdateRequest currentRequest;
 	private ActionPhase currentPhase;
@@ -47,9 +45,8 @@ public class Updater {
 		this.updateId = updateId;
 	}
 
-	/** stores a property the server sends with hello or updates */
+	/** a property the server sends with hello or updates; the session uses none of them */
 	public void setPropertyForKeyInSet(String value, String key, String type) {
-		properties.put(key, value);
 	}
 
 	/** counts the packages the session downloads (or would download in a dry run) */
