@@ -253,7 +253,6 @@ public class UpdateActivityTest {
 
 	// ---- helpers ----
 
-	/** Starts the stand-in on config.plist's Debug update server (127.0.0.1:18081), then the app, whose timer checks at once. */
 	/** Starts the app and the stand-in with two packages, and checks for updates from the Update tab. */
 	private LancherTabActivity checkTwoPackages() throws IOException {
 		LancherTabActivity lancher = startWithServer();
@@ -264,6 +263,7 @@ public class UpdateActivityTest {
 		return lancher;
 	}
 
+	/** Starts the stand-in on config.plist's Debug update server (127.0.0.1:18081), then the app, whose timer checks at once. */
 	private LancherTabActivity startWithServer() throws IOException {
 		server = new UpdateServer(18081, packages);
 		server.start();
