@@ -77,8 +77,8 @@ public class CalculatorDocument extends Document {
 		if (type == ControlType.ctHeightbox.i) return new Heightbox(c);
 		if (type == ControlType.ctWeightbox.i) return new Weightbox(c);
 		if (type == ControlType.ctListbox.i) return new Listbox(c);
-		if (type == ControlType.ctDatebox.i) return new Datebox(c);
-		if (type == ControlType.ctTimebox.i) return new Timebox(c);
+		if (type == ControlType.ctDatebox.i) return new Control(c, ControlType.ctDatebox);
+		if (type == ControlType.ctTimebox.i) return new Control(c, ControlType.ctTimebox);
 		if (type == ControlType.ctOutputbox.i) return new Outputbox(c);
 		return new Control(c, ControlType.ctUndefined);
 	}
@@ -143,14 +143,6 @@ public class CalculatorDocument extends Document {
 
 	public static class Checkbox extends Control {
 		Checkbox(Cursor c) { super(c, ControlType.ctCheckbox); }
-	}
-
-	public static class Datebox extends Control {
-		Datebox(Cursor c) { super(c, ControlType.ctDatebox); }
-	}
-
-	public static class Timebox extends Control {
-		Timebox(Cursor c) { super(c, ControlType.ctTimebox); }
 	}
 
 	/** A fixed text; its text is in calc_control.text. */
