@@ -40,6 +40,8 @@ public class pelsaTra_2
     	this.component = component;
     	instance_ = this;
         NavigationStack.Cleanup();
+    	// The reader's screens of an earlier opening are gone; the new first one starts from the given context.
+    	vreader.currentActivity = null;
     }
     public static pelsaTra_2 instance_;    
     public static pelsaTra_2 getInstance() {
@@ -380,8 +382,6 @@ public class pelsaTra_2
     public void componentDidLoadWithSearchResult(Context appContext, vReaderSearchResult searchResult)
     {
     	context_ = appContext;
-    	// The reader's screens of an earlier opening are gone; the new first one starts from appContext.
-    	vreader.currentActivity = null;
     	vreader.BookCreatorID = component.UniqueID;
     	SQLiteImpl.createSQLiteDatabase(component.componentPath);
         setBookName();
@@ -393,8 +393,6 @@ public class pelsaTra_2
     public void componentDidLoad(Context appContext)
     {
     	context_ = appContext;
-    	// The reader's screens of an earlier opening are gone; the new first one starts from appContext.
-    	vreader.currentActivity = null;
     	vreader.BookCreatorID = component.UniqueID;
     	SQLiteImpl.createSQLiteDatabase(component.componentPath);
         setBookName();
