@@ -29,7 +29,6 @@ public abstract class ResourceController {
 		public void hideProgress();
 	}
 
-	protected Context mContext;
 	protected BasePageView pageView;
 	protected String pathToResourse;
 	protected State state = State.DOWNLOAD;
@@ -37,7 +36,6 @@ public abstract class ResourceController {
 	protected OnUpdateProgress mUpdateProgress;
 
 	public ResourceController(Context mContext, BasePageView pageView, String resourcePath) {
-		this.mContext = mContext;
 		this.pageView = pageView;
 		this.pathToResourse = resourcePath;
 	}

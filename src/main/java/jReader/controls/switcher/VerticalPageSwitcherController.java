@@ -69,12 +69,10 @@ public class VerticalPageSwitcherController {
 	}
 
 	/**
-	 * Makes page the current page; null does nothing.
+	 * Makes page the current page.
 	 */
 	public void swichToViewByBasePage(BasePageView page) {
-		if (page != null) {
-			currentPage = page;
-			activateController();
-		}
+		currentPage = page;
+		activateController();
 	}
 }
