@@ -14,8 +14,8 @@ public class DocumentNavigationEntry extends NavigationEntry {
 	}
 
 	/**
-	 * section_ is the section shown. A section name opens the section with that title; an empty
-	 * or unknown name opens the first.
+	 * section_ is the section shown; a new entry shows the first. The reader names no section
+	 * when it opens a document (it passes "").
 	 */
 	public static class RichtextDocumentNavigationEntry extends DocumentNavigationEntry {
 
@@ -23,13 +23,6 @@ public class DocumentNavigationEntry extends NavigationEntry {
 
 		public RichtextDocumentNavigationEntry(DocumentId documentId, String sectionName) {
 			super(documentId);
-			if (sectionName.length() > 0) {
-				RichtextDocument rd = new RichtextDocument(documentId);
-				for (int i = rd.numSections() - 1; i >= 0; i--) {
-					if (rd.titleForSection(i).equals(sectionName))
-						section_ = i;
-				}
-			}
 		}
 	}
 
