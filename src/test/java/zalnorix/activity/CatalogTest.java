@@ -97,7 +97,7 @@ public class CatalogTest {
 		ListView products = (ListView) top(lancher, CatalogProductActivity.class).findViewById(R.id.list_product);
 		assertEquals(Arrays.asList("Brain Basics", "Heart Atlas"), items(products));
 		final File icon = new File(ApplicationPDB.getInstance(lancher).getCacheSDStorageAbsolutePath(),
-				String.valueOf((catalogUrl() + "files/icons/heart.png").hashCode()));
+				String.valueOf((debugUrl("catalog") + "files/icons/heart.png").hashCode()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return icon.length() > 0;
@@ -107,7 +107,7 @@ public class CatalogTest {
 		products.performItemClick(null, 1, 1);
 		Activity page = top(lancher, ProductDetailActivity.class);
 		assertEquals("Heart Atlas", text(page.findViewById(R.id.title)));
-		assertEquals(catalogUrl() + "files/pages/heart.html", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(debugUrl("catalog") + "files/pages/heart.html", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertTrue(((ImageView) page.findViewById(R.id.imageView1)).getDrawable() != null);
 
 		page.findViewById(R.id.lin_layout).performClick();
@@ -214,10 +214,10 @@ public class CatalogTest {
 
 	// ---- the stand-in catalog and the steps the tests share ----
 
-	/** The catalog address config.plist gives the Debug server. */
-	static String catalogUrl() throws IOException {
+	/** The catalog or update address config.plist gives the Debug server. */
+	public static String debugUrl(String key) throws IOException {
 		String plist = new String(Files.readAllBytes(Paths.get("src/main/assets/files/config.plist")), "UTF-8");
-		Matcher debug = Pattern.compile("<key>Debug</key>.*?<key>catalog</key>\\s*<string>([^<]+)</string>", Pattern.DOTALL).matcher(plist);
+		Matcher debug = Pattern.compile("<key>Debug</key>.*?<key>" + key + "</key>\\s*<string>([^<]+)</string>", Pattern.DOTALL).matcher(plist);
 		assertTrue(debug.find());
 		return debug.group(1);
 	}
@@ -239,7 +239,7 @@ public class CatalogTest {
 		}
 		File file = new File(dir, "catalog.json");
 		Files.write(file.toPath(), data.replace('\'', '"').getBytes("UTF-8"));
-		CatalogServer server = new CatalogServer(new URL(catalogUrl()).getPort(), file);
+		CatalogServer server = new CatalogServer(new URL(debugUrl("catalog")).getPort(), file);
 		server.start();
 		return server;
 	}
@@ -252,7 +252,7 @@ public class CatalogTest {
 
 	/** Creates an account on the stand-in, as another device would have done. */
 	static void createAccount(String email, String password) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(catalogUrl() + "create-account").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(debugUrl("catalog") + "create-account").openConnection();
 		connection.setDoOutput(true);
 		OutputStream out = connection.getOutputStream();
 		out.write(("account_id=" + email + "&password=" + password).getBytes("ISO-8859-1"));

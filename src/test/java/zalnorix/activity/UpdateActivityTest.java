@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -242,7 +243,7 @@ public class UpdateActivityTest {
 		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
 		assertEquals(State.UPDATE_NOT_CALL, UpdateFactory.getInstance().getState());
 
-		server = new UpdateServer(18081, packages);
+		server = new UpdateServer(new URL(CatalogTest.debugUrl("update")).getPort(), packages);
 		server.start();
 		Files.write(new File(packages, "Broken.component.zip").toPath(), "not a zip".getBytes("UTF-8"));
 		button.performClick();
@@ -263,9 +264,9 @@ public class UpdateActivityTest {
 		return lancher;
 	}
 
-	/** Starts the stand-in on config.plist's Debug update server (127.0.0.1:18081), then the app, whose timer checks at once. */
+	/** Starts the stand-in on config.plist's Debug update server, then the app, whose timer checks at once. */
 	private LancherTabActivity startWithServer() throws IOException {
-		server = new UpdateServer(18081, packages);
+		server = new UpdateServer(new URL(CatalogTest.debugUrl("update")).getPort(), packages);
 		server.start();
 		LancherTabActivity lancher = LancherTabActivityTest.startApp();
 		awaitSessions(1);

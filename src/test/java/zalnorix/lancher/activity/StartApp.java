@@ -7,21 +7,18 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import catalog.CatalogServer;
 import netupdate.UpdateServer;
+
+import zalnorix.activity.CatalogTest;
 
 /**
  * Starts the app as the host would: a device with a mounted card, the catalog and update stand-ins
@@ -41,9 +38,9 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File updates = new File(System.getProperty("updates", "target/start/updates"));
 		updates.mkdirs();
-		CatalogServer catalog = new CatalogServer(debugPort("catalog"),
+		CatalogServer catalog = new CatalogServer(new URL(CatalogTest.debugUrl("catalog")).getPort(),
 				new File(System.getProperty("catalog.data", "target/start/catalog.json")));
-		UpdateServer update = new UpdateServer(debugPort("update"), updates);
+		UpdateServer update = new UpdateServer(new URL(CatalogTest.debugUrl("update")).getPort(), updates);
 		catalog.start();
 		update.start();
 		try {
@@ -61,16 +58,5 @@ public class StartApp {
 			catalog.stop();
 			update.stop();
 		}
-	}
-
-	/** The port of the Debug server's catalog or update URL in the app's config.plist. */
-	private static int debugPort(String key) throws Exception {
-		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("files/config.plist");
-		String plist = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		Matcher m = Pattern.compile("<key>Debug</key>.*?<key>" + key + "</key>\\s*<string>([^<]+)</string>",
-				Pattern.DOTALL).matcher(plist);
-		m.find();
-		return new URL(m.group(1)).getPort();
 	}
 }
