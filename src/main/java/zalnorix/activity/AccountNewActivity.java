@@ -78,6 +78,15 @@ public class AccountNewActivity extends Activity
 	}
 
 	/**
+	 * Finishing reaches the parent stack (finishFromChild), which hands Back on to the tabs.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		finish();
+	}
+
+	/**
 	 * Click handler referenced from the layout, which is why it takes an unused View.
 	 */
 	public void ManageProducts(View v)

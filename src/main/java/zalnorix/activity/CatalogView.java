@@ -284,4 +284,10 @@ public class CatalogView extends Activity {
     	// Search is handled by the hosting parent.
     	return getParent().onSearchRequested();
 	}
+
+	@Override
+	public void onBackPressed() {
+		// Finishing reaches the parent stack (finishFromChild), which pops or hands back to the tabs.
+		finish();
+	}
 }

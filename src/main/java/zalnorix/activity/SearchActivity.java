@@ -257,7 +257,7 @@ public class SearchActivity extends ListActivity {
 
 		// clear search rezalt
 		serchRezalt = null;
-		super.onBackPressed();
+		finish();
 	}
 
 	// on intent component item selected

@@ -40,6 +40,14 @@ public class BaseChildActivity extends Activity {
 		((BaseActivityStack) getParent()).push(String.valueOf(new Random().nextInt()), intent);
 	}
 
+	/**
+	 * Back finishes this child, and its BaseActivityStack parent pops it (finishFromChild).
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public boolean onSearchRequested() {
 		return getParent().onSearchRequested();

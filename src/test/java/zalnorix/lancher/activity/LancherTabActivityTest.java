@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +55,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import zalnorix.activity.AccountNewActivity;
 import zalnorix.activity.CatalogView;
+import zalnorix.activity.DeviceInformationActivity;
 import zalnorix.activity.SearchActivity;
 import zalnorix.activity.UpdateActivity;
 import zalnorix.bll.ApplicationPDB;
@@ -158,6 +161,41 @@ public class LancherTabActivityTest {
 		lancher.onSearchRequested();
 		assertEquals(1, lancher.getTabHost().getCurrentTab());
 		assertTrue(topScreen(lancher) instanceof SearchActivity);
+	}
+
+	/** Back on a screen pushed inside a tab returns to the screen under it. */
+	@Test
+	public void backOnAPushedScreenReturnsToTheScreenUnderIt() {
+		setFirstRun(false);
+		LancherTabActivity lancher = startApp();
+		lancher.getTabHost().setCurrentTab(3);
+		idle(50);
+		((AccountNewActivity) topScreen(lancher)).openDeviceInformation(null);
+		idle(50);
+		assertTrue(topScreen(lancher) instanceof DeviceInformationActivity);
+		pressBack(lancher);
+		assertEquals(3, lancher.getTabHost().getCurrentTab());
+		assertEquals(AccountNewActivity.class, topScreen(lancher).getClass());
+	}
+
+	/** Back on a tab's first screen walks back through the tabs shown, then asks before leaving. */
+	@Test
+	public void backOnATabsFirstScreenWalksTheTabsThenAsks() {
+		setFirstRun(false);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		LancherTabActivity lancher = startApp();
+		lancher.getTabHost().setCurrentTab(2);
+		lancher.getTabHost().setCurrentTab(1);
+		idle(50);
+		pressBack(lancher);
+		assertEquals(2, lancher.getTabHost().getCurrentTab());
+		assertEquals(CatalogView.class, topScreen(lancher).getClass());
+		pressBack(lancher);
+		assertEquals(0, lancher.getTabHost().getCurrentTab());
+		Dialog before = ShadowDialog.getLatestDialog();
+		pressBack(lancher);
+		assertNotEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals(lancher.getString(R.string.splash_screen_Do_you_exit), dialogText(ShadowDialog.getLatestDialog()));
 	}
 
 	/** A book without a licence shows its locked message and opens nothing. */
@@ -270,6 +308,14 @@ public class LancherTabActivityTest {
 		if (tab instanceof BaseActivityStack)
 			return ((BaseActivityStack) tab).getLocalActivityManager().getCurrentActivity();
 		return tab;
+	}
+
+	/** The Back key, as the device sends it to the launcher's window. */
+	static void pressBack(LancherTabActivity lancher) {
+		View window = lancher.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(20);
 	}
 
 	public static String dialogText(Dialog dialog) {

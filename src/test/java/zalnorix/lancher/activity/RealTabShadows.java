@@ -15,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part for screens embedded in tabs. Robolectric's own shadows give every activity a
  * parent of their own (null for the screens LocalActivityManager starts inside a tab) and hand out
- * a TabHost outside the layout with faked tabs. With these the framework's code runs as on a
+ * a TabHost outside the layout with faked tabs, and finish an embedded screen, on Back too, without
+ * telling its parent. With these the framework's code runs as on a
  * device: getParent() is the tab host or stack that started the screen, and the TabHost, TabWidget
  * and tab indicators are those of the layout. src/test/resources/robolectric.properties
  * applies them to every test.
@@ -31,6 +32,25 @@ public class RealTabShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return (parent != null) ? parent : (Activity) ReflectionHelpers.getField(activity, "mParent");
+		}
+
+		/**
+		 * As Activity.onBackPressed on SDK 35: Back goes to the system with the activity's token,
+		 * which knows no screen embedded in a tab, so there nothing happens.
+		 */
+		@Implementation
+		protected void onBackPressed() {
+			if (getParent() == null)
+				super.onBackPressed();
+		}
+
+		/** As Activity.finish: a screen inside a tab or stack is finished by its parent (finishFromChild). */
+		@Implementation
+		protected void finish() {
+			if (getParent() != null)
+				getParent().finishFromChild(activity);
+			else
+				super.finish();
 		}
 	}
 
