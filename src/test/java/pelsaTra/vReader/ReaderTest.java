@@ -39,6 +39,7 @@ import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.iface.vReader.NoteDatabase;
 import pelsaTra.vReader.Activities.DocumentMegaHTMLActivity;
 import pelsaTra.vReader.Activities.ImageDocumentActivity;
+import pelsaTra.vReader.Activities.IndexDocumentActivity;
 import pelsaTra.vReader.Activities.InfoActivity;
 import pelsaTra.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader.Activities.ModuleListActivity;
@@ -143,6 +144,21 @@ public class ReaderTest {
 		shadowOf(list).performItemClick(0);
 		DocumentMegaHTMLActivity document = TestBook.next(module);
 		assertTrue(page(document, R.id.Webview01_Document).contains("75 mg"));
+	}
+
+	/** The module index opens an index document, which lists its entries at once. */
+	@Test
+	public void indexDocumentListsItsEntriesWithoutTyping() throws Exception {
+		int groups = 0x08000001;
+		book.sql("DELETE FROM module WHERE module_id=2").sql("INSERT INTO index_entry VALUES (1, 3, 'Drug groups', ?)", groups)
+				.sql("INSERT INTO document VALUES (?, 'groups', 'Drug groups', NULL)", groups)
+				.sql("INSERT INTO index_document_entry VALUES (?, 0, 'Opioids', ?), (?, 1, 'Anticholinergics', ?)",
+						groups, TestBook.DOC_ASPIRIN, groups, TestBook.DOC_ATROPINE + "#Uses");
+		module = TestBook.next(book.open());
+		shadowOf(TestBook.waitForIndex(module)).performItemClick(3);
+		IndexDocumentActivity index = TestBook.next(module);
+		ListView entries = (ListView) index.findViewById(R.id.ListView01_Module);
+		assertEquals(Arrays.asList("Anticholinergics", "Opioids"), rows(entries, R.id.TextView01));
 	}
 
 	/**

@@ -148,10 +148,13 @@ public class ModuleActivity extends StackPopActivity
 			});
 	        
 	        // The adapter starts with an empty list. It is filled when handlerSetAdapter calls
-	        // setFilter("") after the index content loads.
+	        // setFilter("") after the index content loads; an index document (no module index)
+	        // has its entries already.
 	        EfficientAdapter adapter = new EfficientAdapter(ml);
 	        listView.setFastScrollEnabled(true);
 	        listView.setAdapter( adapter );
+	        if( m_index == null )
+	        	adapter.setFilter( "" );
 	        listView.requestFocus();
 	        
 	        Book book = new Book();
