@@ -103,6 +103,8 @@ public class DownloadThread implements Runnable {
 				mDownloadChenged.onDownloadFinish(issue);
 			}
 		} catch (IOException e) {
+			// A failed download leaves no pdf, so the issue is offered for download again.
+			new File(issue.getIssuePath(), issue.getUniqueid() + ".pdf").delete();
 			if (mDownloadChenged != null) {
 				mDownloadChenged.onDownloadError(context.getString(R.string.jreader_error_some_problem));
 			}

@@ -2,6 +2,7 @@ package jReader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,11 @@ public class JReaderTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_close) != null);
 		assertEquals(list.getString(R.string.jreader_error_some_problem),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg)).getText().toString());
+
+		// the failed download left nothing to open: a second tap asks again
+		tapIssue(list, 2);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg)).getText().toString().endsWith("(12.5 Kb)?"));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
