@@ -9,6 +9,7 @@
  *   the password checked;
  * - buy (by account or by serial number), try, auto-renew: refused as unpaid, unless a test calls
  *   setAccepting(true). A free product is handed out without payment. It issues no licence.
+ *   The data file's serial-numbers are keyed as the app sends them, XXXXXXXX-XXXXXXXX.
  * It reads the data file and writes its answers with the org.json that the Android platform jar holds.
  *
  * Start: java -cp target/classes:ANDROID_ALL_JAR catalog.CatalogServer PORT DATAFILE

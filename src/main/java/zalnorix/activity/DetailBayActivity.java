@@ -799,8 +799,8 @@ public class DetailBayActivity extends BaseChildActivity {
 				}
 				Spinner spinerAutorenew = (Spinner)findViewById(R.id.spinnerAutorenew);
 				
-				// When renewal-available is set, the spinner is set to 0 and previous_state to 0
-				// together, so the listener treats this position as unchanged.
+				// When renewal-available is set, the spinner and previous_state are set together to
+				// is-auto-renewed (0 on, 1 off), so the listener treats this position as unchanged.
 				if(getState("renewal-available"))
 				{
 					try {
@@ -811,8 +811,8 @@ public class DetailBayActivity extends BaseChildActivity {
 						e.printStackTrace();
 					}
 					((LinearLayout)findViewById(R.id.RelativeLayoutAutoRenew)).setVisibility(View.VISIBLE);
-					spinerAutorenew.setSelection(0);
-					previous_state = 0;
+					previous_state = getState("is-auto-renewed") ? 0 : 1;
+					spinerAutorenew.setSelection(previous_state);
 				}
 				else {
 					spinerAutorenew.setSelection(1);

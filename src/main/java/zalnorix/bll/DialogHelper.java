@@ -798,6 +798,7 @@ public class DialogHelper
 		 
 		 dialog.setContentView(R.layout.lancher_one_btn_dialog);
 		 dialog.setTitle((title.length()<=0)?mContext.getString(R.string.dialog_title_error): title);
+		 ((TextView) dialog.findViewById(R.id.dialog_error_msg)).setText(msg);
 		 
 		 Button dialog_close = (Button) dialog.findViewById(R.id.dialog_Button_close); 
 		 dialog_close.setText(R.string.dialog_button_ok);

@@ -1,6 +1,7 @@
 package zalnorix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static zalnorix.activity.CatalogTest.text;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.IOException;
+import java.util.List;
 
 import catalog.CatalogServer;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import zalnorix.lancher.activity.LancherTabActivity;
 import zalnorix.medical.views.R;
@@ -41,7 +44,10 @@ public class ActivationActivityTest {
 		CatalogTest.stopApp(server);
 	}
 
-	/** After a login the screen takes a 16-symbol key, deletes a symbol, sends the key and shows the refusal. */
+	/**
+	 * After a login the screen takes a 16-symbol key, deletes symbols, sends the key of the data
+	 * file and shows the problem; the stand-in's answer was its billing refusal.
+	 */
 	@Test
 	public void keyIsEnteredSentAndRefused() {
 		LancherTabActivity lancher = CatalogTest.startApp();
@@ -61,12 +67,14 @@ public class ActivationActivityTest {
 			button(activation, lancher.getString(R.string.activation_button_delete)).performClick();
 		assertEquals("01234567", text(key));
 		assertEquals(lancher.getString(R.string.activation_button_Incomplete_Key), text(send));
-		for (char symbol : "FEDCBA98".toCharArray())
+		for (char symbol : "89ABCDEF".toCharArray())
 			button(activation, String.valueOf(symbol)).performClick();
 
 		send.performClick();
 		CatalogTest.waitForDialog(lancher.getString(R.string.dialog_msg_problem_Purchase));
 		assertEquals(lancher.getString(R.string.activation_default_key), text(key));
+		List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("Error on Authenticate:");
+		assertTrue(answers.get(answers.size() - 1).msg.contains(CatalogTest.REFUSED_BUY));
 	}
 
 	private static Button button(Activity activity, String label) {

@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 
 import catalog.CatalogServer;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -120,9 +122,12 @@ public class CatalogTest {
 		assertEquals(View.GONE, buy.findViewById(R.id.UnInstall).getVisibility());
 	}
 
-	/** Try and Buy (after the login it asks for) show the refusal the unpaid stand-in gives. */
+	/**
+	 * Try and Buy (after the login it asks for) show the refusal the unpaid stand-in gives; once the
+	 * stand-in has restarted, Buy shows that the login has expired.
+	 */
 	@Test
-	public void buyAndTryShowTheRefusal() {
+	public void buyAndTryShowTheRefusal() throws IOException {
 		lancher = startApp();
 		Activity buy = openBuyScreen(lancher, 1, "Heart Atlas");
 		buy.findViewById(R.id.tryy).performClick();
@@ -131,6 +136,13 @@ public class CatalogTest {
 		buy.findViewById(R.id.buy).performClick();
 		login("doc@example.com", "secret");
 		waitForDialog(REFUSED_BUY);
+
+		// a restarted stand-in knows the login no more
+		server.stop();
+		server = new CatalogServer(new URL(debugUrl("catalog")).getPort(), new File(folder.getRoot(), "catalog.json"));
+		server.start();
+		buy.findViewById(R.id.buy).performClick();
+		waitForDialog(lancher.getString(R.string.catalog_msg_Please_login_again));
 	}
 
 	/** Install of a free product logs in, gets it and opens the Update tab to download it. */
@@ -177,6 +189,7 @@ public class CatalogTest {
 		assertEquals(2, lancher.getTabHost().getCurrentTab());
 		Activity buy = top(lancher, DetailBayActivity.class);
 		assertEquals("Anatomy", text(buy.findViewById(R.id.title_charge)));
+		assertEquals(1, ((Spinner) buy.findViewById(R.id.spinnerAutorenew)).getSelectedItemPosition());
 		int[] pages = { R.id.about, R.id.license_button, R.id.disclaimer };
 		String[] files = { "about.html", "licensetext.html", "disclaimer.html" };
 		for (int i = 0; i < pages.length; i++) {
@@ -195,21 +208,30 @@ public class CatalogTest {
 		assertEquals(View.GONE, buy.findViewById(R.id.UnInstall).getVisibility());
 	}
 
-	/** A change of auto-renew asks for a login and a confirmation, is sent, and the answer is shown. */
+	/**
+	 * Auto-renew shows the product's state (here on; off in the product manager's test); a change
+	 * asks for a login and a confirmation, is sent, and the answer is shown.
+	 */
 	@Test
-	public void autoRenewChangeIsSentAndItsAnswerShown() throws IOException {
+	public void autoRenewChangeIsSentAndItsAnswerShown() throws Exception {
 		makeInstalledBook();
+		File data = new File(folder.getRoot(), "catalog.json");
+		JSONObject catalog = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
+		catalog.getJSONArray("products").getJSONObject(2).put("is-auto-renewed", 1);
+		Files.write(data.toPath(), catalog.toString().getBytes("UTF-8"));
 		lancher = startApp();
 		Activity buy = openBuyScreen(lancher, 2, "Anatomy");
 		assertEquals("Renew for $19.99", text(buy.findViewById(R.id.buy)));
 		Spinner autoRenew = (Spinner) buy.findViewById(R.id.spinnerAutorenew);
 		assertTrue(autoRenew.isShown());
+		assertEquals(0, autoRenew.getSelectedItemPosition());
 		autoRenew.setSelection(1, false);
 		LancherTabActivityTest.idle(50);
 		login("doc@example.com", "secret");
 		waitForDialog(lancher.getString(R.string.dialog_msg_auto_renew) + " off?");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
 		waitForDialog("No payment was made: the auto-renew was not accepted.");
+		assertEquals(0, autoRenew.getSelectedItemPosition());
 	}
 
 	// ---- the stand-in catalog and the steps the tests share ----
@@ -230,7 +252,7 @@ public class CatalogTest {
 				+ "," + product("p2", "Brain Basics", "brain", "c2','c1", "$0", "'trial-available':0,'is-free':1,'enabled':0,'renewal-available':0")
 				+ "," + product("p3", "Anatomy", "anatomy", "c2", "$19.99", "'trial-available':0,'is-free':0,'enabled':1,'renewal-available':1,'license-type':'permanent'")
 				+ "," + product("p4", "Tablet Atlas", "tablet", "c1", "$5", "'trial-available':1,'is-free':0,'enabled':0,'renewal-available':0,'os':['ios']")
-				+ "],'serial-numbers':{'0123456789ABCDEF':'p1'},'states':{'US':{'CA':'California','NY':'New York'}}}";
+				+ "],'serial-numbers':{'01234567-89ABCDEF':'p1'},'states':{'US':{'CA':'California','NY':'New York'}}}";
 		new File(dir, "icons").mkdirs();
 		new File(dir, "pages").mkdirs();
 		for (String name : new String[] { "heart", "brain", "anatomy", "tablet" }) {
