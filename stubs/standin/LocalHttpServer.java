@@ -1,7 +1,7 @@
 /*
- * The part the stand-in servers in stubs/ share (the catalog and the update stand-ins): a plain
- * HTTP server on 127.0.0.1 that hands the requests under one path to the subclass, and sends an
- * answer.
+ * The part the stand-in servers in stubs/ share (the catalog, update and issue download
+ * stand-ins): a plain HTTP server on 127.0.0.1 that hands the requests under one path to the
+ * subclass, and sends an answer.
  */
 package standin;
 

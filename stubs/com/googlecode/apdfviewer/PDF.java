@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native apdfviewer PDF renderer, which no package registry serves. It hands the
+ * work on to Apache PDFBox: PDFBox draws on a java.awt image, whose pixels are then copied into the
+ * android Bitmap. java.awt exists on the JVM only (tests, Robolectric), not on a device. Every
+ * method is synchronized, because the page render queue and the zoom thread share one document.
+ */
 package com.googlecode.apdfviewer;
 
 import android.graphics.Bitmap;
@@ -12,12 +18,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
-/**
- * Stand-in for the native apdfviewer PDF renderer, which no package registry serves. It hands the
- * work on to Apache PDFBox: PDFBox draws on a java.awt image, whose pixels are then copied into the
- * android Bitmap. java.awt exists on the JVM only (tests, Robolectric), not on a device. Every
- * method is synchronized, because the page render queue and the zoom thread share one document.
- */
 public class PDF {
 
 	/**

@@ -1,7 +1,7 @@
 package zalnorix.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -88,7 +88,7 @@ public class ProductDetailActivity extends BaseChildActivity {
 		webView.loadUrl(desc);
 		 img = (ImageView) findViewById(R.id.imageView1);
 		// The icon file is the cache path plus "/" plus the number, e.g. icon 17 gives ".../17".
-		img.setImageBitmap(BitmapFactory.decodeFile(new File(ApplicationPDB.getInstance(getParent().getBaseContext()).getCacheSDStorageAbsolutePath().toString()+"/"+iconpath).getPath()));
+		img.setImageURI(Uri.fromFile(new File(ApplicationPDB.getInstance(getParent().getBaseContext()).getCacheSDStorageAbsolutePath().toString()+"/"+iconpath)));
 		Log.e("ICON_PATH",ApplicationPDB.getInstance(getParent()).getCacheSDStorageAbsolutePath().toString()+"/"+iconpath);
 		
 		to_chan_det.setOnClickListener(onClickListener);

@@ -25,8 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import jReader.bll.ViewController.MenuController;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.factory.jReaderFactory;
@@ -69,12 +67,12 @@ public class JReaderTest {
 
 	private static final int[] PAGE_COLORS = { Color.RED, Color.GREEN, Color.BLUE };
 
-	private HttpServer server;
+	private PdfServer server;
 
 	@After
 	public void tearDown() {
 		if (server != null)
-			server.stop(0);
+			server.stop();
 		MenuController.destroy();
 		jReaderFactory.destroy();
 		ResourceFactory.destroy();
@@ -147,7 +145,8 @@ public class JReaderTest {
 		File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served/n1/document.pdf");
 		served.getParentFile().mkdirs();
 		makePdf(served);
-		server = PdfServer.start(18085, served.getParentFile().getParentFile());
+		server = new PdfServer(18085, served.getParentFile().getParentFile());
+		server.start();
 
 		final JReaderSimpleListActivity list = start(JReaderSimpleListActivity.class, lib);
 		tapIssue(list, 1);
@@ -166,7 +165,7 @@ public class JReaderTest {
 		assertEquals((int) served.length(), progress.getMax());
 		assertEquals(progress.getMax(), progress.getProgress());
 
-		server.stop(0);
+		server.stop();
 		server = null;
 		tapIssue(list, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();

@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +61,10 @@ import zalnorix.medical.views.R;
 /**
  * The Add-ons tab, the product pages, the buy screen and the product manager, against the catalog
  * stand-in started where config.plist's Debug server points, with a catalog file made for the run.
+ * Native graphics decode the product page's icon from its file Uri, as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogTest {
 
 	static final String REFUSED_BUY = "No payment was made: the buy was not accepted.";
