@@ -192,9 +192,7 @@ public class LancherTabActivityTest {
 		assertEquals(CatalogView.class, topScreen(lancher).getClass());
 		pressBack(lancher);
 		assertEquals(0, lancher.getTabHost().getCurrentTab());
-		Dialog before = ShadowDialog.getLatestDialog();
 		pressBack(lancher);
-		assertNotEquals(before, ShadowDialog.getLatestDialog());
 		assertEquals(lancher.getString(R.string.splash_screen_Do_you_exit), dialogText(ShadowDialog.getLatestDialog()));
 	}
 

@@ -16,10 +16,10 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part for screens embedded in tabs. Robolectric's own shadows give every activity a
  * parent of their own (null for the screens LocalActivityManager starts inside a tab) and hand out
  * a TabHost outside the layout with faked tabs, and finish an embedded screen, on Back too, without
- * telling its parent. With these the framework's code runs as on a
- * device: getParent() is the tab host or stack that started the screen, and the TabHost, TabWidget
- * and tab indicators are those of the layout. src/test/resources/robolectric.properties
- * applies them to every test.
+ * telling its parent. With these the framework's code runs as on a device: getParent() is the tab
+ * host or stack that started the screen, which finish() and Back reach as they do there, and the
+ * TabHost, TabWidget and tab indicators are those of the layout.
+ * src/test/resources/robolectric.properties applies them to every test.
  */
 public class RealTabShadows {
 
