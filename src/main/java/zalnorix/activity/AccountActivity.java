@@ -829,7 +829,7 @@ public void showError(JSONObject error){
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		builder.setTitle(this.getString(R.string.account_countries));
-		String SelectedCountry = "";
+		String SelectedCountry = ((CantryAdapter)sCountry.getAdapter()).getConrtyCode(sCountry.getSelectedItemPosition());
 		JSONArray namesOfState;
 		JSONObject state_namesOfContry;
 		try {

@@ -34,7 +34,8 @@ public class CatalogProductActivity extends BaseChildActivity
 	String str;
 	String desc = "", id = "", id_category = "", name_category = "";
 	JSONObject cat = null;
-	ArrayList<RowItem> rowItems = null;
+	// stays empty when the catalog has no products
+	ArrayList<RowItem> rowItems = new ArrayList<RowItem>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -224,21 +224,22 @@ public class CatalogView extends Activity {
 			 
 			 public void run() {
 				 JSONObject json;
+				 // Filled here and handed to finishLoad, which makes it values on the UI thread.
+				 List<String> names = new ArrayList<String>();
 				try {
 					json = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString());
 					if(json != null){
 						cat = json.getJSONObject("catalog");
 						JSONArray jArray=cat.getJSONArray("categories");
-						// placeholder that sorts first, replaced by the "all" entry after sorting
-						values.add("@");
 						for(int i = 0; i < jArray.length(); ++i) {
 							JSONObject jsonObject = jArray.getJSONObject(i);
 							if(jsonObject.getInt("browseable") == 1){
-								values.add(jsonObject.getString("name"));
+								names.add(jsonObject.getString("name"));
 							}
 						}
-						java.util.Collections.sort(values);
-						values.set(0, getString(R.string.catalog_all_titles));
+						java.util.Collections.sort(names);
+						// the "all" entry goes first, before every category
+						names.add(0, getString(R.string.catalog_all_titles));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -248,6 +249,7 @@ public class CatalogView extends Activity {
 				// removed.
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = names;
 				finishLoad.sendMessage(msg); 
 			   }
 		}; 
@@ -261,12 +263,16 @@ public class CatalogView extends Activity {
 	}
 	
 	/**
-	 * Created on the UI thread, so the adapter is rebuilt there.
+	 * Created on the UI thread, so the loaded names (obj, if any) replace values and the adapter
+	 * is rebuilt there.
 	 */
 	public Handler finishLoad = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			removeDialog(DIALOG_LOADING);
 			if(msg.what == 1){
+				if(msg.obj != null)
+					values = (List<String>) msg.obj;
         		listAdapter=new ArrayAdapter<String>(getParent(), R.layout.lancher_catalog_list,R.id.label, values);
         		list.setAdapter(listAdapter);
         	}

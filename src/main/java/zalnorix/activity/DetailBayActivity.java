@@ -97,6 +97,10 @@ public class DetailBayActivity extends BaseChildActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else if(tryJson == null)
+				{
+					// the answer was no JSON
+					DialogHelper.showErrorWindow(getParent(), getString(R.string.error_try_product), getString(R.string.dialog_button_close));
 				}else
 				{
 					
@@ -182,6 +186,10 @@ public class DetailBayActivity extends BaseChildActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			else if (buyResaltJson == null) {
+				// the answer was no JSON
+				DialogHelper.showErrorWindow(getParent(), getString(R.string.error_try_product), getString(R.string.dialog_button_close));
 			}
 			else {
 				

@@ -84,6 +84,8 @@ public class ProductDetailActivity extends BaseChildActivity {
 		title = (TextView) findViewById(R.id.title);
 		title.setText(prod_name);
 		webView = (WebView) findViewById(R.id.webView1);
+		// MyWebViewClient hides the page's notice with a script
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.loadUrl(desc);
 		 img = (ImageView) findViewById(R.id.imageView1);

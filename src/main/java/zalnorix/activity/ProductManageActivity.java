@@ -63,6 +63,9 @@ public class ProductManageActivity extends BaseChildActivity {
 			@Override
 			public synchronized void run() {
 				ComponentFactory.getInstance().loadCompotents(getParent());
+				// A loader interrupted by onDestroy posts no result.
+				if (isInterrupted())
+					return;
 				
 				// A cached product array builds the list at once; otherwise the catalog is fetched
 				// first.
@@ -130,9 +133,9 @@ public class ProductManageActivity extends BaseChildActivity {
 
 	@Override
 	protected void onDestroy() {
-		// A loader still running when the screen is destroyed is stopped.
+		// A loader still running when the screen is destroyed is interrupted (Android has no Thread.stop).
 		if(t!=null && t.isAlive())
-			t.stop();
+			t.interrupt();
 		super.onDestroy();
 	}
 	

@@ -572,8 +572,8 @@ public class DialogHelper
 	}
 	
 	/**
-	 * email must be non-null because its length is read. need_account and backpresed may be null.
-	 * handlergetResponse and inter_error go unchecked to AccountClass.
+	 * email must be non-null because its length is read. need_account, backpresed and inter_error
+	 * may be null. handlergetResponse goes unchecked to AccountClass.
 	 */
 	public static void showAuthenticateWindow(final Context mContext,String email, final Handler handlergetResponse, final Handler backpresed,final Handler need_account,final Handler inter_error)
 	{
@@ -677,9 +677,8 @@ public class DialogHelper
 				    // Search key closes the dialog
 				    if ( event.getRepeatCount() == 0 )
 				    {
+				     // cancel() runs the cancel listener, which tells backpresed
 				     dialog.cancel();
-				     if(backpresed!=null)
-				    	 backpresed.sendEmptyMessage(0);
 				     return true;
 				    }
 				}

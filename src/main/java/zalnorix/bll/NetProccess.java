@@ -365,7 +365,8 @@ public class NetProccess {
 		return result;
 	}
 	/**
-	 * When fetching fails, the stream stays null and is still passed to createFromStream.
+	 * When fetching fails, the stream stays null and is still passed to createFromStream. The
+	 * stream is closed once read, which releases the connection.
 	 */
 	public static Drawable GetImage(String ImageUrl){
 		InputStream stream = null;
@@ -376,7 +377,14 @@ public class NetProccess {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Drawable.createFromStream(stream, "src");
+		Drawable image = Drawable.createFromStream(stream, "src");
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return image;
 	}
 	/**
 	 * Uses a new client per call and does not check the status code, so the body of any response

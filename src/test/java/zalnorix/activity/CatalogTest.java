@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 
 import catalog.CatalogServer;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -89,13 +91,7 @@ public class CatalogTest {
 	@Test
 	public void tabListsCategoriesProductsAndTheirPages() throws IOException {
 		lancher = startApp();
-		lancher.getTabHost().setCurrentTab(2);
-		final ListView categories = (ListView) top(lancher, CatalogView.class).findViewById(R.id.list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return categories.getAdapter().getCount() == 3;
-			}
-		});
+		ListView categories = categories(lancher, 3);
 		assertEquals(Arrays.asList("All titles", "Cardiology", "Neurology"), items(categories));
 
 		categories.performItemClick(null, 1, 1);
@@ -113,6 +109,8 @@ public class CatalogTest {
 		Activity page = top(lancher, ProductDetailActivity.class);
 		assertEquals("Heart Atlas", text(page.findViewById(R.id.title)));
 		assertEquals(debugUrl("catalog") + "files/pages/heart.html", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		// JavaScript is on, so the script that hides the page's notice can run
+		assertTrue(((WebView) page.findViewById(R.id.webView1)).getSettings().getJavaScriptEnabled());
 		assertTrue(((ImageView) page.findViewById(R.id.imageView1)).getDrawable() != null);
 
 		page.findViewById(R.id.lin_layout).performClick();
@@ -126,8 +124,24 @@ public class CatalogTest {
 	}
 
 	/**
+	 * A category whose name sorts before any letter is listed after All titles; a catalog without
+	 * products shows an empty product list.
+	 */
+	@Test
+	public void categoryNamedWithADigitAndACatalogWithoutProducts() throws IOException {
+		serveInstead("products", "{\"catalog\":{\"categories\":[{\"id\":\"c9\",\"name\":\"3D Anatomy\",\"browseable\":1},"
+				+ "{\"id\":\"c1\",\"name\":\"Cardiology\",\"browseable\":1}]}}");
+		lancher = startApp();
+		ListView categories = categories(lancher, 3);
+		assertEquals(Arrays.asList("All titles", "3D Anatomy", "Cardiology"), items(categories));
+		categories.performItemClick(null, 1, 1);
+		assertEquals(0, ((ListView) top(lancher, CatalogProductActivity.class).findViewById(R.id.list_product)).getCount());
+	}
+
+	/**
 	 * Try and Buy (after the login it asks for) show the refusal the unpaid stand-in gives; once the
-	 * stand-in has restarted, Buy shows that the login has expired.
+	 * stand-in has restarted, Buy shows that the login has expired; an answer that is no JSON is
+	 * shown as an error.
 	 */
 	@Test
 	public void buyAndTryShowTheRefusal() throws IOException {
@@ -146,6 +160,13 @@ public class CatalogTest {
 		server.start();
 		buy.findViewById(R.id.buy).performClick();
 		waitForDialog(lancher.getString(R.string.catalog_msg_Please_login_again));
+
+		serveInstead("try|buy", "<html><body>Busy</body></html>");
+		buy.findViewById(R.id.tryy).performClick();
+		waitForDialog(lancher.getString(R.string.error_try_product));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_close).performClick();
+		buy.findViewById(R.id.buy).performClick();
+		waitForDialog(lancher.getString(R.string.error_try_product));
 	}
 
 	/** Install of a free product logs in, gets it and opens the Update tab to download it. */
@@ -269,6 +290,21 @@ public class CatalogTest {
 		return server;
 	}
 
+	/** Restarts the stand-in so that it answers the operations (a regular expression) with the page. */
+	private void serveInstead(final String operations, final String page) throws IOException {
+		server.stop();
+		server = new CatalogServer(new URL(debugUrl("catalog")).getPort(), new File(folder.getRoot(), "catalog.json")) {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (exchange.getRequestURI().getPath().matches(".*/(" + operations + ")"))
+					send(exchange, 200, "text/html", page.getBytes("UTF-8"));
+				else
+					super.handle(exchange);
+			}
+		};
+		server.start();
+	}
+
 	private static String product(String id, String name, String file, String categories, String price, String flags) {
 		return "{'id':'" + id + "','name':'" + name + "','icon':'icons/" + file + ".png','description':'pages/" + file
 				+ ".html','categories':['" + categories + "'],'price':'" + price + "','trial-length':'7','pdav-uniqueid':'uid."
@@ -322,18 +358,23 @@ public class CatalogTest {
 
 	/** Opens the Add-ons tab, the category in the given row, the product and its buy screen. */
 	static Activity openBuyScreen(LancherTabActivity lancher, int category, String product) {
-		lancher.getTabHost().setCurrentTab(2);
-		final ListView categories = (ListView) top(lancher, CatalogView.class).findViewById(R.id.list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return categories.getAdapter().getCount() > category;
-			}
-		});
-		categories.performItemClick(null, category, category);
+		categories(lancher, category + 1).performItemClick(null, category, category);
 		ListView products = (ListView) top(lancher, CatalogProductActivity.class).findViewById(R.id.list_product);
 		products.performItemClick(null, items(products).indexOf(product), 0);
 		top(lancher, ProductDetailActivity.class).findViewById(R.id.DetailProduct).performClick();
 		return top(lancher, DetailBayActivity.class);
+	}
+
+	/** Opens the Add-ons tab and its category list once it holds at least the given number of rows. */
+	static ListView categories(LancherTabActivity lancher, final int rows) {
+		lancher.getTabHost().setCurrentTab(2);
+		final ListView categories = (ListView) top(lancher, CatalogView.class).findViewById(R.id.list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return categories.getAdapter().getCount() >= rows;
+			}
+		});
+		return categories;
 	}
 
 	/** A book on the card as the update client leaves it, with its pages and an (unsigned) licence file. */

@@ -100,6 +100,9 @@ public class AccountClass {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					// A body that cannot be read is reported as a transport error.
+					onResponseReceivedError(e1.getMessage());
+					return;
 				}
 				JSONObject json = null;
 				try {
@@ -127,11 +130,12 @@ public class AccountClass {
 
 			@Override
 			public void onResponseReceivedError(String errorMessage) {
-				// Transport errors go to the separate handler with the error text as obj, and arg1
-				// left at 0.
+				// Transport errors go to the separate handler, if any, with the error text as obj,
+				// and arg1 left at 0.
 				Message msg = new Message();
 				msg.obj = errorMessage;
-				inter_error.sendMessage(msg);
+				if (inter_error != null)
+					inter_error.sendMessage(msg);
 			}
 		});
 

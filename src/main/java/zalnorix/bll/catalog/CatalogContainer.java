@@ -205,7 +205,6 @@ public class CatalogContainer {
 		try {
 			HttpURLConnection urlConnection = (HttpURLConnection) address.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			File file = new File(destDir, fileName);
 			// If a file with the same name exists, it is reused and overwritten from the start.
