@@ -542,9 +542,9 @@ public class SearchActivity extends ListActivity {
 
 		@Override
 		public int getSectionForPosition(int position) {
-			// Names must be non-empty, as substring(0, 1) throws on an empty string;
-			// Arrays.binarySearch gives a negative value when the letter is not in sections.
-			return Arrays.binarySearch(sections, componentsSearch.get(position).componentName.substring(0, 1));
+			// Names must be non-empty, as substring(0, 1) throws on an empty string. The letter is
+			// upper-cased as in process(), so it is found in sections.
+			return Arrays.binarySearch(sections, componentsSearch.get(position).componentName.substring(0, 1).toUpperCase());
 		}
 
 		@Override

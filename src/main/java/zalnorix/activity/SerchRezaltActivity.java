@@ -168,8 +168,9 @@ public class SerchRezaltActivity extends ListActivity {
 
 		@Override
 		public int getSectionForPosition(int position) {
-			// Result text must be non-empty; substring(0, 1) throws on an empty string.
-			return Arrays.binarySearch(sections, vSearchResult.get(position).text().substring(0, 1));
+			// Result text must be non-empty; substring(0, 1) throws on an empty string. Sections hold
+			// uppercase letters, so the letter is upper-cased as in process().
+			return Arrays.binarySearch(sections, vSearchResult.get(position).text().substring(0, 1).toUpperCase());
 		}
 
 		@Override

@@ -77,8 +77,9 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
     	if(flag_to_update==2)
 		{
     		UpdateFactory.getInstance().installCurrentUpdates();
-    		// Reset so a later onStart does not install again.
+    		// Reset, here and in the intent, so a later onStart or onCreate does not install again.
     		flag_to_update=0;
+    		getIntent().putExtra("flag_to_update", flag_to_update);
 		}
     	else if (flag_to_update==1)
 		{

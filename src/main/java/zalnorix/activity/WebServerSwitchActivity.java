@@ -30,6 +30,8 @@ public class WebServerSwitchActivity extends BaseChildActivity {
 	protected void onStart() {
 		super.onStart();
 		LinearLayout layoutContainerWebservices=(LinearLayout)findViewById(R.id.ContainerWebServices);
+		// onStart runs again when the user comes back, so the rows of the last start go first.
+		layoutContainerWebservices.removeAllViews();
 		Vector<WebServer> webserverList=ConfigFactory.getInstance(getParent()).getWebServerVector();
 		for (WebServer webServer : webserverList) {
 			ViewGroup webserverView=(ViewGroup)LayoutInflater.from(getParent()).inflate(R.layout.lancher_webservice_item, null);

@@ -616,6 +616,7 @@ public class ApplicationPDB {
 						InputStream inputFile = aManager.open(new StringBuilder(sourseDir).append("/").append(fileName).toString());
 						FileOutputStream outputFile = new FileOutputStream(new File(disctDir.getAbsolutePath(), fileName));
 						saveFile(inputFile, outputFile);
+						inputFile.close();
 					}
 				}
 
@@ -649,6 +650,7 @@ public class ApplicationPDB {
 						outputFile = new FileOutputStream(new File(new StringBuilder(Dir.getAbsolutePath()).append("/").append(fileName.replace(".jpg", ".db")).toString()));
 					}
 					saveFile(inputFile, outputFile);
+					inputFile.close();
 
 				}
 

@@ -19,7 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import direct.web.component.WebComponentActivity;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +185,15 @@ public class ReaderTest {
 		assertTrue(atropine.isFinishing());
 		shadowOf(aspirin).receiveResult(new Intent(aspirin, DocumentMegaHTMLActivity.class), Activity.RESULT_CANCELED, null);
 		assertEquals(TestBook.DOC_ASPIRIN, ((DocumentNavigationEntry) NavigationStack.GetInstance().Current()).document_id_.packedId);
+	}
+
+	/** An open section shows the close button that the book's Info.plist names. */
+	@Test
+	public void anOpenSectionShowsTheBooksCloseButton() throws Exception {
+		Path info = new File(book.dir, "Info.plist").toPath();
+		Files.write(info, new String(Files.readAllBytes(info), "UTF-8")
+				.replace("</dict>", "<key>sectionCloseButton</key><string>icon</string></dict>").getBytes("UTF-8"));
+		assertTrue(page(openAspirin(), R.id.Webview01_Document).contains("src=\"file:///android_res/drawable/icon.png\""));
 	}
 
 	/** The Index button unwinds the screens down to the first entry of the stack. */

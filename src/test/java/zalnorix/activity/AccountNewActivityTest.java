@@ -126,6 +126,11 @@ public class AccountNewActivityTest {
 		ConfigFactory.destroy();
 		assertEquals("staging", ConfigFactory.getInstance(lancher).getWebServerVectorByName("news")
 				.getActiveServer().getDisplayName());
+
+		// Leaving the app and coming back lists each service once.
+		LancherTabActivityTest.leaveAndReturn();
+		assertEquals(1, services.getChildCount());
+		assertEquals(2, ((ViewGroup) services.findViewById(R.id.ContainerWebServicesServices)).getChildCount());
 	}
 
 	private void assertMail(String subjectEnd) {

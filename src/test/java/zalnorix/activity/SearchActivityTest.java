@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,16 @@ public class SearchActivityTest {
 		ListView list = results.getListView();
 		assertEquals(Arrays.asList("Aspirin", "Atropine"), rows(list, R.id.textSerchRezalt));
 		assertEquals(Arrays.asList("75 mg as atropine", "Bradycardia"), rows(list, R.id.textDetailDescription));
+	}
+
+	/** A result whose title starts with a small letter scrolls to its capital letter's section. */
+	@Test
+	public void aLowerCaseResultFindsItsSection() {
+		SerchRezaltActivity.SearchRezaltAdapter results = new SerchRezaltActivity.SearchRezaltAdapter(lancher,
+				new Vector<vReaderSearchResult>(Arrays.asList(new vReaderSearchResult("bradycardia", "", ""),
+						new vReaderSearchResult("Aspirin", "", ""))));
+		assertEquals(0, results.getSectionForPosition(0));
+		assertEquals(1, results.getSectionForPosition(1));
 	}
 
 	@Test

@@ -198,6 +198,24 @@ public class UpdateActivityTest {
 		assertEquals(new HashSet<String>(Arrays.asList("Anatomy")), libraryBooks(lancher, 1));
 	}
 
+	/** Back from the Library after the prompt's install opens the Update tab again, which installs nothing again. */
+	@Test
+	public void backToTheUpdateTabAfterAnInstallDoesNotInstallAgain() throws IOException {
+		makePackage("Anatomy", 3000);
+		LancherTabActivity lancher = startWithServer();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
+		awaitSessions(2);
+		assertEquals(0, lancher.getTabHost().getCurrentTab());
+
+		lancher.onBackPressed();
+		idle(100);
+		assertEquals(4, lancher.getTabHost().getCurrentTab());
+		assertFalse(updaterRunning());
+		synchronized (this) {
+			assertEquals(2, sessionsEnded);
+		}
+	}
+
 	/**
 	 * With the launcher not in front, a check that finds updates starts the service, whose prompt
 	 * asks the launcher to open the Update tab.

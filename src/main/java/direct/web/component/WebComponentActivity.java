@@ -206,37 +206,45 @@ public class WebComponentActivity extends Activity {
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			// Only http and https links are checked. Every other scheme falls through to return
 			// true, so the WebView does not load it.
 			if ((url.startsWith("http:") || url.startsWith("https:"))) {
-				// Could be a pdf link
-				try {
-					URL u;
+				// Could be a pdf link; the type is asked off the UI thread, which may not use the
+				// network, and the answer is acted on back on the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							URL u;
 
-					u = new URL(url);
-					HttpURLConnection connection = (HttpURLConnection) u
-							.openConnection();
+							u = new URL(url);
+							HttpURLConnection connection = (HttpURLConnection) u
+									.openConnection();
 
-					// Redirects are not followed, so the Content-Type read below belongs to the
-					// first response.
-					connection.setInstanceFollowRedirects(false);
-					String type = connection.getHeaderField("Content-Type");
-					// A type such as "application/pdf" matches. A type with parameters appended
-					// after the subtype does not.
-					if (type != null && type.endsWith("/pdf")) {
-						// it is pdf for sure, so leave the browser
-						finish();
-						return false;
-					} else
-						view.loadUrl(url);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+							// Redirects are not followed, so the Content-Type read below belongs to the
+							// first response.
+							connection.setInstanceFollowRedirects(false);
+							final String type = connection.getHeaderField("Content-Type");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A type such as "application/pdf" matches. A type with parameters
+									// appended after the subtype does not.
+									if (type != null && type.endsWith("/pdf")) {
+										// it is pdf for sure, so leave the browser
+										finish();
+									} else
+										view.loadUrl(url);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 
-			// True tells the WebView the URL was handled here. Non-PDF pages were loaded through
-			// view.loadUrl. After an exception nothing is loaded.
+			// True tells the WebView the URL is handled here. Non-PDF pages are loaded through
+			// view.loadUrl once the type is known. After an exception nothing is loaded.
 			return true;
 		}
 	}

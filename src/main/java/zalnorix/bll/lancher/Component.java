@@ -98,7 +98,7 @@ public class Component implements Comparable<Component> {
 	public static final String kSectionGradientEnd = "sectionGradientEnd";
 	public static final String kSectionTextColor = "sectionTextColor";
 	public static final String kSectionOpenButton = "sectionOpenButton";
-	public static final String kSectionCloseButton = "sectionTextColor";
+	public static final String kSectionCloseButton = "sectionCloseButton";
 
 	public String sectionGradientStart;
 	public String sectionGradientEnd;

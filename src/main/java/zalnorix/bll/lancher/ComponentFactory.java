@@ -92,8 +92,8 @@ public class ComponentFactory {
 		// Direct components load before indirect ones, because an indirect component replaces a
 		// visible entry with the same UniqueID only when that entry is pre-installed or of type 6.
 		synchronized (listComponents) {
+			// Cleared in place: the list stays the object that this block and addComponet lock on.
 			listComponents.clear();
-			listComponents = new ArrayList<Component>();
 
 			loadDirectComponents(mContext);
 			loadIndirectComponents(mContext);

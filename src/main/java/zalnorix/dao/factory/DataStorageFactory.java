@@ -97,6 +97,10 @@ public class DataStorageFactory {
 	}
 
 	public  ArrayList<Metadata> getMetadata(){
+		// Opens the database on first use, as the writers do; if that fails there are no rows.
+		initHelper();
+		if(telemetrySession == null)
+			return new ArrayList<Metadata>();
 		return (ArrayList<Metadata>)telemetrySession.getMetadataFactory().loadAll();
 	}
 
@@ -162,9 +166,12 @@ public class DataStorageFactory {
 			if(telemetrySession != null)
 			{
 				metadata = telemetrySession.getMetadataFactory().loadFirstmetadata();
-				// Dropping the helper makes the next initHelper open a new helper and session.
+				// Dropping the helper and its session makes the next initHelper open a new helper and
+				// session.
 				helper.close();
 				helper = null;
+				dbTelemetryMaster = null;
+				telemetrySession = null;
 			}
 
 	}

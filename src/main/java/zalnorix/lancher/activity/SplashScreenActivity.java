@@ -23,6 +23,7 @@ import zalnorix.medical.views.R;
 public class SplashScreenActivity extends  Activity{
 	
 	private TextView textViewStatus ;
+	private AsyncTask<String, Void, Void> firstRunTask;
 	public boolean isDialogTOSShow = false;
 	
     /** Called when the activity is first created. */
@@ -46,8 +47,10 @@ public class SplashScreenActivity extends  Activity{
 			ApplicationPDB applicationPDB = ApplicationPDB.getInstance(this);
     		
     		// Without mounted storage no task starts, so the launcher is never opened from here.
+    		// One task per screen: onStart runs again when the user leaves and comes back.
     		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-    			new FirstRunAsynkTask().execute("");
+    			if(firstRunTask == null)
+    				firstRunTask = new FirstRunAsynkTask().execute("");
     		}else{
     			DialogHelper.showMessageNoSDCard(this);
     		}

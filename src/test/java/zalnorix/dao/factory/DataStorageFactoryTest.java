@@ -55,4 +55,23 @@ public class DataStorageFactoryTest {
 		assertEquals("", rows.get("telemetry-uuid"));
 		assertTrue(new File(app.getDatabasePath()).isFile());
 	}
+
+	/**
+	 * A new factory reads the rows without writing first; after the first row is loaded and the
+	 * database closed, loading again keeps that row and the rows still read back.
+	 */
+	@Test
+	public void metadataReadsBackBeforeAnyWriteAndAfterTheFirstRowIsLoaded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DataStorageFactory.getInstance(activity).initMetadata();
+		DataStorageFactory.destroy();
+
+		DataStorageFactory storage = DataStorageFactory.getInstance(activity);
+		assertEquals(10, storage.getMetadata().size());
+		storage.initApplicationFromDatabase();
+		storage.initApplicationFromDatabase();
+		assertEquals("version", storage.getApplication().getKey());
+		assertEquals(10, storage.getMetadata().size());
+	}
 }

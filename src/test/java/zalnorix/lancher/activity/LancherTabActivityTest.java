@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +64,7 @@ import zalnorix.activity.DeviceInformationActivity;
 import zalnorix.activity.SearchActivity;
 import zalnorix.activity.UpdateActivity;
 import zalnorix.bll.ApplicationPDB;
+import zalnorix.bll.lancher.ComponentFactory;
 import zalnorix.dao.factory.DataStorageFactory;
 import zalnorix.dao.telemetry.bean.Metadata;
 import zalnorix.medical.views.R;
@@ -211,6 +217,66 @@ public class LancherTabActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** Leaving the loading screen and coming back while it loads opens the launcher once. */
+	@Test
+	public void leavingTheLoadingScreenAndReturningOpensTheLauncherOnce() throws InterruptedException {
+		setFirstRun(false);
+		Activity splash = launch(launchIntent());
+		leaveAndReturn();
+		// Loading tasks run one after another: once this one runs, theirs have posted their results.
+		final CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				loaded.countDown();
+			}
+		});
+		assertTrue(loaded.await(20, TimeUnit.SECONDS));
+		idle(0);
+		assertEquals(LancherTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** While a reload holds the component list, an update's rescan of it waits. */
+	@Test
+	public void anUpdateWaitsForAReloadOfTheComponents() throws InterruptedException {
+		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final CountDownLatch reloading = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		Thread reload = new Thread() {
+			@Override
+			public void run() {
+				ComponentFactory.getInstance().loadCompotents(new ContextWrapper(activity) {
+					@Override
+					public Resources getResources() {
+						reloading.countDown();
+						try {
+							release.await(20, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+						return super.getResources();
+					}
+				});
+			}
+		};
+		Thread update = new Thread() {
+			@Override
+			public void run() {
+				ComponentFactory.getInstance().addComponet(activity);
+			}
+		};
+		reload.start();
+		assertTrue(reloading.await(20, TimeUnit.SECONDS));
+		update.start();
+		update.join(1000);
+		boolean updateWaited = update.isAlive();
+		release.countDown();
+		reload.join();
+		update.join();
+		assertTrue(updateWaited);
+	}
+
 	// ---- the host's part: start the app from its manifest, and books on the card ----
 
 	/** The launcher intent the manifest declares. */
@@ -266,6 +332,12 @@ public class LancherTabActivityTest {
 						return method.invoke(flags, args);
 					}
 				}));
+	}
+
+	/** The user leaves the app and comes back: the activity started last stops and starts again. */
+	public static void leaveAndReturn() {
+		started.get(started.size() - 1).pause().stop().restart().resume();
+		idle(50);
 	}
 
 	/** Destroys what startApp made, which also stops the update timer. */
