@@ -217,6 +217,7 @@ public class JReaderCoverList extends PoppedActivity implements
 		// destroyed.
 		if (downloadFactory != null)
 			downloadFactory.setDownloadChenged(null);
+		dialogWait.dismiss();
 		super.onDestroy();
 
 	}

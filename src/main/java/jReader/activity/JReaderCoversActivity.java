@@ -316,4 +316,11 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		// The manager is destroyed after the default back handling.
 		JRManager.destroy();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The wait dialog is only hidden while the screen lives; its window goes with the activity.
+		dialogWait.dismiss();
+		super.onDestroy();
+	}
 }

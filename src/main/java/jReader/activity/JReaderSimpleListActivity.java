@@ -180,6 +180,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         if (downloadFactory != null) {
             downloadFactory.setDownloadChenged(null);
         }
+        dialogWait.dismiss();
         super.onDestroy();
     }
 

@@ -302,6 +302,8 @@ public class PdfViewer extends PoppedActivity {
         }
         MenuController.destroy();
         jReaderFactory.destroy();
+        // The wait dialog is only hidden while the viewer lives; its window goes with the activity.
+        dialogWait.dismiss();
         this.finish();
         super.onDestroy();
     }

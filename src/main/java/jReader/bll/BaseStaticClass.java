@@ -187,9 +187,15 @@ public class BaseStaticClass {
                         threadGetThumblImages.getState() == Thread.State.TIMED_WAITING)) {
 
                     // Takes index 0, the oldest pushed entry, so pages are served first in, first
-                    // out despite the Stack type.
-                    DocumentPage savePage = stackGetBigView.get(0);
-                    stackGetBigView.removeElement(savePage);
+                    // out despite the Stack type. The check and the take hold the stack's lock, so
+                    // a clear or remove on the UI thread cannot come between them.
+                    DocumentPage savePage;
+                    synchronized (stackGetBigView) {
+                        if (stackGetBigView.isEmpty()) {
+                            continue;
+                        }
+                        savePage = stackGetBigView.remove(0);
+                    }
                     // Set before the slow getViewFromImage call so other code can tell the page is
                     // being built.
                     savePage.isViewInProcess = true;

@@ -69,10 +69,12 @@ public class Constants {
 				if (valueI != null) {
 					libType = ((zalnorix.xml.plist.domain.Integer)valueI).getValue();
 				}
-				// downloadBaseURL replaces the default URL. "<uid>/document.pdf" is appended
-				// directly, so the plist value needs its own trailing separator. Unlike title and
-				// libraryType, this key is read without a null check.
-				BASE_URL_TO_DOWNLOAD = ((zalnorix.xml.plist.domain.String)component.getConfiguration("downloadBaseURL")).getValue() + "<uid>/document.pdf";
+				// downloadBaseURL, when present, replaces the default URL. "<uid>/document.pdf" is
+				// appended directly, so the plist value needs its own trailing separator.
+				PListObject valueU = component.getConfiguration("downloadBaseURL");
+				if (valueU != null) {
+					BASE_URL_TO_DOWNLOAD = ((zalnorix.xml.plist.domain.String)valueU).getValue() + "<uid>/document.pdf";
+				}
 			}
 		}
 	}
@@ -88,7 +90,8 @@ public class Constants {
 			int i = xml.indexOf(" encoding=\"");
 			i += " encoding=\"".length();
 			Log.i("i1", "" + i);
-			if (i > 0) {
+			// Without the attribute indexOf gives -1, and i stays below the attribute's length.
+			if (i >= " encoding=\"".length()) {
 				String subStr = xml.substring(i);
 				int i2 = subStr.indexOf("\"");
 				if (i2 > 0) {

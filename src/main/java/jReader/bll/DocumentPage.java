@@ -220,7 +220,8 @@ public class DocumentPage {
 		isActive = false;
 		view = null;
 		// View removal goes through a handler so it runs on the looper that created this page,
-		// even when release is called from another thread.
+		// even when release is called from another thread. A getView that comes first has
+		// handed out the current container, so the clean-up then leaves it in place.
 		handlerCleanView.sendEmptyMessage(0);
 	}
 
@@ -228,8 +229,10 @@ public class DocumentPage {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			parentPageView.removeAllViews();
-			setTempViewIsLoading();
+			if (!isActive) {
+				parentPageView.removeAllViews();
+				setTempViewIsLoading();
+			}
 			return false;
 		}
 	});

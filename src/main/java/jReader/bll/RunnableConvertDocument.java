@@ -30,7 +30,7 @@ public class RunnableConvertDocument implements Runnable {
 	@Override
 	public synchronized void run() {
 		File pdfFile = new File(BaseStaticClass.getPathToDocument() + ".pdf");
-		while (BaseStaticClass.stackGetSmallImages.size() > 0) {
+		while (!isStoped && BaseStaticClass.stackGetSmallImages.size() > 0) {
 			// wait while the big page views are still being rendered
 			if (BaseStaticClass.threadGetBigViews != null && BaseStaticClass.threadGetBigViews.getState() != Thread.State.TERMINATED) {
 				try {
@@ -47,10 +47,16 @@ public class RunnableConvertDocument implements Runnable {
 				continue;
 			}
 
-			JReaderMenuItem item = BaseStaticClass.stackGetSmallImages.get(0);
 			// The item is dequeued before rendering, so each item is handled once even if its
-			// thumbnail already exists.
-			BaseStaticClass.stackGetSmallImages.removeElement(item);
+			// thumbnail already exists. The check and the take hold the stack's lock, so a clear on
+			// the UI thread cannot come between them.
+			JReaderMenuItem item;
+			synchronized (BaseStaticClass.stackGetSmallImages) {
+				if (BaseStaticClass.stackGetSmallImages.isEmpty()) {
+					continue;
+				}
+				item = BaseStaticClass.stackGetSmallImages.remove(0);
+			}
 			String pathToThumbl = BaseStaticClass.getPathToThumbl(item.page.pageID);
 			boolean exists = new File(pathToThumbl).exists();
 			if (!exists) {

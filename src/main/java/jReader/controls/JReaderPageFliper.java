@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import jReader.activity.PdfViewer;
 import jReader.bll.BaseStaticClass;
 import jReader.bll.DocumentPage;
 
@@ -59,6 +60,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
         {
         msgLable.obj=previusPage.pageLable;
         }
+		((PdfViewer) getContext()).handlerShowLable.sendMessage(msgLable);
 		currentPageNumber = 0;
 		addViewLayout(previusPage.getView());
 		getSideViews(previusPage);
@@ -99,6 +101,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 	        msgLable.obj= nextPage.pageLable;
 		
 	        }
+			((PdfViewer) getContext()).handlerShowLable.sendMessage(msgLable);
 			// currentPageNumber is already updated here because getSideViews picks the neighbours
 			// from it.
 			getSideViews(nextPage);

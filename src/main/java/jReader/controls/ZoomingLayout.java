@@ -133,6 +133,7 @@ public class ZoomingLayout extends RelativeLayout {
             release = false;
             setlayoutZoom();
         } else {
+            imageBG.setImageBitmap(null);
             imageBG.setBackgroundColor(Color.TRANSPARENT);
         }
     }
@@ -307,6 +308,9 @@ public class ZoomingLayout extends RelativeLayout {
             imageZooming.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A release or a zoom without crop that ran after the post leaves nothing to show.
+                    if (zoomSacaledBitmap == null)
+                        return;
                     imageZooming.getLayoutParams().width = zoomSacaledBitmap
                             .getWidth();
                     imageZooming.getLayoutParams().height = zoomSacaledBitmap

@@ -105,7 +105,8 @@ public class JRIssue {
 		@Override
 		public int compare(JRIssue object1, JRIssue object2) {
 
-			return (object1.getSortOrder() > object2.getSortOrder() ? 1 : -1);
+			return (object1.getSortOrder() > object2.getSortOrder() ? 1
+					: object1.getSortOrder() < object2.getSortOrder() ? -1 : 0);
 
 		}
 	};

@@ -87,8 +87,13 @@ public class JRManager {
 								.loadComponentProperty(filePropery
 										.getAbsolutePath());
 						if (property != null) {
-							result.add(new JRIssue(property, filePropery
-									.getParent()));
+							JRIssue jrIssue = new JRIssue(property, filePropery
+									.getParent());
+							// As below, issues whose plist has no uniqueid are dropped.
+							if (jrIssue.getUniqueid() != null
+									&& jrIssue.getUniqueid().length() > 0) {
+								result.add(jrIssue);
+							}
 						}
 					}
 				}
@@ -114,8 +119,8 @@ public class JRManager {
 							JRIssue jrIssue = new JRIssue(property,
 									documentsFolderPreinstall
 											.getAbsolutePath());
-							// Issues whose plist has no uniqueid are dropped here. The downloaded
-							// branch above keeps them.
+							// Issues whose plist has no uniqueid are dropped here, as in the
+							// downloaded branch above.
 							if (jrIssue.getUniqueid() != null
 									&& jrIssue.getUniqueid().length() > 0) {
 								result.add(jrIssue);

@@ -37,17 +37,10 @@ public class DownloadThread implements Runnable {
 	}
 
 	/**
-	 * Returns null when the issue URL is malformed.
+	 * Throws MalformedURLException, an IOException, when the issue URL is malformed.
 	 */
-	private URL getUrlToDownload() {
-
-		URL url = null;
-		try {
-			url = new URL(issue.getIssueUrl());
-		} catch (MalformedURLException e) {
-		}
-
-		return url;
+	private URL getUrlToDownload() throws MalformedURLException {
+		return new URL(issue.getIssueUrl());
 	}
 
 	@Override

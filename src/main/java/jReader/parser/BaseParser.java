@@ -281,7 +281,7 @@ public class BaseParser {
 	             y1=0;
 	             // At level 1 the whole page is fitted to either the display height or the display
 	             // width.
-	             if(BaseStaticClass.displayWidth!=Configuration.ORIENTATION_PORTRAIT)  
+	             if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT)  
 	             {
 	            	scaleFactor = (scaleLabda*displayHeight)/(PageSize1.height);
 	             }
@@ -448,6 +448,7 @@ public class BaseParser {
 	               Log.e("convertPdfToImage", "OutOfMemoryError");
 	               doc.freeMemory();
 	               System.gc();
+	               bitmap=null;
 	             }
     	return bitmap;
     }

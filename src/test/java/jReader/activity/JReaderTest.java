@@ -50,7 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import zalnorix.bll.lancher.Component;
@@ -137,6 +141,12 @@ public class JReaderTest {
 		pinch(zoom, 50, 150);
 		final ImageView overlay = (ImageView) zoom.getChildAt(1);
 		waitFor("zoomed render", () -> overlay.getVisibility() == View.VISIBLE && bitmap(overlay) != null);
+
+		// a pinch to 2x crops the render anew; one back to 1x before the crop is shown drops it
+		pinch(zoom, 150, 100);
+		pinch(zoom, 100, 40);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
 	}
 
 	@Test
@@ -178,6 +188,34 @@ public class JReaderTest {
 		tapIssue(list, 2);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg)).getText().toString().endsWith("(12.5 Kb)?"));
 		assertNull(shadowOf(list).getNextStartedActivity());
+
+		// an issue address without its scheme fails with the same message
+		Robolectric.buildActivity(JReaderSimpleListActivity.class, new Intent(list, JReaderSimpleListActivity.class)
+				.putExtra("url", "127.0.0.1:18085/single.pdf").putExtra("title", "Single")).setup();
+		waitFor("error", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_close) != null);
+		assertEquals(list.getString(R.string.jreader_error_some_problem),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_error_msg)).getText().toString());
+	}
+
+	@Test
+	public void libraryFilesWithoutOptionalEntriesOpen() throws Exception {
+		// a plist that declares no encoding is read; issues of equal sortOrder keep the folder's order
+		File lib = library(1);
+		File documents = new File(lib, "documents");
+		issue(documents, "c1", "Volume two again", "News", 2, 3);
+		Path c1 = new File(documents, "c1.plist").toPath();
+		Files.write(c1, new String(Files.readAllBytes(c1), "UTF-8").replace(" encoding=\"UTF-8\"", "").getBytes("UTF-8"));
+		final ListView rows = (ListView) start(JReaderSimpleListActivity.class, lib).findViewById(R.id.list);
+		waitFor("issue list", () -> rows.getAdapter() != null);
+		assertEquals(4, rows.getAdapter().getCount());
+		List<String> files = Arrays.asList(documents.list());
+		assertEquals(files.indexOf("b1.plist") < files.indexOf("c1.plist") ? "b1" : "c1",
+				((JRIssue) rows.getAdapter().getView(2, null, rows).getTag()).getUniqueid());
+
+		// a library without downloadBaseURL keeps the default address
+		write(new File(lib, "library.plist"), "<key>title</key><string>Test library</string>");
+		assertEquals("http://download.example/jreader/<uid>/document.pdf",
+				launch(lib).getStringExtra("constants.BASE_URL_TO_DOWNLOAD"));
 	}
 
 	@Test
@@ -214,20 +252,26 @@ public class JReaderTest {
 	}
 
 	/**
-	 * Runs the jReader engine on the library folder and starts the activity it asks for.
+	 * Starts the activity that the jReader engine asks for on the library folder.
 	 */
 	private <T extends Activity> T start(Class<T> expected, File library) {
+		Intent intent = launch(library);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals("Test library", intent.getStringExtra("title"));
+		assertEquals("http://127.0.0.1:18085/<uid>/document.pdf", intent.getStringExtra("constants.BASE_URL_TO_DOWNLOAD"));
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Runs the jReader engine on the library folder and returns the start it asks for.
+	 */
+	private static Intent launch(File library) {
 		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		DirectComponent engine = DirectComponentConfig.getDirectComponentCurrentType(launcher, "jReader");
 		Component book = new Component(launcher, library.getAbsolutePath());
 		book.UniqueID = "jreader.test." + library.getName();
 		engine.runChaildComponent(book, launcher);
-
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		assertEquals("Test library", intent.getStringExtra("title"));
-		assertEquals("http://127.0.0.1:18085/<uid>/document.pdf", intent.getStringExtra("constants.BASE_URL_TO_DOWNLOAD"));
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return shadowOf(launcher).getNextStartedActivity();
 	}
 
 	/**

@@ -74,13 +74,13 @@ public class ImageViewController extends ResourceController {
 				try {
 					bitmapScaled = ResourceFactory.decodeBitmap(baseElemetView.getResourcePathStr());
 					// The flag is set only after a successful decode. On failure, bitmapScaled
-					// stays as it was and no new background is drawn.
+					// stays as it was (possibly recycled) and no new background is drawn.
 					isBitmapScaledExist = true;
 				} catch (Exception e) {
 
 				}
 			}
-			if (bitmapScaled != null) {
+			if (bitmapScaled != null && !bitmapScaled.isRecycled()) {
 				getBaseElemetView().onDrowBg(bitmapScaled);
 			}
 			break;

@@ -82,6 +82,7 @@ public class ImageViewControllerHorisontal extends ResourceController {
 				
 					// Offsetting by one page width places the following page in the right half.
 					bmCanvas.drawBitmap(b, pageView.getScaledSize().width , 0, null);
+					b.recycle();
 				}
 				
 			}catch (OutOfMemoryError e) {
