@@ -98,6 +98,9 @@ public class pelsaTra_2
             if (term.length() > 0) 
                 searchTerms.add(term.toLowerCase());
         }
+        // Text of spaces alone leaves no term, so nothing is found.
+        if (searchTerms.size() == 0)
+            return;
         
         exactSearchPhrase_ = new String();
         int exactLen = 0;
@@ -263,11 +266,11 @@ public class pelsaTra_2
                     
                     if (doc.isValid()) {
                         boolean match = true;
-                        // Image documents are matched on the title only. The title is compared
-                        // case-sensitively with the lowercased phrase. Any search other than exact
+                        // Image documents are matched on the title only. The lowercased title is
+                        // compared with the lowercased phrase. Any search other than exact
                         // accepts every valid image document in the list.
                         if (searchTerm_.searchType == SearchTerm.SearchType.SearchTypeExact)
-                            match = doc.title().contains(exactSearchPhrase_);
+                            match = doc.title().toLowerCase().contains(exactSearchPhrase_);
                             
                         if (match) {
                             vReaderSearchResult res = new vReaderSearchResult(doc.title(), doc.title(), doc.documentRef());

@@ -339,7 +339,7 @@ public class JReaderTest {
 		view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100 + to));
 	}
 
-	private static MotionEvent touch(long time, int action, float... xs) {
+	public static MotionEvent touch(long time, int action, float... xs) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
 		for (int i = 0; i < xs.length; i++) {

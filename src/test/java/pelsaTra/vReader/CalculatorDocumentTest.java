@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -15,9 +19,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +49,7 @@ import pelsaTra.vReader.CalculatorViewController.CalculatorCheckboxView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditTwoButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditboxView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader.CalculatorViewController.NumericController;
 
 import zalnorix.medical.views.R;
 
@@ -255,5 +264,87 @@ public class CalculatorDocumentTest {
 		calc.findViewById(R.id.ImageButtonLibrary).performClick();
 		returnToModule(calc);
 		assertTrue(module.get().isFinishing());
+	}
+
+	/**
+	 * Eighths count in inches and ounces in pounds, not in other units, and the next calculator
+	 * shows the typed value beside them; a control of unknown type is passed over.
+	 */
+	@Test
+	public void inchesAddTheirEighthsAndPoundsTheirOunces() throws Exception {
+		control(CALC_BODY, 3, 0, 16, null, "value", null);
+		CalculatorDocumentActivity body = open(1);
+		CalculatorEditTwoButtonView weight = (CalculatorEditTwoButtonView) view(body, 0), height = (CalculatorEditTwoButtonView) view(body, 1);
+		type(body, 0, "70");
+		choose(height.buttonFirst, 0);
+		type(body, 1, "69");
+		choose(height.buttonSecond, 4);
+		assertEquals("BMI 22.5", output(body, 2));
+		choose(height.buttonFirst, 1);
+		type(body, 1, "175");
+		assertEquals("BMI 22.9", output(body, 2));
+		choose(weight.buttonFirst, 0);
+		type(body, 0, "154");
+		choose(weight.buttonSecond, 15);
+		assertEquals("BMI 23.0", output(body, 2));
+
+		body.onBackPressed();
+		returnToModule(body);
+		CalculatorDocumentActivity calc = open(0);
+		assertEquals("154 15 oz", edit(calc, 1).getText() + " " + ((CalculatorEditTwoButtonView) view(calc, 1)).buttonSecond.getText());
+		assertEquals("BMI 23.0", output(calc, 9));
+		choose(((CalculatorEditTwoButtonView) view(calc, 1)).buttonFirst, 1);
+		type(calc, 1, "70");
+		assertEquals("BMI 22.9", output(calc, 9));
+	}
+
+	/** With a decimal comma in the locale, a default and a carried value still read back as shown. */
+	@Test
+	public void valuesShownReadBackInACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			book.sql("UPDATE calc_control SET flags=80, value=40.5 WHERE document_id=? AND position=4", CALC_BMI);
+			CalculatorDocumentActivity calc = open(0);
+			assertEquals("40.5", edit(calc, 4).getText().toString());
+			edit(calc, 4).onEditorAction(EditorInfo.IME_ACTION_DONE);
+			((CalculatorCheckboxView) view(calc, 7)).check.setChecked(true);
+			assertEquals(" (Male): score 50.5", output(calc, 10));
+			type(calc, 1, "70.5");
+			type(calc, 2, "175.5");
+			calc.onBackPressed();
+			returnToModule(calc);
+			CalculatorDocumentActivity body = open(1);
+			assertEquals("70.5 175.5", edit(body, 0).getText() + " " + edit(body, 1).getText());
+			assertEquals("BMI 22.9", output(body, 2));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** In a zone with summer time, a summer date counts whole days and a picked time shows as picked. */
+	@Test
+	public void pickedDateAndTimeHoldInSummerTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			CalculatorDocumentActivity calc = open(0);
+			((CalculatorButtonView) view(calc, 5)).but.performClick();
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(2024, 6, 1);
+			date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(ChronoUnit.DAYS.between(LocalDate.of(1904, 1, 1), LocalDate.of(2024, 7, 1)),
+					(long) ((NumericController) calc.controlAtIndexOnPage(5, 0)).value_);
+			Button button = ((CalculatorButtonView) view(calc, 6)).but;
+			button.performClick();
+			TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			time.updateTime(14, 37);
+			time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("2:37 PM", button.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

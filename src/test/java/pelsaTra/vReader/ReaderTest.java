@@ -2,6 +2,7 @@ package pelsaTra.vReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +29,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jReader.activity.JReaderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +54,7 @@ import pelsaTra.vReader.Activities.InfoActivity;
 import pelsaTra.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader.Activities.ModuleListActivity;
 
+import zalnorix.bll.lancher.IndirectComponentConfig;
 import zalnorix.medical.views.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +157,24 @@ public class ReaderTest {
 		assertTrue(page(document, R.id.Webview01_Document).contains("75 mg"));
 	}
 
+	/**
+	 * Fast scroll gives each row the section it lies in, when the book keeps its own order and
+	 * for an entry without title.
+	 */
+	@Test
+	public void fastScrollSectionsFollowTheRowsInTheBooksOrder() throws Exception {
+		book.sql("DELETE FROM module WHERE module_id=2").sql("UPDATE module SET sort_order=1")
+				.sql("INSERT INTO index_entry VALUES (1, 3, '', ?)", TestBook.DOC_ASPIRIN);
+		module = TestBook.next(book.open());
+		ListView list = TestBook.waitForIndex(module);
+		assertEquals(Arrays.asList("Bumetanide", "Aspirin", "Atropine", ""), rows(list, R.id.TextView01));
+		SectionIndexer indexer = (SectionIndexer) list.getAdapter();
+		List<Integer> sections = new ArrayList<Integer>();
+		for (int i = 0; i < 4; i++)
+			sections.add(indexer.getSectionForPosition(i));
+		assertEquals(Arrays.asList(0, 1, 1, 1), sections);
+	}
+
 	/** The module index opens an index document, which lists its entries at once. */
 	@Test
 	public void indexDocumentListsItsEntriesWithoutTyping() throws Exception {
@@ -224,6 +250,31 @@ public class ReaderTest {
 		assertFalse(html.contains("low risk"));
 	}
 
+	/** Spreading two fingers sets a font larger than the page's 14 px. */
+	@Test
+	public void pinchingOutEnlargesTheText() throws Exception {
+		WebView web = (WebView) openAspirin().findViewById(R.id.Webview01_Document);
+		web.dispatchTouchEvent(JReaderTest.touch(0, MotionEvent.ACTION_DOWN, 100));
+		web.dispatchTouchEvent(JReaderTest.touch(0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300));
+		web.dispatchTouchEvent(JReaderTest.touch(0, MotionEvent.ACTION_MOVE, 50, 350));
+		web.dispatchTouchEvent(JReaderTest.touch(0, MotionEvent.ACTION_MOVE, 0, 400));
+		assertEquals("javascript:setFontSize(18)", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** An exact search finds an image document by its capitalised title; text of spaces finds nothing. */
+	@Test
+	public void searchMatchesImageTitlesInAnyCaseAndBlankTextFindsNothing() throws Exception {
+		book.sql("INSERT INTO concordance VALUES ('ecg', ?)", TestBook.DOC_ECG);
+		pelsaTra_2 reader = new pelsaTra_2(IndirectComponentConfig.getIndirectComponentCurrentType(
+				Robolectric.buildActivity(Activity.class).get(), book.dir.getPath()));
+		reader.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "ecg"));
+		assertEquals("ECG strip", reader.pumpSearchResult().text());
+		for (SearchTerm.SearchType type : SearchTerm.SearchType.values()) {
+			reader.beginSearch(new SearchTerm(type, "  "));
+			assertNull(reader.pumpSearchResult());
+		}
+	}
+
 	/** The title button of the module list opens the book's About page. */
 	@Test
 	public void aboutPageShows() throws Exception {
@@ -269,13 +320,18 @@ public class ReaderTest {
 	}
 
 	/**
-	 * An http link opens the in-app browser; tel:, mailto: and video links go to choosers of
-	 * dialer, mail and player.
+	 * An http link opens the in-app browser once the server has told its type, which the screen
+	 * does not wait for; tel:, mailto: and video links go to choosers of dialer, mail and player.
 	 */
 	@Test
 	public void linksHandOnToBrowserDialerMailAndPlayer() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			exchange.getResponseHeaders().add("Content-Type", "text/html");
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
@@ -285,7 +341,14 @@ public class ReaderTest {
 			DocumentMegaHTMLActivity aspirin = openAspirin();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html";
 			follow(aspirin, url);
-			Intent browser = shadowOf(aspirin).getNextStartedActivity();
+			assertNull(shadowOf(aspirin).getNextStartedActivity());
+			answer.countDown();
+			Intent browser = null;
+			for (int i = 0; i < 500 && browser == null; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				browser = shadowOf(aspirin).getNextStartedActivity();
+			}
 			assertEquals(WebComponentActivity.class.getName(), browser.getComponent().getClassName());
 			assertEquals(url, browser.getStringExtra("url"));
 

@@ -131,13 +131,15 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 				case ctImprovedEditbox: c = new ImprovEditBoxController(this, control); break;
 				case ctUndefined: c = null; break;
 				}
-				controls_.add(c); // TODO: take care of nulls in here
+				// A control of undefined type keeps its place as null, so the indexes of the
+				// controls after it stay right; the loops below pass it over.
+				controls_.add(c);
 			}
 		}
 		// Set subjects for OutputControllers
 		for (int j = 0; j < controls_.size(); j++){
 			AbstractController control = controlAtIndexOnPage(j, 0);
-			if (control.isOutput){
+			if (control != null && control.isOutput){
 				OutputController oc = ((OutputController) control);
 				oc.attachSubjects(this);
 				oc.subjectChanged();
@@ -156,7 +158,8 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 	private void redrowView() {
 		if ( controls_ != null){
 			for (int i = 0; i < controls_.size(); i++){
-				controls_.get(i).redrowControllerView(this);
+				if (controls_.get(i) != null)
+					controls_.get(i).redrowControllerView(this);
 			}
 		}
 	}
@@ -168,8 +171,10 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 		pelsaTra_2.getInstance().SetDefaultWeight(null);
 		if ( controls_ != null){
 			for (int i = 0; i <controls_.size(); i++){
+				if (controls_.get(i) != null) {
 					controls_.get(i).setDefaultValue();
 					controls_.get(i).redrowControllerView(this);
+				}
 			}
 		}
 
@@ -178,8 +183,10 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 	private void clear_justControlls() {
 		if ( controls_ != null){
 			for (int i = 0; i <controls_.size(); i++){
+				if (controls_.get(i) != null) {
 					controls_.get(i).setDefaultValue();
 					controls_.get(i).setDefaultValue(true);
+				}
 			}
 		}
 	}
@@ -309,6 +316,8 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 
 		for (AbstractController control : controls_) {
 			// Exact class comparison: subclasses of these controllers are not re-rendered here.
+			if (control == null)
+				continue;
 			if (control.getClass().equals(HeightboxController.class)) {
 				HeightboxController con = (HeightboxController) control;
 				con.renderValue();

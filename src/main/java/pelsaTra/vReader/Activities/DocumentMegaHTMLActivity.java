@@ -58,7 +58,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
     private boolean isStoped;
 
     ScaleGestureDetector scaleGestureDetector;
-    double mCurrentScaleFactor = 1.0;
+    double mCurrentScaleFactor = fontSize;
     private static final float MIN_ZOOM = 8.0f;
 	 
 	@Override
@@ -547,15 +547,12 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 			}
 
 			Log.v("shouldOverrideUrlLoading", url);
-			// A video: URL then reaches the document-link branch below. Its parse error is caught
-			// there, so the method still returns true.
 			if(url.startsWith("video:")){
 				Intent videoClient = new Intent(Intent.ACTION_VIEW);
 				videoClient.setDataAndType(Uri.parse(url.replace("video:","")), "video/*");
 				startActivity(Intent.createChooser(videoClient, "Video view"));
 			}
-
-			if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("http:") || url.startsWith("https:")) {
+			else if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("http:") || url.startsWith("https:")) {
 
 				if(url.startsWith("tel:"))
 					DocumentMegaHTMLActivity.startDialActivity(view.getContext(), url);
@@ -563,32 +560,40 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 				else if(url.startsWith("mailto:"))
 					DocumentMegaHTMLActivity.startEmailAction(view.getContext(), url);
 				else if (url.startsWith("http:") || url.startsWith("https:")){
+					final String link = url;
+					final WebView web = view;
+					// The content type is asked for on a thread of its own, as Android allows no
+					// network access on the UI thread; the answer is acted on back there.
+					new Thread() { @Override public void run() {
 					try {
-                        HttpURLConnection c =(HttpURLConnection)(new URL(url)).openConnection();
+                        HttpURLConnection c =(HttpURLConnection)(new URL(link)).openConnection();
                         // With redirects off, Content-Type comes from the first response only.
                         c.setInstanceFollowRedirects(false);
                         String contentType = c.getHeaderField("Content-Type");
                         if (contentType==null) contentType = "";
 
-                        boolean is_pdf = contentType.endsWith("/pdf");
+                        final boolean is_pdf = contentType.endsWith("/pdf");
 
-                        // Returning false lets the WebView load the PDF itself, while other web
-                        // pages open in WebComponentActivity.
+                        // The WebView loads a PDF itself, while other web pages open in
+                        // WebComponentActivity.
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         if (is_pdf) {
                             // Pass it back to the webview and let it deal with it
-                            return false;
+                            web.loadUrl(link);
+                            return;
                         }
 						Intent cfmClient = new Intent(DocumentMegaHTMLActivity.this, WebComponentActivity.class);
-						cfmClient.putExtra("url", url.toString());
+						cfmClient.putExtra("url", link);
 						cfmClient.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(cfmClient);
-						((Activity) view.getContext()).overridePendingTransition(R.anim.bottom_to_top, R.anim.hold);
-						return true;
+						((Activity) web.getContext()).overridePendingTransition(R.anim.bottom_to_top, R.anim.hold);
+                        }});
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					}}.start();
 				}
 			}
 			else {

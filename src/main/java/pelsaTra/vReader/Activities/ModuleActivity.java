@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -262,10 +261,13 @@ public class ModuleActivity extends StackPopActivity
 			            	{
 			            	case dtImageDocument:
 			            		items[i] = new ImageDocument(docid).title();
+			            		break;
 			            	case dtIndexDocument:
 			            		items[i] = new IndexDocument(docid).title();
+			            		break;
 			            	case dtCalculatorDocument:
 			            		items[i] = new CalculatorDocument(docid).title();
+			            		break;
 			            	default:
 			            		items[i] = new Document(docid).title();
 			            	}
@@ -485,13 +487,13 @@ public class ModuleActivity extends StackPopActivity
 		@Override
 		public int getSectionForPosition(int position) {
 			
-			// The binary search assumes sections are in ascending order, as the title sort gives.
-			// A letter that is not found yields a negative result.
-			return Arrays.binarySearch(
-					sections, 
-					getEntryTitle(
-						filtered.get(position)
-					).substring(0, 1).toUpperCase());
+			// The row belongs to the last section that starts at or before it, or to the first
+			// one. Sections start in row order, also when the entries keep their own order, and a
+			// row without a title stays in the section above it.
+			int section = 0;
+			while (section + 1 < sections.length && positions.get(sections[section + 1]) <= position)
+				section++;
+			return section;
 		}
 
 		@Override

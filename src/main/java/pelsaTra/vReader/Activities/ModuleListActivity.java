@@ -184,6 +184,8 @@ public class ModuleListActivity  extends StackPopActivity
             String imagePath = (baseComponentUrl + m_moduleCache[position].getImagePath());
             File f = new File(imagePath);
             
+            // A recycled row drops the icon of the module it showed before.
+            holder.imageView.setImageBitmap(null);
             if(f.exists())
             {
               Bitmap bitmapImage = BitmapFactory.decodeFile(imagePath);
@@ -198,11 +200,13 @@ public class ModuleListActivity  extends StackPopActivity
         @Override
 		public int getSectionForPosition(int position) 
 		{
-			// binarySearch needs sections in ascending order. process() gives that order only when
-			// it has sorted by name. An empty module name throws StringIndexOutOfBoundsException
-			// here and in process().
-			return Arrays.binarySearch(sections, 
-					m_moduleCache[position].name().substring(0, 1).toUpperCase());
+			// The row belongs to the last section that starts at or before it; sections start in
+			// row order, also when the list keeps its own order. An empty module name throws
+			// StringIndexOutOfBoundsException in process().
+			int section = 0;
+			while (section + 1 < sections.length && positions.get(sections[section + 1]) <= position)
+				section++;
+			return section;
 		}
 		@Override
 		public void process() 

@@ -2,6 +2,7 @@ package pelsaTra.vReader.CalculatorViewController;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
@@ -22,7 +23,7 @@ public class CalculatorWebView extends AbstractView
 		super(main,control);
 		this.main = main;
 		view = new resizedWebView(main);
-		view.setBackgroundColor(android.R.color.white);
+		view.setBackgroundColor(Color.WHITE);
 		view.setFocusable(false);
 		main.contentView.addView(view);
 	}
@@ -56,6 +57,8 @@ public class CalculatorWebView extends AbstractView
 		        	// Walks the page-0 controls in order. Once this view's output controller is
 		        	// met, every later control moves down by heightDiff; earlier ones stay.
 		        	for(int i =0;i < main.controlCount(); i++){
+		        		if (main.controlAtIndexOnPage(i, 0) == null)
+		        			continue;
 		        		if(activeItems){
 		        			main.controlAtIndexOnPage(i, 0).moveBy(0, heightDiff);
 		        		} else if (main.controlAtIndexOnPage(i, 0).isOutput)

@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -49,7 +50,9 @@ public class DateboxController extends NumericController {
 	}
 	
 	public void updateValue(long value){
-		value_=(new Date(value)).getTime()-(new Date(4,0,1)).getTime();
+		// Local times on both sides, so a summer-time offset does not cut a day short.
+		value_=(new Date(value)).getTime()+TimeZone.getDefault().getOffset(value)
+				-(new Date(4,0,1)).getTime()-TimeZone.getDefault().getOffset((new Date(4,0,1)).getTime());
 		// whole days since 1904-01-01
 		value_=(long)value_/86400000L;
 		current=value;

@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -98,13 +100,15 @@ public class HeightboxController extends NumericWithCoeffController {
 			valid_ = valid_when_empty_;
 		}
 		if (valid_){
-			if ((coefficient_-2.54)<0.0001) {
-				value_+=(eightsIndex_/8);
-			}
+			// The default keeps the typed value, which the next height box shows with the eighths
+			// apart.
 			pelsaTra_2.DefaultWeightOrHeight defaultHeight= new pelsaTra_2.DefaultWeightOrHeight();
+			defaultHeight.value_=value_;
+			if (Math.abs(coefficient_-2.54)<0.0001) {
+				value_+=(eightsIndex_/8.0);
+			}
 			defaultHeight.unitsIndex_=coeffIndex_;
 			defaultHeight.partsIndex_=eightsIndex_;
-			defaultHeight.value_=value_;
 			pelsaTra_2.getInstance().SetDefaultHeight(defaultHeight);
 			notifyObservers();
 		}
@@ -123,7 +127,7 @@ public class HeightboxController extends NumericWithCoeffController {
 			title="in";
 			// The eighths button was hidden under the previous unit, so its title is refreshed
 			// when switching back to inches.
-			if ((oldCoefficient-2.54)>0.0001) {
+			if (Math.abs(oldCoefficient-2.54)>0.0001) {
 				if (eightsIndex_==2) title="1/4";
 				else if (eightsIndex_==4) title="1/2";
 				else if (eightsIndex_==6) title="3/4";
@@ -170,7 +174,7 @@ public class HeightboxController extends NumericWithCoeffController {
 			value_ = defaultHeight.value_;
 			// A zero value is shown as a blank field, so the next parse treats it as empty.
 			if (value_==0) ((CalculatorEditTwoButtonView)view.view).edit.setText("");
-			else ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+			else ((CalculatorEditTwoButtonView)view.view).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
 			setCoeffIndex(defaultHeight.unitsIndex_);
 			setEightsIndex(defaultHeight.partsIndex_);
 		}else{
@@ -179,7 +183,7 @@ public class HeightboxController extends NumericWithCoeffController {
 				empty_ = false;
 				value_=hb.GetValue();
 				if (value_==0) ((CalculatorEditTwoButtonView)view.view).edit.setText("");
-				else ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+				else ((CalculatorEditTwoButtonView)view.view).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
 			} else { 
 				empty_ = true;
 				valid_ = valid_when_empty_;

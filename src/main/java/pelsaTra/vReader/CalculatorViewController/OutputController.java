@@ -190,7 +190,6 @@ public class OutputController extends AbstractController implements OutputListen
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url){
 	    	Log.v("shouldOverrideUrlLoading", url);
-	    	// There is no return here, so a video: URL also reaches the document branch below.
 	    	if (url.startsWith("video:"))
 	        {
 	            Intent videoClient = new Intent(Intent.ACTION_VIEW);
@@ -198,9 +197,9 @@ public class OutputController extends AbstractController implements OutputListen
 	            view.getContext().startActivity(Intent.createChooser(videoClient, "Video view"));
 	        }
 	    	
-	    	// Anything that is not a phone, mail or web link is a document reference, written as
-	    	// name or id, then optionally #section.
-	    	if (!url.startsWith("tel:") && !url.startsWith("mailto:") && !url.startsWith("http:") && !url.startsWith("https:")){
+	    	// Anything that is not a video, phone, mail or web link is a document reference,
+	    	// written as name or id, then optionally #section.
+	    	else if (!url.startsWith("tel:") && !url.startsWith("mailto:") && !url.startsWith("http:") && !url.startsWith("https:")){
 	    		String stringDocument = url.split("#")[0];
 	    		String sectionName = "";
 	    		if (url.split("#").length > 1)

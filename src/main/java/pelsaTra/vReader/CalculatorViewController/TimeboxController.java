@@ -73,8 +73,10 @@ public class TimeboxController extends NumericController
 		long sec = (newValue + tzOffs) * 1000;
 		
 		currentTime = sec; 
-		if (TimeZone.getDefault().useDaylightTime()){
-			currentTime  -= 60 * 60 * 1000;
+		// sec is shown as a time of 1970-01-01, in standard time; when the picked day is in summer
+		// time, its extra hour is added back.
+		if (TimeZone.getDefault().inDaylightTime(new Date(timeInMilliseconds))){
+			currentTime  += TimeZone.getDefault().getDSTSavings();
 		}
 		
         SimpleDateFormat formatter = new SimpleDateFormat("h:mm aa");

@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -121,15 +123,15 @@ public class WeightboxController extends NumericWithCoeffController
 		// Only a valid value is saved as the shared default weight and announced to observers.
 		if (valid_)
 		{
-			if (coefficient_ - 2.20 < 0.0001)
-				value_ += ozIndex_ / 16;
-			
 	    	// Value, unit index and ounce index are stored together so the next weightbox starts
-	    	// from them.
+	    	// from them; the value is the typed one, without the ounces.
 	    	pelsaTra_2.DefaultWeightOrHeight defaultWeight = new pelsaTra_2.DefaultWeightOrHeight();
+	    	defaultWeight.value_ = value_;
+			if (Math.abs(coefficient_ - 2.20) < 0.0001)
+				value_ += ozIndex_ / 16.0;
+			
 	    	defaultWeight.unitsIndex_ = coeffIndex_;
 	    	defaultWeight.partsIndex_ = ozIndex_;
-	    	defaultWeight.value_ = value_;
 			pelsaTra_2.getInstance().SetDefaultWeight(defaultWeight);
 			
 			notifyObservers();
@@ -148,7 +150,7 @@ public class WeightboxController extends NumericWithCoeffController
 			coefficient_ = 2.20;
 			title = "lb";
 			
-			if (oldCoefficient - 2.20 > 0.0001)
+			if (Math.abs(oldCoefficient - 2.20) > 0.0001)
             	((CalculatorEditTwoButtonView)(view.view)).buttonSecond.setText(new StringBuilder().append(ozIndex_).append(" oz").toString());
 		}
 		else if (c == 1)
@@ -199,7 +201,7 @@ public class WeightboxController extends NumericWithCoeffController
 			if (value_ == 0.0)
 				((CalculatorEditTwoButtonView)(view.view)).edit.setText("");
 			else
-				((CalculatorEditTwoButtonView)(view.view)).edit.setText(DecimalFormat.getInstance().format(value_));
+				((CalculatorEditTwoButtonView)(view.view)).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
 			
 			// These calls re-parse the text box, so they must follow setText, and they can
 			// override valid_ and empty_ set above.
@@ -216,7 +218,7 @@ public class WeightboxController extends NumericWithCoeffController
 				if (value_ == 0.0)
 					((CalculatorEditTwoButtonView)(view.view)).edit.setText("");
 				else
-					((CalculatorEditTwoButtonView)(view.view)).edit.setText(DecimalFormat.getInstance().format(value_));
+					((CalculatorEditTwoButtonView)(view.view)).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
 			}
 			else
 			{

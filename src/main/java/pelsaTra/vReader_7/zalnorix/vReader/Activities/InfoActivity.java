@@ -43,10 +43,10 @@ public class InfoActivity extends Activity {
         // The body font is set to the web view's own standard font family, so the styled page
         // matches its default text.
         String fontName = wb.getSettings().getStandardFontFamily();
-        wb.loadData("<html><head>\n<style type=\"text/css\">body{background-color:white;font-family:" 
+        wb.loadDataWithBaseURL(null, "<html><head>\n<style type=\"text/css\">body{background-color:white;font-family:" 
         		+ fontName 
         		+ ";}</style></head><body>"
                 + text + "</body></html>",
-                "text/html", "ISO-8859-1");
+                "text/html", "ISO-8859-1", null);
     }
 }

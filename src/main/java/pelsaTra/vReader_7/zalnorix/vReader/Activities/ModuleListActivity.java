@@ -178,6 +178,8 @@ public class ModuleListActivity extends StackPopActivity {
 				Bitmap bMap = BitmapFactory.decodeByteArray(m_moduleCache[position].GetLargeIcon(), 0, iconSize);
 				holder.imageView.setImageBitmap(bMap);
 			}
+			else
+				holder.imageView.setImageBitmap(null);
 			
 			return convertView;
 		}

@@ -2,6 +2,7 @@ package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -69,7 +70,7 @@ public class CalculatorWebView extends AbstractView {
 		super(main_, control);
 		main = main_;
 		view = new resizedWebView(main);
-		view.setBackgroundColor(android.R.color.white);
+		view.setBackgroundColor(Color.WHITE);
         view.setFocusable(false);
 		view.setOnTouchListener(new View.OnTouchListener(){
 
