@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
+import android.util.Base64;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,8 +31,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import netupdate.UpdateServer;
 
@@ -43,16 +48,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.w3c.dom.Element;
 
 import zalnorix.bll.ApplicationPDB;
+import zalnorix.bll.config.ConfigFactory;
 import zalnorix.bll.netUpdate.ActionItems.ActionItem;
+import zalnorix.bll.netUpdate.ActionItems.ActionPhase;
 import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationCenter;
 import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationsBase;
 import zalnorix.bll.netUpdate.NUNotificationCenter.NotificationParam;
 import zalnorix.bll.netUpdate.NUNotificationCenter.Notifications;
+import zalnorix.bll.netUpdate.Parser.HelloResponse;
+import zalnorix.bll.netUpdate.Parser.UpdatesResponse;
 import zalnorix.bll.netUpdate.State;
 import zalnorix.bll.netUpdate.UpdateEnvironment;
 import zalnorix.bll.netUpdate.UpdateFactory;
+import zalnorix.bll.netUpdate.Updater;
+import zalnorix.bll.netUpdate.requests.GoodbyeRequest;
 import zalnorix.bll.service.UpdateNotifyService;
 import zalnorix.lancher.activity.DialogActivity;
 import zalnorix.lancher.activity.LancherTabActivity;
@@ -268,9 +280,105 @@ public class UpdateActivityTest {
 		awaitSessions(3);
 		assertTrue(dialogText(ShadowDialog.getLatestDialog()).startsWith("server-error: "));
 		assertEquals(lancher.getString(R.string.updater_button_Check_For_Updates), button.getText().toString());
+
+		// an update URL without its protocol gives the requests no URL
+		ConfigFactory.getInstance(lancher).getCurrentServer().setUpdaterUrl("127.0.0.1:18081/nu");
+		button.performClick();
+		awaitSessions(4);
+		assertEquals(lancher.getString(R.string.error_not_available_connect_server), dialogText(ShadowDialog.getLatestDialog()));
+	}
+
+	/**
+	 * The actions of a phase: a failed RPC keeps its error, two downloads of one item finish it once,
+	 * a directory goes with its subfolders, an upload of a missing file fails; the counter cancels.
+	 */
+	@Test
+	public void phaseActionsReportWhatTheyDid() throws Exception {
+		LancherTabActivity lancher = startWithServer();
+		ActionPhase rpc = runPhase("<perform-rpc uuid=\"p1\"><rpc uuid=\"r1\" target=\"t\"/></perform-rpc>", true);
+		assertEquals("RPC r1 failed", rpc.getActions().get(0).errors_.get(0).getMessage());
+
+		final int[] finished = new int[1];
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationInstallDownloadItemFinish(NotificationParam param) {
+				finished[0]++;
+			}
+		}, Notifications.NUNotificationInstallDownloadItemFinish);
+		String download = "<download uuid=\"U9-Anatomy\" package-name=\"Anatomy\"><iphone-file location=\"components\" name=\"Anatomy.component\"/></download>";
+		runPhase(download + download, true);
+		assertEquals(0, finished[0]);
+
+		File folder = new File(componentsFolder(lancher), "Old.component/images");
+		folder.mkdirs();
+		Files.write(new File(folder, "a.png").toPath(), new byte[1]);
+		ActionPhase delete = runPhase("<delete uuid=\"d1\" delete-directory=\"yes\"><iphone-file location=\"components\" name=\"Old.component\"/></delete>", false);
+		assertEquals(ActionItem.ActionItemState.ActionItemStateFinished, delete.getActions().get(0).getState());
+		assertFalse(folder.getParentFile().exists());
+
+		ActionPhase upload = runPhase("<upload uuid=\"u1\" changed=\"yes\" size=\"1\"><iphone-file location=\"components\" name=\"none.txt\"/></upload>", false);
+		assertEquals(ActionItem.ActionItemState.ActionItemStateFailed, upload.getActions().get(0).getState());
+
+		Updater updater = new Updater(true);
+		updater.getCounter().cancel();
+		assertTrue(updater.isCancel());
+	}
+
+	/** A response that lacks a required attribute, here hello's update-id, does not parse. */
+	@Test
+	public void aResponseLackingARequiredAttributeDoesNotParse() throws Exception {
+		HelloResponse hello = new HelloResponse("<hello><device type=\"server\"/></hello>".getBytes("UTF-8"), new Updater(true));
+		assertFalse(hello.Parse());
+		assertEquals("code:nuerrInvalidXMLMissingAttribute", hello.getParserError().getMessage());
+	}
+
+	/** An observer that adds an observer and throws does not keep the notification from the next one. */
+	@Test
+	public void everyObserverGetsTheNotification() {
+		final boolean[] received = new boolean[1];
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationUpdatesCount(NotificationParam param) {
+				NUNotificationCenter.AddObserver(this, Notifications.NUNotificationUpdatesCount);
+				throw new IllegalStateException("observer fails");
+			}
+		}, Notifications.NUNotificationUpdatesCount);
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationUpdatesCount(NotificationParam param) {
+				received[0] = true;
+			}
+		}, Notifications.NUNotificationUpdatesCount);
+		NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesCount, null);
+		assertTrue(received[0]);
+	}
+
+	/** Goodbye carries the session's log gzipped, in base64. */
+	@Test
+	public void goodbyeCarriesTheCompressedLog() throws Exception {
+		startWithServer();
+		File log = new File(packages, "netupdate.log");
+		Files.write(log.toPath(), "hello sent\ngoodbye sent\n".getBytes("UTF-8"));
+		Element element = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				new ByteArrayInputStream(new GoodbyeRequest("U1", log.getPath()).xmlData())).getElementsByTagName("log").item(0);
+		assertEquals("application/gzip", element.getAttribute("content-type"));
+		byte[] gzip = Base64.decode(element.getTextContent(), Base64.DEFAULT);
+		assertEquals("hello sent\ngoodbye sent\n", new String(new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes(), "UTF-8"));
 	}
 
 	// ---- helpers ----
+
+	/** Performs a phase of an updates response that holds the actions, as the updater does. */
+	private static ActionPhase runPhase(String actions, boolean isDryRun) throws Exception {
+		Updater updater = new Updater(isDryRun);
+		UpdatesResponse response = new UpdatesResponse(("<updates><phase name=\"p\">" + actions + "</phase></updates>").getBytes("UTF-8"), updater);
+		response.isDryRun = isDryRun;
+		assertTrue(response.Parse());
+		ActionPhase phase = response.getActionPhases().get(0);
+		phase.OrderingActions();
+		phase.performWithUpdater(updater);
+		return phase;
+	}
 
 	/** Starts the app and the stand-in with two packages, and checks for updates from the Update tab. */
 	private LancherTabActivity checkTwoPackages() throws IOException {

@@ -153,6 +153,10 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 			// A request cancelled before it starts sends nothing.
 			if (!isFinished) {
 				URL url = updateProfile.urlForRequest(action, parameters);
+				if (url == null) {
+					addError(new Exception("No URL for the request " + action));
+					return;
+				}
 				String NETUPDATE_VERSION = updateProfile.getNetUpdateVersion();
 				String UIDeviceCurrentDeviceSystemName = "ANDROID";
 				String UIDeviceCurrentDeviceSystemVersion = updateProfile.getDeviceSoftwareVersion();
@@ -177,6 +181,8 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 							fin.read(uploadData);
 							fin.close();
 						} catch (IOException ioe) {
+							addError(ioe);
+							return;
 						}
 					}
 					ByteArrayEntity tt = new ByteArrayEntity(uploadData);					

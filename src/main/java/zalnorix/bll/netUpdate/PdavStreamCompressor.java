@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipException;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * PdavStreamCompressor class compress input stream
@@ -31,7 +31,7 @@ public class PdavStreamCompressor {
 	 * @throws ZipException
 	 */
 	public boolean compress() throws IOException, ZipException {
-		ZipOutputStream zos = new ZipOutputStream(out);
+		GZIPOutputStream zos = new GZIPOutputStream(out);
 		byte[] buffer=new byte[4096];
 		int bytesRead;
 		
@@ -39,7 +39,7 @@ public class PdavStreamCompressor {
 		while((bytesRead = in.read(buffer))!=-1){
 			zos.write(buffer, 0, bytesRead);	
 		}
-		// Closing the zip stream also closes the destination stream. The source stream is left
+		// Closing the gzip stream also closes the destination stream. The source stream is left
 		// open for the caller.
 		zos.close();
 		// Always true. Failures surface only as exceptions.

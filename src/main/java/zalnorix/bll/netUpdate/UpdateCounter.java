@@ -18,6 +18,10 @@ public class UpdateCounter extends NUNotificationsBase {
 	private int size;
 	private boolean isCancelled;
 
+	public UpdateCounter(Updater updater) {
+		this.updater = updater;
+	}
+
 	@Override
 	public void NUNotificationDownloadActionStartingDownload(NotificationParam param) {
 		synchronized (this) {

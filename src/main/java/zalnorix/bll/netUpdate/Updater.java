@@ -31,7 +31,7 @@ public class Updater {
 	private ArrayList<Exception> errors_ = new ArrayList<Exception>();
 	private NetupdateRequest currentRequest;
 	private ActionPhase currentPhase;
-	private UpdateCounter counter = new UpdateCounter();
+	private UpdateCounter counter = new UpdateCounter(this);
 
 	public Updater(boolean isDryRun) {
 		this.isDryRun = isDryRun;
@@ -149,7 +149,7 @@ public class Updater {
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationActionPhaseAdded, param);
 		phase.performWithUpdater(this);
 		for (ActionItem item : phase.getActions()) {
-			// A failed rpc leaves a null error, so the item's description stands in for it.
+			// An item that failed without an error of its own is named by its description.
 			if (item.getState() == ActionItem.ActionItemState.ActionItemStateFailed)
 				errors_.add(item.errors_.size() > 0 && item.errors_.get(0) != null ? item.errors_.get(0)
 						: new Exception(item.getDescription()));

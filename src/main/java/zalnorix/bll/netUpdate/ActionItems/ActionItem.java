@@ -219,8 +219,8 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 							Notifications.NUNotificationActionItemReportingRPCResult,
 							param);
 
-			if (isDryRun) {
-				// Result reports are sent for dry runs only.
+			if (!isDryRun) {
+				// Result reports are sent for live runs only.
 				RPCResultReport payload = new RPCResultReport(rpc);
 				NetupdateRequest req = requestForAction("rpc-result",
 						Notifications.NUNotificationRPCResultRequest);
@@ -266,7 +266,8 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 						param);
 				if (!isCansel) {
 
-					Exception error = null;
+					// The target may set the cause of this error with initCause.
+					Exception error = new Exception("RPC " + rpc.uuid + " failed");
 					if (!rpc.perform(error)) {
 						addError(error);
 						result = false;

@@ -114,7 +114,7 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 				param.userInfo = new HashMap<String, Object>();
 				param.userInfo.put("actionItem", item);
 				if (getActionsDownload().size() > 0) {
-					if (actionItemID != item.uuid) {
+					if (!actionItemID.equals(item.uuid)) {
 						actionItemID = item.uuid;
 
 						NUNotificationCenter

@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.xml.sax.Attributes;
 
+import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.netUpdate.NULog.NULog;
 
 //NetUpdate delete action item allows for deletion of files / directories from the iPhone filesystem.
@@ -37,9 +38,9 @@ public class DeleteAction extends DataObjectActionItem {
 			}
 			if (shouldDelete) {
 				if (temp.isDirectory()) {
-					// Only the direct children are deleted, not nested directory contents.
+					// The children are deleted with their own trees.
 					for (File file : temp.listFiles()) {
-						file.delete();
+						ApplicationPDB.deleteFiles(file);
 					}
 				}
 				result = temp.delete();

@@ -20,15 +20,17 @@ public class NUNotificationCenter {
 		// is overwritten.
 		if (param == null) { param = new NotificationParam(); };
 		param.name = name;
-		// Callbacks run on the sender's thread while the lock is held. A callback that adds or
-		// removes observers changes the list mid-iteration, and the resulting exception is
-		// swallowed below. Any exception from a callback stops delivery to the observers after it.
+		// Callbacks run on the sender's thread while the lock is held. They go to the observers of
+		// the moment the notification is sent, so a callback may add or remove observers, and one
+		// that throws does not keep the notification from the observers after it.
 		synchronized(observers) {
-			try {
-				for(NUNotificationItem item : observers) {
+			for(NUNotificationItem item : new ArrayList<NUNotificationItem>(observers)) {
+				try {
 					if (item.type.equals(name)) { item.callback.run(param); }
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {}
+			}
 		}
 	}
 	public static void AddObserver(NUNotificationsBase callback, String name) {
@@ -38,7 +40,7 @@ public class NUNotificationCenter {
 	}
 	public static void removeAllObserver() {		
 		synchronized(observers) {
-			observers = new ArrayList<NUNotificationItem>();
+			observers.clear();
 		}
 	}
 	public static void deleteObserver(NUNotificationsBase callback, String name) {

@@ -39,8 +39,8 @@ public abstract class ProtocolParser implements BaseXMLParser.XMLParserInterface
 
 
     /**
-     * Returns false, keeping the cause in parseError, on I/O or SAX failure. A
-     * ParserConfigurationException is thrown to the caller instead.
+     * Returns false, keeping the cause in parseError, on I/O or SAX failure or when a required
+     * attribute is missing. A ParserConfigurationException is thrown to the caller instead.
      */
     public boolean Parse() throws SAXException, ParserConfigurationException{
         boolean success = false;
@@ -64,7 +64,8 @@ public abstract class ProtocolParser implements BaseXMLParser.XMLParserInterface
         reader.setContentHandler(parserHandler);
         try {
             reader.parse(new InputSource(new ByteArrayInputStream(xml)));
-            success = true;
+            parseError = parserHandler.GetValidationError();
+            success = parseError == null;
         } catch (IOException e) {
             parseError = e;
             e.printStackTrace();

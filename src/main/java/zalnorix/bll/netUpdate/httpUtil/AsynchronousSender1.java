@@ -73,7 +73,7 @@ public class AsynchronousSender1 extends Thread
 					HttpURLConnection connection =(HttpURLConnection) myurl.openConnection();
 					connection.setUseCaches (false);
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
+					connection.setDoOutput(request instanceof HttpPut);
 					if(request instanceof HttpPut)
 					{
 						connection.setRequestMethod("PUT");

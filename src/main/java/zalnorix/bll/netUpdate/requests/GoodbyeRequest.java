@@ -1,5 +1,8 @@
 package zalnorix.bll.netUpdate.requests;
 
+import android.util.Base64;
+import android.util.Base64OutputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,7 +38,7 @@ public class GoodbyeRequest extends BaseRequest
 	}
 
 	/**
-	 * Writes a log element with the compressed log. On any failure it writes a plain-text log
+	 * Writes a log element with the compressed log in base64. On any failure it writes a plain-text log
 	 * element with a fixed message instead, so goodbye still closes normally.
 	 */
 	private void updateLog()
@@ -61,8 +64,12 @@ public class GoodbyeRequest extends BaseRequest
 			out.close();
 
 			in = new FileInputStream(tmp);
-			out = new FileOutputStream(tmp2);
+			out = new Base64OutputStream(new FileOutputStream(tmp2), Base64.DEFAULT);
 
+			final byte[] gz = new byte[1024];
+			int read;
+			while ((read = in.read(gz)) != -1)
+				out.write(gz, 0, read);
 			in.close();
 			out.close();
 
@@ -75,9 +82,10 @@ public class GoodbyeRequest extends BaseRequest
 			xmlWriter.writeString("\n");
 
 			final byte[] b = new byte[1024];
-			while (in.read(b) != -1)
+			int length;
+			while ((length = in.read(b)) != -1)
 			{
-				xmlWriter.writeString(new String(b));
+				xmlWriter.writeString(new String(b, 0, length));
 			}
 
 			xmlWriter.writeCloseTag("log");
