@@ -275,8 +275,9 @@ public class DetailBayActivity extends BaseChildActivity {
 	private Component component = null;
 	/**
 	 * A renew request goes out only when the position differs from previous_state and
-	 * change_spinner_state is true. Positions set by code are mirrored into previous_state, or
-	 * made while the flag is false, so they are not taken as user choices.
+	 * change_spinner_state is true. Positions set by code, and changes the server accepts, are
+	 * mirrored into previous_state; others are made while the flag is false, so they are not taken
+	 * as user choices.
 	 */
 	AdapterView.OnItemSelectedListener spinerLisener = new AdapterView.OnItemSelectedListener() {
 	    @Override
@@ -401,6 +402,8 @@ public class DetailBayActivity extends BaseChildActivity {
 								{
 									product.put("is-auto-renewed", 0);									
 								}
+								// The accepted position is the one a later change is measured from.
+								previous_state = Autorenew ? 0 : 1;
 							} catch (JSONException e) {
 								Log.e("error", e.getMessage());
 								e.printStackTrace();

@@ -677,8 +677,10 @@ public class DialogHelper
 				    // Search key closes the dialog
 				    if ( event.getRepeatCount() == 0 )
 				    {
-				     // cancel() runs the cancel listener, which tells backpresed
-				     dialog.cancel();
+				     // dismiss() runs no cancel listener, so backpresed is told once, here
+				     dialog.dismiss();
+				     if(backpresed!=null)
+				    	 backpresed.sendEmptyMessage(0);
 				     return true;
 				    }
 				}

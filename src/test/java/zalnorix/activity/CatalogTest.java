@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.NetProccess;
@@ -256,6 +257,20 @@ public class CatalogTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
 		waitForDialog("No payment was made: the auto-renew was not accepted.");
 		assertEquals(0, autoRenew.getSelectedItemPosition());
+
+		// an accepted change is the state the next change starts from, so switching back is sent
+		server.setAccepting(true);
+		autoRenew.setSelection(1, false);
+		waitForDialog(lancher.getString(R.string.dialog_msg_auto_renew) + " off?");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Button_yes).performClick();
+		final JSONObject product = ReflectionHelpers.getField(buy, "product");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return product.optInt("is-auto-renewed") == 0;
+			}
+		});
+		autoRenew.setSelection(0, false);
+		waitForDialog(lancher.getString(R.string.dialog_msg_auto_renew) + " on?");
 	}
 
 	// ---- the stand-in catalog and the steps the tests share ----

@@ -222,6 +222,7 @@ public class CatalogContainer {
 				downloadedSize += bufferLength;
 			}
 			fileOutput.close();
+			inputStream.close();
 			answer = file.getPath();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
