@@ -1,5 +1,9 @@
 package pelsaTra.vReader.CalculatorViewController;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 
@@ -14,5 +18,13 @@ public class EditableNumericController extends NumericController
 
 	public EditableNumericController(CalculatorDocumentActivity main, CalculatorDocument.Control c) {
 		super(main, c);
+	}
+
+	/**
+	 * A value as the field shows it: a point and no grouping, so the field's own parse reads it
+	 * back in any locale.
+	 */
+	protected static String editText(double value) {
+		return new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 }

@@ -4,10 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
-
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 
@@ -43,7 +39,7 @@ public class EditboxController extends EditableNumericController {
 			empty_=false;
 			valid_ = true;
 			value_=eb.GetValue();
-			((CalculatorEditboxView)view.view).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
+			((CalculatorEditboxView)view.view).edit.setText(editText(value_));
 		} else { 
 			empty_=true;
 			valid_=valid_when_empty_;

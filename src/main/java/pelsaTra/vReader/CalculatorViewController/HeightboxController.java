@@ -8,10 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
-
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 import pelsaTra.vReader.pelsaTra_2;
@@ -174,7 +170,7 @@ public class HeightboxController extends NumericWithCoeffController {
 			value_ = defaultHeight.value_;
 			// A zero value is shown as a blank field, so the next parse treats it as empty.
 			if (value_==0) ((CalculatorEditTwoButtonView)view.view).edit.setText("");
-			else ((CalculatorEditTwoButtonView)view.view).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
+			else ((CalculatorEditTwoButtonView)view.view).edit.setText(editText(value_));
 			setCoeffIndex(defaultHeight.unitsIndex_);
 			setEightsIndex(defaultHeight.partsIndex_);
 		}else{
@@ -183,7 +179,7 @@ public class HeightboxController extends NumericWithCoeffController {
 				empty_ = false;
 				value_=hb.GetValue();
 				if (value_==0) ((CalculatorEditTwoButtonView)view.view).edit.setText("");
-				else ((CalculatorEditTwoButtonView)view.view).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
+				else ((CalculatorEditTwoButtonView)view.view).edit.setText(editText(value_));
 			} else { 
 				empty_ = true;
 				valid_ = valid_when_empty_;

@@ -7,10 +7,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
-
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 import pelsaTra.vReader.pelsaTra_2;
@@ -201,7 +197,7 @@ public class WeightboxController extends NumericWithCoeffController
 			if (value_ == 0.0)
 				((CalculatorEditTwoButtonView)(view.view)).edit.setText("");
 			else
-				((CalculatorEditTwoButtonView)(view.view)).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
+				((CalculatorEditTwoButtonView)(view.view)).edit.setText(editText(value_));
 			
 			// These calls re-parse the text box, so they must follow setText, and they can
 			// override valid_ and empty_ set above.
@@ -218,7 +214,7 @@ public class WeightboxController extends NumericWithCoeffController
 				if (value_ == 0.0)
 					((CalculatorEditTwoButtonView)(view.view)).edit.setText("");
 				else
-					((CalculatorEditTwoButtonView)(view.view)).edit.setText(new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US)).format(value_));
+					((CalculatorEditTwoButtonView)(view.view)).edit.setText(editText(value_));
 			}
 			else
 			{
