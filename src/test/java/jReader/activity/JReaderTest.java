@@ -64,7 +64,7 @@ import zalnorix.medical.views.R;
 
 /**
  * The jReader jobs, each started as the launcher starts them once the licence check has passed:
- * the "jReader" engine's runChaildComponent on a library folder made for the run.
+ * the "jReader" engine's runChildComponent on a library folder made for the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JReaderTest {
@@ -270,7 +270,7 @@ public class JReaderTest {
 		DirectComponent engine = DirectComponentConfig.getDirectComponentCurrentType(launcher, "jReader");
 		Component book = new Component(launcher, library.getAbsolutePath());
 		book.UniqueID = "jreader.test." + library.getName();
-		engine.runChaildComponent(book, launcher);
+		engine.runChildComponent(book, launcher);
 		return shadowOf(launcher).getNextStartedActivity();
 	}
 

@@ -87,7 +87,7 @@ public class TestBook {
 			db.close();
 		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		DirectComponentConfig.getDirectComponentCurrentType(launcher, readerFolder)
-				.runChaildComponent(IndirectComponentConfig.getIndirectComponentCurrentType(launcher, dir.getPath()), launcher);
+				.runChildComponent(IndirectComponentConfig.getIndirectComponentCurrentType(launcher, dir.getPath()), launcher);
 		return launcher;
 	}
 

@@ -179,7 +179,7 @@ public class SearchActivityTest {
 		vReaderSearchResult result = (vReaderSearchResult) list.getAdapter().getItem(0);
 		BaseActivityStack stack = (BaseActivityStack) results.getParent();
 		((DirectComponent) ComponentFactory.getInstance().getComponetByUID(result.getParentComponent().targetComponentID))
-				.runChaildComponentSourchRezalt(result.getParentComponent(), stack, result);
+				.runChildComponentSearchResult(result.getParentComponent(), stack, result);
 		DocumentMegaHTMLActivity document = TestBook.next(stack);
 		assertEquals(TestBook.DOC_ATROPINE, ((DocumentNavigationEntry) NavigationStack.GetInstance().Current()).document_id_.packedId);
 		WebView page = (WebView) document.findViewById(R.id.Webview01_Document);

@@ -91,11 +91,11 @@ public class DirectComponent  extends Component {
 	{
 		
 	}
-	public void runChaildComponent(Component chaildComponent ,Activity parentActivity)
+	public void runChildComponent(Component childComponent ,Activity parentActivity)
 	{
 		
 	}
-	public void runChaildComponentSourchRezalt(Component chaildComponent ,Activity parentActivity,vReaderSearchResult vReaderInertSeacrhRezalt)
+	public void runChildComponentSearchResult(Component childComponent ,Activity parentActivity,vReaderSearchResult searchResult)
 	{
 		
 	}

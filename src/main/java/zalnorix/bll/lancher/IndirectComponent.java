@@ -290,17 +290,17 @@ public class IndirectComponent extends Component{
 				.getComponetByUID(targetComponentID);
 
 		if(targetComponent != null) {
-			targetComponent.runChaildComponent((Component) this, localContext);
+			targetComponent.runChildComponent((Component) this, localContext);
 		}
 	}
 	
-	public void viewComponentSourch(Activity localContext,vReaderSearchResult rezalt)
+	public void viewComponentSearch(Activity localContext,vReaderSearchResult searchResult)
 	{
 		DirectComponent targetComponent=(DirectComponent)ComponentFactory.getInstance()
 						.getComponetByUID(targetComponentID);
 		
 		if(targetComponent != null) {
-			targetComponent.runChaildComponentSourchRezalt((Component)this,localContext,rezalt);
+			targetComponent.runChildComponentSearchResult((Component)this,localContext,searchResult);
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class IndirectComponent extends Component{
 		}
 		else {
 			if(sourchRezalt != null)
-				viewComponentSourch((Activity)cContext,sourchRezalt);
+				viewComponentSearch((Activity)cContext,sourchRezalt);
 			else
 				viewComponent((Activity)cContext);
 		}
@@ -392,7 +392,7 @@ public class IndirectComponent extends Component{
 				}else { 
 					dialogBox.dismiss();
 					if(sourchRezalt != null)
-						viewComponentSourch((Activity)cContext,sourchRezalt);
+						viewComponentSearch((Activity)cContext,sourchRezalt);
 					else
 						viewComponent((Activity)cContext);
 				}
@@ -433,7 +433,7 @@ public class IndirectComponent extends Component{
 				
 				dialogBox.dismiss();
 				if(sourchRezalt != null)
-					viewComponentSourch((Activity)cContext,sourchRezalt);
+					viewComponentSearch((Activity)cContext,sourchRezalt);
 				else
 					viewComponent((Activity)cContext);
 			}
@@ -472,7 +472,7 @@ public class IndirectComponent extends Component{
 				
 				dialogBox.dismiss();
 				if(sourchRezalt != null)
-					viewComponentSourch((Activity)cContext,sourchRezalt);
+					viewComponentSearch((Activity)cContext,sourchRezalt);
 				else
 					viewComponent((Activity)cContext);
 			}

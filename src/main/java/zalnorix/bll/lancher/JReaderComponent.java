@@ -20,7 +20,7 @@ public class JReaderComponent extends DirectComponent {
 	}
 
 	@Override
-	public void runChaildComponent(Component targetCompon, Activity localContext) {
+	public void runChildComponent(Component targetCompon, Activity localContext) {
 		Log.v("jReader", "runChaildComponent");
 
 		Constants constants = new Constants();

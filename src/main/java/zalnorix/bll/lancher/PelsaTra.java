@@ -22,16 +22,16 @@ public class PelsaTra extends DirectComponent {
 	}
 	
 	@Override
-	public void runChaildComponent(Component targetCompon, Activity localContext) {
+	public void runChildComponent(Component targetCompon, Activity localContext) {
 		Log.v("pelsaTra", "runChaildComponent");
 		
-		setPropertyForChaildComponent(targetCompon);
+		setPropertyForChildComponent(targetCompon);
 		
 		new pelsaTra_2(targetCompon).componentDidLoad(localContext);
 	}
 	
 	// Fills empty section styles from this component, or from the defaults
-	public void setPropertyForChaildComponent(Component targetCompon)
+	public void setPropertyForChildComponent(Component targetCompon)
 	{
 		if(targetCompon.sectionGradientStart.length() == 0) {
 			if(sectionGradientStart.length() > 0)
@@ -70,11 +70,11 @@ public class PelsaTra extends DirectComponent {
 	}
 	
 	@Override
-	public void runChaildComponentSourchRezalt(Component targetCompon, Activity localContext,vReaderSearchResult rezalt) {
+	public void runChildComponentSearchResult(Component targetCompon, Activity localContext,vReaderSearchResult searchResult) {
 		
-		setPropertyForChaildComponent(targetCompon);
+		setPropertyForChildComponent(targetCompon);
 		
-		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext, rezalt);
+		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext, searchResult);
 
 	}
 }

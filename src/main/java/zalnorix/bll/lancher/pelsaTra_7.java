@@ -14,16 +14,16 @@ public class pelsaTra_7 extends DirectComponent {
 		super(localContext, aDir);
 	}
 	@Override
-	public void runChaildComponent(Component targetCompon, Activity localContext) {
+	public void runChildComponent(Component targetCompon, Activity localContext) {
 		
 		Log.v("pelsaTra_7", "runChaildComponent");
 		new pelsaTra_2(targetCompon).componentDidLoad(localContext);
 	}
 	
 	@Override
-	public void runChaildComponentSourchRezalt(Component targetCompon, Activity localContext,vReaderSearchResult rezalt) {
+	public void runChildComponentSearchResult(Component targetCompon, Activity localContext,vReaderSearchResult searchResult) {
 		
-		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext,rezalt);
+		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext,searchResult);
 
 	}
 }
