@@ -10,7 +10,7 @@ public class DirectComponentConfig {
 		if(folderName.equals("vReader"))
 			newComponent = new PelsaTra(mContext, "components/"+folderName);
 		else if(folderName.equals("vReader_7"))
-			newComponent = new pelsaTra_7(mContext, "components/"+folderName);
+			newComponent = new PelsaTraVersion7(mContext, "components/"+folderName);
 		else if(folderName.equals("jReader"))
 			newComponent = new JReaderComponent(mContext, "components/"+folderName);
 		else

@@ -7,9 +7,9 @@ import android.util.Log;
 import pelsaTra.vReader.vReaderSearchResult;
 import pelsaTra.vReader.pelsaTra_2;
 
-public class pelsaTra_7 extends DirectComponent {
+public class PelsaTraVersion7 extends DirectComponent {
 
-	public pelsaTra_7(Context localContext, String aDir) {
+	public PelsaTraVersion7(Context localContext, String aDir) {
 		
 		super(localContext, aDir);
 	}
