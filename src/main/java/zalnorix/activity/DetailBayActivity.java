@@ -967,7 +967,7 @@ public class DetailBayActivity extends BaseChildActivity {
 					new Thread(new Runnable() {			
 						@Override
 						public void run() {
-							ComponentFactory.getInstance().removeComponet(component.UniqueID);
+							ComponentFactory.getInstance().removeComponent(component.UniqueID);
 							component = null;
 							handlerFinishUninstall.sendEmptyMessage(0);
 						}

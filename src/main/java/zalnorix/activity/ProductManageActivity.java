@@ -62,7 +62,7 @@ public class ProductManageActivity extends BaseChildActivity {
 
 			@Override
 			public synchronized void run() {
-				ComponentFactory.getInstance().loadCompotents(getParent());
+				ComponentFactory.getInstance().loadComponents(getParent());
 				// A loader interrupted by onDestroy posts no result.
 				if (isInterrupted())
 					return;
@@ -154,10 +154,10 @@ public class ProductManageActivity extends BaseChildActivity {
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			views = new ArrayList<View>();
 			if (Work_Json.getProducts_Array() != null && Work_Json.getProducts_Array().length() > 0) {
-				ArrayList<Component> componentsInstaled = ComponentFactory.getInstance().getComponentsInstaled();
+				ArrayList<Component> componentsInstalled = ComponentFactory.getInstance().getComponentsInstalled();
 				
 
-				for(Component component: componentsInstaled){
+				for(Component component: componentsInstalled){
 					
 					// Installed components missing from the product array get no row, so the count
 					// can be below the installed count.

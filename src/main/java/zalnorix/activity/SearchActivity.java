@@ -83,7 +83,7 @@ public class SearchActivity extends ListActivity {
 		progressDialog.setMessage(getString(R.string.search_title_Searching));
 
 		// get searchable componentsS
-		componentsSearcheble = ComponentFactory.getInstance().getSearchableComponets();
+		componentsSearcheble = ComponentFactory.getInstance().getSearchableComponents();
 
 		spiner_SearchTypes = (Spinner) findViewById(R.id.SearchType_spinner_menu_mode);
 		
@@ -327,7 +327,7 @@ public class SearchActivity extends ListActivity {
 
 							// May be null; a missing or locked target means the component is
 							// skipped and stays unflagged.
-							DirectComponent target = (DirectComponent) ComponentFactory.getInstance().getComponetByUID(component.targetComponentID);
+							DirectComponent target = (DirectComponent) ComponentFactory.getInstance().getComponentByUID(component.targetComponentID);
 
 							// check if target component exist and if it is unlocked 
 							boolean isLocked = component.isComponentLockedByVersion(target);

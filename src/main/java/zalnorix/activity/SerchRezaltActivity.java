@@ -36,7 +36,7 @@ public class SerchRezaltActivity extends ListActivity {
 
 		// The intent must carry componentUid; SearchActivity puts the component's UniqueID there.
 		String uniqID = getIntent().getExtras().getString("componentUid");
-		Component component = ComponentFactory.getInstance().getComponetByUID(uniqID);
+		Component component = ComponentFactory.getInstance().getComponentByUID(uniqID);
 
 		setTitle(component.componentName);
 

@@ -48,7 +48,7 @@ public class LibraryComponentAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public String getComponetUid(int position) {
+	public String getComponentUid(int position) {
 		return listComponents.get(position).UniqueID;
 	}
 

@@ -178,7 +178,7 @@ public class SearchActivityTest {
 
 		vReaderSearchResult result = (vReaderSearchResult) list.getAdapter().getItem(0);
 		BaseActivityStack stack = (BaseActivityStack) results.getParent();
-		((DirectComponent) ComponentFactory.getInstance().getComponetByUID(result.getParentComponent().targetComponentID))
+		((DirectComponent) ComponentFactory.getInstance().getComponentByUID(result.getParentComponent().targetComponentID))
 				.runChildComponentSearchResult(result.getParentComponent(), stack, result);
 		DocumentMegaHTMLActivity document = TestBook.next(stack);
 		assertEquals(TestBook.DOC_ATROPINE, ((DocumentNavigationEntry) NavigationStack.GetInstance().Current()).document_id_.packedId);

@@ -86,13 +86,13 @@ public class ComponentFactory {
 	}
 
 	/**
-	 * Load compotents. 
+	 * Load components. 
 	 */
-	public void loadCompotents(Context mContext) {
+	public void loadComponents(Context mContext) {
 		// Direct components load before indirect ones, because an indirect component replaces a
 		// visible entry with the same UniqueID only when that entry is pre-installed or of type 6.
 		synchronized (listComponents) {
-			// Cleared in place: the list stays the object that this block and addComponet lock on.
+			// Cleared in place: the list stays the object that this block and addComponent lock on.
 			listComponents.clear();
 
 			loadDirectComponents(mContext);
@@ -106,12 +106,12 @@ public class ComponentFactory {
 		}
 	}
 
-	public void addComponet(Context mContext){
+	public void addComponent(Context mContext){
 
 		// An empty list triggers a full load. Otherwise the list is not cleared: direct visibility
 		// is refreshed and the component folder is rescanned into the existing list.
 		if(listComponents == null || listComponents.size() == 0){
-			loadCompotents(mContext);
+			loadComponents(mContext);
 		}else{
 			synchronized(listComponents){
 				updateVisibleDirectComponent();
@@ -214,7 +214,7 @@ public class ComponentFactory {
 	 *
 	 * @return componentArrayList
 	 */
-	public ArrayList<Component> getComponentsInstaled() {
+	public ArrayList<Component> getComponentsInstalled() {
 		// "Installed" means neither direct nor pre-installed; the result is a sorted copy.
 		ArrayList<Component> componentArrayList = new ArrayList<Component>();
 		for (Component c : listComponents) {
@@ -251,23 +251,23 @@ public class ComponentFactory {
 	/**
 	 * Removes Component.
 	 *
-	 * @param compUId the unique id of the componet
+	 * @param compUId the unique id of the component
 	 */
-	public void removeComponet(String compUId) {
-		Component componetForRemove = getComponetByUID(compUId);
+	public void removeComponent(String compUId) {
+		Component componentForRemove = getComponentByUID(compUId);
 		// Only indirect components are removed; direct components and unknown IDs are left alone.
-		if (componetForRemove instanceof IndirectComponent) {
-			((IndirectComponent) componetForRemove).removeComponent();
-			listComponents.remove(componetForRemove);
+		if (componentForRemove instanceof IndirectComponent) {
+			((IndirectComponent) componentForRemove).removeComponent();
+			listComponents.remove(componentForRemove);
 		}
 	}
 
 	/**
-	 * Gets the componet by uid. 
+	 * Gets the component by uid. 
 	 *
-	 * @return the componet by uid
+	 * @return the component by uid
 	 */
-	public Component getComponetByUID(String uId) {
+	public Component getComponentByUID(String uId) {
 		Component component = null;
 		for (Component c : listComponents) {
 			// Unlike IsComponentInstall, this also matches hidden entries.
@@ -324,22 +324,22 @@ public class ComponentFactory {
 	}
 
 	/**
-	 * Getsearchablecomponets.
+	 * Getsearchablecomponents.
 	 *
-	 * @return the searchablecomponets
+	 * @return the searchablecomponents
 	 */
-	public ArrayList<Component> getSearchableComponets() {
-		ArrayList<Component> serarchableComponents = new ArrayList<Component>();
+	public ArrayList<Component> getSearchableComponents() {
+		ArrayList<Component> searchableComponents = new ArrayList<Component>();
 
 		if (listComponents != null) {
 			for (Component c : listComponents) {
 				if (c.flagSearchable && !c.isHiden) {
-					serarchableComponents.add(c);
+					searchableComponents.add(c);
 				}
 
 			}
 		}
-		return serarchableComponents;
+		return searchableComponents;
 	}
 
 	/**

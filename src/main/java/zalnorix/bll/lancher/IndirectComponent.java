@@ -77,7 +77,7 @@ public class IndirectComponent extends Component{
 	@Override
 	public boolean getReasoneLocked(Context localContext)
 	{
-		DirectComponent targetComponent = (DirectComponent) ComponentFactory.getInstance().getComponetByUID(this.targetComponentID);
+		DirectComponent targetComponent = (DirectComponent) ComponentFactory.getInstance().getComponentByUID(this.targetComponentID);
 		
 		if(isPreInstalled == false) {
 			
@@ -287,7 +287,7 @@ public class IndirectComponent extends Component{
 	public void viewComponent(Activity localContext)
 	{
 		DirectComponent targetComponent = (DirectComponent) ComponentFactory.getInstance()
-				.getComponetByUID(targetComponentID);
+				.getComponentByUID(targetComponentID);
 
 		if(targetComponent != null) {
 			targetComponent.runChildComponent((Component) this, localContext);
@@ -297,7 +297,7 @@ public class IndirectComponent extends Component{
 	public void viewComponentSearch(Activity localContext,vReaderSearchResult searchResult)
 	{
 		DirectComponent targetComponent=(DirectComponent)ComponentFactory.getInstance()
-						.getComponetByUID(targetComponentID);
+						.getComponentByUID(targetComponentID);
 		
 		if(targetComponent != null) {
 			targetComponent.runChildComponentSearchResult((Component)this,localContext,searchResult);

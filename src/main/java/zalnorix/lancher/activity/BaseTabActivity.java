@@ -419,7 +419,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		protected synchronized Void doInBackground(String... params) {
 			if (BaseTabActivity.this != null)
 				ComponentFactory.getInstance()
-						.addComponet(BaseTabActivity.this);
+						.addComponent(BaseTabActivity.this);
 			return null;
 		}
 

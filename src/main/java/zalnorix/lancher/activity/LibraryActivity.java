@@ -199,7 +199,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 				handlerSetComponentsGrid.sendMessage(msg);
 			} else {
 				ComponentFactory.getInstance()
-						.loadCompotents(getParent());
+						.loadComponents(getParent());
 				cList = ComponentFactory.getInstance().getVisibleComponent();
 				if (cList.size() > 0) {
 					Message msg = new Message();
@@ -226,9 +226,9 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 				final ArrayList<Component> cList = (ArrayList<Component>) msg.obj;
 
 				final GridView gridview = (GridView) findViewById(R.id.gridComponents);
-				final LibraryComponentAdapter gridComponetAdapter = new LibraryComponentAdapter(
+				final LibraryComponentAdapter gridComponentAdapter = new LibraryComponentAdapter(
 						getParent(), cList);
-				gridview.setAdapter(gridComponetAdapter);
+				gridview.setAdapter(gridComponentAdapter);
 				
 				
 				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,7 +241,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 							Component currentComponent =(Component) arg1.getTag();
 							currentComponent.PreLoadComponenet(getParent());
 						}else{
-							Component currentComponent =ComponentFactory.getInstance().getComponetByUID(gridComponetAdapter.getComponetUid(arg2) );
+							Component currentComponent =ComponentFactory.getInstance().getComponentByUID(gridComponentAdapter.getComponentUid(arg2) );
 							currentComponent.PreLoadComponenet(getParent());
 						}
 						

@@ -80,7 +80,7 @@ public class SplashScreenActivity extends  Activity{
 
     		 ApplicationPDB.getInstance(SplashScreenActivity.this).copyIndirectComponents();
     		 }
-    		 ComponentFactory.getInstance().loadCompotents(getApplicationContext());
+    		 ComponentFactory.getInstance().loadComponents(getApplicationContext());
     		return null;
     	}
     	

@@ -246,7 +246,7 @@ public class LancherTabActivityTest {
 		Thread reload = new Thread() {
 			@Override
 			public void run() {
-				ComponentFactory.getInstance().loadCompotents(new ContextWrapper(activity) {
+				ComponentFactory.getInstance().loadComponents(new ContextWrapper(activity) {
 					@Override
 					public Resources getResources() {
 						reloading.countDown();
@@ -263,7 +263,7 @@ public class LancherTabActivityTest {
 		Thread update = new Thread() {
 			@Override
 			public void run() {
-				ComponentFactory.getInstance().addComponet(activity);
+				ComponentFactory.getInstance().addComponent(activity);
 			}
 		};
 		reload.start();
