@@ -566,28 +566,28 @@ public class ApplicationPDB {
 		for (String componentName : componentsName) {
 			File disctDir = new File(getComponenFilePath(), componentName);
 			copyFilesFromAssetsToFileSystem(new StringBuilder("components/").append(componentName).toString(), disctDir);
-			PList properyPlist = null;
+			PList propertyPlist = null;
 			File propertyFile = new File(disctDir, "Info.plist");
 			if (propertyFile.exists()) {
 				try {
-					properyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(propertyFile));
+					propertyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(propertyFile));
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
-			if (properyPlist != null) {
-				String valueUID = ((Dict) (properyPlist.getRootElement())).getConfiguration("PDAV-UniqueID").getValue();
+			if (propertyPlist != null) {
+				String valueUID = ((Dict) (propertyPlist.getRootElement())).getConfiguration("PDAV-UniqueID").getValue();
 				getInstance(mContext).setSharedPreferensesStringByKey(new StringBuilder(String.valueOf(valueUID)).append("_installed").toString(), disctDir.getAbsolutePath());
 			}
 		}
 	}
 
-	public Properties loadComponentProperty(String pathToPropery) {
+	public Properties loadComponentProperty(String pathToProperty) {
 		Properties componentProperty = new Properties();
 		try {
-			if ((new File(pathToPropery)).exists()) {
-				componentProperty.loadFromXML(new FileInputStream(pathToPropery));
+			if ((new File(pathToProperty)).exists()) {
+				componentProperty.loadFromXML(new FileInputStream(pathToProperty));
 			}
 		} catch (InvalidPropertiesFormatException e) {
 			e.printStackTrace();

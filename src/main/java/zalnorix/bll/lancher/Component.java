@@ -57,7 +57,7 @@ public class Component implements Comparable<Component> {
 	public String sortComponentName;
 	public String componentPath;
 	public String iconPath;
-	public boolean isHiden;
+	public boolean isHidden;
 	public boolean flagSearchable;
 	public boolean flagMembersOnly;
 
@@ -90,7 +90,7 @@ public class Component implements Comparable<Component> {
 
 	public String ComponentKey;
 
-	protected PList properyPlist;
+	protected PList propertyPlist;
 
 	protected Context mContext;
 
@@ -108,7 +108,7 @@ public class Component implements Comparable<Component> {
 
 	/**
 	 * Keeps the context and path only; the plist-derived fields stay unset until getPropertyData
-	 * runs with properyPlist assigned.
+	 * runs with propertyPlist assigned.
 	 */
 	public Component(Context context, String componentPath) {
 		this.mContext = context;
@@ -137,17 +137,17 @@ public class Component implements Comparable<Component> {
 		return is;
 	}
 
-	public boolean getIconIsExist(String patchIcon){
-		return new File(patchIcon).exists();
+	public boolean getIconIsExist(String iconFilePath){
+		return new File(iconFilePath).exists();
 	}
 
 	/**
 	 * Any failure, including a missing asset, yields false.
 	 */
-	public boolean getIconExistInAssets(String patchIcon){
+	public boolean getIconExistInAssets(String iconFilePath){
 		boolean isExist = false;
 		try {
-			InputStream is = mContext.getAssets().open(patchIcon);
+			InputStream is = mContext.getAssets().open(iconFilePath);
 			if (is != null)
 				isExist = true;
 		} catch (Exception e) {
@@ -217,45 +217,45 @@ public class Component implements Comparable<Component> {
 
 
 	/**
-	 * Does nothing when properyPlist is null, and every field then keeps its default.
+	 * Does nothing when propertyPlist is null, and every field then keeps its default.
 	 * Brand-specific keys are named "<key>-<brand>" and win over the plain key when non-empty.
 	 */
 	protected void getPropertyData() {
-		if (properyPlist != null) {
-			String currentBrenedName = ApplicationPDB.getInstance(this.mContext).getApplicationBrendName();
+		if (propertyPlist != null) {
+			String currentBrandName = ApplicationPDB.getInstance(this.mContext).getApplicationBrendName();
 
 			// A missing key reads as "", so an empty brand value falls back to the plain
 			// PDAV-ComponentName.
-			if (getProperyValueString(kComponentName + "-" + currentBrenedName).length() > 0) {
-				this.componentName = getProperyValueString(kComponentName + "-" + currentBrenedName);
+			if (getPropertyValueString(kComponentName + "-" + currentBrandName).length() > 0) {
+				this.componentName = getPropertyValueString(kComponentName + "-" + currentBrandName);
 			} else {
-				this.componentName = getProperyValueString(kComponentName);
+				this.componentName = getPropertyValueString(kComponentName);
 			}
-			this.UniqueID = getProperyValueString(kUniqueID);
+			this.UniqueID = getPropertyValueString(kUniqueID);
 
 			// A missing or non-numeric type reads as 0, which matches none of the type branches
 			// below.
-			this.componentType = getProperyValueInt(kComponentType);
+			this.componentType = getPropertyValueInt(kComponentType);
 
 
-			this.targetComponentID = getProperyValueString(kTargetComponentID);
-			this.isHiden = getProperyValueBoolean(kFlagHidden);
-			this.flagLocked = getProperyValueBoolean(kFlagLocked);
-			this.flagSearchable = getProperyValueBoolean(kFlagSearchable);
-			this.isHiResImages = getProperyValueBoolean(kHiResImages);
+			this.targetComponentID = getPropertyValueString(kTargetComponentID);
+			this.isHidden = getPropertyValueBoolean(kFlagHidden);
+			this.flagLocked = getPropertyValueBoolean(kFlagLocked);
+			this.flagSearchable = getPropertyValueBoolean(kFlagSearchable);
+			this.isHiResImages = getPropertyValueBoolean(kHiResImages);
 
 			// Members-only is set when either the brand-specific or the plain MOBL-PrelaunchClass
 			// key has any non-empty value; the value itself is not interpreted.
-			if (getProperyValueString(kMembersOnly + "-"
-					+ currentBrenedName).length() > 0) {
+			if (getPropertyValueString(kMembersOnly + "-"
+					+ currentBrandName).length() > 0) {
 				this.flagMembersOnly = true;
-			} else if (getProperyValueString(Component.kMembersOnly)
+			} else if (getPropertyValueString(Component.kMembersOnly)
 					.length() > 0) {
 				this.flagMembersOnly = true;
 			} else {
 				this.flagMembersOnly = false;
 			}
-			this.lang_code = getProperyValueString(kMOBLComponentLanguage);
+			this.lang_code = getPropertyValueString(kMOBLComponentLanguage);
 
 			if (this.lang_code.length() == 0) {
 				this.lang_code = "en";
@@ -266,28 +266,28 @@ public class Component implements Comparable<Component> {
 				// This runs after PDAV-FlagHidden is read, so type 3 forces hidden and types 4 and
 				// 5 force visible, whatever the flag says. Other types keep the flag value.
 				this.isDirectComponent = true;
-				this.isHiden = true;
+				this.isHidden = true;
 			} else if (this.componentType == 4) {
 				this.isDirectComponent = false;
-				this.isHiden = false;
+				this.isHidden = false;
 			} else if (this.componentType == 5) {
 				this.isDirectComponent = false;
-				this.isHiden = false;
+				this.isHidden = false;
 			}
 
-			this.longComponentName = getProperyValueString(
+			this.longComponentName = getPropertyValueString(
 					Component.kLongComponentName);
 
 			// Reads the plain PDAV-SortComponentName value with no brand override, unlike
 			// sortComponentName below.
-			this.shortComponentName = getProperyValueString(
+			this.shortComponentName = getPropertyValueString(
 					Component.kSortComponentName);
 
-			if (getProperyValueString(Component.kSortComponentName + "-" + currentBrenedName).length() > 0) {
-				this.sortComponentName = getProperyValueString(Component.kSortComponentName
-						+ "-" + currentBrenedName);
+			if (getPropertyValueString(Component.kSortComponentName + "-" + currentBrandName).length() > 0) {
+				this.sortComponentName = getPropertyValueString(Component.kSortComponentName
+						+ "-" + currentBrandName);
 			} else {
-				this.sortComponentName = getProperyValueString(Component.kSortComponentName);
+				this.sortComponentName = getPropertyValueString(Component.kSortComponentName);
 			}
 
 			// compareTo orders sort names as strings, so "999" sorts after "100" but before "A",
@@ -297,55 +297,55 @@ public class Component implements Comparable<Component> {
 			}
 
 			// Needs componentPath and mContext already set.
-			getIconPath(currentBrenedName);
+			getIconPath(currentBrandName);
 
-			sectionGradientStart = getProperyValueString(kSectionGradientStart);
-			sectionGradientEnd = getProperyValueString(kSectionGradientEnd);
-			sectionTextColor = getProperyValueString(kSectionTextColor);
-			sectionOpenButton = getProperyValueString(kSectionOpenButton);
-			sectionCloseButton = getProperyValueString(kSectionCloseButton);
+			sectionGradientStart = getPropertyValueString(kSectionGradientStart);
+			sectionGradientEnd = getPropertyValueString(kSectionGradientEnd);
+			sectionTextColor = getPropertyValueString(kSectionTextColor);
+			sectionOpenButton = getPropertyValueString(kSectionOpenButton);
+			sectionCloseButton = getPropertyValueString(kSectionCloseButton);
 
 		}
 	}
 
 
-	private void getIconPath(String currentBrenedName) {
-		if (getProperyValueString(Component.kIcon).length() > 0) {
+	private void getIconPath(String currentBrandName) {
+		if (getPropertyValueString(Component.kIcon).length() > 0) {
 			// The CFBundleIconFile path stays as iconPath when none of the candidates below
 			// exists.
 			this.iconPath = this.componentPath
 					+ "/"
-					+ getProperyValueString(Component.kIcon);
+					+ getPropertyValueString(Component.kIcon);
 
 			String deviceSpecificSuffix = "iphone";
 
-			int mWedth = ApplicationPDB.getInstance(mContext).getWidthIcon();
+			int iconWidth = ApplicationPDB.getInstance(mContext).getWidthIcon();
 
 			// A width of 76 or more picks the "ipad" variants; 75 picks "iphone".
-			if (mWedth > 75)
+			if (iconWidth > 75)
 				deviceSpecificSuffix = "ipad";
 
 			// Order is priority, and the first existing file wins: brand with device, brand only,
 			// device only, then plain. Capitalised names come before lowercase ones.
 			String[] stringArrayIcon = {
 
-					String.format("Icon-%s~%s.png", currentBrenedName, deviceSpecificSuffix),
+					String.format("Icon-%s~%s.png", currentBrandName, deviceSpecificSuffix),
 
-					String.format("Icon.%s~%s.png", currentBrenedName, deviceSpecificSuffix),
+					String.format("Icon.%s~%s.png", currentBrandName, deviceSpecificSuffix),
 
-					String.format("Icon-%s.png", currentBrenedName),
+					String.format("Icon-%s.png", currentBrandName),
 
-					String.format("Icon.%s.png", currentBrenedName),
+					String.format("Icon.%s.png", currentBrandName),
 
 					String.format("Icon~%s.png", deviceSpecificSuffix),
 
-					String.format("icon-%s~%s.png", currentBrenedName, deviceSpecificSuffix),
+					String.format("icon-%s~%s.png", currentBrandName, deviceSpecificSuffix),
 
-					String.format("icon.%s~%s.png", currentBrenedName, deviceSpecificSuffix),
+					String.format("icon.%s~%s.png", currentBrandName, deviceSpecificSuffix),
 
-					String.format("icon-%s.png", currentBrenedName),
+					String.format("icon-%s.png", currentBrandName),
 
-					String.format("icon.%s.png", currentBrenedName),
+					String.format("icon.%s.png", currentBrandName),
 
 					String.format("icon~%s.png", deviceSpecificSuffix),
 
@@ -356,17 +356,17 @@ public class Component implements Comparable<Component> {
 			};
 
 			for (String stringIcon : stringArrayIcon) {
-				String newpatch = this.componentPath + "/" + stringIcon;
+				String newPath = this.componentPath + "/" + stringIcon;
 				boolean isExist = false;
 				// components bundled with the app live in the assets
 				if (componentPath.startsWith("component")) {
-					isExist = getIconExistInAssets(newpatch);
+					isExist = getIconExistInAssets(newPath);
 
 				} else {
-					isExist = getIconIsExist(newpatch);
+					isExist = getIconIsExist(newPath);
 				}
 				if (isExist) {
-					this.iconPath = newpatch;
+					this.iconPath = newPath;
 					break;
 				}
 
@@ -380,7 +380,7 @@ public class Component implements Comparable<Component> {
 	 * Never returns null from shown paths: a missing key, or a value type not handled below, gives
 	 * "".
 	 */
-	protected String getProperyValueString(String Key) {
+	protected String getPropertyValueString(String Key) {
 
 		String result = "";
 		result = getObjectFromProperty(Key);
@@ -389,7 +389,7 @@ public class Component implements Comparable<Component> {
 
 	}
 
-	protected int getProperyValueInt(String Key) {
+	protected int getPropertyValueInt(String Key) {
 		int result = 0;
 
 		try {
@@ -404,7 +404,7 @@ public class Component implements Comparable<Component> {
 	/**
 	 * Only a value reading "true" (case ignored) gives true; a missing key gives false.
 	 */
-	protected boolean getProperyValueBoolean(String Key) {
+	protected boolean getPropertyValueBoolean(String Key) {
 
 		boolean result = false;
 
@@ -414,33 +414,33 @@ public class Component implements Comparable<Component> {
 	}
 
 	/**
-	 * Requires properyPlist to be non-null with a Dict root, otherwise the cast or call throws.
+	 * Requires propertyPlist to be non-null with a Dict root, otherwise the cast or call throws.
 	 */
 	protected String getObjectFromProperty(String Key) {
-		Dict mainDict = (Dict) this.properyPlist.getRootElement();
+		Dict mainDict = (Dict) this.propertyPlist.getRootElement();
 
-		PListObject oblist = mainDict.getConfigurationObject(Key);
+		PListObject plistObject = mainDict.getConfigurationObject(Key);
 
-		if (oblist != null) {
-			if (oblist instanceof zalnorix.xml.plist.domain.Integer) {
+		if (plistObject != null) {
+			if (plistObject instanceof zalnorix.xml.plist.domain.Integer) {
 
-				return ((zalnorix.xml.plist.domain.Integer) oblist).getValue().toString();
+				return ((zalnorix.xml.plist.domain.Integer) plistObject).getValue().toString();
 
-			} else if (oblist instanceof Date) {
+			} else if (plistObject instanceof Date) {
 
-				return ((Date) oblist).getValue().toString();
+				return ((Date) plistObject).getValue().toString();
 
-			} else if (oblist instanceof zalnorix.xml.plist.domain.String) {
+			} else if (plistObject instanceof zalnorix.xml.plist.domain.String) {
 
-				return ((zalnorix.xml.plist.domain.String) oblist)
+				return ((zalnorix.xml.plist.domain.String) plistObject)
 						.getValue().toString();
 
-			} else if (oblist instanceof True) {
+			} else if (plistObject instanceof True) {
 
-				return ((True) oblist).getValue().toString();
+				return ((True) plistObject).getValue().toString();
 
-			} else if (oblist instanceof False) {
-				return ((False) oblist).getValue().toString();
+			} else if (plistObject instanceof False) {
+				return ((False) plistObject).getValue().toString();
 
 			}
 		}
@@ -470,10 +470,10 @@ public class Component implements Comparable<Component> {
 	/**
 	 * Defaults to "4" when the key is absent.
 	 */
-	public static String getComponentType(Properties properyComponentPlist) {
+	public static String getComponentType(Properties propertyComponentPlist) {
 		String componentType = "4";
-		if (properyComponentPlist.containsKey(kComponentType)) {
-			componentType = properyComponentPlist.getProperty(kComponentType);
+		if (propertyComponentPlist.containsKey(kComponentType)) {
+			componentType = propertyComponentPlist.getProperty(kComponentType);
 		}
 		return componentType;
 	}

@@ -297,7 +297,7 @@ public class ComponentFactory {
 
 		for (Component c : listComponents) {
 			// Hidden entries are never returned, even when their UniqueID matches.
-			if (c.isHiden)
+			if (c.isHidden)
 				continue;
 			if (c.UniqueID.equals(targetComponentId)) {
 				component = c;
@@ -315,7 +315,7 @@ public class ComponentFactory {
 	public ArrayList<Component> getVisibleComponent() {
 		ArrayList<Component> visibleComponent = new ArrayList<Component>();
 		for (Component c : listComponents) {
-			if (!c.isHiden) {
+			if (!c.isHidden) {
 				visibleComponent.add(c);
 			}
 
@@ -333,7 +333,7 @@ public class ComponentFactory {
 
 		if (listComponents != null) {
 			for (Component c : listComponents) {
-				if (c.flagSearchable && !c.isHiden) {
+				if (c.flagSearchable && !c.isHidden) {
 					searchableComponents.add(c);
 				}
 
@@ -345,13 +345,13 @@ public class ComponentFactory {
 	/**
 	 * A missing file yields an empty Properties.
 	 */
-	public Properties loadComponentProperty(String pathToPropery) {
+	public Properties loadComponentProperty(String pathToProperty) {
 		Properties propertyContentFile = new Properties();
 		try {
-			File confPropery = new File(pathToPropery);
-			if (confPropery.exists()) {
+			File confProperty = new File(pathToProperty);
+			if (confProperty.exists()) {
 				propertyContentFile.loadFromXML(new FileInputStream(
-						pathToPropery));
+						pathToProperty));
 			}
 
 		} catch (InvalidPropertiesFormatException e) {

@@ -53,7 +53,7 @@ public class DirectComponent  extends Component {
 		super(context, rootPath);
 		try {
 			Date start = new Date();
-			properyPlist = ComponentFactory.getInstance().getPlistObject(mContext.getAssets().open(rootPath + "/Info.plist"));
+			propertyPlist = ComponentFactory.getInstance().getPlistObject(mContext.getAssets().open(rootPath + "/Info.plist"));
 			long time = (new Date()).getTime() - start.getTime();
 			Log.i("parse time:",""+time);
 		} catch (Exception e) {
@@ -68,16 +68,16 @@ public class DirectComponent  extends Component {
 	@Override
 	protected void getPropertyData() {
 		super.getPropertyData();
-		if(properyPlist!=null)
+		if(propertyPlist!=null)
 		{
-			developmentRegion = getProperyValueString(kDevelopmentRegion);
-			executable = getProperyValueString(kExecutable);
-			identifier = getProperyValueString(kIdentifier);
-			dictionaryVersion = getProperyValueString(kDictionaryVersion);
-			packageType = getProperyValueString(kPackageType);
-			signature = getProperyValueString(kSignature);
+			developmentRegion = getPropertyValueString(kDevelopmentRegion);
+			executable = getPropertyValueString(kExecutable);
+			identifier = getPropertyValueString(kIdentifier);
+			dictionaryVersion = getPropertyValueString(kDictionaryVersion);
+			packageType = getPropertyValueString(kPackageType);
+			signature = getPropertyValueString(kSignature);
 			
-			componentVersion = getProperyValueString(kComponentVersion);
+			componentVersion = getPropertyValueString(kComponentVersion);
 			if(componentVersion.length()==0)
 				componentVersion = "0";
 			if(componentName.equals("vReader"))

@@ -28,10 +28,10 @@ public class IndirectComponent extends Component{
 	public String			componentLicensesPath;
 	public String			componentLicensesSignaturePath;
 		
-	public IndirectComponent(Context localContext, String dirPath, PList aProperyPlist) 
+	public IndirectComponent(Context localContext, String dirPath, PList aPropertyPlist) 
 	{
 		super(localContext, dirPath);
-		properyPlist=aProperyPlist;
+		propertyPlist=aPropertyPlist;
 		
 		getPropertyData();
 		
@@ -48,9 +48,9 @@ public class IndirectComponent extends Component{
 	{
 		super.getPropertyData();
 		
-		if(properyPlist != null) 
+		if(propertyPlist != null) 
 		{
-			componentMinVersion 	= getProperyValueInt(kComponentParentMinVersion);
+			componentMinVersion 	= getPropertyValueInt(kComponentParentMinVersion);
 			
 			isPreInstalled = isPreinstalled();
 			
