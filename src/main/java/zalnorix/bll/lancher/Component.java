@@ -32,7 +32,7 @@ public class Component implements Comparable<Component> {
 	public static final String kHiResImages = "vReader-HiResImages";
 
 	public static final String kisLicenseAgree = "isLicenseAgree";
-	public static final String kisDisclamerAgree = "isDisclamerAgree";
+	public static final String kisDisclaimerAgree = "isDisclamerAgree";
 	public static final String kisTosAgree = "isTosAgree";
 
 	public static final String kComponentType = "PDAV-ComponentType";
@@ -73,8 +73,8 @@ public class Component implements Comparable<Component> {
 	/** The is licens agree. */
 	protected boolean isLicenseAgree;
 
-	/** The is desclaim agree. */
-	protected boolean isDesclaimAgree;
+	/** The is disclaimer agree. */
+	protected boolean isDisclaimerAgree;
 
 	/** The is tos agree. */
 	protected boolean isTosAgree;
@@ -185,7 +185,7 @@ public class Component implements Comparable<Component> {
 	public void setLicenseAgree(boolean isLicenseAgree) {
 	}
 
-	public void setDisclamerAgree(boolean isDesclaimAgree) {
+	public void setDisclaimerAgree(boolean isDisclaimerAgree) {
 	}
 
 	public void setTosAgree(boolean isTosAgree) {

@@ -249,9 +249,9 @@ public class IndirectComponent extends Component{
 		return isTosAgree;
 	}
 	@Override
-	public void setDisclamerAgree(boolean aAgree)
+	public void setDisclaimerAgree(boolean aAgree)
 	{
-		this.isDesclaimAgree = aAgree;
+		this.isDisclaimerAgree = aAgree;
 		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("isDisclamerAgree"+UniqueID, aAgree);
 	}
 	@Override
@@ -260,15 +260,15 @@ public class IndirectComponent extends Component{
 		this.isTosAgree = aAgree;
 		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("isTosAgree"+UniqueID, aAgree);
 	}
-	private boolean isDisclamerAgree()
+	private boolean isDisclaimerAgree()
 	{
 		if(this.getDisclaimer().length() > 0)
-			isDesclaimAgree=ApplicationPDB.getInstance(mContext).getSharedPreferensesBooleanByKey
+			isDisclaimerAgree=ApplicationPDB.getInstance(mContext).getSharedPreferensesBooleanByKey
 			("isDisclamerAgree"+UniqueID);
 		else
-			isDesclaimAgree=true;
+			isDisclaimerAgree=true;
 		
-		return isDesclaimAgree;
+		return isDisclaimerAgree;
 	}
 
 	
@@ -339,11 +339,11 @@ public class IndirectComponent extends Component{
 
 		if(isLicenseAgree() == false)
 		{
-			ShowLisenesContentInDialogBox(cContext,sourchRezalt);
+			ShowLicenseContentInDialogBox(cContext,sourchRezalt);
 		}
-		else if(isDisclamerAgree() == false)
+		else if(isDisclaimerAgree() == false)
 		{
-			ShowDisclimerContentInDialogBox(cContext,sourchRezalt);
+			ShowDisclaimerContentInDialogBox(cContext,sourchRezalt);
 		}
 		else if(isTosAgree() == false)
 		{
@@ -357,7 +357,7 @@ public class IndirectComponent extends Component{
 		}
 	}
 	
-	public void ShowLisenesContentInDialogBox(final Context cContext,final vReaderSearchResult sourchRezalt)
+	public void ShowLicenseContentInDialogBox(final Context cContext,final vReaderSearchResult searchResult)
 	{
 		final Dialog dialogBox = new Dialog(cContext, R.style.DialogStyle);
 		dialogBox.setContentView(R.layout.lancher_web_view_custom_dialog);
@@ -385,14 +385,14 @@ public class IndirectComponent extends Component{
 				
 				setLicenseAgree(true);
 				
-				if(isDisclamerAgree() == false)
+				if(isDisclaimerAgree() == false)
 				{
 					dialogBox.dismiss();
-					ShowDisclimerContentInDialogBox(cContext,sourchRezalt);
+					ShowDisclaimerContentInDialogBox(cContext,searchResult);
 				}else { 
 					dialogBox.dismiss();
-					if(sourchRezalt != null)
-						viewComponentSearch((Activity)cContext,sourchRezalt);
+					if(searchResult != null)
+						viewComponentSearch((Activity)cContext,searchResult);
 					else
 						viewComponent((Activity)cContext);
 				}
@@ -403,7 +403,7 @@ public class IndirectComponent extends Component{
 		
 	}
 	
-	public void ShowDisclimerContentInDialogBox(final Context cContext,final vReaderSearchResult sourchRezalt)
+	public void ShowDisclaimerContentInDialogBox(final Context cContext,final vReaderSearchResult searchResult)
 	{
 		final Dialog dialogBox = new Dialog(cContext, R.style.DialogStyle);
 		dialogBox.setContentView(R.layout.lancher_web_view_custom_dialog);
@@ -429,11 +429,11 @@ public class IndirectComponent extends Component{
 			@Override
 			public void onClick(View v) {
 				
-				setDisclamerAgree(true);
+				setDisclaimerAgree(true);
 				
 				dialogBox.dismiss();
-				if(sourchRezalt != null)
-					viewComponentSearch((Activity)cContext,sourchRezalt);
+				if(searchResult != null)
+					viewComponentSearch((Activity)cContext,searchResult);
 				else
 					viewComponent((Activity)cContext);
 			}
@@ -442,7 +442,7 @@ public class IndirectComponent extends Component{
 		
 	}
 	
-	public void ShowTosContentInDialogBox(final Context cContext,final vReaderSearchResult sourchRezalt)
+	public void ShowTosContentInDialogBox(final Context cContext,final vReaderSearchResult searchResult)
 	{
 		final Dialog dialogBox = new Dialog(cContext, R.style.DialogStyle);
 		dialogBox.setContentView(R.layout.lancher_web_view_custom_dialog);
@@ -471,8 +471,8 @@ public class IndirectComponent extends Component{
 				setTosAgree(true);
 				
 				dialogBox.dismiss();
-				if(sourchRezalt != null)
-					viewComponentSearch((Activity)cContext,sourchRezalt);
+				if(searchResult != null)
+					viewComponentSearch((Activity)cContext,searchResult);
 				else
 					viewComponent((Activity)cContext);
 			}
