@@ -32,7 +32,7 @@ public class ServerDetailActivity extends BaseChildActivity {
 		// serverPosition is an index into the configured server vector; without it no server is
 		// shown and the button tag stays null.
 		if (bandle != null && bandle.containsKey("serverPosition")) {
-			server = (Server) ConfigFactory.getInstance(this.getParent()).getServerVector().get(bandle.getInt("serverPosition"));
+			server = ConfigFactory.getInstance(this.getParent()).getServerVector().get(bandle.getInt("serverPosition"));
 			this.setTitle(server.getDisplayName());
 			// When the shown server is already current, only the label changes; the click does the
 			// same thing.

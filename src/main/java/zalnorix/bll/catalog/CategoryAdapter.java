@@ -41,17 +41,17 @@ public class CategoryAdapter extends SectionBaseAdapter {
 	public Object getItem(int position) {
 		JSONObject categoryItem = null;
 		try {
-			categoryItem = (JSONObject) categorisJson.getJSONObject(position);
+			categoryItem = categorisJson.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return (Object) categoryItem;
+		return categoryItem;
 	}
 
 	public String getCategoryId(int position) {
 		String id = "";
 		try {
-			JSONObject json = (JSONObject) categorisJson.getJSONObject(position);
+			JSONObject json = categorisJson.getJSONObject(position);
 			id = json.getString("id");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -88,7 +88,7 @@ public class ConfigFactory {
 			e.printStackTrace();
 		}
 
-        return ((PListXMLHandler) parser.getHandler()).getPlist();
+        return parser.getHandler().getPlist();
     }
 	
 	public int getNewsOnDemand() {

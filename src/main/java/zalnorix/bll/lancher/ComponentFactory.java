@@ -376,7 +376,7 @@ public class ComponentFactory {
 		PListXMLHandler handler = new PListXMLHandler();
 		this.parser.setHandler(handler);
 		this.parser.parse(xml);
-		PList actualPList = ((PListXMLHandler) this.parser.getHandler())
+		PList actualPList = this.parser.getHandler()
 				.getPlist();
 
 		return actualPList;
@@ -398,7 +398,7 @@ public class ComponentFactory {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		PList actualPList = ((PListXMLHandler) this.parser.getHandler())
+		PList actualPList = this.parser.getHandler()
 				.getPlist();
 
 		return actualPList;

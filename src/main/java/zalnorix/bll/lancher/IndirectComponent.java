@@ -290,7 +290,7 @@ public class IndirectComponent extends Component{
 				.getComponentByUID(targetComponentID);
 
 		if(targetComponent != null) {
-			targetComponent.runChildComponent((Component) this, localContext);
+			targetComponent.runChildComponent(this, localContext);
 		}
 	}
 	
@@ -300,7 +300,7 @@ public class IndirectComponent extends Component{
 						.getComponentByUID(targetComponentID);
 		
 		if(targetComponent != null) {
-			targetComponent.runChildComponentSearchResult((Component)this,localContext,searchResult);
+			targetComponent.runChildComponentSearchResult(this,localContext,searchResult);
 		}
 	}
 	

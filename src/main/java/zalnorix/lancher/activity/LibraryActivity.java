@@ -141,7 +141,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
     		if(heightView != opt.outHeight){
 	    		float scale =(float)opt.outHeight/heightView;
 	    		
-	    		params.height = (int) heightView;
+	    		params.height = heightView;
 	    		params.width = (int)(opt.outWidth/scale);
     		}else{
 
@@ -151,7 +151,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
     	}else{
     		if(d.getWidth() != opt.outWidth){
     		float scale =(float)opt.outWidth/d.getWidth();
-    		params.width = (int) d.getWidth();
+    		params.width = d.getWidth();
 	    	params.height = (int)(opt.outHeight/scale);
     		}else{
 
