@@ -88,7 +88,7 @@ public class ApplicationPDB {
 	private int verionCode;
 	private int vReaderVersion = 13;
 	private String DeviceSoftwareVersion = "";
-	private String SHARE_PPREFERENSE_NAME = "";
+	private String SHARED_PREFERENCES_NAME = "";
 
 	private String brandName = "";
 	private String app_name = "";
@@ -109,8 +109,8 @@ public class ApplicationPDB {
 		return instance;
 	}
 
-	public String getSHARE_PPREFERENSE_NAME() {
-		return SHARE_PPREFERENSE_NAME;
+	public String getSHARED_PREFERENCES_NAME() {
+		return SHARED_PREFERENCES_NAME;
 	}
 
 	/**
@@ -173,8 +173,8 @@ public class ApplicationPDB {
 	 * example, brand "X" gives "X_Preferences".
 	 */
 	public void initApplicationInformation() {
-		SHARE_PPREFERENSE_NAME = new StringBuilder(getApplicationBrendName()).append("_Preferences").toString();
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+		SHARED_PREFERENCES_NAME = new StringBuilder(getApplicationBrendName()).append("_Preferences").toString();
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		applicationFirstLoad = pref.getBoolean("firstLoad", true);
 		applicationUpdateWasCall = pref.getBoolean("updateCall", false);
 		allowAccountInSystem = Boolean.parseBoolean(mContext.getString(R.string.allowAccountInSystem));
@@ -361,7 +361,7 @@ public class ApplicationPDB {
 
 	public void setFirstLoad(boolean isFirstLoad) {
 		this.applicationFirstLoad = isFirstLoad;
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("firstLoad", isFirstLoad);
 		editor.commit();
@@ -387,56 +387,56 @@ public class ApplicationPDB {
 	 * The key is prefixed with the subscription id, so the flag is stored per device id.
 	 */
 	public boolean getUpdaterFirstSend() {
-		updaterFirstSend = getSharedPreferensesBooleanByKey(new StringBuilder(getSubscriptionId()).append("_updaterFirstSend").toString());
+		updaterFirstSend = getSharedPreferencesBooleanByKey(new StringBuilder(getSubscriptionId()).append("_updaterFirstSend").toString());
 		return updaterFirstSend;
 	}
 
 	public void setUpdaterFirstSend(boolean value) {
 		updaterFirstSend = value;
-		setSharedPreferensesBooleanByKey(new StringBuilder(getSubscriptionId()).append("_updaterFirstSend").toString(), value);
+		setSharedPreferencesBooleanByKey(new StringBuilder(getSubscriptionId()).append("_updaterFirstSend").toString(), value);
 	}
 
-	public String getSharedPreferensesStringByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public String getSharedPreferencesStringByKey(String key) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		String retString = pref.getString(key, "");
 		return retString;
 	}
 
-	public Long getSharedPreferensesLongByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public Long getSharedPreferencesLongByKey(String key) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		Long retString = pref.getLong(key, 0L);
 		return retString;
 	}
 
-	public Boolean getSharedPreferensesBooleanByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public Boolean getSharedPreferencesBooleanByKey(String key) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		Boolean retvalue = pref.getBoolean(key, false);
 		return retvalue;
 	}
 
-	public void setSharedPreferensesLongByKey(String key, Long value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public void setSharedPreferencesLongByKey(String key, Long value) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
 
-	public void setSharedPreferensesBooleanByKey(String key, Boolean value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public void setSharedPreferencesBooleanByKey(String key, Boolean value) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
-	public void setSharedPreferensesStringByKey(String key, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public void setSharedPreferencesStringByKey(String key, String value) {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public void cleanSharedPreferenses() {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+	public void cleanSharedPreferences() {
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -444,7 +444,7 @@ public class ApplicationPDB {
 
 	public void setUpdateWasCall(Activity activity, boolean isUpdateWasCall) {
 		this.applicationUpdateWasCall = isUpdateWasCall;
-		SharedPreferences pref = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("updateCall", isUpdateWasCall);
 		editor.commit();
@@ -578,7 +578,7 @@ public class ApplicationPDB {
 			}
 			if (propertyPlist != null) {
 				String valueUID = ((Dict) (propertyPlist.getRootElement())).getConfiguration("PDAV-UniqueID").getValue();
-				getInstance(mContext).setSharedPreferensesStringByKey(new StringBuilder(String.valueOf(valueUID)).append("_installed").toString(), disctDir.getAbsolutePath());
+				getInstance(mContext).setSharedPreferencesStringByKey(new StringBuilder(String.valueOf(valueUID)).append("_installed").toString(), disctDir.getAbsolutePath());
 			}
 		}
 	}

@@ -959,7 +959,7 @@ public class DialogHelper
 			{
 				dialog.dismiss();
 				// The time is recorded before the purchase screen opens.
-				ApplicationPDB.getInstance().setSharedPreferensesLongByKey("last_call_" + UniqueID, System.currentTimeMillis());
+				ApplicationPDB.getInstance().setSharedPreferencesLongByKey("last_call_" + UniqueID, System.currentTimeMillis());
 				((LancherTabActivity) mContext).startCatalogDetailBayActivity(UniqueID);					
 			}
 		});			
@@ -970,7 +970,7 @@ public class DialogHelper
 			public void onClick(View v) 
 			{
 				dialog.dismiss();	
-				ApplicationPDB.getInstance().setSharedPreferensesLongByKey("last_call_" + UniqueID, System.currentTimeMillis());
+				ApplicationPDB.getInstance().setSharedPreferencesLongByKey("last_call_" + UniqueID, System.currentTimeMillis());
 				// "Later" notifies handler after the time is recorded; "Buy" opens the purchase
 				// screen instead.
 				handler.sendEmptyMessage(0);

@@ -143,7 +143,7 @@ public class ConfigFactory {
 	}
 
 	private void initServerModeState(Context context) {
-		String serverState = ApplicationPDB.getInstance(context).getSharedPreferensesStringByKey("serverModeState");
+		String serverState = ApplicationPDB.getInstance(context).getSharedPreferencesStringByKey("serverModeState");
 		
 		// A stored non-empty value wins over the build mode. On first run the default "Debug" or
 		// "Production" is saved, so it persists across launches.
@@ -155,7 +155,7 @@ public class ConfigFactory {
 			}else{
 				serverModeState = "Production";
 			}
-			ApplicationPDB.getInstance(context).setSharedPreferensesStringByKey("serverModeState", serverModeState);
+			ApplicationPDB.getInstance(context).setSharedPreferencesStringByKey("serverModeState", serverModeState);
 		}
 	}
 	
@@ -194,8 +194,8 @@ public class ConfigFactory {
 	 * changed here, so the new mode applies only when ConfigFactory is next constructed.
 	 */
 	public void chengeServerMode(Server server){
-		ApplicationPDB.getInstance(mContext).cleanSharedPreferenses();
-		ApplicationPDB.getInstance(mContext).setSharedPreferensesStringByKey("serverModeState", server.getDisplayName());
+		ApplicationPDB.getInstance(mContext).cleanSharedPreferences();
+		ApplicationPDB.getInstance(mContext).setSharedPreferencesStringByKey("serverModeState", server.getDisplayName());
 	}
 	
 	public Vector<Server> getServerVector(){

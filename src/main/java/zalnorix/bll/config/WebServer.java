@@ -37,7 +37,7 @@ public class WebServer {
 		boolean isActiveServerExist = false;
 		for(String skey : keys){
 			Server server = new Server(skey, (Dict)servers.getConfigurationObject(skey));
-			Boolean isActive = ApplicationPDB.getInstance(context).getSharedPreferensesBooleanByKey("webservice_"+key+"_"+skey);
+			Boolean isActive = ApplicationPDB.getInstance(context).getSharedPreferencesBooleanByKey("webservice_"+key+"_"+skey);
 			if (isActive){
 				// Several stored true flags leave several servers active. getActiveServer then
 				// returns the first in iteration order.
@@ -59,12 +59,12 @@ public class WebServer {
 	public void setServerActiveState(Server server){
 		for(Server serverL : serversVector){
 			if(serverL.isActive()) {
-				ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("webservice_" + name + "_" + serverL.getDisplayName(), false);
+				ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("webservice_" + name + "_" + serverL.getDisplayName(), false);
 				serverL.setActive(false);
 			}
 		}
 		server.setActive(true);
-		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("webservice_" + name + "_" + server.getDisplayName(), true);
+		ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("webservice_" + name + "_" + server.getDisplayName(), true);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class WebServer {
 			case DEBUG:
 				if(serverL.getDisplayName().equals("production")){
 					serverL.setActive(true);
-					ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("webservice_"+name+"_"+serverL.getDisplayName(), true);
+					ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("webservice_"+name+"_"+serverL.getDisplayName(), true);
 				}else{
 					serverL.setActive(false);
 				}
@@ -87,7 +87,7 @@ public class WebServer {
 			case RELEASE:
 				if(serverL.getDisplayName().equals("production")){
 					serverL.setActive(true);
-					ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("webservice_"+name+"_"+serverL.getDisplayName(), true);
+					ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("webservice_"+name+"_"+serverL.getDisplayName(), true);
 				}else{
 					serverL.setActive(false);
 				}

@@ -55,13 +55,13 @@ public class IndirectComponent extends Component{
 			isPreInstalled = isPreinstalled();
 			
 			ApplicationPDB.getInstance(mContext)
-										.getSharedPreferensesBooleanByKey(UniqueID + "_isPreInstalled");
+										.getSharedPreferencesBooleanByKey(UniqueID + "_isPreInstalled");
 		}
 	}
 	
 	private boolean isPreinstalled() 
 	{
-		String path = ApplicationPDB.getInstance(mContext).getSharedPreferensesStringByKey(UniqueID + "_installed");
+		String path = ApplicationPDB.getInstance(mContext).getSharedPreferencesStringByKey(UniqueID + "_installed");
 		
 		return componentPath.equals(path);
 	}
@@ -224,12 +224,12 @@ public class IndirectComponent extends Component{
 	public void setLicenseAgree(boolean aAgree)
 	{
 		this.isLicenseAgree = aAgree;
-		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("isLicenseAgree"+UniqueID, aAgree);
+		ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("isLicenseAgree"+UniqueID, aAgree);
 	}
 	private boolean isLicenseAgree()
 	{
 		if (getLicensetext().length() > 0) {
-			this.isLicenseAgree = ApplicationPDB.getInstance(mContext).getSharedPreferensesBooleanByKey(
+			this.isLicenseAgree = ApplicationPDB.getInstance(mContext).getSharedPreferencesBooleanByKey(
 					"isLicenseAgree" + UniqueID);
 		} else {
 			this.isLicenseAgree = true;
@@ -240,7 +240,7 @@ public class IndirectComponent extends Component{
 	private boolean isTosAgree()
 	{
 		if (getTos().length() > 0) {
-			this.isTosAgree = ApplicationPDB.getInstance(mContext).getSharedPreferensesBooleanByKey(
+			this.isTosAgree = ApplicationPDB.getInstance(mContext).getSharedPreferencesBooleanByKey(
 					"isTosAgree" + UniqueID);
 		} else {
 			this.isTosAgree = true;
@@ -252,18 +252,18 @@ public class IndirectComponent extends Component{
 	public void setDisclaimerAgree(boolean aAgree)
 	{
 		this.isDisclaimerAgree = aAgree;
-		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("isDisclamerAgree"+UniqueID, aAgree);
+		ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("isDisclamerAgree"+UniqueID, aAgree);
 	}
 	@Override
 	public void setTosAgree(boolean aAgree)
 	{
 		this.isTosAgree = aAgree;
-		ApplicationPDB.getInstance(mContext).setSharedPreferensesBooleanByKey("isTosAgree"+UniqueID, aAgree);
+		ApplicationPDB.getInstance(mContext).setSharedPreferencesBooleanByKey("isTosAgree"+UniqueID, aAgree);
 	}
 	private boolean isDisclaimerAgree()
 	{
 		if(this.getDisclaimer().length() > 0)
-			isDisclaimerAgree=ApplicationPDB.getInstance(mContext).getSharedPreferensesBooleanByKey
+			isDisclaimerAgree=ApplicationPDB.getInstance(mContext).getSharedPreferencesBooleanByKey
 			("isDisclamerAgree"+UniqueID);
 		else
 			isDisclaimerAgree=true;
@@ -319,7 +319,7 @@ public class IndirectComponent extends Component{
 		if(isPreInstalled == false && (cLicense != null) && cLicense.licenseType.equals("trial") )
 		{
 			long currectTime = System.currentTimeMillis();
-			long lastTime = ApplicationPDB.getInstance().getSharedPreferensesLongByKey("last_call_"+UniqueID);
+			long lastTime = ApplicationPDB.getInstance().getSharedPreferencesLongByKey("last_call_"+UniqueID);
 			long test = currectTime - lastTime;
 			
 			// One day in milliseconds
