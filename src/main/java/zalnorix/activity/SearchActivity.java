@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class SearchActivity extends ListActivity {
 
 		});
 
-		textView.setInputType(524288);
+		textView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		// subscribe to input software event (ketboard serch buttin press)
 		textView.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -116,8 +116,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 	{
 		public void onClick(View v) 
 		{
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, here and below.
-			bar.setVisibility(0);
+			bar.setVisibility(View.VISIBLE);
 			UpdateFactory.getInstance().startCheckForUpdates(getParent());
 		}
 	 };
@@ -140,7 +139,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 				// no_pressed receives a message when the user declines to cancel, which hides the
 				// bar and unlocks the button.
 				DialogHelper.ShowMessageWindowCancelUpdates(getParent(), no_pressed);
-				bar.setVisibility(0);
+				bar.setVisibility(View.VISIBLE);
 			}
 
 		};
@@ -151,7 +150,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			@Override
 			public void handleMessage(Message msg) 
 			{
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				updateButton.setClickable(true);
 			}
 	 };
@@ -190,7 +189,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 		{
 			public void run()
 			{	
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				updateButton.setText(R.string.updater_button_Check_For_Updates);
 				updateButton.setOnClickListener(buttonCheckForUpdatesOnClickListener);
 				updateButton.setClickable(true);
@@ -226,7 +225,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			@Override
 			public void run()
 			{
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				DialogHelper.ShowMessageWindow(UpdateActivity.this, null, getString(R.string.updater_msg_no_updates));	
 			}
 		});
@@ -249,7 +248,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			{
 				updateButton.setClickable(false);
 				updateButton.setText(R.string.dialog_msg_check_for_update);
-				bar.setVisibility(0);
+				bar.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -289,7 +288,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			public void run()
 			{
 
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				DialogHelper.showErrorWindow(UpdateActivity.this, string, getString(R.string.dialog_button_close));			
 			}
 		});
@@ -305,7 +304,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			public void run()
 			{
 
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				DialogHelper.showErrorWindow(UpdateActivity.this, getString(intString), getString(R.string.dialog_button_close));			
 			}
 		});
@@ -322,7 +321,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			public void run()
 			{
 
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				DialogHelper.ShowMessageWindow(UpdateActivity.this, title, string);			
 			}
 		});
@@ -338,7 +337,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			public void run()
 			{
 
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				// A title id of 0 means no title, and an empty string is passed instead.
 				DialogHelper.ShowMessageWindow(UpdateActivity.this, titleInt==0?"":getString(titleInt), getString(messageInt));			
 			}
@@ -355,7 +354,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			@Override
 			public void run()
 			{
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				// Singular text by default; the plural resource is used for more than one product.
 				// Both take the product count and the total update size.
 				String updateByte = String.format(getString(R.string.updater_text_install_count),countProdukt,UpdateFactory.getInstance().getUpdateSize());
@@ -382,7 +381,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			@Override
 			public void run()
 			{
-				bar.setVisibility(0);
+				bar.setVisibility(View.VISIBLE);
 				// While preparing, Cancel is shown but disabled; setVisibleInstallingStart enables
 				// it.
 				updateButton.setClickable(false);
@@ -403,7 +402,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 			@Override
 			public void run() 
 			{
-				bar.setVisibility(4);
+				bar.setVisibility(View.INVISIBLE);
 				updateButton.setClickable(true);
 				updateButton.setText(R.string.updater_button_Cancel_Updates);
 				updateButton.setOnClickListener(buttonCancelProductsOnClickListener);			

@@ -174,7 +174,7 @@ public class ApplicationPDB {
 	 */
 	public void initApplicationInformation() {
 		SHARED_PREFERENCES_NAME = new StringBuilder(getApplicationBrendName()).append("_Preferences").toString();
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		applicationFirstLoad = pref.getBoolean("firstLoad", true);
 		applicationUpdateWasCall = pref.getBoolean("updateCall", false);
 		allowAccountInSystem = Boolean.parseBoolean(mContext.getString(R.string.allowAccountInSystem));
@@ -361,7 +361,7 @@ public class ApplicationPDB {
 
 	public void setFirstLoad(boolean isFirstLoad) {
 		this.applicationFirstLoad = isFirstLoad;
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("firstLoad", isFirstLoad);
 		editor.commit();
@@ -397,46 +397,46 @@ public class ApplicationPDB {
 	}
 
 	public String getSharedPreferencesStringByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String retString = pref.getString(key, "");
 		return retString;
 	}
 
 	public Long getSharedPreferencesLongByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Long retString = pref.getLong(key, 0L);
 		return retString;
 	}
 
 	public Boolean getSharedPreferencesBooleanByKey(String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Boolean retvalue = pref.getBoolean(key, false);
 		return retvalue;
 	}
 
 	public void setSharedPreferencesLongByKey(String key, Long value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
 
 	public void setSharedPreferencesBooleanByKey(String key, Boolean value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public void setSharedPreferencesStringByKey(String key, String value) {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public void cleanSharedPreferences() {
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -444,7 +444,7 @@ public class ApplicationPDB {
 
 	public void setUpdateWasCall(Activity activity, boolean isUpdateWasCall) {
 		this.applicationUpdateWasCall = isUpdateWasCall;
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);// MODE_PRIVATE
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("updateCall", isUpdateWasCall);
 		editor.commit();

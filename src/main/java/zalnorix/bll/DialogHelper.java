@@ -174,9 +174,9 @@ public class DialogHelper
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{	
-				// 84 is KeyEvent.KEYCODE_SEARCH. Only events with repeat count 0 are consumed;
-				// repeats return false and get default handling.
-				if (keyCode == 84 )
+				// Only events with repeat count 0 are consumed; repeats return false and get
+				// default handling.
+				if (keyCode == KeyEvent.KEYCODE_SEARCH )
 				{ 
 				    // Consume the search key
 				    if ( event.getRepeatCount() == 0 )
@@ -671,8 +671,8 @@ public class DialogHelper
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
-				// 84 is KeyEvent.KEYCODE_SEARCH. Only events with repeat count 0 are handled here.
-				if (keyCode == 84 )
+				// Only events with repeat count 0 are handled here.
+				if (keyCode == KeyEvent.KEYCODE_SEARCH )
 				{ 
 				    // Search key closes the dialog
 				    if ( event.getRepeatCount() == 0 )

@@ -202,7 +202,7 @@ public class AsynchronousSender extends Thread {
 								int id = net.getResponseCode();
 								// On the HttpURLConnection paths only 200 is success. Codes such
 								// as 201 or 204 are reported as "Bad request:<code>".
-								if (id == 200) {
+								if (id == HttpURLConnection.HTTP_OK) {
 									ins = net.getInputStream();
 
 									if (ins != null) {
@@ -300,7 +300,7 @@ public class AsynchronousSender extends Thread {
 						try {
 							if (!Thread.currentThread().isInterrupted()) {
 								int id = net.getResponseCode();
-								if (id == 200) {
+								if (id == HttpURLConnection.HTTP_OK) {
 									ins = net.getInputStream();
 									if (ins != null) {
 										responseListener
