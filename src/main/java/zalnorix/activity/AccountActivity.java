@@ -308,7 +308,7 @@ public class AccountActivity extends BaseChildActivity{
 		dialogprogress.show();
 		// The login or create step runs only after the connectivity check, through
 		// internetCheckHandler.
-		ApplicationPDB.getInstance(getParent()).isEvalibleInterNetConnection(internetCheckHandler);		
+		ApplicationPDB.getInstance(getParent()).isAvailableInternetConnection(internetCheckHandler);		
 	}
 	/**
 	 * Each network callback hands its result to a Handler created with this activity, so the views
@@ -615,7 +615,7 @@ public void UpdateAccountInfo(){
 		else {
 			nameValuePairs.add(new BasicNameValuePair("state_code",""));
 		}
-		ApplicationPDB.getInstance(this.getParent()).isEvalibleInterNetConnection(internetCheckHandlerSetAccountInfo);		
+		ApplicationPDB.getInstance(this.getParent()).isAvailableInternetConnection(internetCheckHandlerSetAccountInfo);		
 	}
 	else{
 		dialogprogress.hide();

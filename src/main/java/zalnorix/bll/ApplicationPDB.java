@@ -72,7 +72,7 @@ public class ApplicationPDB {
 	private Context mContext;
 
 	private String deviceId = "";
-	private boolean internetAvaleble = true;
+	private boolean internetAvailable = true;
 	private boolean applicationFirstLoad = true;
 	private boolean updaterFirstSend = false;
 	private boolean applicationUpdateWasCall = false;
@@ -85,7 +85,7 @@ public class ApplicationPDB {
 	}
 
 	private String softwareVersion;
-	private int verionCode;
+	private int versionCode;
 	private int vReaderVersion = 13;
 	private String DeviceSoftwareVersion = "";
 	private String SHARED_PREFERENCES_NAME = "";
@@ -173,7 +173,7 @@ public class ApplicationPDB {
 	 * example, brand "X" gives "X_Preferences".
 	 */
 	public void initApplicationInformation() {
-		SHARED_PREFERENCES_NAME = new StringBuilder(getApplicationBrendName()).append("_Preferences").toString();
+		SHARED_PREFERENCES_NAME = new StringBuilder(getApplicationBrandName()).append("_Preferences").toString();
 		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		applicationFirstLoad = pref.getBoolean("firstLoad", true);
 		applicationUpdateWasCall = pref.getBoolean("updateCall", false);
@@ -184,7 +184,7 @@ public class ApplicationPDB {
 		app_commit = mContext.getResources().getString(R.string.git_commit);
 		build_mode = mContext.getResources().getString(R.string.build_mode);
 		try {
-			verionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+			versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 			softwareVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class ApplicationPDB {
 		return locale_lang;
 	}
 
-	public String getApplicationBrendName() {
+	public String getApplicationBrandName() {
 		if (brandName.length() == 0) {
 			brandName = mContext.getString(R.string.Brand_Name);
 		}
@@ -297,7 +297,7 @@ public class ApplicationPDB {
 	/**
 	 * Creates the components directory on every call if it is missing.
 	 */
-	public File getComponenFilePath() {
+	public File getComponentFilePath() {
 
 		external: {
 			externalStorageComponents = new File(new StringBuilder(getSDCardAbsolutePath()).append("/").append(mContext.getString(R.string.ComponentsPath)).toString());
@@ -315,7 +315,7 @@ public class ApplicationPDB {
 	 * folder and the older one without the dot.
 	 */
 	public String getSDCardAbsolutePath() {
-		String pathToStorage = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/zalnoRix/.").append(getApplicationBrendName()).append("/").toString();
+		String pathToStorage = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/zalnoRix/.").append(getApplicationBrandName()).append("/").toString();
 		if (!(new File(pathToStorage)).exists()) {
 			(new File(pathToStorage)).mkdir();
 		}
@@ -323,7 +323,7 @@ public class ApplicationPDB {
 	}
 
 	public String getSDCardAbsolutePathOld() {
-		String pathToStorage = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/zalnoRix/").append(getApplicationBrendName()).append("/").toString();
+		String pathToStorage = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/zalnoRix/").append(getApplicationBrandName()).append("/").toString();
 		if (!(new File(pathToStorage)).exists()) {
 			(new File(pathToStorage)).mkdir();
 		}
@@ -347,11 +347,11 @@ public class ApplicationPDB {
 		return "files";
 	}
 
-	public InputStream getInputStramOfTermOfService() throws IOException {
+	public InputStream getInputStreamOfTermOfService() throws IOException {
 		return mContext.getAssets().open(new StringBuilder(GetBasicFilesPath()).append("/tos.html").toString());
 	}
 
-	public InputStream getInputStramOfWhatNew() throws IOException {
+	public InputStream getInputStreamOfWhatNew() throws IOException {
 		return mContext.getAssets().open(new StringBuilder(GetBasicFilesPath()).append("/whatsnew.html").toString());
 	}
 
@@ -475,16 +475,16 @@ public class ApplicationPDB {
 		return softwareVersion;
 	}
 
-	public int getVerionCode() {
-		return verionCode;
+	public int getVersionCode() {
+		return versionCode;
 	}
 
 	/**
 	 * The check runs on a new thread, and the result goes to the handler. arg1 is 1 when a network
 	 * is connected or connecting. Otherwise arg1 is -1 and obj holds the connection error text.
-	 * internetAvaleble is updated either way.
+	 * internetAvailable is updated either way.
 	 */
-	public void isEvalibleInterNetConnection(final Handler internetCheckHandler) {
+	public void isAvailableInternetConnection(final Handler internetCheckHandler) {
 
 		Thread threadForCheckInternet = new Thread(new Runnable() {
 			@Override
@@ -499,13 +499,13 @@ public class ApplicationPDB {
 						if (internetCheckHandler != null) {
 							internetCheckHandler.sendMessage(msg);
 						}
-						internetAvaleble = true;
+						internetAvailable = true;
 						return;
 					}
 				}
 				msg.arg1 = -1;
 				msg.obj = mContext.getString(R.string.error_connection);
-				internetAvaleble = false;
+				internetAvailable = false;
 				if (internetCheckHandler != null) {
 					internetCheckHandler.sendMessage(msg);
 				}
@@ -564,10 +564,10 @@ public class ApplicationPDB {
 
 		String[] componentsName = mContext.getResources().getStringArray(R.array.IndirrectComponents);
 		for (String componentName : componentsName) {
-			File disctDir = new File(getComponenFilePath(), componentName);
-			copyFilesFromAssetsToFileSystem(new StringBuilder("components/").append(componentName).toString(), disctDir);
+			File destDir = new File(getComponentFilePath(), componentName);
+			copyFilesFromAssetsToFileSystem(new StringBuilder("components/").append(componentName).toString(), destDir);
 			PList propertyPlist = null;
-			File propertyFile = new File(disctDir, "Info.plist");
+			File propertyFile = new File(destDir, "Info.plist");
 			if (propertyFile.exists()) {
 				try {
 					propertyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(propertyFile));
@@ -578,7 +578,7 @@ public class ApplicationPDB {
 			}
 			if (propertyPlist != null) {
 				String valueUID = ((Dict) (propertyPlist.getRootElement())).getConfiguration("PDAV-UniqueID").getValue();
-				getInstance(mContext).setSharedPreferencesStringByKey(new StringBuilder(String.valueOf(valueUID)).append("_installed").toString(), disctDir.getAbsolutePath());
+				getInstance(mContext).setSharedPreferencesStringByKey(new StringBuilder(String.valueOf(valueUID)).append("_installed").toString(), destDir.getAbsolutePath());
 			}
 		}
 	}
@@ -598,23 +598,23 @@ public class ApplicationPDB {
 	}
 
 	/**
-	 * Does nothing if disctDir already exists, so installed files are never overwritten. An asset
+	 * Does nothing if destDir already exists, so installed files are never overwritten. An asset
 	 * entry with a non-empty listing is treated as a directory, and any other entry as a file. An
 	 * IOException stops the copy of the remaining entries.
 	 */
-	private void copyFilesFromAssetsToFileSystem(String sourseDir, File disctDir) {
+	private void copyFilesFromAssetsToFileSystem(String sourceDir, File destDir) {
 		AssetManager aManager = mContext.getAssets();
-		if (!disctDir.exists()) {
-			disctDir.mkdirs();
+		if (!destDir.exists()) {
+			destDir.mkdirs();
 			try {
-				for (String fileName : aManager.list(sourseDir)) {
+				for (String fileName : aManager.list(sourceDir)) {
 
-					if ((aManager.list(new StringBuilder(sourseDir).append("/").append(fileName).toString()) != null) && (aManager.list(new StringBuilder(sourseDir).append("/").append(fileName).toString()).length > 0)) {
-						copyFromDirectoryToDir(aManager, new StringBuilder(sourseDir).append("/").append(fileName).toString(), new StringBuilder(disctDir.getAbsolutePath()).append("/")
+					if ((aManager.list(new StringBuilder(sourceDir).append("/").append(fileName).toString()) != null) && (aManager.list(new StringBuilder(sourceDir).append("/").append(fileName).toString()).length > 0)) {
+						copyFromDirectoryToDir(aManager, new StringBuilder(sourceDir).append("/").append(fileName).toString(), new StringBuilder(destDir.getAbsolutePath()).append("/")
 								.append(fileName).toString());
 					} else {
-						InputStream inputFile = aManager.open(new StringBuilder(sourseDir).append("/").append(fileName).toString());
-						FileOutputStream outputFile = new FileOutputStream(new File(disctDir.getAbsolutePath(), fileName));
+						InputStream inputFile = aManager.open(new StringBuilder(sourceDir).append("/").append(fileName).toString());
+						FileOutputStream outputFile = new FileOutputStream(new File(destDir.getAbsolutePath(), fileName));
 						saveFile(inputFile, outputFile);
 						inputFile.close();
 					}
@@ -747,12 +747,12 @@ public class ApplicationPDB {
 	 * Falls back to the current time when the string cannot be parsed.
 	 */
 	public static Date convertDateFromServer(String dateString) {
-		Date rezDate = new Date();
+		Date resultDate = new Date();
 		try {
-			rezDate = new Date(dateString);
+			resultDate = new Date(dateString);
 		} catch (Exception e) {
 		}
-		return rezDate;
+		return resultDate;
 	}
 
 	public boolean isAllowAccountInSystem() {
@@ -771,12 +771,12 @@ public class ApplicationPDB {
 		ApplicationPDB.serverDate = serverDate;
 	}
 
-	public boolean isInternetAvaleble() {
-		return internetAvaleble;
+	public boolean isInternetAvailable() {
+		return internetAvailable;
 	}
 
-	public void setInternetAvaleble(boolean internetAvaleble) {
-		this.internetAvaleble = internetAvaleble;
+	public void setInternetAvailable(boolean internetAvailable) {
+		this.internetAvailable = internetAvailable;
 	}
 
 	public boolean isApplicationFirstLoad() {

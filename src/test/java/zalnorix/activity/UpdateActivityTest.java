@@ -455,7 +455,7 @@ public class UpdateActivityTest {
 	}
 
 	private static File componentsFolder(LancherTabActivity lancher) {
-		return ApplicationPDB.getInstance(lancher).getComponenFilePath();
+		return ApplicationPDB.getInstance(lancher).getComponentFilePath();
 	}
 
 	/** The names the Library grid shows, once it shows count books. */

@@ -222,7 +222,7 @@ public class Component implements Comparable<Component> {
 	 */
 	protected void getPropertyData() {
 		if (propertyPlist != null) {
-			String currentBrandName = ApplicationPDB.getInstance(this.mContext).getApplicationBrendName();
+			String currentBrandName = ApplicationPDB.getInstance(this.mContext).getApplicationBrandName();
 
 			// A missing key reads as "", so an empty brand value falls back to the plain
 			// PDAV-ComponentName.

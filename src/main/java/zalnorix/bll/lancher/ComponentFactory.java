@@ -156,7 +156,7 @@ public class ComponentFactory {
 	 */
 	private void loadIndirectComponents(Context mContext) {
 		File dir = ApplicationPDB.getInstance(mContext)
-				.getComponenFilePath();
+				.getComponentFilePath();
 		if (dir.exists()) {
 			for (String path : dir.list()) {
 				String projectDir = dir + "/" + path;

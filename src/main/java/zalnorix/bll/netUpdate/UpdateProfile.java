@@ -52,7 +52,7 @@ public class UpdateProfile {
 	 * getting Brendname 
 	 * @return Brendname
 	 */
-	public	String getApplicationBrendName() {
+	public	String getApplicationBrandName() {
 		return applicationBrendName;
 	}
 	public	String getLocale() {
@@ -74,7 +74,7 @@ public class UpdateProfile {
 		internalStoragePath = ApplicationPDB.getInstance(mContext).getInternalStorageAbsolutePath();
 		subscriptionID = ApplicationPDB.getInstance(mContext).getSubscriptionId();
 		vReaderVersion = ApplicationPDB.getInstance(mContext).GetVReaderVersion();
-		applicationBrendName = ApplicationPDB.getInstance(mContext).getApplicationBrendName();
+		applicationBrendName = ApplicationPDB.getInstance(mContext).getApplicationBrandName();
 		locale = ApplicationPDB.getInstance(mContext).getLocale();
 		newsOnDemand = ConfigFactory.getInstance(mContext).getNewsOnDemand();
 		jReaderMultiIssueLibrary = ConfigFactory.getInstance(mContext).getjReaderMultiIssueLibrary();

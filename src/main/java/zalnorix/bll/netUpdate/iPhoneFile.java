@@ -45,7 +45,7 @@ public class iPhoneFile {
 	public String getPath() {
 		String folder;
 		if ("components".equals(location)) {
-			folder = ApplicationPDB.getInstance().getComponenFilePath().getAbsolutePath();
+			folder = ApplicationPDB.getInstance().getComponentFilePath().getAbsolutePath();
 		} else if ("licenses".equals(location)) {
 			folder = ApplicationPDB.getInstance().getComponenLicenses();
 		} else {

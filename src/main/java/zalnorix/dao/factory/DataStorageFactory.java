@@ -64,9 +64,9 @@ public class DataStorageFactory {
 					.getInstance(context).getApp_commit());
 			metadataArray.add(appcommit);
 
-			Metadata app_brend = new Metadata("product",ApplicationPDB
-					.getInstance(context).getApplicationBrendName());
-			metadataArray.add(app_brend);
+			Metadata appBrand = new Metadata("product",ApplicationPDB
+					.getInstance(context).getApplicationBrandName());
+			metadataArray.add(appBrand);
 
 			Metadata os = new Metadata("os","Android OS");
 			metadataArray.add(os);
@@ -79,8 +79,8 @@ public class DataStorageFactory {
 					.getInstance(context).getSoftwareVersion());
 			metadataArray.add(software_version);
 
-			Metadata verionCode = new Metadata("build-number",String.valueOf(ApplicationPDB.getInstance(context).getVerionCode()));
-			metadataArray.add(verionCode);
+			Metadata versionCode = new Metadata("build-number",String.valueOf(ApplicationPDB.getInstance(context).getVersionCode()));
+			metadataArray.add(versionCode);
 
 			Metadata buildType = new Metadata("build-type",ApplicationPDB.getInstance(context).getBuild_mode());
 			metadataArray.add(buildType);

@@ -169,7 +169,7 @@ public static  boolean showUpdate = false;
 		Stringer convert = null;
 		try {
 			convert = Stringer.convert(
-					ApplicationPDB.getInstance(this).getInputStramOfTermOfService(), "");
+					ApplicationPDB.getInstance(this).getInputStreamOfTermOfService(), "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class HelloRequest extends BaseRequest
 		List<String[]> temp = new ArrayList<String[]>();
 		temp.add(new String[]
 		{
-				"profile-name", "android " + UpdateProfile.getSharedUpdateProfile().getApplicationBrendName()
+				"profile-name", "android " + UpdateProfile.getSharedUpdateProfile().getApplicationBrandName()
 		});
 		temp.add(new String[]
 		{
