@@ -630,21 +630,21 @@ public class ApplicationPDB {
 	}
 
 	/**
-	 * outputPath is the asset source and inputFolder is the file system destination.
+	 * sourcePath is the asset source and destFolder is the file system destination.
 	 */
-	private void copyFromDirectoryToDir(AssetManager aManager, String outputPath, String inputFolder) {
+	private void copyFromDirectoryToDir(AssetManager aManager, String sourcePath, String destFolder) {
 		InputStream inputFile;
 		FileOutputStream outputFile;
-		File Dir = new File(inputFolder);
+		File Dir = new File(destFolder);
 		Dir.mkdirs();
 		try {
-			for (String fileName : aManager.list(outputPath)) {
+			for (String fileName : aManager.list(sourcePath)) {
 
-				if ((aManager.list(new StringBuilder(outputPath).append("/").append(fileName).toString()) != null) && (aManager.list(new StringBuilder(outputPath).append("/").append(fileName).toString()).length > 0)) {
-					copyFromDirectoryToDir(aManager, new StringBuilder(outputPath).append("/").append(fileName).toString(), new StringBuilder(Dir.getAbsolutePath()).append("/").append(fileName).toString());
+				if ((aManager.list(new StringBuilder(sourcePath).append("/").append(fileName).toString()) != null) && (aManager.list(new StringBuilder(sourcePath).append("/").append(fileName).toString()).length > 0)) {
+					copyFromDirectoryToDir(aManager, new StringBuilder(sourcePath).append("/").append(fileName).toString(), new StringBuilder(Dir.getAbsolutePath()).append("/").append(fileName).toString());
 				} else {
 					// copy the file; sqlite assets stored as .jpg are written back as .db
-					inputFile = aManager.open(new StringBuilder(outputPath).append("/").append(fileName).toString());
+					inputFile = aManager.open(new StringBuilder(sourcePath).append("/").append(fileName).toString());
 					outputFile = new FileOutputStream(new File(new StringBuilder(Dir.getAbsolutePath()).append("/").append(fileName).toString()));
 					if (fileName.contains("sqlite") && fileName.endsWith(".jpg")) {
 						outputFile = new FileOutputStream(new File(new StringBuilder(Dir.getAbsolutePath()).append("/").append(fileName.replace(".jpg", ".db")).toString()));
