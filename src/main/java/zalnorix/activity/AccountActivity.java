@@ -196,7 +196,7 @@ public class AccountActivity extends BaseChildActivity{
 			
 			@Override
 			public void onClick(View v) {
-				hideVirtualKayBord(v);
+				hideVirtualKeyboard(v);
 				LoginCreateClick(v);
 				
 			}

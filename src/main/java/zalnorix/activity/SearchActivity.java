@@ -102,7 +102,7 @@ public class SearchActivity extends ListActivity {
 					isClicked = true;
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP && isClicked) {
-					hideVirtualKayBord(v);
+					hideVirtualKeyboard(v);
 					SearchOnClick(null);
 					isClicked = false;
 				}
@@ -122,7 +122,7 @@ public class SearchActivity extends ListActivity {
 				// Only the keyboard's search action runs a search; returning false lets other
 				// actions go on as usual.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					hideVirtualKayBord(v);
+					hideVirtualKeyboard(v);
 					SearchOnClick(null);
 				}
 				return false;
@@ -239,7 +239,7 @@ public class SearchActivity extends ListActivity {
 		
 	};
 
-	public void hideVirtualKayBord(View v) {
+	public void hideVirtualKeyboard(View v) {
 		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}

@@ -205,7 +205,7 @@ public class ApplicationPDB {
 	 * Starts the update notification service only while this package's process is in the
 	 * foreground.
 	 */
-	public void showAvalibleUpdatesDialog() {
+	public void showAvailableUpdatesDialog() {
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {

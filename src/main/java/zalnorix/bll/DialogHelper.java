@@ -395,16 +395,16 @@ public class DialogHelper
 	 * in onShow and false only in onDismiss. A prompt that is built but never shown leaves it
 	 * unchanged.
 	 */
-	private static boolean isShowPromptAvalibleUpdatesDialog = false;
+	private static boolean isShowPromptAvailableUpdatesDialog = false;
 	
 	/**
 	 * Starts DialogActivity only when no update prompt is showing and the update state is
 	 * UPDATE_GET_COUNT. The flag is not set here; it turns true only once the dialog shows. Two
 	 * calls before that both start the activity.
 	 */
-	public static void showActivityPromptAvalibleUpdates(final Context mContext)
+	public static void showActivityPromptAvailableUpdates(final Context mContext)
 	{		
-		if (!isShowPromptAvalibleUpdatesDialog)
+		if (!isShowPromptAvailableUpdatesDialog)
 		{
 			if (UpdateFactory.getInstance() != null)
 			{
@@ -422,7 +422,7 @@ public class DialogHelper
 	 * mContext must be a DialogActivity. Its result is returned before the dialog closes. Any
 	 * dismiss, whether by button or by back, finishes the activity.
 	 */
-	public static void showPromptAvalibleUpdatesFromService(final Context mContext)
+	public static void showPromptAvailableUpdatesFromService(final Context mContext)
 	{
 		final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);     
 		 
@@ -463,7 +463,7 @@ public class DialogHelper
 			 @Override
 			 public void onShow(DialogInterface dialog) 
 			 {
-				 isShowPromptAvalibleUpdatesDialog = true;
+				 isShowPromptAvailableUpdatesDialog = true;
 			 }
 		 });
 		 
@@ -474,15 +474,15 @@ public class DialogHelper
 			 @Override
 			 public void onDismiss(DialogInterface dialog) 
 			 {
-				 isShowPromptAvalibleUpdatesDialog = false;
+				 isShowPromptAvailableUpdatesDialog = false;
 				 ((Activity) mContext).finish();
 			 }
 		 });
 		 
-		// Same checks as in showActivityPromptAvalibleUpdates, repeated because the update state
+		// Same checks as in showActivityPromptAvailableUpdates, repeated because the update state
 		// is read again when this activity builds the dialog. If they fail, nothing is shown and
 		// onDismiss never runs, so the activity is not finished here.
-		if (!isShowPromptAvalibleUpdatesDialog)
+		if (!isShowPromptAvailableUpdatesDialog)
 		{
 			if (UpdateFactory.getInstance() != null)
 			{
@@ -497,7 +497,7 @@ public class DialogHelper
 	/**
 	 * mContext must itself be a LancherTabActivity, not a child activity whose parent is one.
 	 */
-	public static void showPromptAvalibleUpdatesFromLancher(final Context mContext)
+	public static void showPromptAvailableUpdatesFromLancher(final Context mContext)
 	{	 
 		 final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);        
 		 dialog.setContentView(R.layout.lancher_yes_no_dialog);  
@@ -536,7 +536,7 @@ public class DialogHelper
 			 @Override
 			 public void onShow(DialogInterface dialog) 
 			 {
-				 isShowPromptAvalibleUpdatesDialog = true;
+				 isShowPromptAvailableUpdatesDialog = true;
 			 }
 		 });
 		 
@@ -545,11 +545,11 @@ public class DialogHelper
 			 @Override
 			 public void onDismiss(DialogInterface dialog) 
 			 {
-				 isShowPromptAvalibleUpdatesDialog = false;
+				 isShowPromptAvailableUpdatesDialog = false;
 			 }
 		 });
 		 
-		if (!isShowPromptAvalibleUpdatesDialog)
+		if (!isShowPromptAvailableUpdatesDialog)
 		{
 			if (UpdateFactory.getInstance() != null)
 			{
@@ -565,7 +565,7 @@ public class DialogHelper
 	 * mContext must be an Activity. HIDE_NOT_ALWAYS leaves the keyboard up if the user forced it
 	 * open.
 	 */
-	public static void hideVirtualKayBord(View v,final Context mContext)
+	public static void hideVirtualKeyboard(View v,final Context mContext)
 	{		
 		InputMethodManager in = (InputMethodManager) ((Activity) mContext).getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(v.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
@@ -605,7 +605,7 @@ public class DialogHelper
 			@Override
 			public void onClick(View v) 
 			{
-				DialogHelper.hideVirtualKayBord(v,mContext);
+				DialogHelper.hideVirtualKeyboard(v,mContext);
 				
 				String loginText = login.getText().toString();
 				String passwordText = Ftext.getText().toString();	

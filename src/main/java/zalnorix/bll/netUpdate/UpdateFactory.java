@@ -244,7 +244,7 @@ public class UpdateFactory extends NUNotificationsBase {
 		if (launcher != null)
 			launcher.setCountUpdates(updateCount);
 		else if (updateCount > 0 && ApplicationPDB.getInstance() != null)
-			ApplicationPDB.getInstance().showAvalibleUpdatesDialog();
+			ApplicationPDB.getInstance().showAvailableUpdatesDialog();
 	}
 
 	private void installFinished(Updater session, boolean result) {

@@ -21,7 +21,7 @@ public class UpdateNotifyService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// An activity started from a service needs a task of its own.
-		DialogHelper.showActivityPromptAvalibleUpdates(new ContextWrapper(this) {
+		DialogHelper.showActivityPromptAvailableUpdates(new ContextWrapper(this) {
 			@Override
 			public void startActivity(Intent activityIntent) {
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

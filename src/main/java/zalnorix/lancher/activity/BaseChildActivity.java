@@ -26,7 +26,7 @@ public class BaseChildActivity extends Activity {
 	/**
 	 * Hides the soft keyboard for the window that v belongs to.
 	 */
-	public void hideVirtualKayBord(View v) {
+	public void hideVirtualKeyboard(View v) {
 		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		in.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 	}

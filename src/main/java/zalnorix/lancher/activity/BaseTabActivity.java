@@ -312,7 +312,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	private void showDialogCoutUpdates() {
 		// No prompt when the fifth tab is already showing.
 		if (getTabHost().getCurrentTab() != 4) {
-			DialogHelper.showPromptAvalibleUpdatesFromLancher(this);
+			DialogHelper.showPromptAvailableUpdatesFromLancher(this);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class DialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DialogHelper.showPromptAvalibleUpdatesFromService(this);
+		DialogHelper.showPromptAvailableUpdatesFromService(this);
 		// The prompt shows only while updates are counted; with nothing shown, nothing is left
 		// to close this activity.
 		if (UpdateFactory.getInstance().getState() != State.UPDATE_GET_COUNT)
