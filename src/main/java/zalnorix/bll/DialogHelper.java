@@ -307,10 +307,10 @@ public class DialogHelper
 	}
 	
 	/**
-	 * The local dialog_sh shadows the static field of the same name. On OK only okClicklistner
+	 * The local dialog_sh shadows the static field of the same name. On OK only okClickListener
 	 * runs; this method does not close the dialog then.
 	 */
-	public static void showPromptAlert(final Context mContext, String title, String message, OnClickListener okClicklistner) 
+	public static void showPromptAlert(final Context mContext, String title, String message, OnClickListener okClickListener) 
 	{
 		final Dialog dialog_sh = new Dialog(mContext, R.style.DialogStyle);
 		 
@@ -326,7 +326,7 @@ public class DialogHelper
 		 dialog_ok.setText(R.string.dialog_button_ok);
 		 dialog_cancel.setText(R.string.dialog_button_cansel);
 		 
-		 dialog_ok.setOnClickListener(okClicklistner);			
+		 dialog_ok.setOnClickListener(okClickListener);			
 
 		 dialog_cancel.setOnClickListener(new OnClickListener() 
 		 {			
@@ -344,7 +344,7 @@ public class DialogHelper
 	 * oldServer must be non-null because equals is called on it. Equal names give the reset-only
 	 * wording and buttons; different names give the switch wording.
 	 */
-	public static void showPromptChangeServer(final Context mContext, String oldServer, String newServer, OnClickListener okClicklistner) 
+	public static void showPromptChangeServer(final Context mContext, String oldServer, String newServer, OnClickListener okClickListener) 
 	{
 		 final Dialog dialog_sh = new Dialog(mContext, R.style.DialogStyle);   
 		 
@@ -376,7 +376,7 @@ public class DialogHelper
 			 dialog_ok.setText(mContext.getString(R.string.dialog_button_yes) + ", Switch");
 			 dialog_cancel.setText(mContext.getString(R.string.dialog_button_no) + ", Don't Switch");
 		 }
-		 dialog_ok.setOnClickListener(okClicklistner);
+		 dialog_ok.setOnClickListener(okClickListener);
 
 		 dialog_cancel.setOnClickListener(new OnClickListener() 
 		 {			
@@ -572,10 +572,10 @@ public class DialogHelper
 	}
 	
 	/**
-	 * email must be non-null because its length is read. need_account, backpresed and inter_error
+	 * email must be non-null because its length is read. need_account, backPressed and inter_error
 	 * may be null. handlergetResponse goes unchecked to AccountClass.
 	 */
-	public static void showAuthenticateWindow(final Context mContext,String email, final Handler handlergetResponse, final Handler backpresed,final Handler need_account,final Handler inter_error)
+	public static void showAuthenticateWindow(final Context mContext,String email, final Handler handlergetResponse, final Handler backPressed,final Handler need_account,final Handler inter_error)
 	{
 		final Dialog dialogBox = new Dialog(mContext);
 		
@@ -596,7 +596,7 @@ public class DialogHelper
         password.setNextFocusLeftId(R.id.loginView_Buttonlogin);
         password.setNextFocusRightId(R.id.loginView_Buttonlogin);
         // The password field is copied to a final local so the click listener can capture it.
-        final EditText Ftext = password;
+        final EditText passwordField = password;
         password = null;
 	    
 	    Button button = (Button) dialogBox.findViewById(R.id.loginView_Buttonlogin);
@@ -608,7 +608,7 @@ public class DialogHelper
 				DialogHelper.hideVirtualKeyboard(v,mContext);
 				
 				String loginText = login.getText().toString();
-				String passwordText = Ftext.getText().toString();	
+				String passwordText = passwordField.getText().toString();	
 
 				// An empty login shakes the login field. An empty password shakes only when the
 				// login is filled. In both cases the dialog stays open and no request is sent.
@@ -620,7 +620,7 @@ public class DialogHelper
 					}
 					else if(passwordText.length() ==0)
 					{
-						Ftext.startAnimation(shake);
+						passwordField.startAnimation(shake);
 					}
 					
 					return;
@@ -659,9 +659,9 @@ public class DialogHelper
 			@Override
 			public void onCancel(DialogInterface dialog) 
 			{
-				// backpresed may be null, so it is checked before sending.
-				if(backpresed!=null)
-					backpresed.sendEmptyMessage(0);				
+				// backPressed may be null, so it is checked before sending.
+				if(backPressed!=null)
+					backPressed.sendEmptyMessage(0);				
 				dialog.cancel();
 			}
 		});
@@ -677,10 +677,10 @@ public class DialogHelper
 				    // Search key closes the dialog
 				    if ( event.getRepeatCount() == 0 )
 				    {
-				     // dismiss() runs no cancel listener, so backpresed is told once, here
+				     // dismiss() runs no cancel listener, so backPressed is told once, here
 				     dialog.dismiss();
-				     if(backpresed!=null)
-				    	 backpresed.sendEmptyMessage(0);
+				     if(backPressed!=null)
+				    	 backPressed.sendEmptyMessage(0);
 				     return true;
 				    }
 				}
