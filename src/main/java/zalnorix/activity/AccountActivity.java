@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.DialogHelper;
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.catalog.CatalogContainer;
 import zalnorix.bll.net.ClientServerFactory;
@@ -317,7 +317,7 @@ public class AccountActivity extends BaseChildActivity{
 	public void CreateAccount(String accout,String pass){
 		final ClientServerFactory clientFactory = new ClientServerFactory();
 		clientFactory.sendRequest(
-				NetProccess.getInstance(getParent()).CreateAccount(accout, pass),new ResponseListener() {
+				NetProcess.getInstance(getParent()).CreateAccount(accout, pass),new ResponseListener() {
 					
 					@Override
 					public void onResponseReceivedSuccess(InputStream stream) {
@@ -362,7 +362,7 @@ public class AccountActivity extends BaseChildActivity{
 	public void GetContactInfo(){
 		final ClientServerFactory clientFactory = new ClientServerFactory();
 		clientFactory.sendRequest(
-				NetProccess.getInstance(getParent()).GetAccountInfo(
+				NetProcess.getInstance(getParent()).GetAccountInfo(
 						AccountClass.getInstance(getParent()).getAuthen_token()),
 				new ResponseListener() {
 					
@@ -408,7 +408,7 @@ public class AccountActivity extends BaseChildActivity{
 	public void LogInWithAccount(String accout,String pass){
 		final ClientServerFactory clientFactory = new ClientServerFactory();
 		clientFactory.sendRequest(
-				NetProccess.getInstance(getParent()).AuthenticateAccount(accout, pass),new ResponseListener() {
+				NetProcess.getInstance(getParent()).AuthenticateAccount(accout, pass),new ResponseListener() {
 					
 					@Override
 					public void onResponseReceivedSuccess(InputStream stream) {
@@ -647,7 +647,7 @@ Handler internetCheckHandlerSetAccountInfo = new Handler(){
 public void setAcountInfo(){
 	final ClientServerFactory clientFactory = new ClientServerFactory();
 	clientFactory.sendRequest(
-			NetProccess.getInstance(getParent()).UpdateAccountInfo(nameValuePairs),new ResponseListener() {
+			NetProcess.getInstance(getParent()).UpdateAccountInfo(nameValuePairs),new ResponseListener() {
 				
 				@Override
 				public void onResponseReceivedSuccess(InputStream stream) {

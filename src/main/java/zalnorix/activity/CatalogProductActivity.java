@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.Work_Json;
 import zalnorix.bll.catalog.MyAdapter;
 import zalnorix.bll.catalog.RowItem;
@@ -57,7 +57,7 @@ public class CatalogProductActivity extends BaseChildActivity
 		{
 			try
 			{
-				cat = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
+				cat = Work_Json.get_json(NetProcess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
 				JSONArray jArray = cat.getJSONArray("products");
 				rowItems = new ArrayList<RowItem>();
 
@@ -78,7 +78,7 @@ public class CatalogProductActivity extends BaseChildActivity
 		{
 			try
 			{
-				cat = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
+				cat = Work_Json.get_json(NetProcess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
 				JSONArray jArray = cat.getJSONArray("products");
 
 				rowItems = new ArrayList<RowItem>();

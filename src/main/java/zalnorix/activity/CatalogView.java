@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.DialogHelper;
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.Work_Json;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.net.ClientServerFactory;
@@ -227,7 +227,7 @@ public class CatalogView extends Activity {
 				 // Filled here and handed to finishLoad, which makes it values on the UI thread.
 				 List<String> names = new ArrayList<String>();
 				try {
-					json = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString());
+					json = Work_Json.get_json(NetProcess.getInstance(getParent()).getProductsUrl().toString());
 					if(json != null){
 						cat = json.getJSONObject("catalog");
 						JSONArray jArray=cat.getJSONArray("categories");

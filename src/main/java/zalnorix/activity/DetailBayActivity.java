@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.DialogHelper;
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.Work_Json;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.catalog.CatalogContainer;
@@ -893,7 +893,7 @@ public class DetailBayActivity extends BaseChildActivity {
 							{	
 							
 								ClientServerFactory clientFactory = new ClientServerFactory();
-								clientFactory.sendRequest(NetProccess.getInstance(getParent()).TryProduct(product.getString("id")), new ResponseListener() {
+								clientFactory.sendRequest(NetProcess.getInstance(getParent()).TryProduct(product.getString("id")), new ResponseListener() {
 									
 									@Override
 									public void onResponseReceivedSuccess(InputStream streamResult) {
@@ -1108,7 +1108,7 @@ public class DetailBayActivity extends BaseChildActivity {
 	private void get_related_categories()
 	{
 		try {
-			cat = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
+			cat = Work_Json.get_json(NetProcess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog");
 			JSONArray jArray = cat.getJSONArray("products");
 			for (int i=0; i < jArray.length(); i++)
 			{
@@ -1125,7 +1125,7 @@ public class DetailBayActivity extends BaseChildActivity {
 					for(int j=0; j<jArray2.length();j++)
 					{
 						Log.v("ID_CAT", jArray2.getString(j));
-						JSONArray jArraycat = Work_Json.get_json(NetProccess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog").getJSONArray("categories");
+						JSONArray jArraycat = Work_Json.get_json(NetProcess.getInstance(getParent()).getProductsUrl().toString()).getJSONObject("catalog").getJSONArray("categories");
 						for(int k =0; k <jArraycat.length();k++)
 						{
 							JSONObject jsonObjectcat = jArraycat.getJSONObject(k);

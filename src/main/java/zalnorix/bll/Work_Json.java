@@ -136,7 +136,7 @@ public class Work_Json {
 
 				@Override
 				public void run() {
-					URL myurl = NetProccess.getInstance(mContext).getProductsUrl();
+					URL myurl = NetProcess.getInstance(mContext).getProductsUrl();
 					HttpURLConnection con = null;
 					try {
 						con = (HttpURLConnection) myurl.openConnection();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import zalnorix.bll.ApplicationPDB;
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.Work_Json;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.catalog.CatalogContainer;
@@ -346,7 +346,7 @@ public class CatalogTest {
 		ApplicationPDB.destroy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
-			for (Class<?> cls : new Class<?>[] { Work_Json.class, NetProccess.class, AccountClass.class, CatalogContainer.class }) {
+			for (Class<?> cls : new Class<?>[] { Work_Json.class, NetProcess.class, AccountClass.class, CatalogContainer.class }) {
 				for (Field field : cls.getDeclaredFields()) {
 					if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == cls
 							|| field.getName().equals("json")) {

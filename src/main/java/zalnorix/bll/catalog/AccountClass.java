@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.net.ClientServerFactory;
 import zalnorix.bll.net.ResponseListener;
 
@@ -88,7 +88,7 @@ public class AccountClass {
 		// fails.
 		email = accountID;
 		ClientServerFactory clientFactory = new ClientServerFactory();
-		clientFactory.sendRequest(NetProccess.getInstance(mContext).AuthenticateAccount(accountID, password), new ResponseListener() {
+		clientFactory.sendRequest(NetProcess.getInstance(mContext).AuthenticateAccount(accountID, password), new ResponseListener() {
 
 			@Override
 			public void onResponseReceivedSuccess(InputStream stream) {

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zalnorix.bll.DialogHelper;
-import zalnorix.bll.NetProccess;
+import zalnorix.bll.NetProcess;
 import zalnorix.bll.net.ClientServerFactory;
 import zalnorix.bll.net.ResponseListener;
 import zalnorix.medical.views.R;
@@ -81,7 +81,7 @@ public class CatalogContainer {
 
 	public void buyProduct(final String productID, final Handler getHandlerReponse) {
 		ClientServerFactory clientFactory = new ClientServerFactory();
-		clientFactory.sendRequest(NetProccess.getInstance(mContext).BuyProduct(productID), new ResponseListener() {
+		clientFactory.sendRequest(NetProcess.getInstance(mContext).BuyProduct(productID), new ResponseListener() {
 			@Override
 			public void onResponseReceivedSuccess(InputStream stream) {
 				Message msg = new Message();
@@ -116,7 +116,7 @@ public class CatalogContainer {
 
 	public void autrenewSetProduct(final String productID, boolean autorenew, final Handler getHandlerReponse) {
 		ClientServerFactory clientFactory = new ClientServerFactory();
-		clientFactory.sendRequest(NetProccess.getInstance(mContext).Auto_renewProduct(productID, autorenew), new ResponseListener() {
+		clientFactory.sendRequest(NetProcess.getInstance(mContext).Auto_renewProduct(productID, autorenew), new ResponseListener() {
 			@Override
 			public void onResponseReceivedSuccess(InputStream stream) {
 				Message msg = new Message();
@@ -153,7 +153,7 @@ public class CatalogContainer {
 
 	public void buyProductBySerial(final String productSerial, final Handler getHandlerReponse) {
 		ClientServerFactory clientFactory = new ClientServerFactory();
-		clientFactory.sendRequest(NetProccess.getInstance(mContext).BuyProductbySerial(productSerial), new ResponseListener() {
+		clientFactory.sendRequest(NetProcess.getInstance(mContext).BuyProductbySerial(productSerial), new ResponseListener() {
 			@Override
 			public void onResponseReceivedSuccess(InputStream stream) {
 				Message msg = new Message();

@@ -33,12 +33,12 @@ import zalnorix.bll.net.ClientServerFactory;
  * Builds the requests sent to the catalog server
  * and reads its responses.
  */
-public class NetProccess {
+public class NetProcess {
 	/**
 	 * Single shared instance created by getInstance; the context of the first call is the one kept
 	 * for the life of the process.
 	 */
-	private static NetProccess inctance =null;
+	private static NetProcess inctance =null;
 	private final String kCatalogOperationProducts="products";
 	private final String kCatalogOperationEnable="enable";
 	private final String kCatalogOperationDisable="disable";
@@ -56,16 +56,16 @@ public class NetProccess {
 	
 	private Context mContext;
 	
-	public NetProccess(Context context) {
+	public NetProcess(Context context) {
 		this.mContext = context;
 	}
 	
 	/**
 	 * Later calls return the existing instance and ignore ctx.
 	 */
-	public static NetProccess getInstance(Context ctx){
+	public static NetProcess getInstance(Context ctx){
 		if (inctance == null){
-			inctance = new NetProccess(ctx);
+			inctance = new NetProcess(ctx);
 		}
 		return inctance;
 	}
