@@ -38,7 +38,7 @@ public class NetProcess {
 	 * Single shared instance created by getInstance; the context of the first call is the one kept
 	 * for the life of the process.
 	 */
-	private static NetProcess inctance =null;
+	private static NetProcess instance =null;
 	private final String kCatalogOperationProducts="products";
 	private final String kCatalogOperationEnable="enable";
 	private final String kCatalogOperationDisable="disable";
@@ -64,10 +64,10 @@ public class NetProcess {
 	 * Later calls return the existing instance and ignore ctx.
 	 */
 	public static NetProcess getInstance(Context ctx){
-		if (inctance == null){
-			inctance = new NetProcess(ctx);
+		if (instance == null){
+			instance = new NetProcess(ctx);
 		}
-		return inctance;
+		return instance;
 	}
 	
 	/**
@@ -92,16 +92,16 @@ public class NetProcess {
 	}
 	
 	public HttpUriRequest GetProducts(){
-		HttpGet getReqest = null;
+		HttpGet getRequest = null;
 		try {
 			// Only the part up to subscription_id goes through URI; lang and os are appended to
 			// its string form, and HttpGet parses the whole string again. Returns null when the
 			// first part fails to parse.
-			getReqest = new HttpGet(new URI(getHostURL()+kCatalogOperationProducts+"?subscription_id="+ApplicationPDB.getInstance(mContext).getSubscriptionId())+"&lang="+ApplicationPDB.getInstance(mContext).getLocale()+"&os=androidos");
+			getRequest = new HttpGet(new URI(getHostURL()+kCatalogOperationProducts+"?subscription_id="+ApplicationPDB.getInstance(mContext).getSubscriptionId())+"&lang="+ApplicationPDB.getInstance(mContext).getLocale()+"&os=androidos");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
-		return getReqest;
+		return getRequest;
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class NetProcess {
 	/**
 	 * Returns null when the response has no body, reading fails or the body is not a JSON object.
 	 */
-	public JSONObject GetJsonRezault(HttpResponse response){
+	public JSONObject GetJsonResult(HttpResponse response){
 		JSONObject tryJson = null;
 		try {
 			HttpEntity entity = response.getEntity();
@@ -211,11 +211,11 @@ public class NetProcess {
 	 * Registration with profile data; the profile fields are sent under dotted names such as
 	 * "profile.profession".
 	 */
-	public HttpUriRequest CreateAccount(String account_id,String passvord, String profession, String specialty, String member_id){
+	public HttpUriRequest CreateAccount(String account_id,String password, String profession, String specialty, String member_id){
 		HttpPost postRequest = new HttpPost(getHostURL() + kCatalogOperationCreateAccount);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 	        nameValuePairs.add(new BasicNameValuePair("account_id", account_id));
-            nameValuePairs.add(new BasicNameValuePair("password", passvord));
+            nameValuePairs.add(new BasicNameValuePair("password", password));
             nameValuePairs.add(new BasicNameValuePair("profile.profession", profession));
             nameValuePairs.add(new BasicNameValuePair("profile.specialty", specialty));
             nameValuePairs.add(new BasicNameValuePair("profile.member_id", member_id));
@@ -232,11 +232,11 @@ public class NetProcess {
 	/**
 	 * Registration with account id and password only, without profile fields.
 	 */
-	public HttpUriRequest CreateAccount(String account_id,String passvord){
+	public HttpUriRequest CreateAccount(String account_id,String password){
 		HttpPost postRequest = new HttpPost(getHostURL() + kCatalogOperationCreateAccount);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 	        nameValuePairs.add(new BasicNameValuePair("account_id", account_id));
-            nameValuePairs.add(new BasicNameValuePair("password", passvord));
+            nameValuePairs.add(new BasicNameValuePair("password", password));
             nameValuePairs.add(new BasicNameValuePair("subscription_id", ApplicationPDB.getInstance(mContext).getSubscriptionId()));
             nameValuePairs.add(new BasicNameValuePair("lang", ApplicationPDB.getInstance(mContext).getLocale()));
             nameValuePairs.add(new BasicNameValuePair("os", "androidos"));
@@ -247,14 +247,14 @@ public class NetProcess {
 		}
 		return postRequest;
 	}
-	public HttpUriRequest AuthenticateAccount(String account_id,String passvord){
+	public HttpUriRequest AuthenticateAccount(String account_id,String password){
 		HttpPost postRequest = new HttpPost(getHostURL() + kCatalogOperationAuthenticateAccount);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("subscription_id", ApplicationPDB.getInstance(mContext).getSubscriptionId()));
 	        // Both values are trimmed before sending, so leading or trailing spaces never reach
 	        // the server; a null value throws NullPointerException.
 	        nameValuePairs.add(new BasicNameValuePair("account_id", account_id.trim()));
-            nameValuePairs.add(new BasicNameValuePair("password", passvord.trim()));
+            nameValuePairs.add(new BasicNameValuePair("password", password.trim()));
             nameValuePairs.add(new BasicNameValuePair("lang", ApplicationPDB.getInstance(mContext).getLocale()));
             nameValuePairs.add(new BasicNameValuePair("os", "androidos"));
             try {
