@@ -477,7 +477,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 		UpdateFactory.getInstance().setOnInterfaceChangeForUpdates(null);
 		bar.setVisibility(View.GONE);
 		// refresh timer for updates
-		((BaseTabActivity)getParent()).startUpdateTimerTaskDayly();
+		((BaseTabActivity)getParent()).startUpdateTimerTaskDaily();
         super.onDestroy();
     }
 

@@ -39,13 +39,13 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	private ViewGroup contentView;
 	private boolean customTitleSupported;
 	private TextView titleTextView;
-	private View paretTitleView;
+	private View parentTitleView;
 	private Timer timerUpdate;
 	private TimerTask timerTask;
-	TimerTask timerTaskAnimateJamp;
+	TimerTask timerTaskAnimateJump;
 	Handler handler = new Handler();
-	UpdateComponentsAsynkTask uptateTask;
-	private onConmponentsChenged conmponentsChenged;
+	UpdateComponentsAsyncTask updateTask;
+	private onComponentsChanged componentsChanged;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		timerUpdate.scheduleAtFixedRate(timerTask, delay, period);
 	}
 
-	public void startUpdateTimerTaskDayly() {
+	public void startUpdateTimerTaskDaily() {
 		// 86400000 ms is 24 h, so the first check runs a full day after this call.
 		int delay = 86400000; // delay for 1 day.
 		int period = 86400000; // repeat every day.
@@ -161,8 +161,8 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		// The layout must contain this view. Its grandparent is the title bar container that is
 		// shown and hidden below.
 		titleTextView = (TextView) findViewById(R.id.TextView01_TitleBar);
-		paretTitleView = (ViewGroup) titleTextView.getParent();
-		((View)paretTitleView.getParent()).setBackgroundResource(R.drawable.lancher_tab_gradient_bg);
+		parentTitleView = (ViewGroup) titleTextView.getParent();
+		((View)parentTitleView.getParent()).setBackgroundResource(R.drawable.lancher_tab_gradient_bg);
 
 	}
 
@@ -193,11 +193,11 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	}
 
 	protected void showTitleBar() {
-		((View)paretTitleView.getParent()).setVisibility(View.VISIBLE);
+		((View)parentTitleView.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	protected void hideTitleBar() {
-		((View)paretTitleView.getParent()).setVisibility(View.GONE);
+		((View)parentTitleView.getParent()).setVisibility(View.GONE);
 	}
 
 	public void push(String id, Intent intent) {
@@ -211,7 +211,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 			Window window = localActivityManager.startActivity(id,	item.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			setContentView(window.getDecorView());
 			stack.push(item);
-			setTtitleOnTabChenged(localActivityManager.getActivity(item.id));
+			setTitleOnTabChanged(localActivityManager.getActivity(item.id));
 		} else if (!stack.peek().id.equals(id)) {
 			Activity peek = localActivityManager.getActivity(stack.peek().id);
 			// The previous top is destroyed unless it is a nested BaseActivityStack, which keeps
@@ -222,7 +222,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 					item.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			setContentView(window.getDecorView());
 			stack.push(item);
-			setTtitleOnTabChenged(localActivityManager.getActivity(item.id));
+			setTitleOnTabChanged(localActivityManager.getActivity(item.id));
 		}
 	}
 
@@ -254,18 +254,18 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 				int currentTab = Integer.parseInt(stack.peek().id, 10);
 				getTabHost().setCurrentTab(currentTab);
 				setContentView(newWindow.getDecorView());
-				setTtitleOnTabChenged(manager.getActivity(stack.peek().id));
+				setTitleOnTabChanged(manager.getActivity(stack.peek().id));
 			} else
 				pop();
 		}
 	}
 
-	protected void addTab(int id, int stringResourseID, int tabImage) {
+	protected void addTab(int id, int stringResourceID, int tabImage) {
 		TabHost tabHost = this.getTabHost();
 		// The tab tag is the decimal id, which matches the stack ids parsed in pop().
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(String.valueOf(id));
 
-		View tabView = createTabView(id, stringResourseID, tabImage, tabHost);
+		View tabView = createTabView(id, stringResourceID, tabImage, tabHost);
 
 		tabSpec.setIndicator(tabView);
 		// Only an empty placeholder. The real content is placed into tabcontent through
@@ -302,25 +302,25 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		if (count > 0) {
 			view.findViewById(R.id.LinearLayoutMark).setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.TextViewMark)).setText("" + count);
-			startJampAnimation();
+			startJumpAnimation();
 		} else {
 			stopAnimation();
 			view.findViewById(R.id.LinearLayoutMark).setVisibility(View.INVISIBLE);
 		}
 	}
 
-	private void showDialogCoutUpdates() {
+	private void showDialogCountUpdates() {
 		// No prompt when the fifth tab is already showing.
 		if (getTabHost().getCurrentTab() != 4) {
 			DialogHelper.showPromptAvailableUpdatesFromLancher(this);
 		}
 	}
 
-	private void startJampAnimation() {
-		if (timerTaskAnimateJamp != null)
-			timerTaskAnimateJamp.cancel();
+	private void startJumpAnimation() {
+		if (timerTaskAnimateJump != null)
+			timerTaskAnimateJump.cancel();
 		// Cancelling the previous task keeps one bounce cycle running.
-		timerTaskAnimateJamp = new TimerTask() {
+		timerTaskAnimateJump = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -336,16 +336,16 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		Timer timer = new Timer();
 		// Fires every 3000 ms starting immediately on a new Timer thread, so the animation is
 		// posted to the UI thread.
-		timer.scheduleAtFixedRate(timerTaskAnimateJamp, 0l, 3000l);
+		timer.scheduleAtFixedRate(timerTaskAnimateJump, 0l, 3000l);
 	}
 
 	private void stopAnimation() {
-		if (timerTaskAnimateJamp != null)
-			timerTaskAnimateJamp.cancel();
-		timerTaskAnimateJamp = null;
+		if (timerTaskAnimateJump != null)
+			timerTaskAnimateJump.cancel();
+		timerTaskAnimateJump = null;
 	}
 
-	private void setTtitleOnTabChenged(Activity activity) {
+	private void setTitleOnTabChanged(Activity activity) {
 		if (activity.getTitle().length() > 0) {
 			showTitleBar();
 			setTitle(activity.getTitle());
@@ -378,7 +378,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 			@Override
 			public void run() {
 				showMarkOnUpdate(count);
-				showDialogCoutUpdates();
+				showDialogCountUpdates();
 			}
 		});
 	}
@@ -386,14 +386,14 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	@Override
 	public void setUpdateOneItemFinish() {
 		// start a new task only if none is running
-		if (uptateTask == null
-				|| (uptateTask != null && uptateTask.getStatus() != AsyncTask.Status.RUNNING)) {
+		if (updateTask == null
+				|| (updateTask != null && updateTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			// An AsyncTask can execute only once, so a new instance is created each time.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					uptateTask = new UpdateComponentsAsynkTask();
-					uptateTask.execute("");
+					updateTask = new UpdateComponentsAsyncTask();
+					updateTask.execute("");
 				}
 			});
 		}
@@ -402,19 +402,19 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	@Override
 	public void setUpdateFinish() {
 		// start a new task only if none is running
-		if (uptateTask == null
-				|| (uptateTask != null && uptateTask.getStatus() != AsyncTask.Status.RUNNING)) {
+		if (updateTask == null
+				|| (updateTask != null && updateTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					uptateTask = new UpdateComponentsAsynkTask();
-					uptateTask.execute("");
+					updateTask = new UpdateComponentsAsyncTask();
+					updateTask.execute("");
 				}
 			});
 		}
 	}
 
-	class UpdateComponentsAsynkTask extends AsyncTask<String, Void, Void> {
+	class UpdateComponentsAsyncTask extends AsyncTask<String, Void, Void> {
 		@Override
 		protected synchronized Void doInBackground(String... params) {
 			if (BaseTabActivity.this != null)
@@ -426,22 +426,22 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		@Override
 		protected void onPostExecute(Void result) {
 			// The listener is optional; without one the reload still happens.
-			if(conmponentsChenged != null){
-				conmponentsChenged.componentListChenged();
+			if(componentsChanged != null){
+				componentsChanged.componentListChanged();
 			}
 		}
 	}
 
-	public onConmponentsChenged getConmponentsChenged() {
-		return conmponentsChenged;
+	public onComponentsChanged getComponentsChanged() {
+		return componentsChanged;
 	}
 
-	public void setConmponentsChenged(onConmponentsChenged conmponentsChenged) {
-		this.conmponentsChenged = conmponentsChenged;
+	public void setComponentsChanged(onComponentsChanged componentsChanged) {
+		this.componentsChanged = componentsChanged;
 	}
 
-	public interface onConmponentsChenged {
-		public void componentListChenged();
+	public interface onComponentsChanged {
+		public void componentListChanged();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import zalnorix.medical.views.R;
  * Library tab content: a grid of visible components. It must run inside a BaseTabActivity, because
  * getParent() is cast to it.
  */
-public class LibraryActivity extends Activity implements BaseTabActivity.onConmponentsChenged{
+public class LibraryActivity extends Activity implements BaseTabActivity.onComponentsChanged{
 	
 	private Thread threadGetComponent;
 	
@@ -47,7 +47,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
     	 // The grid is loaded only when external storage is mounted; otherwise it stays empty.
     	 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
     		 setGridOfComponents();
-    	  ((BaseTabActivity)getParent()).setConmponentsChenged(this);
+    	  ((BaseTabActivity)getParent()).setComponentsChanged(this);
     } 
     
     
@@ -259,7 +259,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 		protected void onDestroy() {
 	    	super.onDestroy();
 	    	Log.i(this.getClass().getName(), "onDestroy");
-	    	((BaseTabActivity)getParent()).setConmponentsChenged(null);
+	    	((BaseTabActivity)getParent()).setComponentsChanged(null);
 		}
 	    
 	    /**
@@ -269,7 +269,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 	    @Override
 	    protected void onStop() {
 	    	super.onStop();
-	    	((BaseTabActivity)getParent()).setConmponentsChenged(null);
+	    	((BaseTabActivity)getParent()).setComponentsChanged(null);
 	    }
 	    
         @Override
@@ -281,7 +281,7 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onConmp
 		/**
 		 * Called when the component list changes; reloads the grid.
 		 */
-		public void componentListChenged() {
+		public void componentListChanged() {
 			setGridOfComponents();
 		}
 }

@@ -50,7 +50,7 @@ public class SplashScreenActivity extends  Activity{
     		// One task per screen: onStart runs again when the user leaves and comes back.
     		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
     			if(firstRunTask == null)
-    				firstRunTask = new FirstRunAsynkTask().execute("");
+    				firstRunTask = new FirstRunAsyncTask().execute("");
     		}else{
     			DialogHelper.showMessageNoSDCard(this);
     		}
@@ -69,7 +69,7 @@ public class SplashScreenActivity extends  Activity{
     	}
     }
     
-    class FirstRunAsynkTask extends AsyncTask<String, Void, Void>{
+    class FirstRunAsyncTask extends AsyncTask<String, Void, Void>{
     	@Override
     	protected synchronized Void doInBackground(String... params) {
     		 Log.e("AsynkTask", "============================");
