@@ -65,8 +65,8 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
     	Display d = getWindowManager().getDefaultDisplay();
     		RelativeLayout relativeLayoutGrid = (RelativeLayout)findViewById(R.id.RelativeLayoutGrid);
     		ImageView  imageViewHeader = (ImageView)findViewById(R.id.HeaderImage);
-    		GridView linearLayoutBody = (GridView)findViewById(R.id.gridComponents);
-    		ViewGroup viewGroupHeaderConteiner = (ViewGroup)findViewById(R.id.HeaderContainer);
+    		GridView gridViewBody = (GridView)findViewById(R.id.gridComponents);
+    		ViewGroup viewGroupHeaderContainer = (ViewGroup)findViewById(R.id.HeaderContainer);
     	// In portrait the header sits above the grid. In landscape it sits to the left of the
     	// grid.
     	if(d.getWidth() < d.getHeight()){
@@ -78,13 +78,13 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
     	   	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
     	   	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     	   	layoutParams.addRule(RelativeLayout.BELOW, R.id.HeaderContainer);
-    	   	linearLayoutBody.setLayoutParams(layoutParams);
+    	   	gridViewBody.setLayoutParams(layoutParams);
 
     	   	
-    	   	viewGroupHeaderConteiner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
-    	   	// This must come after setLayoutParams above, because makereSize edits the header's
+    	   	viewGroupHeaderContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
+    	   	// This must come after setLayoutParams above, because makeResize edits the header's
     	   	// new params in place.
-    	   	makereSize(R.drawable.background_head,this.findViewById(R.id.HeaderImage).getLayoutParams());
+    	   	makeResize(R.drawable.background_head,this.findViewById(R.id.HeaderImage).getLayoutParams());
     	   	
     	}else{
     		
@@ -94,11 +94,11 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
     		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
     		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     		layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.HeaderContainer);
-    		linearLayoutBody.setLayoutParams(layoutParams);
+    		gridViewBody.setLayoutParams(layoutParams);
     		
     		
-    		viewGroupHeaderConteiner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.FILL_PARENT));
-    		makereSize(R.drawable.background_head_l,this.findViewById(R.id.HeaderImage).getLayoutParams());
+    		viewGroupHeaderContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.FILL_PARENT));
+    		makeResize(R.drawable.background_head_l,this.findViewById(R.id.HeaderImage).getLayoutParams());
     	}
     	relativeLayoutGrid.requestLayout();
  	    
@@ -131,11 +131,11 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
      * height of 480 and window scale 1.5, the target is 397, so a 600x800 image becomes 397x529.
      * Portrait fits the width: on a 480-wide display, a 720x300 image becomes 480x200.
      */
-    public void makereSize(int resourID,ViewGroup.LayoutParams params){
+    public void makeResize(int resourceID,ViewGroup.LayoutParams params){
     	BitmapFactory.Options opt = new BitmapFactory.Options();
     	 opt.inJustDecodeBounds=true;
     	Display d = this.getWindowManager().getDefaultDisplay();
-    	BitmapFactory.decodeResource(getResources(), resourID, opt);
+    	BitmapFactory.decodeResource(getResources(), resourceID, opt);
     	if(d.getWidth() > d.getHeight()){
     		int heightView =(int) (d.getHeight() - (55.0F * (ApplicationPDB.getInstance().getWindowScale())));
     		if(heightView != opt.outHeight){
@@ -167,12 +167,12 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
  	   // A 20px margin is subtracted before splitting. Portrait uses 4 columns and landscape 6, so
  	   // a width of 800 gives 780/6 = 130.
  	   int widthWindow = d.getWidth() - 20;
- 	   int columntWidth = widthWindow / 4;
+ 	   int columnWidth = widthWindow / 4;
  	   if(d.getWidth() > d.getHeight()){
- 		 columntWidth = widthWindow / 6;
+ 		 columnWidth = widthWindow / 6;
  	   }
  	   GridView gridComponents = (GridView) findViewById(R.id.gridComponents);
- 	   gridComponents.setColumnWidth(columntWidth);
+ 	   gridComponents.setColumnWidth(columnWidth);
     }
     
     
@@ -181,13 +181,13 @@ public class LibraryActivity extends Activity implements BaseTabActivity.onCompo
 			// ignored, and that run's result is used.
 			if (threadGetComponent == null
 					|| threadGetComponent.getState() == Thread.State.TERMINATED) {
-				threadGetComponent = new Thread(runnubleGetComponents,"threadGetComponent");
+				threadGetComponent = new Thread(runnableGetComponents,"threadGetComponent");
 				threadGetComponent.start();
 			}
 	 
 	}
    
-    Runnable runnubleGetComponents = new Runnable() {
+    Runnable runnableGetComponents = new Runnable() {
 		public void run() {
 		
 			ArrayList<Component> cList = ComponentFactory.getInstance().getVisibleComponent();
