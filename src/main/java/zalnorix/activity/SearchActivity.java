@@ -63,11 +63,11 @@ public class SearchActivity extends ListActivity {
 	 */
 	public static SearchTerm.SearchType type = SearchTerm.SearchType.SearchTypeAll;
 	pelsaTra.vReader.SearchTerm.SearchType type7 = pelsaTra.vReader.SearchTerm.SearchType.SearchTypeAll; 	// new 7 version of veader
-	private Spinner spiner_SearchTypes;
+	private Spinner spinner_SearchTypes;
 	EditText textView = null;
 	ProgressDialog progressDialog = null;
-	ArrayList<Component> rezaltComponents = null;
-	ArrayList<Component> componentsSearcheble;
+	ArrayList<Component> resultComponents = null;
+	ArrayList<Component> componentsSearchable;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class SearchActivity extends ListActivity {
 		progressDialog.setMessage(getString(R.string.search_title_Searching));
 
 		// get searchable componentsS
-		componentsSearcheble = ComponentFactory.getInstance().getSearchableComponents();
+		componentsSearchable = ComponentFactory.getInstance().getSearchableComponents();
 
-		spiner_SearchTypes = (Spinner) findViewById(R.id.SearchType_spinner_menu_mode);
+		spinner_SearchTypes = (Spinner) findViewById(R.id.SearchType_spinner_menu_mode);
 		
 		// bind Serch Butten
 		textView = (EditText) findViewById(R.id.searchLayout_EditText_Search);
@@ -156,8 +156,8 @@ public class SearchActivity extends ListActivity {
 		// Specify the layout to use when the list of choices appears
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Apply the adapter to the spinner
-		spiner_SearchTypes.setAdapter(adapter);
-		spiner_SearchTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner_SearchTypes.setAdapter(adapter);
+		spinner_SearchTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// Positions 0, 1 and 2 must match the order of R.array.SearchTypes; any other
@@ -189,45 +189,45 @@ public class SearchActivity extends ListActivity {
 		// --------------------------------------------------------------------        
 		// restore state after tabbing back to search
 		// --------------------------------------------------------------------        
-		if(serchRezalt != null && serchRezalt.size() > 0){
+		if(searchResult != null && searchResult.size() > 0){
 			textView.setText(searchText);
 			// These spinner positions must stay in step with the mapping in onItemSelected.
 			if(type == SearchTerm.SearchType.SearchTypeAll)
-				spiner_SearchTypes.setSelection(0);
+				spinner_SearchTypes.setSelection(0);
 			if(type == SearchTerm.SearchType.SearchTypeAny)
-				spiner_SearchTypes.setSelection(1);
+				spinner_SearchTypes.setSelection(1);
 			if(type == SearchTerm.SearchType.SearchTypeExact)
-				spiner_SearchTypes.setSelection(2);
+				spinner_SearchTypes.setSelection(2);
 			//fire gui update
 			Message msg = new Message();
 			// arg1 = 1 takes the same path as a search that found results.
 			msg.arg1 = 1;
-			onSearchResaltHandler.sendMessage(msg);
+			onSearchResultHandler.sendMessage(msg);
 			
 		}
 		
 	}
 
 	// handle serch Rezalt
-	Handler onSearchResaltHandler = new Handler() {
+	Handler onSearchResultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.hide();
 
 			if (msg.arg1 == 1) {
 				// make cataloger component array
-				rezaltComponents = new ArrayList<Component>();
+				resultComponents = new ArrayList<Component>();
 
 				// Only components flagged by the last search are listed.
-				for (Component component : componentsSearcheble) {
+				for (Component component : componentsSearchable) {
 					if (component.flagWasSearched) {
-						rezaltComponents.add(component);
+						resultComponents.add(component);
 					}
 				}
 
 				// Saved so onStart can put the text back after tabbing away.
 				searchText = textView.getText().toString();
-				ComponentsAdapter compAdapter = new ComponentsAdapter(getParent(), rezaltComponents);
+				ComponentsAdapter compAdapter = new ComponentsAdapter(getParent(), resultComponents);
 				setListAdapter(compAdapter);
 				getListView().setFastScrollEnabled(true);
 
@@ -256,8 +256,8 @@ public class SearchActivity extends ListActivity {
 	 */
 	public void onBackPressed() {
 
-		// clear search rezalt
-		serchRezalt = null;
+		// clear search result
+		searchResult = null;
 		finish();
 	}
 
@@ -266,9 +266,9 @@ public class SearchActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent intent = new Intent(this.getParent(), SerchRezaltActivity.class);
-		// The position indexes rezaltComponents; the adapter holds this same list object, so a
+		// The position indexes resultComponents; the adapter holds this same list object, so a
 		// sort in the adapter reorders it too and rows stay aligned.
-		intent.putExtra("componentUid", rezaltComponents.get(position).UniqueID);
+		intent.putExtra("componentUid", resultComponents.get(position).UniqueID);
 		startActivity(intent);
 	}
 
@@ -278,13 +278,13 @@ public class SearchActivity extends ListActivity {
 	//
 	public void SearchOnClick(View v) {
 		// Read once on the UI thread; the worker uses this final copy.
-		final String serchText = textView.getText().toString();
+		final String textToSearch = textView.getText().toString();
 
 		// shake animation for empty search text
 		Animation shake = AnimationUtils.loadAnimation(this.getParent(), R.anim.lancher_shake);
 
 		// check if eny text has entered to search box
-		if (serchText.length() == 0) {
+		if (textToSearch.length() == 0) {
 			// Empty text only shakes the box and no search starts. Text made of spaces is not
 			// empty and is searched.
 			textView.setAnimation(shake);
@@ -301,23 +301,23 @@ public class SearchActivity extends ListActivity {
 				public void run() {
 					// Both terms carry the same text; which one is used depends on the target
 					// component's name.
-					SearchTerm term = new SearchTerm(type, serchText);
+					SearchTerm term = new SearchTerm(type, textToSearch);
 					pelsaTra.vReader.SearchTerm term7 = new pelsaTra.vReader.SearchTerm(
-							type7, serchText); 
-					// create new search rezalt array
-					if (serchRezalt != null) {
+							type7, textToSearch); 
+					// create new search result array
+					if (searchResult != null) {
 						// The shared static vector is reused, so the results of all components
 						// collect in one list.
-						serchRezalt.clear();
+						searchResult.clear();
 					} else {
-						serchRezalt = new Vector<vReaderSearchResult>();
+						searchResult = new Vector<vReaderSearchResult>();
 					}
 
 					Message msg = new Message();
 
-					if (componentsSearcheble != null) {
+					if (componentsSearchable != null) {
 						// search for all components
-						for (Component component : componentsSearcheble) {
+						for (Component component : componentsSearchable) {
 							// do not include in cataloger component that has no search result
 
 							component.flagWasSearched = false;
@@ -359,7 +359,7 @@ public class SearchActivity extends ListActivity {
 										}
 
 										Log.i("Serch Rezalt for " + component.componentName, result.detailText());
-										serchRezalt.add(result);
+										searchResult.add(result);
 									}
 
 								}else{// 7.0 version
@@ -379,7 +379,7 @@ public class SearchActivity extends ListActivity {
 										}
 
 										Log.i("Serch Rezalt for " + component.componentName, result.detailText());
-										serchRezalt.add(result);
+										searchResult.add(result);
 									}
 								}
 
@@ -389,7 +389,7 @@ public class SearchActivity extends ListActivity {
 						// 1 when any component returned a result; 0 when none did or there are no
 						// searchable components, which shows the toast.
 						msg.arg1 = 1;
-						if (serchRezalt.size() == 0) {
+						if (searchResult.size() == 0) {
 							msg.arg1 = 0;
 						}
 
@@ -398,7 +398,7 @@ public class SearchActivity extends ListActivity {
 					}
 
 					// fire gui update
-					onSearchResaltHandler.sendMessage(msg);
+					onSearchResultHandler.sendMessage(msg);
 				}
 			});
 			// The search runs off the UI thread; the progress dialog stays up until the handler
@@ -416,23 +416,23 @@ public class SearchActivity extends ListActivity {
 	public static String search;
 
 	/**
-	 * store last search rezalt for application
+	 * store last search result for application
 	 */
-	public static Vector<vReaderSearchResult> serchRezalt;
+	public static Vector<vReaderSearchResult> searchResult;
 
 	/**
-	 * get component search rezalt count
+	 * get component search result count
 	 * 
 	 * @param component 	component to chek
 	 * @return				number of serch reselt for sepecified component
 	 */
-	public static int getComponentSourchResoultCount(Component component) {
-		// The search loop gives every stored result a parent; serchRezalt must be non-null. This
+	public static int getComponentSearchResultCount(Component component) {
+		// The search loop gives every stored result a parent; searchResult must be non-null. This
 		// walks all results on each call, and getView calls it once per row.
 		int count = 0;
 
-		for (vReaderSearchResult rez : serchRezalt) {
-			if (rez.getParentComponent().equals(component)) {
+		for (vReaderSearchResult result : searchResult) {
+			if (result.getParentComponent().equals(component)) {
 				count++;
 			}
 		}
@@ -442,7 +442,7 @@ public class SearchActivity extends ListActivity {
 
 	/**
 	 * Rows are components. getItem and getItemId return placeholders, so clicks look up
-	 * rezaltComponents by position instead.
+	 * resultComponents by position instead.
 	 */
 	static class ComponentsAdapter extends SectionBaseAdapter {
 
@@ -534,7 +534,7 @@ public class SearchActivity extends ListActivity {
 			}
 
 			// bind text
-			holder.text.setText(products.componentName + " (" + getComponentSourchResoultCount(products) + ")");
+			holder.text.setText(products.componentName + " (" + getComponentSearchResultCount(products) + ")");
 
 			// The row label is the name followed by its result count, e.g. "Atlas (3)" for three
 			// results.
@@ -550,7 +550,7 @@ public class SearchActivity extends ListActivity {
 
 		@Override
 		public void process() { // SORT THE LIST
-			// Sorts in place; this list is the same object as rezaltComponents in SearchActivity.
+			// Sorts in place; this list is the same object as resultComponents in SearchActivity.
 			Collections.sort(componentsSearch, new ComponentNameComparator(this));
 			Log.e("asdfa", Arrays.toString(componentsSearch.toArray()));
 			int pos = 0;

@@ -8,11 +8,11 @@ import pelsaTra.vReader.vReaderSearchResult;
  * @see java.util.Comparator
  */
 class SearchResultTextComparator implements Comparator<vReaderSearchResult> {
-	final SerchRezaltActivity.SearchRezaltAdapter adapter;
+	final SerchRezaltActivity.SearchResultAdapter adapter;
 
-	SearchResultTextComparator(SerchRezaltActivity.SearchRezaltAdapter searchRezaltAdapter) {
+	SearchResultTextComparator(SerchRezaltActivity.SearchResultAdapter searchResultAdapter) {
 		super();
-		adapter = searchRezaltAdapter;
+		adapter = searchResultAdapter;
 	}
 
 	/**

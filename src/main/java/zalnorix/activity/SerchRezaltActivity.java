@@ -28,7 +28,7 @@ import zalnorix.medical.views.R;
  * Lists the last search's results for one component, named by the "componentUid" extra.
  */
 public class SerchRezaltActivity extends ListActivity {
-	SearchRezaltAdapter searchAdapter = null;
+	SearchResultAdapter searchAdapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,18 +40,18 @@ public class SerchRezaltActivity extends ListActivity {
 
 		setTitle(component.componentName);
 
-		Vector<vReaderSearchResult> serchComponetRezalt = new Vector<vReaderSearchResult>();
+		Vector<vReaderSearchResult> searchComponentResult = new Vector<vReaderSearchResult>();
 
-		// Filters the shared static results by parent UniqueID. SearchActivity.serchRezalt must be
+		// Filters the shared static results by parent UniqueID. SearchActivity.searchResult must be
 		// non-null here, and pressing back in SearchActivity sets it to null.
-		for (vReaderSearchResult rez : SearchActivity.serchRezalt) {
-			if (rez.getParentComponent().UniqueID.equals(uniqID)) {
-				serchComponetRezalt.add(rez);
+		for (vReaderSearchResult result : SearchActivity.searchResult) {
+			if (result.getParentComponent().UniqueID.equals(uniqID)) {
+				searchComponentResult.add(result);
 			}
 
 		}
 		// make new adopter
-		searchAdapter = new SearchRezaltAdapter(this.getParent(), serchComponetRezalt);
+		searchAdapter = new SearchResultAdapter(this.getParent(), searchComponentResult);
 		setListAdapter(searchAdapter);
 		getListView().setFastScrollEnabled(true);
 
@@ -80,9 +80,9 @@ public class SerchRezaltActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// The adapter's vector is sorted, so the position matches the row shown.
-		vReaderSearchResult rezalt = (vReaderSearchResult) searchAdapter.getItem(position);
+		vReaderSearchResult result = (vReaderSearchResult) searchAdapter.getItem(position);
 		// The parent is the component that ran the search, as set in SearchActivity.
-		rezalt.getParentComponent().PreLoadComponenet(this.getParent(), rezalt);
+		result.getParentComponent().PreLoadComponenet(this.getParent(), result);
 
 	}
 
@@ -95,7 +95,7 @@ public class SerchRezaltActivity extends ListActivity {
 		super.onBackPressed();
 	}
 
-	static class SearchRezaltAdapter extends SectionBaseAdapter {
+	static class SearchResultAdapter extends SectionBaseAdapter {
 		private LayoutInflater mInflater;
 
 		private Vector<vReaderSearchResult> vSearchResult;
@@ -103,13 +103,13 @@ public class SerchRezaltActivity extends ListActivity {
 		/**
 		 * public constructor for cataloger list adapter
 		 * @param context
-		 * @param vSerchRez
+		 * @param vSearchResult
 		 */
-		public SearchRezaltAdapter(Context context, Vector<vReaderSearchResult> vSerchRez) {
+		public SearchResultAdapter(Context context, Vector<vReaderSearchResult> vSearchResult) {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mInflater = LayoutInflater.from(context);
 
-			this.vSearchResult = vSerchRez;
+			this.vSearchResult = vSearchResult;
 			// Sorts and builds the sections before the list first asks for rows.
 			process();
 		}
@@ -159,10 +159,10 @@ public class SerchRezaltActivity extends ListActivity {
 			}
 
 			// If weren't re-ordering this you could rely on what you set last time
-			vReaderSearchResult serchRez = vSearchResult.get(position);
+			vReaderSearchResult searchResult = vSearchResult.get(position);
 
-			holder.text.setText(serchRez.text());
-			holder.textDescription.setText(serchRez.detailText());
+			holder.text.setText(searchResult.text());
+			holder.textDescription.setText(searchResult.detailText());
 			return convertView;
 		}
 

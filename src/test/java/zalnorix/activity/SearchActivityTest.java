@@ -67,7 +67,7 @@ public class SearchActivityTest {
 	public void setUp() throws Exception {
 		ApplicationPDB.destroy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SearchActivity.serchRezalt = null;
+		SearchActivity.searchResult = null;
 		book("search.atlas", "Atlas").sql("INSERT INTO concordance VALUES ('75', ?), ('mg', ?), ('as', ?), ('atropine', ?),"
 				+ " ('atropine', ?), ('bradycardia', ?)", TestBook.DOC_ASPIRIN, TestBook.DOC_ASPIRIN, TestBook.DOC_ASPIRIN,
 				TestBook.DOC_ASPIRIN, TestBook.DOC_ATROPINE, TestBook.DOC_ATROPINE);
@@ -158,7 +158,7 @@ public class SearchActivityTest {
 	/** A result whose title starts with a small letter scrolls to its capital letter's section. */
 	@Test
 	public void aLowerCaseResultFindsItsSection() {
-		SerchRezaltActivity.SearchRezaltAdapter results = new SerchRezaltActivity.SearchRezaltAdapter(lancher,
+		SerchRezaltActivity.SearchResultAdapter results = new SerchRezaltActivity.SearchResultAdapter(lancher,
 				new Vector<vReaderSearchResult>(Arrays.asList(new vReaderSearchResult("bradycardia", "", ""),
 						new vReaderSearchResult("Aspirin", "", ""))));
 		assertEquals(0, results.getSectionForPosition(0));
@@ -200,7 +200,7 @@ public class SearchActivityTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertFalse(search.progressDialog.isShowing());
 		assertNotNull(search.findViewById(R.id.searchLayout_EditText_Search).getAnimation());
-		assertNull(SearchActivity.serchRezalt);
+		assertNull(SearchActivity.searchResult);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
