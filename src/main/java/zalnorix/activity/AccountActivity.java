@@ -102,7 +102,7 @@ public class AccountActivity extends BaseChildActivity{
 					// Switches between the login form and the create-account form, which also
 					// shows the password confirmation row.
 					existentAccount = !existentAccount;
-					setButonState();
+					setButtonState();
 				}
 			});
 		
@@ -129,13 +129,13 @@ public class AccountActivity extends BaseChildActivity{
 					accountId.setFocusableInTouchMode(true);
 					((LinearLayout)findViewById(R.id.RelativeLayoutLogin)).setVisibility(View.VISIBLE);
 					((LinearLayout)findViewById(R.id.CreditBillingRows)).setVisibility(View.GONE);
-					setButonState();
+					setButtonState();
 					AccountClass.getInstance(getParent()).setAuthen_token("");
 					AccountClass.getInstance(getParent()).setEmail("");
 				}
 			});	
 			
-			// Starts in create-account mode; onStart applies this through setButonState, and the
+			// Starts in create-account mode; onStart applies this through setButtonState, and the
 			// ExistAccButton toggle flips it.
 			existentAccount = false;
 	}
@@ -146,12 +146,12 @@ public class AccountActivity extends BaseChildActivity{
 		accountId.setFocusableInTouchMode(true);
 		((LinearLayout)findViewById(R.id.RelativeLayoutLogin)).setVisibility(View.VISIBLE);
 		((LinearLayout)findViewById(R.id.CreditBillingRows)).setVisibility(View.GONE);
-		setButonState();
+		setButtonState();
 	}
 	
 	
 	
-	private void setButonState(){
+	private void setButtonState(){
 		Button but = (Button)findViewById(R.id.ExistAccButton);
 		Button loginBut = (Button)findViewById(R.id.CreateLogin);
 		View verifyRow = findViewById(R.id.VerifyRow);
@@ -177,7 +177,7 @@ public class AccountActivity extends BaseChildActivity{
 	@Override
 	protected void onStart(){
 		super.onStart();
-		setButonState();
+		setButtonState();
 		// A stored token skips the login form: the billing rows are shown and the account details
 		// are fetched straight away.
 		if (!AccountClass.getInstance(getParent()).getAuthen_token().equals("")) {
@@ -314,10 +314,10 @@ public class AccountActivity extends BaseChildActivity{
 	 * Each network callback hands its result to a Handler created with this activity, so the views
 	 * are only touched from that Handler.
 	 */
-	public void CreateAccount(String accout,String pass){
+	public void CreateAccount(String account,String pass){
 		final ClientServerFactory clientFactory = new ClientServerFactory();
 		clientFactory.sendRequest(
-				NetProcess.getInstance(getParent()).CreateAccount(accout, pass),new ResponseListener() {
+				NetProcess.getInstance(getParent()).CreateAccount(account, pass),new ResponseListener() {
 					
 					@Override
 					public void onResponseReceivedSuccess(InputStream stream) {
@@ -405,10 +405,10 @@ public class AccountActivity extends BaseChildActivity{
 				});
 	}
 
-	public void LogInWithAccount(String accout,String pass){
+	public void LogInWithAccount(String account,String pass){
 		final ClientServerFactory clientFactory = new ClientServerFactory();
 		clientFactory.sendRequest(
-				NetProcess.getInstance(getParent()).AuthenticateAccount(accout, pass),new ResponseListener() {
+				NetProcess.getInstance(getParent()).AuthenticateAccount(account, pass),new ResponseListener() {
 					
 					@Override
 					public void onResponseReceivedSuccess(InputStream stream) {

@@ -35,23 +35,23 @@ public class DeviceInformationActivity extends BaseChildActivity {
 				getString(R.string.git_commit) + "[" + getString(R.string.build_mode) + "]" );
 		((TextView)findViewById(R.id.textViewDeviceID)).setText(getString(R.string.device_information_Device) + " "+  ApplicationPDB.getInstance(getParent()).getSubscriptionId());	
 		
-		String devViceName = getString(R.string.device_text_no_account);
+		String deviceName = getString(R.string.device_text_no_account);
 		
 		// The device name is the part before "@" of the first Google account name; with no account
 		// the no-account text is shown.
 		Account[] accounts = AccountManager.get(getParent()).getAccountsByType("com.google");
 		if(accounts.length > 0){
 			String email = accounts[0].name;
-			devViceName = accounts[0].name;
-			String[] split = devViceName.split("@");
+			deviceName = accounts[0].name;
+			String[] split = deviceName.split("@");
 			if(split.length>0 && split[0]!=null)
 			{
-				devViceName = split[0];
+				deviceName = split[0];
 			}
 
 		}
 		
-		((TextView)findViewById(R.id.NameofDevice)).setText(devViceName);
+		((TextView)findViewById(R.id.NameofDevice)).setText(deviceName);
 	}
 	
 	/**

@@ -25,14 +25,14 @@ public class ServerDetailActivity extends BaseChildActivity {
 		setContentView(R.layout.lancher_server_description_layout);
 		Server server = null;
 
-		Bundle bandle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		Button buttonUse = (Button) findViewById(R.id.ButtonUseServer);
 		Button buttonDismiss = (Button) findViewById(R.id.ButtonDismiss);
 
 		// serverPosition is an index into the configured server vector; without it no server is
 		// shown and the button tag stays null.
-		if (bandle != null && bandle.containsKey("serverPosition")) {
-			server = ConfigFactory.getInstance(this.getParent()).getServerVector().get(bandle.getInt("serverPosition"));
+		if (bundle != null && bundle.containsKey("serverPosition")) {
+			server = ConfigFactory.getInstance(this.getParent()).getServerVector().get(bundle.getInt("serverPosition"));
 			this.setTitle(server.getDisplayName());
 			// When the shown server is already current, only the label changes; the click does the
 			// same thing.
@@ -68,7 +68,7 @@ public class ServerDetailActivity extends BaseChildActivity {
 									// Confirming changes the server, then clears application data
 									// and exits. This activity's grandparent must be a
 									// LancherTabActivity.
-									ConfigFactory.getInstance(v.getContext()).chengeServerMode(selectedServer);
+									ConfigFactory.getInstance(v.getContext()).changeServerMode(selectedServer);
 									
 									
 									ApplicationPDB.destroy(); // clear application data

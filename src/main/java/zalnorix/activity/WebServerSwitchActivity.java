@@ -36,8 +36,8 @@ public class WebServerSwitchActivity extends BaseChildActivity {
 		for (WebServer webServer : webserverList) {
 			ViewGroup webserverView=(ViewGroup)LayoutInflater.from(getParent()).inflate(R.layout.lancher_webservice_item, null);
 			// Capitalises the first letter, so the display name must not be empty.
-			String firstLater=webServer.getDisplayName().substring(0, 1).toUpperCase();
-			String name=new StringBuilder(firstLater).append(webServer.getDisplayName().substring(1)).toString();
+			String firstLetter=webServer.getDisplayName().substring(0, 1).toUpperCase();
+			String name=new StringBuilder(firstLetter).append(webServer.getDisplayName().substring(1)).toString();
 			((TextView)webserverView.findViewById(R.id.TextViewWeServiceHeader)).setText(name);
 			((TextView)webserverView.findViewById(R.id.TextViewWeServiceDescription)).setText(webServer.getDescription());
 			ViewGroup containerView=(ViewGroup)webserverView.findViewById(R.id.ContainerWebServicesServices);

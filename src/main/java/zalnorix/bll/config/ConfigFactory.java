@@ -193,7 +193,7 @@ public class ConfigFactory {
 	 * Clears every stored preference, including web service selections. The active flags are not
 	 * changed here, so the new mode applies only when ConfigFactory is next constructed.
 	 */
-	public void chengeServerMode(Server server){
+	public void changeServerMode(Server server){
 		ApplicationPDB.getInstance(mContext).cleanSharedPreferences();
 		ApplicationPDB.getInstance(mContext).setSharedPreferencesStringByKey("serverModeState", server.getDisplayName());
 	}

@@ -35,9 +35,9 @@ public class WebServer {
 		Map<String, PListObject> serversMap = servers.getConfigMap();
 		Set<String> keys = serversMap.keySet();
 		boolean isActiveServerExist = false;
-		for(String skey : keys){
-			Server server = new Server(skey, (Dict)servers.getConfigurationObject(skey));
-			Boolean isActive = ApplicationPDB.getInstance(context).getSharedPreferencesBooleanByKey("webservice_"+key+"_"+skey);
+		for(String serverKey : keys){
+			Server server = new Server(serverKey, (Dict)servers.getConfigurationObject(serverKey));
+			Boolean isActive = ApplicationPDB.getInstance(context).getSharedPreferencesBooleanByKey("webservice_"+key+"_"+serverKey);
 			if (isActive){
 				// Several stored true flags leave several servers active. getActiveServer then
 				// returns the first in iteration order.
