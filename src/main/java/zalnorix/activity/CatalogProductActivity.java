@@ -131,7 +131,7 @@ public class CatalogProductActivity extends BaseChildActivity
 				RowItem item = (RowItem) parent.getItemAtPosition(position);
 				String prod_name = item.getTitle();
 				String path = "";
-				int pth = 0;
+				int iconHash = 0;
 				try
 				{
 					JSONArray jArray = cat.getJSONArray("products");
@@ -146,7 +146,7 @@ public class CatalogProductActivity extends BaseChildActivity
 							path = jsonObject.getString("icon");
 							// The detail screen receives the icon path's hash, not the path
 							// itself.
-							pth = path.hashCode();
+							iconHash = path.hashCode();
 							desc = jsonObject.getString("description");
 							id = jsonObject.getString("id");
 						}
@@ -164,7 +164,7 @@ public class CatalogProductActivity extends BaseChildActivity
 
 				Log.e("HTTP_product", desc);
 
-				intent.putExtra("icon", pth);
+				intent.putExtra("icon", iconHash);
 				// A random non-negative id makes each tap push a separate stack entry. Collisions
 				// are not checked.
 				String activityID = String.valueOf(Math.abs(new Random().nextInt()));

@@ -55,7 +55,7 @@ public class CatalogView extends Activity {
      * Result of the authentication dialog: arg1 1 means obj is the token string, arg1 0 means obj
      * is a JSONObject with error.details; a null obj is ignored.
      */
-    Handler getResposeOnAuthenticate = new Handler(){
+    Handler getResponseOnAuthenticate = new Handler(){
 		public void handleMessage(Message msg) {
 			
 			if(msg.obj != null){
@@ -205,7 +205,7 @@ public class CatalogView extends Activity {
 		if(AccountClass.getInstance(getParent()).getAuthen_token().length() <= 0 && ApplicationPDB.getInstance(getParent()).isAllowAccountInSystem()){
         		DialogHelper.showAuthenticateWindow(getParent(), 
         				AccountClass.getInstance(getParent()).getEmail(), 
-        				getResposeOnAuthenticate,
+        				getResponseOnAuthenticate,
         				null, null, null);
         	}else{
 				Intent intentActivation = new Intent(getParent(), ActivationActivity.class);

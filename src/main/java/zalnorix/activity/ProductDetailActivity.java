@@ -55,7 +55,7 @@ public class ProductDetailActivity extends BaseChildActivity {
 		prod_name   = extras.getString("prod_name");
 		id   = extras.getString("prod_id");
 		iconpath = extras.getInt("icon");
-		ImageView to_chan_det = (ImageView) findViewById(R.id.DetailProduct);
+		ImageView detailProductImage = (ImageView) findViewById(R.id.DetailProduct);
 		setTitle(prod_name);
 
 		
@@ -72,7 +72,7 @@ public class ProductDetailActivity extends BaseChildActivity {
 	               intent.putExtra("ProductID", id);
 	       	       String activityID = String.valueOf(Math.abs(new Random().nextInt()));
 	               ((ActivityStackCatalog)getParent()).push(activityID, intent);
-	               to_chan_det.setBackgroundResource(android.R.color.darker_gray);
+	               detailProductImage.setBackgroundResource(android.R.color.darker_gray);
 	               
 	              
 	            }  
@@ -93,7 +93,7 @@ public class ProductDetailActivity extends BaseChildActivity {
 		img.setImageURI(Uri.fromFile(new File(ApplicationPDB.getInstance(getParent().getBaseContext()).getCacheSDStorageAbsolutePath().toString()+"/"+iconpath)));
 		Log.e("ICON_PATH",ApplicationPDB.getInstance(getParent()).getCacheSDStorageAbsolutePath().toString()+"/"+iconpath);
 		
-		to_chan_det.setOnClickListener(onClickListener);
+		detailProductImage.setOnClickListener(onClickListener);
 		
 	}
 

@@ -74,7 +74,7 @@ public class ProductManageActivity extends BaseChildActivity {
 					Log.e("json not null", "");
 				} else {
 					Log.e("json need loadind", "");
-					handelrGetCatalog.sendEmptyMessage(0);
+					handlerGetCatalog.sendEmptyMessage(0);
 				}
 				
 			}
@@ -83,7 +83,7 @@ public class ProductManageActivity extends BaseChildActivity {
 		t.start();
 	}
 
-	private Handler handelrGetCatalog = new Handler() {
+	private Handler handlerGetCatalog = new Handler() {
 		public void handleMessage(Message msg) {
 			if (ClientServerFactory.isOnline(getParent())) {
 				// handlerSetListAdapter is handed over as the target for the finished download.
@@ -164,7 +164,7 @@ public class ProductManageActivity extends BaseChildActivity {
 					if (Work_Json.getProductById(component.UniqueID) != null){
 					View convertView = mInflater.inflate(R.layout.lancher_product_manage_list_item, null);
 					ImageView icon = (ImageView) convertView.findViewById(R.id.ImageViewIcon1);
-					TextView lable = (TextView) convertView.findViewById(R.id.TextViewLable);
+					TextView label = (TextView) convertView.findViewById(R.id.TextViewLable);
 					TextView dateText = (TextView) convertView.findViewById(R.id.TextViewDateExpirade);
 					Button button = (Button) convertView.findViewById(R.id.ButtonManage);
 					// A missing or undecodable icon file gives null, so the app icon is used.
@@ -174,7 +174,7 @@ public class ProductManageActivity extends BaseChildActivity {
 					}else{
 						icon.setImageBitmap(ApplicationPDB.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)));
 					}
-					lable.setText(component.componentName);							
+					label.setText(component.componentName);							
 					// The tag carries the UniqueID to the click handler.
 					button.setTag(component.UniqueID);
 					button.setOnClickListener(new View.OnClickListener() {

@@ -60,9 +60,9 @@ public class UpdaterListAdapter extends BaseAdapter {
 			if (item.contains(actionItem)) {
 				boolean installing = actionItem.getState() != ActionItem.ActionItemState.ActionItemStateDownloading;
 				int text;
-				if (actionItem == item.itemLicenes) {
+				if (actionItem == item.itemLicense) {
 					text = installing ? R.string.updater_product_install_licenes : R.string.updater_product_download_licenes;
-				} else if (actionItem == item.itemLicenesSignature) {
+				} else if (actionItem == item.itemLicenseSignature) {
 					text = installing ? R.string.updater_product_install_licenes_sing : R.string.updater_product_download_licenes_sing;
 				} else {
 					text = installing ? R.string.updater_product_install : R.string.updater_product_download;
@@ -82,7 +82,7 @@ public class UpdaterListAdapter extends BaseAdapter {
 		if (row == null)
 			row = LayoutInflater.from(mContext).inflate(R.layout.lancher_updater_list_icon_text_progress, parent, false);
 		DownloadItem item = items.get(position);
-		ActionItem named = item.itemProduct.size() > 0 ? item.itemProduct.get(0) : item.itemLicenes;
+		ActionItem named = item.itemProduct.size() > 0 ? item.itemProduct.get(0) : item.itemLicense;
 		String name = (named != null ? named.getDisplayName() : item.packageName) + " ("
 				+ Formatter.formatFileSize(mContext, item.getSize()) + ")";
 		((ImageView) row.findViewById(R.id.iconDownload)).setImageResource(R.drawable.icon);

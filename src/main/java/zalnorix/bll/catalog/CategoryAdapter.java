@@ -22,11 +22,11 @@ import zalnorix.medical.views.R;
  */
 public class CategoryAdapter extends SectionBaseAdapter {
 	private LayoutInflater mInflater;
-	private JSONArray categorisJson;
+	private JSONArray categoriesJson;
 
 	public CategoryAdapter(Context context, JSONArray arrayJson) {
 		mInflater = LayoutInflater.from(context);
-		categorisJson = arrayJson;
+		categoriesJson = arrayJson;
 		// The array is sorted in place, so the caller's JSONArray is reordered too. If the array
 		// changes later, process must run again.
 		process();
@@ -34,14 +34,14 @@ public class CategoryAdapter extends SectionBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return categorisJson.length();
+		return categoriesJson.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		JSONObject categoryItem = null;
 		try {
-			categoryItem = categorisJson.getJSONObject(position);
+			categoryItem = categoriesJson.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -51,7 +51,7 @@ public class CategoryAdapter extends SectionBaseAdapter {
 	public String getCategoryId(int position) {
 		String id = "";
 		try {
-			JSONObject json = categorisJson.getJSONObject(position);
+			JSONObject json = categoriesJson.getJSONObject(position);
 			id = json.getString("id");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -69,7 +69,7 @@ public class CategoryAdapter extends SectionBaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		JSONObject json = null;
 		try {
-			json = categorisJson.getJSONObject(position);
+			json = categoriesJson.getJSONObject(position);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class CategoryAdapter extends SectionBaseAdapter {
 	public int getSectionForPosition(int position) {
 		int result = -1;
 		try {
-			JSONObject json = categorisJson.getJSONObject(position);
+			JSONObject json = categoriesJson.getJSONObject(position);
 			// A negative result means the letter is not a section. -1 also results from a JSON
 			// error.
 			result = Arrays.binarySearch(sections, json.getString("name").substring(0, 1).toUpperCase());
@@ -104,16 +104,16 @@ public class CategoryAdapter extends SectionBaseAdapter {
 	@Override
 	public void process() {
 		// Bubble sort of categories
-		for (int i = categorisJson.length() - 1; i > 0; i--) {
+		for (int i = categoriesJson.length() - 1; i > 0; i--) {
 			boolean isSorted = true;
 			for (int j = 0; j < i; j++) {
 				try {
-					JSONObject json_temp = categorisJson.getJSONObject(j);
-					JSONObject json_temp_next = categorisJson.getJSONObject(j + 1);
+					JSONObject json_temp = categoriesJson.getJSONObject(j);
+					JSONObject json_temp_next = categoriesJson.getJSONObject(j + 1);
 					if ((json_temp.getString("name")).compareToIgnoreCase(json_temp_next.getString("name")) > 0) {
 						JSONObject temp = json_temp;
-						categorisJson.put(j, json_temp_next);
-						categorisJson.put(j + 1, temp);
+						categoriesJson.put(j, json_temp_next);
+						categoriesJson.put(j + 1, temp);
 						isSorted = false;
 					}
 				} catch (JSONException e) {
@@ -129,10 +129,10 @@ public class CategoryAdapter extends SectionBaseAdapter {
 		positions = new HashMap<String, Integer>(30);
 		ArrayList<String> sectionsArr = new ArrayList<String>(30);
 
-		for (int i = 0; i < categorisJson.length(); i++) {
+		for (int i = 0; i < categoriesJson.length(); i++) {
 			String current = null;
 			try {
-				current = categorisJson.getJSONObject(i).getString("name").substring(0, 1).toUpperCase();
+				current = categoriesJson.getJSONObject(i).getString("name").substring(0, 1).toUpperCase();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

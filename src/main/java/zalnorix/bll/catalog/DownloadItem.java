@@ -13,14 +13,14 @@ public class DownloadItem {
 
 	public String packageName;
 	public ArrayList<ActionItem> itemProduct = new ArrayList<ActionItem>();
-	public ActionItem itemLicenes;
-	public ActionItem itemLicenesSignature;
+	public ActionItem itemLicense;
+	public ActionItem itemLicenseSignature;
 
 	/**
 	 * Adds the download action to the item of its package, creating the item if the list has
 	 * none yet.
 	 */
-	public static void addItembyPakageName(ArrayList<DownloadItem> items, ActionItem action) {
+	public static void addItemByPackageName(ArrayList<DownloadItem> items, ActionItem action) {
 		DownloadItem item = null;
 		for (DownloadItem existing : items) {
 			if (existing.packageName.equals(action.packageName))
@@ -35,9 +35,9 @@ public class DownloadItem {
 		if (!"licenses".equals(download.getFile().location)) {
 			item.itemProduct.add(action);
 		} else if (download.getFile().getPath().endsWith(".sig")) {
-			item.itemLicenesSignature = action;
+			item.itemLicenseSignature = action;
 		} else {
-			item.itemLicenes = action;
+			item.itemLicense = action;
 		}
 	}
 
@@ -45,9 +45,9 @@ public class DownloadItem {
 	 * @return the bytes the package's downloads take
 	 */
 	public int getSize() {
-		int size = itemLicenes != null ? itemLicenes.size : 0;
-		if (itemLicenesSignature != null)
-			size += itemLicenesSignature.size;
+		int size = itemLicense != null ? itemLicense.size : 0;
+		if (itemLicenseSignature != null)
+			size += itemLicenseSignature.size;
 		for (ActionItem action : itemProduct)
 			size += action.size;
 		return size;
@@ -57,6 +57,6 @@ public class DownloadItem {
 	 * @return true if the action is one of this item's downloads
 	 */
 	public boolean contains(ActionItem action) {
-		return itemProduct.contains(action) || action == itemLicenes || action == itemLicenesSignature;
+		return itemProduct.contains(action) || action == itemLicense || action == itemLicenseSignature;
 	}
 }

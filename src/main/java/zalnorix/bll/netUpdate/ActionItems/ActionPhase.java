@@ -50,7 +50,7 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 		for (ActionItem itemDic : actions_) {
 			if (itemDic instanceof DownloadAction) {
 				if (((DownloadAction) itemDic).shouldPerform()) {
-					DownloadItem.addItembyPakageName(actionsDownload_, itemDic);
+					DownloadItem.addItemByPackageName(actionsDownload_, itemDic);
 				}
 			}
 		}
@@ -60,10 +60,10 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 			for (DownloadItem item : actionsDownload_) {
 				if (item.itemProduct != null)
 					actions_.addAll(item.itemProduct);
-				if (item.itemLicenes != null)
-					actions_.add(item.itemLicenes);
-				if (item.itemLicenesSignature != null)
-					actions_.add(item.itemLicenesSignature);
+				if (item.itemLicense != null)
+					actions_.add(item.itemLicense);
+				if (item.itemLicenseSignature != null)
+					actions_.add(item.itemLicenseSignature);
 			}
 
 		}
