@@ -38,8 +38,8 @@ public abstract class SectionBaseAdapter extends BaseAdapter implements SectionI
     	// Returns -1 for an index outside sections or for a section name with no position.
     	int ret_value = -1;
     	try {
-	       Integer _integer = positions.get(sections[section]);
-	    	ret_value = (_integer == null)?-1:_integer; 
+	       Integer position = positions.get(sections[section]);
+	    	ret_value = (position == null)?-1:position; 
     	} catch(ArrayIndexOutOfBoundsException e){
     		e.printStackTrace();
     	}

@@ -38,10 +38,10 @@ public class Work_Json {
 					Log.e("Connection", "RETURN CODE: "+response);
 					InputStream is=conn.getInputStream();
 					BufferedReader bb=new BufferedReader(new InputStreamReader(is));
-					String readed_str;
+					String line;
 					String jsonstr="";
-					while((readed_str=bb.readLine())!=null){
-						jsonstr+=readed_str;
+					while((line=bb.readLine())!=null){
+						jsonstr+=line;
 					}
 					try{				
 						json=new JSONObject(jsonstr);
@@ -144,7 +144,7 @@ public class Work_Json {
 						e1.printStackTrace();
 					}
 					
-					Message msg2 = new Message();
+					Message msg = new Message();
 					try {
 						
 						InputStream ins = con.getInputStream();
@@ -158,22 +158,22 @@ public class Work_Json {
 							}
 						if(json_str!=null){	
 							json = new JSONObject(json_str);
-							msg2.what=1;
+							msg.what=1;
 							}
 						} catch (Exception e) {
-							msg2.what=-1;
+							msg.what=-1;
 							e.printStackTrace();
 							
 						}
-					callbackHandler.sendMessage(msg2);
+					callbackHandler.sendMessage(msg);
 				}			
 			});
 			init_thread.start();
 		} else {
 		
-			Message msg2 = new Message();
-			msg2.what = 1;
-			callbackHandler.sendMessage(msg2);
+			Message msg = new Message();
+			msg.what = 1;
+			callbackHandler.sendMessage(msg);
 			
 		}
 	}

@@ -16,22 +16,22 @@ public class IndirectComponentConfig {
 	public static IndirectComponent getIndirectComponentCurrentType(Context localContext, 
 																	String componentPathDir) 
 	{
-		IndirectComponent retu = null;
+		IndirectComponent result = null;
 		File infoPlistFile = new File(componentPathDir, "Info.plist");
 
-		Date dhelp = new Date();
+		Date start = new Date();
 		PList plistObject = null;
 		
 		if (infoPlistFile.exists()) {
 
 			try {
 				plistObject = ComponentFactory.getInstance().getPlistObject(new FileInputStream(infoPlistFile));
-				Log.i("parse time:",""+(new Date().getTime() - dhelp.getTime()));
+				Log.i("parse time:",""+(new Date().getTime() - start.getTime()));
 			} catch (FileNotFoundException e) {
 			
 				e.printStackTrace();
 			}
-			dhelp =new Date();
+			start =new Date();
 		}
 		
 		if (plistObject != null && (plistObject.getRootElement() != null)) {
@@ -42,11 +42,11 @@ public class IndirectComponentConfig {
 			if (intCompTypeP != null) {
 				intCompTypeP.getValue().intValue();
 				
-				retu = new IndirectComponent(localContext, componentPathDir, plistObject);
+				result = new IndirectComponent(localContext, componentPathDir, plistObject);
 			}
 		}
 		
-		return (retu);
+		return (result);
 	}
 	
 }

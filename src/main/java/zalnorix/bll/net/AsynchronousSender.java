@@ -41,7 +41,7 @@ public class AsynchronousSender extends Thread {
 	private ResponseListener responseListener;
 	private String url, method;
 	private Header[] headers;
-	private AbstractHttpEntity reqestEntry;
+	private AbstractHttpEntity requestEntity;
 	private double deviceVersion;
 
 	/**
@@ -58,10 +58,10 @@ public class AsynchronousSender extends Thread {
 			url = request.getURI().toString();
 			method = request.getMethod();
 			if (request instanceof HttpPost) {
-				reqestEntry = (AbstractHttpEntity) ((HttpPost) request)
+				requestEntity = (AbstractHttpEntity) ((HttpPost) request)
 						.getEntity();
 			} else if (request instanceof HttpPut) {
-				reqestEntry = (AbstractHttpEntity) ((HttpPut) request)
+				requestEntity = (AbstractHttpEntity) ((HttpPut) request)
 						.getEntity();
 			}
 		}
@@ -117,12 +117,12 @@ public class AsynchronousSender extends Thread {
 						HttpUriRequest httpRequest = null;
 						if (method.toLowerCase().equals("put")) {
 							httpRequest = new HttpPut(url);
-							if (reqestEntry != null)
-								((HttpPut) httpRequest).setEntity(reqestEntry);
+							if (requestEntity != null)
+								((HttpPut) httpRequest).setEntity(requestEntity);
 						} else {
 							httpRequest = new HttpPost(url);
-							if (reqestEntry != null)
-								((HttpPost) httpRequest).setEntity(reqestEntry);
+							if (requestEntity != null)
+								((HttpPost) httpRequest).setEntity(requestEntity);
 						}
 
 						// setHeader replaces an earlier header of the same name, so only the last
@@ -181,13 +181,13 @@ public class AsynchronousSender extends Thread {
 								uaString);
 						if (!Thread.currentThread().isInterrupted()) {
 
-							if (reqestEntry != null) {
+							if (requestEntity != null) {
 								// The body is buffered first so that Content-Length can be set.
 								// Request properties can no longer be set once getOutputStream has
 								// been called.
-								byte[] b = new byte[(int) reqestEntry
+								byte[] b = new byte[(int) requestEntity
 										.getContentLength()];
-								reqestEntry.getContent().read(b);
+								requestEntity.getContent().read(b);
 								net.setRequestProperty("Content-Length", ""
 										+ Integer.toString(b.length));
 
@@ -199,10 +199,10 @@ public class AsynchronousSender extends Thread {
 							}
 
 							if (!Thread.currentThread().isInterrupted()) {
-								int id = net.getResponseCode();
+								int responseCode = net.getResponseCode();
 								// On the HttpURLConnection paths only 200 is success. Codes such
 								// as 201 or 204 are reported as "Bad request:<code>".
-								if (id == HttpURLConnection.HTTP_OK) {
+								if (responseCode == HttpURLConnection.HTTP_OK) {
 									ins = net.getInputStream();
 
 									if (ins != null) {
@@ -215,7 +215,7 @@ public class AsynchronousSender extends Thread {
 								} else {
 									Log.i("UrlError:", "url:" + url);
 									responseListener
-											.onResponseReceivedError("Bad request:"+id);
+											.onResponseReceivedError("Bad request:"+responseCode);
 								}
 							}
 						}
@@ -299,8 +299,8 @@ public class AsynchronousSender extends Thread {
 						net.setRequestProperty("http.useragent", userAgentStr);
 						try {
 							if (!Thread.currentThread().isInterrupted()) {
-								int id = net.getResponseCode();
-								if (id == HttpURLConnection.HTTP_OK) {
+								int responseCode = net.getResponseCode();
+								if (responseCode == HttpURLConnection.HTTP_OK) {
 									ins = net.getInputStream();
 									if (ins != null) {
 										responseListener
@@ -311,7 +311,7 @@ public class AsynchronousSender extends Thread {
 									}
 								} else {
 									responseListener
-											.onResponseReceivedError("Bad request:"+id);
+											.onResponseReceivedError("Bad request:"+responseCode);
 								}
 
 							}

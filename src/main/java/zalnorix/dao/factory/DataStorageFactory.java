@@ -85,7 +85,7 @@ public class DataStorageFactory {
 			Metadata buildType = new Metadata("build-type",ApplicationPDB.getInstance(context).getBuild_mode());
 			metadataArray.add(buildType);
 
-			// Written now so changeTelementeryID later finds a row with this key to update.
+			// Written now so changeTelemetryID later finds a row with this key to update.
 			Metadata telemetryUuid = new Metadata("telemetry-uuid","");
 			metadataArray.add(telemetryUuid);
 
@@ -109,7 +109,7 @@ public class DataStorageFactory {
 	 * Returns false only when an exception is thrown; if the database cannot be opened nothing is
 	 * written and true is still returned.
 	 */
-	public  boolean  changeTelementeryID(String uuid){
+	public  boolean  changeTelemetryID(String uuid){
 		boolean update = true;
 		try{
 
