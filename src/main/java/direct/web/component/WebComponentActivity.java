@@ -24,13 +24,13 @@ import zalnorix.medical.views.R;
 public class WebComponentActivity extends Activity {
 
 	
-	protected static boolean DilogCanClose = false;
+	protected static boolean DialogCanClose = false;
 
 	private WebView customWebView;
 	private ProgressDialog progressDialog;
 	private View backArrow;
 	private View nextArrow;
-	private boolean isStoped;
+	private boolean isStopped;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class WebComponentActivity extends Activity {
 						customWebView.reload();
 						// Reload and history moves finish asynchronously. The redraw when progress
 						// reaches 100 brings the arrows up to date for the new page.
-						redrow();
+						redraw();
 					}
 				});
 
@@ -74,7 +74,7 @@ public class WebComponentActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						customWebView.goBack();
-						redrow();
+						redraw();
 					}
 				});
 
@@ -85,27 +85,27 @@ public class WebComponentActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						customWebView.goForward();
-						redrow();
+						redraw();
 					}
 				});
 
 		// History is empty here, so both arrows start disabled.
-		redrow();
+		redraw();
 	}
 
 	
 	@Override
 	protected void onStart() {
-		// isStoped is set only in onDestroy. Clearing it here lets the dialog methods work again
+		// isStopped is set only in onDestroy. Clearing it here lets the dialog methods work again
 		// on every start.
-		isStoped=false;
+		isStopped=false;
 		super.onStart();
 	}
 	
 	/**
 	 * draw the view enable disable navigation arrows
 	 */
-	public void redrow() {
+	public void redraw() {
 		// The WebView callbacks that call this arrive after onCreate returns, when backArrow and
 		// nextArrow are already set.
 		if (customWebView != null) {
@@ -130,7 +130,7 @@ public class WebComponentActivity extends Activity {
 	 */
 	public void showLoadingProgress() {
 
-		if (!isStoped) {
+		if (!isStopped) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			progressDialog = new ProgressDialog(WebComponentActivity.this);
@@ -141,7 +141,7 @@ public class WebComponentActivity extends Activity {
 
 	public void hideLoadingProgress() {
 
-		if (!isStoped && progressDialog != null && progressDialog.isShowing())
+		if (!isStopped && progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 
 	}
@@ -169,7 +169,7 @@ public class WebComponentActivity extends Activity {
 					if (progress == 100) {
 						if (view.getUrl() != null)
 							hideLoadingProgress();
-						redrow();
+						redraw();
 					} else {
 						// Progress updates arrive many times per load. The dialog is recreated
 						// only when none is showing.
@@ -262,7 +262,7 @@ public class WebComponentActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		isStoped=true;
+		isStopped=true;
 		super.onDestroy();
 		customWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 	}

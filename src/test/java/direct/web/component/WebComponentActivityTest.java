@@ -43,7 +43,7 @@ public class WebComponentActivityTest {
 		// The page's own link: the renderer's history gets both pages.
 		shadowOf(web).pushEntryToHistory("http://127.0.0.1:1/first.html");
 		shadowOf(web).pushEntryToHistory("http://127.0.0.1:1/second.html");
-		activity.redrow();
+		activity.redraw();
 		assertTrue(activity.findViewById(R.id.ImageButtonWeb_back).isEnabled());
 		activity.findViewById(R.id.ImageButtonWeb_back).performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
