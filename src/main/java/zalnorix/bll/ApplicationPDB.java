@@ -334,9 +334,7 @@ public class ApplicationPDB {
 	public String getDatabasePath() {
 		File dbPath = new File(getSDCardAbsolutePath(), "db");
 		dbPath.mkdirs();
-		File dbPath1 = new File(dbPath, "telementry.db");
-
-		return dbPath1.getAbsolutePath();
+		return new File(dbPath, "telementry.db").getAbsolutePath();
 	}
 
 	public String getBasicComponentsPath() {
@@ -379,8 +377,7 @@ public class ApplicationPDB {
 	}
 
 	public String getTestsubscriptionId() {
-		String test = getSubscriptionId();
-		return test;
+		return getSubscriptionId();
 	}
 
 	/**
@@ -398,20 +395,17 @@ public class ApplicationPDB {
 
 	public String getSharedPreferencesStringByKey(String key) {
 		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		String retString = pref.getString(key, "");
-		return retString;
+		return pref.getString(key, "");
 	}
 
 	public Long getSharedPreferencesLongByKey(String key) {
 		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Long retString = pref.getLong(key, 0L);
-		return retString;
+		return pref.getLong(key, 0L);
 	}
 
 	public Boolean getSharedPreferencesBooleanByKey(String key) {
 		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-		Boolean retvalue = pref.getBoolean(key, false);
-		return retvalue;
+		return pref.getBoolean(key, false);
 	}
 
 	public void setSharedPreferencesLongByKey(String key, Long value) {

@@ -153,8 +153,7 @@ public class Work_Json {
 						String s;
 						String json_str="";
 						while ((s=buffer.readLine()) != null){
-							String json_st_tmp = json_str+s;
-							json_str =json_st_tmp;
+							json_str = json_str+s;
 							}
 						if(json_str!=null){	
 							json = new JSONObject(json_str);

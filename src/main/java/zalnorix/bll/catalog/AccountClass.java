@@ -116,8 +116,7 @@ public class AccountClass {
 				if (CatalogContainer.IsSucuses(json)) {
 					msg.arg1 = 1;
 					try {
-						String str = json.getString("authen_token");
-						msg.obj = str;
+						msg.obj = json.getString("authen_token");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

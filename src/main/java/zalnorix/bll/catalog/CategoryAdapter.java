@@ -111,9 +111,8 @@ public class CategoryAdapter extends SectionBaseAdapter {
 					JSONObject json_temp = categoriesJson.getJSONObject(j);
 					JSONObject json_temp_next = categoriesJson.getJSONObject(j + 1);
 					if ((json_temp.getString("name")).compareToIgnoreCase(json_temp_next.getString("name")) > 0) {
-						JSONObject temp = json_temp;
 						categoriesJson.put(j, json_temp_next);
-						categoriesJson.put(j + 1, temp);
+						categoriesJson.put(j + 1, json_temp);
 						isSorted = false;
 					}
 				} catch (JSONException e) {

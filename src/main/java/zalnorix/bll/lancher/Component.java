@@ -382,10 +382,7 @@ public class Component implements Comparable<Component> {
 	 */
 	protected String getPropertyValueString(String Key) {
 
-		String result = "";
-		result = getObjectFromProperty(Key);
-
-		return result;
+		return getObjectFromProperty(Key);
 
 	}
 
@@ -406,11 +403,7 @@ public class Component implements Comparable<Component> {
 	 */
 	protected boolean getPropertyValueBoolean(String Key) {
 
-		boolean result = false;
-
-		result = Boolean.parseBoolean(getObjectFromProperty(Key));
-
-		return result;
+		return Boolean.parseBoolean(getObjectFromProperty(Key));
 	}
 
 	/**
@@ -483,12 +476,10 @@ public class Component implements Comparable<Component> {
 	 * IllegalArgumentException on formats it does not accept.
 	 */
 	public static int parseColor(String color) throws NumberFormatException {
-		int result = 0;
 		if (color.startsWith("0x")) {
 			color = color.replace("0x", "#");
 		}
-		result = Color.parseColor(color);
-		return result;
+		return Color.parseColor(color);
 	}
 
 }

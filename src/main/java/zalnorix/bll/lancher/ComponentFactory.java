@@ -376,10 +376,8 @@ public class ComponentFactory {
 		PListXMLHandler handler = new PListXMLHandler();
 		this.parser.setHandler(handler);
 		this.parser.parse(xml);
-		PList actualPList = this.parser.getHandler()
+		return this.parser.getHandler()
 				.getPlist();
-
-		return actualPList;
 	}
 
 	/**
@@ -398,10 +396,8 @@ public class ComponentFactory {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		PList actualPList = this.parser.getHandler()
+		return this.parser.getHandler()
 				.getPlist();
-
-		return actualPList;
 	}
 
 	/**

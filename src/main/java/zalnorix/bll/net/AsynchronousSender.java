@@ -158,9 +158,8 @@ public class AsynchronousSender extends Thread {
 						URL aUrl = new URL(url);
 						HttpURLConnection net;
 						if (url.startsWith("https")) {
-							HttpsURLConnection https = (HttpsURLConnection) aUrl
+							net = (HttpsURLConnection) aUrl
 									.openConnection();
-							net = https;
 						} else
 							net = (HttpURLConnection) aUrl.openConnection();
 
@@ -176,9 +175,8 @@ public class AsynchronousSender extends Thread {
 						if (headers != null)
 							for (Header h : headers)
 								net.setRequestProperty(h.getName(), h.getValue());
-						String uaString = userAgentStr;
 						net.setRequestProperty(CoreProtocolPNames.USER_AGENT,
-								uaString);
+								userAgentStr);
 						if (!Thread.currentThread().isInterrupted()) {
 
 							if (requestEntity != null) {
@@ -283,9 +281,8 @@ public class AsynchronousSender extends Thread {
 						URL aUrl = new URL(url);
 						HttpURLConnection net;
 						if (url.startsWith("https")) {
-							HttpsURLConnection https = (HttpsURLConnection) aUrl
+							net = (HttpsURLConnection) aUrl
 									.openConnection();
-							net = https;
 						} else
 							net = (HttpURLConnection) aUrl.openConnection();
 						net.setDoInput(true);

@@ -272,8 +272,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		// setContentView(View).
 		tabSpec.setContent(new TabHost.TabContentFactory() {
 			public View createTabContent(String tag) {
-				View view = new View(BaseTabActivity.this);
-				return view;
+				return new View(BaseTabActivity.this);
 			}
 		});
 		tabView.setTag(id);
