@@ -299,12 +299,10 @@ public class ApplicationPDB {
 	 */
 	public File getComponentFilePath() {
 
-		external: {
-			externalStorageComponents = new File(new StringBuilder(getSDCardAbsolutePath()).append("/").append(mContext.getString(R.string.ComponentsPath)).toString());
+		externalStorageComponents = new File(new StringBuilder(getSDCardAbsolutePath()).append("/").append(mContext.getString(R.string.ComponentsPath)).toString());
 
-			if (!externalStorageComponents.exists()) {
-				externalStorageComponents.mkdirs();
-			}
+		if (!externalStorageComponents.exists()) {
+			externalStorageComponents.mkdirs();
 		}
 		return externalStorageComponents;
 
