@@ -41,7 +41,6 @@ public class DeviceInformationActivity extends BaseChildActivity {
 		// the no-account text is shown.
 		Account[] accounts = AccountManager.get(getParent()).getAccountsByType("com.google");
 		if(accounts.length > 0){
-			String email = accounts[0].name;
 			deviceName = accounts[0].name;
 			String[] split = deviceName.split("@");
 			if(split.length>0 && split[0]!=null)

@@ -43,8 +43,7 @@ public class SplashScreenActivity extends  Activity{
     		textViewStatus.setText(R.string.splash_screen_loading);
     		// The result is unused; the call is kept for what getInstance does with this context
     		// before the background task runs.
-    		@SuppressWarnings("unused")
-			ApplicationPDB applicationPDB = ApplicationPDB.getInstance(this);
+    		ApplicationPDB.getInstance(this);
     		
     		// Without mounted storage no task starts, so the launcher is never opened from here.
     		// One task per screen: onStart runs again when the user leaves and comes back.
