@@ -86,11 +86,11 @@ public class CatalogProductActivity extends BaseChildActivity
 				for (int i = 0; i < jArray.length(); i++)
 				{
 					JSONObject jsonObject = jArray.getJSONObject(i);
-					JSONArray jArray2 = jsonObject.getJSONArray("categories");
+					JSONArray jArrayCategories = jsonObject.getJSONArray("categories");
 					// A product is added once for every entry in its categories list that matches.
-					for (int j = 0; j < jArray2.length(); j++)
+					for (int j = 0; j < jArrayCategories.length(); j++)
 					{
-						if (jArray2.getString(j).equals(id_category))
+						if (jArrayCategories.getString(j).equals(id_category))
 						{
 							RowItem item = new RowItem(jsonObject.getString("name"), jsonObject.getString("icon"));
 							rowItems.add(item);
