@@ -17,7 +17,7 @@ import android.widget.TextView;
 import jReader.bll.ViewController.MenuController;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.factory.jReaderFactory;
-import jReader.controls.switcher.RealViewSwitcherHorisontal;
+import jReader.controls.switcher.RealViewSwitcherHorizontal;
 import jReader.controls.switcher.VerticalPageSwitcherController;
 
 import java.util.Timer;
@@ -108,8 +108,8 @@ public class PdfViewer extends PoppedActivity {
             final VerticalPageSwitcherController horisontalPageSwitcherController = jReaderFactory.getInstanse(this).getHorisontalPageSwitcherController();
             final VerticalPageSwitcherController verticalPageSwitcherController = jReaderFactory.getInstanse(this).getVerticalPageSwitcherController();
 
-            final RealViewSwitcherHorisontal realViewSwitcherHorisontal = horisontalPageSwitcherController.getRealViewSwitcherVertical();
-            final RealViewSwitcherHorisontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcherVertical();
+            final RealViewSwitcherHorizontal realViewSwitcherHorisontal = horisontalPageSwitcherController.getRealViewSwitcherVertical();
+            final RealViewSwitcherHorizontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcherVertical();
 
             // Landscape only when width is strictly greater than height; a square display takes
             // the portrait branch.

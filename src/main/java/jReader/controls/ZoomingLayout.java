@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import jReader.bll.BaseStaticClass;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.HorizontalPageView;
 import jReader.parser.BaseParser;
 import jReader.parser.ImageViewResources;
 
@@ -64,7 +64,7 @@ public class ZoomingLayout extends RelativeLayout {
         super(context);
         
         this.pageView=pageView;
-        if (this.pageView instanceof HorisontalPageView) {
+        if (this.pageView instanceof HorizontalPageView) {
             isLandscape = true;
         } else {
             isLandscape = false;
@@ -390,7 +390,7 @@ public class ZoomingLayout extends RelativeLayout {
 
 						rightBitmap = null;
 
-						if (((HorisontalPageView) pageView).isTwoParts()) {
+						if (((HorizontalPageView) pageView).isTwoParts()) {
 							leftBitmap = BaseParser.getPageBitmap(pageView.getPdfDoc(),
 									pageView.getOriginalSize(), pageView
 											.getPageID() + 1, 1f);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import jReader.bll.factory.jReaderFactory;
 import jReader.bll.page.BasePageView;
 import jReader.bll.page.VerticalPageView;
-import jReader.bll.page.element.HorisontalMenuElementView;
+import jReader.bll.page.element.HorizontalMenuElementView;
 
 import java.util.Vector;
 
@@ -183,7 +183,7 @@ public class BottomMenuController {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				// The cast holds because BottomMenuGalleryAdapter.getItem returns the element
 				// view.
-				HorisontalMenuElementView menuElementView = (HorisontalMenuElementView) adapter.getItemAtPosition(position);
+				HorizontalMenuElementView menuElementView = (HorizontalMenuElementView) adapter.getItemAtPosition(position);
 
 				// Vertical pages flip through flipToPage; all others use flipToHorisontalPage.
 				if (menuElementView.getParentPageView() instanceof VerticalPageView) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import jReader.bll.State;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.element.HorisontalMenuElementView;
+import jReader.bll.page.element.HorizontalMenuElementView;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -22,7 +22,7 @@ public class BottomMenuGalleryAdapter extends BaseAdapter {
 	private Context mContext;
 
 	private Vector<BasePageView> arrayMenu;
-	private ArrayList<HorisontalMenuElementView> arrayElementView;
+	private ArrayList<HorizontalMenuElementView> arrayElementView;
 	int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	/**
@@ -42,13 +42,13 @@ public class BottomMenuGalleryAdapter extends BaseAdapter {
 		super();
 		this.mContext = mContext;
 		this.arrayMenu = arrayMenu;
-		arrayElementView = new ArrayList<HorisontalMenuElementView>();
+		arrayElementView = new ArrayList<HorizontalMenuElementView>();
 		// An exception stops building. Elements added before it are kept.
 		try {
 			if (arrayMenu != null) {
 				for (BasePageView pageView : arrayMenu) {
 					if (pageView != null) {
-						HorisontalMenuElementView verticalMenuElement = new HorisontalMenuElementView(pageView, pageView.getPathToPage());
+						HorizontalMenuElementView verticalMenuElement = new HorizontalMenuElementView(pageView, pageView.getPathToPage());
 						// Elements start in DOWNLOAD until setActive moves them to ACTIVE or
 						// RELEASE.
 						verticalMenuElement.setState(State.DOWNLOAD);
@@ -90,7 +90,7 @@ public class BottomMenuGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View arg1, ViewGroup arg2) {
-		HorisontalMenuElementView elementView = arrayElementView.get(position);
+		HorizontalMenuElementView elementView = arrayElementView.get(position);
 		return elementView.getView(mContext);
 	}
 
@@ -120,7 +120,7 @@ public class BottomMenuGalleryAdapter extends BaseAdapter {
 	 */
 	public void destroy() {
 		if (arrayElementView != null) {
-			for (HorisontalMenuElementView menuItem : arrayElementView) {
+			for (HorizontalMenuElementView menuItem : arrayElementView) {
 				menuItem.setState(State.RELEASE);
 			}
 		}

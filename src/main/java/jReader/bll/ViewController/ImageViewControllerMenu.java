@@ -7,7 +7,7 @@ import android.view.View;
 import jReader.bll.State;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.element.HorisontalMenuElementView;
+import jReader.bll.page.element.HorizontalMenuElementView;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class ImageViewControllerMenu extends ResourceController {
 	private boolean isBitmapScaledExist ;
 
 	
-	public ImageViewControllerMenu(Context mContext, BasePageView pageView,  HorisontalMenuElementView elementView) {
+	public ImageViewControllerMenu(Context mContext, BasePageView pageView,  HorizontalMenuElementView elementView) {
 		super(mContext, pageView, elementView.getResourcePathStr());
 	}
 	
@@ -64,7 +64,7 @@ public class ImageViewControllerMenu extends ResourceController {
 				if (bitmapScaled == null || bitmapScaled.isRecycled()) {
 					try {
 						// The scale is truncated to an int, e.g. 2.7 becomes 2.
-						bitmapScaled = ResourceFactory.decodeScaledBitmap(new File( baseElemetView.getResourcePathStr()),   (int) ((HorisontalMenuElementView)baseElemetView).getScaleToPage());
+						bitmapScaled = ResourceFactory.decodeScaledBitmap(new File( baseElemetView.getResourcePathStr()),   (int) ((HorizontalMenuElementView)baseElemetView).getScaleToPage());
 						isBitmapScaledExist = true;
 					} catch (Exception e) { }	
 					

@@ -8,7 +8,7 @@ import com.googlecode.apdfviewer.PDF;
 
 import jReader.bll.State;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.HorizontalPageView;
 import jReader.bll.page.element.BaseElementView;
 
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public abstract class ResourceController {
 		if (mUpdateProgress != null)
 			mUpdateProgress.showProgress();
 		PDF.Size size = pageView.getScaledSize();
-		boolean spread = pageView instanceof HorisontalPageView;
+		boolean spread = pageView instanceof HorizontalPageView;
 		int zoom = (int) (pageView.getScale() * 1000);
 		Bitmap result = null;
 		try {
@@ -56,7 +56,7 @@ public abstract class ResourceController {
 			if (Thread.interrupted())
 				return;
 			pageView.getPdfDoc().renderPage(result, pageView.getPageID(), zoom, 0, 0, 0, size, false);
-			if (spread && ((HorisontalPageView) pageView).isTwoParts()) {
+			if (spread && ((HorizontalPageView) pageView).isTwoParts()) {
 				Bitmap second = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 				pageView.getPdfDoc().renderPage(second, pageView.getPageID() + 1, zoom, 0, 0, 0, size, false);
 				int[] pixels = new int[size.width * size.height];

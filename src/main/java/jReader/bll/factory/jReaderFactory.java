@@ -11,7 +11,7 @@ import com.googlecode.apdfviewer.PDF;
 import jReader.bll.State;
 import jReader.bll.ViewController.MenuController;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.HorizontalPageView;
 import jReader.bll.page.VerticalPageView;
 import jReader.controls.switcher.VerticalPageSwitcherController;
 
@@ -94,7 +94,7 @@ public class jReaderFactory {
 		if (vectorHorisontalPageView == null)
 			vectorHorisontalPageView = new Vector<BasePageView>();
 
-		// Stored before any page view is built, because HorisontalPageView reads it through
+		// Stored before any page view is built, because HorizontalPageView reads it through
 		// getInstanse while being constructed.
 		pageCount = doc.getPageCount();
 
@@ -110,7 +110,7 @@ public class jReaderFactory {
 
 			// one horizontal spread per pair of pages
 			if (i % 2 == 0) {
-				BasePageView basePV = new HorisontalPageView(mContext, i, doc);
+				BasePageView basePV = new HorizontalPageView(mContext, i, doc);
 				if (i > 0) {
 					vectorHorisontalPageView.lastElement()
 							.setRightPage(basePV);

@@ -98,7 +98,7 @@ public abstract class BasePageView {
 	 */
 	public String getPathToPage() {
 		jReaderFactory factory = jReaderFactory.getInstanse(mContext);
-		String name = (this instanceof HorisontalPageView ? "spread_" : "page_") + pageNumber;
+		String name = (this instanceof HorizontalPageView ? "spread_" : "page_") + pageNumber;
 		return new File(factory.getCacheFolder(), name + factory.imageExtend).getAbsolutePath();
 	}
 

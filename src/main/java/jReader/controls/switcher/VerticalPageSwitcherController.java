@@ -8,7 +8,7 @@ import jReader.bll.State;
 import jReader.bll.page.BasePageView;
 
 /**
- * Drives a chain of page views (single pages or spreads) shown by a RealViewSwitcherHorisontal.
+ * Drives a chain of page views (single pages or spreads) shown by a RealViewSwitcherHorizontal.
  * The current page is ACTIVE, its two neighbours DISACTIVE (ready for a swipe) and all other pages
  * RELEASE. The context must be the PdfViewer, whose label shows the current page.
  */
@@ -17,16 +17,16 @@ public class VerticalPageSwitcherController {
 	private Context mContext;
 	private BasePageView firstPage;
 	private BasePageView currentPage;
-	private RealViewSwitcherHorisontal realViewSwitcher;
+	private RealViewSwitcherHorizontal realViewSwitcher;
 
 	public VerticalPageSwitcherController(Context mContext, BasePageView firstPage) {
 		this.mContext = mContext;
 		this.firstPage = firstPage;
 		currentPage = firstPage;
-		realViewSwitcher = new RealViewSwitcherHorisontal(mContext, this);
+		realViewSwitcher = new RealViewSwitcherHorizontal(mContext, this);
 	}
 
-	public RealViewSwitcherHorisontal getRealViewSwitcherVertical() {
+	public RealViewSwitcherHorizontal getRealViewSwitcherVertical() {
 		return realViewSwitcher;
 	}
 

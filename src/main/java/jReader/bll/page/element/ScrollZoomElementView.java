@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import jReader.bll.State;
 import jReader.bll.ViewController.ImageViewController;
-import jReader.bll.ViewController.ImageViewControllerHorisontal;
+import jReader.bll.ViewController.ImageViewControllerHorizontal;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.factory.ResourceResolutionHelper;
 import jReader.bll.page.BasePageView;
@@ -34,7 +34,7 @@ public class ScrollZoomElementView extends BaseElementView {
 		if(pageView instanceof VerticalPageView)
 			resourceController = new ImageViewController(pageView.getContext(),pageView,resourcePathStr);
 		else
-			resourceController = new ImageViewControllerHorisontal(pageView.getContext(),pageView,resourcePathStr);
+			resourceController = new ImageViewControllerHorizontal(pageView.getContext(),pageView,resourcePathStr);
 		
 		resourceController.setOnUpdateProgress(this);
 		resourceController.setBaseElemetView(this);

@@ -9,7 +9,7 @@ import android.view.View;
 import jReader.bll.State;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.HorizontalPageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,14 +19,14 @@ import java.io.IOException;
  * Renders one page, or two facing pages side by side, into a single bitmap. It saves that as a PNG
  * at pathToResourse and then shows the saved file.
  */
-public class ImageViewControllerHorisontal extends ResourceController {	
+public class ImageViewControllerHorizontal extends ResourceController {	
 	
 	
 	private View controllerView;
 	private Bitmap					bitmapScaled;
 	private boolean isBitmapScaledExist ;
 	
-	public ImageViewControllerHorisontal(Context mContext, BasePageView pageView, String imageResoureRelativePath) {
+	public ImageViewControllerHorizontal(Context mContext, BasePageView pageView, String imageResoureRelativePath) {
 		super(mContext, pageView, imageResoureRelativePath);
 		
 	}
@@ -54,7 +54,7 @@ public class ImageViewControllerHorisontal extends ResourceController {
 				// The combined bitmap is twice the scaled width, e.g. 600x800 becomes 1200x800.
 				// With only one part the right half stays transparent.
 				newbm = Bitmap.createBitmap( pageView.getScaledSize().width * 2 , pageView.getScaledSize().height, Bitmap.Config.ARGB_8888 );
-				Bitmap b  = Bitmap.createBitmap( ((HorisontalPageView)pageView).getScaledSize().width , ((HorisontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
+				Bitmap b  = Bitmap.createBitmap( ((HorizontalPageView)pageView).getScaledSize().width , ((HorizontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
 			
 				// Thread.interrupted() also clears the flag. Returning here skips the render,
 				// hideProgress and showResource.
@@ -62,7 +62,7 @@ public class ImageViewControllerHorisontal extends ResourceController {
 				if (Thread.interrupted())
 					return;
 				// Scale is passed in thousandths, e.g. 1.5 becomes 1500.
-				pageView.getPdfDoc().renderPage(b, pageView.getPageID(), (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorisontalPageView)pageView).getScaledSize(), false);
+				pageView.getPdfDoc().renderPage(b, pageView.getPageID(), (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorizontalPageView)pageView).getScaledSize(), false);
 		
 				Canvas	bmCanvas = new Canvas(newbm);
 				bmCanvas.drawBitmap(b, 0, 0, null);
@@ -71,13 +71,13 @@ public class ImageViewControllerHorisontal extends ResourceController {
 				b.recycle();
 				
 				// the second page is drawn into the right half of the combined bitmap
-				if(((HorisontalPageView)pageView).isTwoParts() ){
-					b  = Bitmap.createBitmap( ((HorisontalPageView)pageView).getScaledSize().width , ((HorisontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
+				if(((HorizontalPageView)pageView).isTwoParts() ){
+					b  = Bitmap.createBitmap( ((HorizontalPageView)pageView).getScaledSize().width , ((HorizontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
 						
 					Thread.currentThread();
 					if (Thread.interrupted())
 						return;
-					pageView.getPdfDoc().renderPage(b, pageView.getPageID() + 1, (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorisontalPageView)pageView).getScaledSize(), false);
+					pageView.getPdfDoc().renderPage(b, pageView.getPageID() + 1, (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorizontalPageView)pageView).getScaledSize(), false);
 			
 				
 					// Offsetting by one page width places the following page in the right half.

@@ -14,11 +14,11 @@ import jReader.bll.page.element.ScrollZoomElementView;
 /**
  * Spread showing page pageNumber and, if it exists, the page after it.
  */
-public class HorisontalPageView extends BasePageView {
+public class HorizontalPageView extends BasePageView {
 	private ScrollZoomElementView zoomElementView;
 	private boolean twoParts = true;
 
-	public HorisontalPageView(Context mContext, int pageNumber, PDF doc) {
+	public HorizontalPageView(Context mContext, int pageNumber, PDF doc) {
 		super(mContext, pageNumber, doc);
 
 		// The context must be an Activity, or this cast throws.

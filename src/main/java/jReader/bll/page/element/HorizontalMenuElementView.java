@@ -12,18 +12,18 @@ import jReader.bll.ViewController.ImageViewControllerMenuNew;
 import jReader.bll.factory.ResourceFactory;
 import jReader.bll.factory.ResourceResolutionHelper;
 import jReader.bll.page.BasePageView;
-import jReader.bll.page.HorisontalPageView;
+import jReader.bll.page.HorizontalPageView;
 import jReader.controls.switcher.ImageViewResources;
 
 /**
  * Thumbnail for the page menu, sized at one seventh of the page.
  */
-public class HorisontalMenuElementView extends BaseElementView{
+public class HorizontalMenuElementView extends BaseElementView{
 	
 	private ImageView menuImageView;
 	private float scaleToPage; 
 
-	public HorisontalMenuElementView(BasePageView pageView,
+	public HorizontalMenuElementView(BasePageView pageView,
 			String pathToResource) {
 		super(pageView);
 		
@@ -35,7 +35,7 @@ public class HorisontalMenuElementView extends BaseElementView{
 		width = (int) (pageView.getScaledSize().width/scaleToPage);
 		
 		// a horizontal page holds two pages side by side
-		if(pageView instanceof HorisontalPageView){
+		if(pageView instanceof HorizontalPageView){
 			width = (int) ((pageView.getScaledSize().width*2)/scaleToPage);
 		}
 		

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * A one-finger horizontal swipe drags the pages; released past a quarter of the width, it turns
  * to the neighbour through the controller.
  */
-public class RealViewSwitcherHorisontal extends ViewGroup {
+public class RealViewSwitcherHorizontal extends ViewGroup {
 
 	private VerticalPageSwitcherController controller;
 	private View leftView;
@@ -21,7 +21,7 @@ public class RealViewSwitcherHorisontal extends ViewGroup {
 	private float downY;
 	private int touchSlop;
 
-	public RealViewSwitcherHorisontal(Context context, VerticalPageSwitcherController controller) {
+	public RealViewSwitcherHorizontal(Context context, VerticalPageSwitcherController controller) {
 		super(context);
 		this.controller = controller;
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
