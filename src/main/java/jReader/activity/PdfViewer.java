@@ -105,10 +105,10 @@ public class PdfViewer extends PoppedActivity {
         // moment.
         if (!(onConfigChange && initData.isAlive())) {
             Display display = getWindowManager().getDefaultDisplay();
-            final VerticalPageSwitcherController horisontalPageSwitcherController = jReaderFactory.getInstanse(this).getHorisontalPageSwitcherController();
+            final VerticalPageSwitcherController horizontalPageSwitcherController = jReaderFactory.getInstanse(this).getHorizontalPageSwitcherController();
             final VerticalPageSwitcherController verticalPageSwitcherController = jReaderFactory.getInstanse(this).getVerticalPageSwitcherController();
 
-            final RealViewSwitcherHorizontal realViewSwitcherHorisontal = horisontalPageSwitcherController.getRealViewSwitcherVertical();
+            final RealViewSwitcherHorizontal realViewSwitcherHorizontal = horizontalPageSwitcherController.getRealViewSwitcherVertical();
             final RealViewSwitcherHorizontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcherVertical();
 
             // Landscape only when width is strictly greater than height; a square display takes
@@ -123,8 +123,8 @@ public class PdfViewer extends PoppedActivity {
                     verticalPageSwitcherController.releaseController();
 
                 }
-                if (realViewSwitcherHorisontal.getParent() != null) {
-                    ((ViewGroup) realViewSwitcherHorisontal.getParent()).removeView(realViewSwitcherHorisontal);
+                if (realViewSwitcherHorizontal.getParent() != null) {
+                    ((ViewGroup) realViewSwitcherHorizontal.getParent()).removeView(realViewSwitcherHorizontal);
                 }
                 if (onConfigChange) {
                     dialogWait.show();
@@ -137,8 +137,8 @@ public class PdfViewer extends PoppedActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                lancherLayout.addView(realViewSwitcherHorisontal, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-                                horisontalPageSwitcherController.activateController();
+                                lancherLayout.addView(realViewSwitcherHorizontal, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+                                horizontalPageSwitcherController.activateController();
                                 if (onConfigChange) {
                                     dialogWait.hide();
                                 }
@@ -148,9 +148,9 @@ public class PdfViewer extends PoppedActivity {
                 }, 500);
             } else {
 
-                if (realViewSwitcherHorisontal.getParent() != null) {
-                    ((ViewGroup) realViewSwitcherHorisontal.getParent()).removeView(realViewSwitcherHorisontal);
-                    horisontalPageSwitcherController.releaseController();
+                if (realViewSwitcherHorizontal.getParent() != null) {
+                    ((ViewGroup) realViewSwitcherHorizontal.getParent()).removeView(realViewSwitcherHorizontal);
+                    horizontalPageSwitcherController.releaseController();
                 }
                 if (realViewSwitcherVertical.getParent() != null) {
                     ((ViewGroup) realViewSwitcherVertical.getParent()).removeView(realViewSwitcherVertical);

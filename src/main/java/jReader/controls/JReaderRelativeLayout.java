@@ -16,7 +16,7 @@ public class JReaderRelativeLayout   extends RelativeLayout{
 	 * These are static, so all instances share one touch state; coordinates start at -1.
 	 */
 	public static boolean flagVertical=false;
-	public static boolean flagHorisontal=false;
+	public static boolean flagHorizontal=false;
 	public static float previusX=-1;
 	public static float previusY=-1;
 	public static float firstX=-1;

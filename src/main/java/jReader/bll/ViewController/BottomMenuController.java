@@ -185,11 +185,11 @@ public class BottomMenuController {
 				// view.
 				HorizontalMenuElementView menuElementView = (HorizontalMenuElementView) adapter.getItemAtPosition(position);
 
-				// Vertical pages flip through flipToPage; all others use flipToHorisontalPage.
+				// Vertical pages flip through flipToPage; all others use flipToHorizontalPage.
 				if (menuElementView.getParentPageView() instanceof VerticalPageView) {
 					jReaderFactory.getInstanse(view.getContext()).flipToPage(menuElementView.getParentPageView());
 				} else {
-					jReaderFactory.getInstanse(view.getContext()).flipToHorisontalPage(menuElementView.getParentPageView());
+					jReaderFactory.getInstanse(view.getContext()).flipToHorizontalPage(menuElementView.getParentPageView());
 				}
 				rootMenuController.hideMenu();
 			}

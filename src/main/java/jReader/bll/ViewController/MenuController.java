@@ -28,7 +28,7 @@ public class MenuController {
 	private static MenuController instance = null;	
 	
 	private BottomMenuController bottomMenuController;
-	private BottomMenuController horisontalMenuController;
+	private BottomMenuController horizontalMenuController;
 	
 	private Timer menuDisappearanceTimer;
 	
@@ -57,12 +57,12 @@ public class MenuController {
 		// Both controllers share one panel. configMenuController initializes only the one for the
 		// current orientation.
 		bottomMenuController = new BottomMenuController((ViewGroup)((Activity)context).findViewById(R.id.RelativeMenyPanel) );		
-		horisontalMenuController = new BottomMenuController((ViewGroup)((Activity)context).findViewById(R.id.RelativeMenyPanel) );		
+		horizontalMenuController = new BottomMenuController((ViewGroup)((Activity)context).findViewById(R.id.RelativeMenyPanel) );		
 		
 		layoutMenu = ((Activity)context).findViewById(R.id.TableLayout01_PDFVIewSection) ;	
 		
 		bottomMenuController.setRootMenuController(this);
-		horisontalMenuController.setRootMenuController(this);
+		horizontalMenuController.setRootMenuController(this);
 		
 		configMenuController( context);		
 		
@@ -90,7 +90,7 @@ public class MenuController {
 				if(isPortraitOrientation){
 					jReaderFactory.getInstanse(v.getContext()).flipToPreviusPage();
 				}else{
-					jReaderFactory.getInstanse(v.getContext()).flipToPreviusHorisontalPage();
+					jReaderFactory.getInstanse(v.getContext()).flipToPreviousHorizontalPage();
 				}				
 				
 				// Restarts the countdown so the menu stays visible for 5 seconds after each tap.
@@ -104,7 +104,7 @@ public class MenuController {
 				if(isPortraitOrientation){
 					jReaderFactory.getInstanse(v.getContext()).flipToNextPage();
 				}else{
-					jReaderFactory.getInstanse(v.getContext()).flipToNextHorisontalPage();
+					jReaderFactory.getInstanse(v.getContext()).flipToNextHorizontalPage();
 				}				
 				menuDisappearanceTimerRun();
 			}
@@ -125,11 +125,11 @@ public class MenuController {
 		
 		// Destroys the other orientation's data before filling this one, so only one is populated.
 		if ( isPortraitOrientation == true ){
-			horisontalMenuController.destroyData();
+			horizontalMenuController.destroyData();
 			bottomMenuController.initData(jReaderFactory.getInstanse(context).getVectorPageView());
 		}else{
 			bottomMenuController.destroyData();
-			horisontalMenuController.initData(jReaderFactory.getInstanse(context).getVactorHorisontalPageView());
+			horizontalMenuController.initData(jReaderFactory.getInstanse(context).getVectorHorizontalPageView());
 		}
 	}
 	
@@ -145,8 +145,8 @@ public class MenuController {
 				bottomMenuController.refreshState();
 			}
 		}else{
-			if ( horisontalMenuController != null ){
-				horisontalMenuController.refreshState();
+			if ( horizontalMenuController != null ){
+				horizontalMenuController.refreshState();
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public class MenuController {
 			if ( isPortraitOrientation == true ){
 				bottomMenuController.hideBottomSommary();
 			}else{				
-				horisontalMenuController.hideBottomSommary();
+				horizontalMenuController.hideBottomSommary();
 			}		
 			AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 			alphaAnim.setDuration(200);

@@ -21,14 +21,14 @@ public class ResourceResolutionHelper {
 	 * A w x h image fitted into the display, keeping its proportions: 1200x800 on a 600x1000
 	 * display gives 600x400.
 	 */
-	public static ResourceResolutionHelper getBitmapResolutionHorisontal(Context context, int w, int h) {
+	public static ResourceResolutionHelper getBitmapResolutionHorizontal(Context context, int w, int h) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		float scale = Math.min(metrics.widthPixels / (float) w, metrics.heightPixels / (float) h);
 		return new ResourceResolutionHelper((int) (w * scale), (int) (h * scale));
 	}
 
-	public static ResourceResolutionHelper getBitmapResolutionHorisontalMenuItem(Context context, int w, int h) {
-		ResourceResolutionHelper page = getBitmapResolutionHorisontal(context, w, h);
+	public static ResourceResolutionHelper getBitmapResolutionHorizontalMenuItem(Context context, int w, int h) {
+		ResourceResolutionHelper page = getBitmapResolutionHorizontal(context, w, h);
 		return new ResourceResolutionHelper(page.width / 7, page.height / 7);
 	}
 }

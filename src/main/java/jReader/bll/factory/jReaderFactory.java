@@ -26,12 +26,12 @@ import zalnorix.medical.views.R;
  */
 public class jReaderFactory {
 
-	private Vector<BasePageView> vectorHorisontalPageView;
+	private Vector<BasePageView> vectorHorizontalPageView;
 	private Vector<BasePageView> vectorPageView;
 	private PDF doc;
 	private int pageCount;
 	private Context mContext;
-	private VerticalPageSwitcherController horisontalPageSwitcherController,
+	private VerticalPageSwitcherController horizontalPageSwitcherController,
 			verticalPageSwitcherController;
 	private String pdfPath;
 	private static jReaderFactory instanse;
@@ -79,9 +79,9 @@ public class jReaderFactory {
 		if (vectorPageView != null)
 			verticalPageSwitcherController = new VerticalPageSwitcherController(
 					mContext, vectorPageView.get(0));
-		if (vectorHorisontalPageView != null)
-			horisontalPageSwitcherController = new VerticalPageSwitcherController(
-					mContext, vectorHorisontalPageView.get(0));
+		if (vectorHorizontalPageView != null)
+			horizontalPageSwitcherController = new VerticalPageSwitcherController(
+					mContext, vectorHorizontalPageView.get(0));
 
 	}
 
@@ -91,8 +91,8 @@ public class jReaderFactory {
 	private void initPdfPages() {
 		if (vectorPageView == null)
 			vectorPageView = new Vector<BasePageView>();
-		if (vectorHorisontalPageView == null)
-			vectorHorisontalPageView = new Vector<BasePageView>();
+		if (vectorHorizontalPageView == null)
+			vectorHorizontalPageView = new Vector<BasePageView>();
 
 		// Stored before any page view is built, because HorizontalPageView reads it through
 		// getInstanse while being constructed.
@@ -112,27 +112,27 @@ public class jReaderFactory {
 			if (i % 2 == 0) {
 				BasePageView basePV = new HorizontalPageView(mContext, i, doc);
 				if (i > 0) {
-					vectorHorisontalPageView.lastElement()
+					vectorHorizontalPageView.lastElement()
 							.setRightPage(basePV);
 				}
 
 				basePV.setState(State.DOWNLOAD);
-				vectorHorisontalPageView.add(basePV);
+				vectorHorizontalPageView.add(basePV);
 			}
 
 		}
 	}
 
-	public VerticalPageSwitcherController getHorisontalPageSwitcherController() {
-		return horisontalPageSwitcherController;
+	public VerticalPageSwitcherController getHorizontalPageSwitcherController() {
+		return horizontalPageSwitcherController;
 	}
 
 	public Vector<BasePageView> getVectorPageView() {
 		return vectorPageView;
 	}
 
-	public Vector<BasePageView> getVactorHorisontalPageView() {
-		return vectorHorisontalPageView;
+	public Vector<BasePageView> getVectorHorizontalPageView() {
+		return vectorHorizontalPageView;
 	}
 
 	public int getPageCount() {
@@ -229,23 +229,23 @@ public class jReaderFactory {
 
 	}
 
-	public void flipToHorisontalPage(BasePageView pw) {
+	public void flipToHorizontalPage(BasePageView pw) {
 		if (pw != null)
-			horisontalPageSwitcherController.swichToViewByBasePage(pw);
+			horizontalPageSwitcherController.swichToViewByBasePage(pw);
 	}
 
-	public void flipToNextHorisontalPage() {
-		BasePageView pw = horisontalPageSwitcherController.getCurrentPage();
+	public void flipToNextHorizontalPage() {
+		BasePageView pw = horizontalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getRightPage() != null)
-			horisontalPageSwitcherController.swichToViewByBasePage(pw
+			horizontalPageSwitcherController.swichToViewByBasePage(pw
 					.getRightPage());
 
 	}
 
-	public void flipToPreviusHorisontalPage() {
-		BasePageView pw = horisontalPageSwitcherController.getCurrentPage();
+	public void flipToPreviousHorizontalPage() {
+		BasePageView pw = horizontalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getLeftPage() != null)
-			horisontalPageSwitcherController.swichToViewByBasePage(pw
+			horizontalPageSwitcherController.swichToViewByBasePage(pw
 					.getLeftPage());
 
 	}
@@ -265,9 +265,9 @@ public class jReaderFactory {
 				}
 			}
 			
-			if(instanse.vectorHorisontalPageView != null){
-				if(instanse.horisontalPageSwitcherController != null){
-					instanse.horisontalPageSwitcherController.releaseController();
+			if(instanse.vectorHorizontalPageView != null){
+				if(instanse.horizontalPageSwitcherController != null){
+					instanse.horizontalPageSwitcherController.releaseController();
 				}
 			}
 			instanse = null;

@@ -103,7 +103,7 @@ public class ScrollZoomElementView extends BaseElementView {
 
 	@Override
 	public ResourceResolutionHelper getResolutionForController(Bitmap bg) {
-		ResourceResolutionHelper resolution = ResourceResolutionHelper.getBitmapResolutionHorisontal(getParentPageView().getContext(),bg.getWidth(), bg.getHeight());
+		ResourceResolutionHelper resolution = ResourceResolutionHelper.getBitmapResolutionHorizontal(getParentPageView().getContext(),bg.getWidth(), bg.getHeight());
 		return resolution;
 	}
 
