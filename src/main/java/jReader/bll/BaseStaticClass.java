@@ -17,7 +17,7 @@ import com.googlecode.apdfviewer.PDF;
 
 import jReader.activity.PoppedActivity;
 import jReader.controls.JReaderMenuItem;
-import jReader.controls.JReaderPageFliper;
+import jReader.controls.JReaderPageFlipper;
 import jReader.parser.BaseParser;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class BaseStaticClass {
     /**
      * View pager
      */
-    public static JReaderPageFliper pageFliper = null;
+    public static JReaderPageFlipper pageFlipper = null;
 
     /**
      * Current displays active page
@@ -523,15 +523,15 @@ public class BaseStaticClass {
     public static void releseResourses() {
     	Log.e("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@releseResourses", "release");
         // Assumes the flipper is attached to a ViewGroup parent.
-        if (pageFliper != null) {
-            ((ViewGroup) pageFliper.getParent()).removeView(pageFliper);
+        if (pageFlipper != null) {
+            ((ViewGroup) pageFlipper.getParent()).removeView(pageFlipper);
         }
         releseInActivePages();
         releaseMenu();
         stackGetBigView.clear();
         stackGetSmallImages.clear();
         menuItems.clear();
-        pageFliper = null;
+        pageFlipper = null;
         if (documentPageVector != null) {
             for (DocumentPage mPage : documentPageVector
                     ) {

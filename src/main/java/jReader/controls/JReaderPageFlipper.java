@@ -14,7 +14,7 @@ import jReader.bll.DocumentPage;
  * Page flipper whose pLeft and pRight hold the neighbours of the current page, loaded ahead so a
  * swipe can show them at once.
  */
-public class JReaderPageFliper extends JReaderCustomFliper {
+public class JReaderPageFlipper extends JReaderCustomFlipper {
 	View rLSpinnerPageUp;
 	View rLSpinnerPageDown;
 	public static int currentPageNumber;
@@ -22,7 +22,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 	public DocumentPage pLeft;
 	public DocumentPage pRight;
 
-	public JReaderPageFliper(Context context) {
+	public JReaderPageFlipper(Context context) {
 		super(context);
 		initData();
 		child = this;

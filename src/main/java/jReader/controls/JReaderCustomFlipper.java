@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
  * when released past a quarter of the width toward an existing neighbour, the container slides on
  * to it and the container's handler is told, otherwise it slides back.
  */
-public abstract class JReaderCustomFliper extends RelativeLayout {
+public abstract class JReaderCustomFlipper extends RelativeLayout {
 
 	public enum GestureRecipientSide {
 		HORISONTAL_LEFT, HORISONTAL_RIGHT, VERTICAL_TOP, VERTICAL_BOTTOM
@@ -42,7 +42,7 @@ public abstract class JReaderCustomFliper extends RelativeLayout {
 	private boolean gestureStarted;
 	private int touchSlop;
 
-	public JReaderCustomFliper(Context context) {
+	public JReaderCustomFlipper(Context context) {
 		super(context);
 		layoutWidth = context.getResources().getDisplayMetrics().widthPixels;
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
