@@ -194,8 +194,8 @@ public class PdfViewer extends PoppedActivity {
 
     private Timer menuDisappearanceTimer;
 
-    private boolean isLableVisible = false;
-    public Handler handlerShowLable = new Handler() {
+    private boolean isLabelVisible = false;
+    public Handler handlerShowLabel = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Messages without an obj are ignored; the label text is obj.toString().
@@ -203,7 +203,7 @@ public class PdfViewer extends PoppedActivity {
                 if (menuDisappearanceTimer != null) {
                     menuDisappearanceTimer.cancel();
                 }
-                showLableView(msg.obj.toString());
+                showLabelView(msg.obj.toString());
 
             }
         }
@@ -213,19 +213,19 @@ public class PdfViewer extends PoppedActivity {
      * The hide timer fires on a Timer thread, so it hides through this handler, which belongs to
      * the main thread.
      */
-    public Handler handlerHideLable = new Handler(new Handler.Callback() {
+    public Handler handlerHideLabel = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message arg0) {
             if (menuDisappearanceTimer != null) {
                 menuDisappearanceTimer.cancel();
             }
-            hideLableView();
+            hideLabelView();
             return false;
         }
     });
 
-    public void showLableView(String text) {
+    public void showLabelView(String text) {
 
         TextView t = (TextView) findViewById(R.id.TextViewMessage);
         t.setText(text);
@@ -237,19 +237,19 @@ public class PdfViewer extends PoppedActivity {
         anim.setFillAfter(true);
         findViewById(R.id.LayoutPageLable).startAnimation(anim);
         menuDisappearanceTimerRun();
-        isLableVisible = true;
+        isLabelVisible = true;
     }
 
-    public void hideLableView() {
+    public void hideLabelView() {
         // Skips the fade-out when the label is already hidden, so repeated hides do not replay the
         // animation.
-        if (isLableVisible) {
+        if (isLabelVisible) {
             AlphaAnimation anim = new AlphaAnimation(1f, 0.0f);
 
             anim.setDuration(500);
             anim.setFillAfter(true);
             findViewById(R.id.LayoutPageLable).startAnimation(anim);
-            isLableVisible = false;
+            isLabelVisible = false;
         }
     }
 
@@ -264,7 +264,7 @@ public class PdfViewer extends PoppedActivity {
         menuDisappearanceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handlerHideLable.sendEmptyMessage(0);
+                handlerHideLabel.sendEmptyMessage(0);
             }
         }, 3000);
     }

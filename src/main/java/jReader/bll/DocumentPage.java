@@ -36,7 +36,7 @@ public class DocumentPage {
 	public boolean isRelese = false;
 	public String pathToPage;
 	public boolean isLeft;
-	public String pageLable;
+	public String pageLabel;
 	private Context mContext;
 	private String pathToPDF;
 	private Bitmap bitmapImage;
@@ -82,11 +82,11 @@ public class DocumentPage {
 		// One-based label, zero-padded to three digits. Index 0 gives "001", 41 gives "042", and
 		// 999 gives "1000".
 		if (pageN + 1 < 10) {
-			pageLable = String.format("00%d", pageN + 1);
+			pageLabel = String.format("00%d", pageN + 1);
 		} else if (pageN + 1 >= 10 && pageN + 1 < 100) {
-			pageLable = String.format("0%d", pageN + 1);
+			pageLabel = String.format("0%d", pageN + 1);
 		} else {
-			pageLable = String.format("%d", pageN + 1);
+			pageLabel = String.format("%d", pageN + 1);
 		}
 		this.pathToPDF = pathToPDF;
 		this.pathToPage = pathToPage;

@@ -47,20 +47,20 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 		relContainer.handelgetViewState = getViewSatate;
 		isFirstActive = false;
 		previusPage =BaseStaticClass.currentDocumentPage= BaseStaticClass.documentPageVector.get(0);
-		Message msgLable=new Message();
+		Message msgLabel=new Message();
         // In landscape a left page shares the screen with the following one, so the label names
         // both, e.g. "1 / 2".
         if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && previusPage.isLeft
                 && BaseStaticClass.documentPageVector.size() > 1)
         {
             DocumentPage pageNextPage=BaseStaticClass.documentPageVector.get(1);
-            msgLable.obj=previusPage.pageLable +" / "+pageNextPage.pageLable;
+            msgLabel.obj=previusPage.pageLabel +" / "+pageNextPage.pageLabel;
         }
         else
         {
-        msgLable.obj=previusPage.pageLable;
+        msgLabel.obj=previusPage.pageLabel;
         }
-		((PdfViewer) getContext()).handlerShowLable.sendMessage(msgLable);
+		((PdfViewer) getContext()).handlerShowLabel.sendMessage(msgLabel);
 		currentPageNumber = 0;
 		addViewLayout(previusPage.getView());
 		getSideViews(previusPage);
@@ -84,7 +84,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			if (previusPage != null) {
 				previusPage.releseTempResourse();
 			}
-			Message msgLable=new Message();
+			Message msgLabel=new Message();
 	        if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && nextPage.isLeft)
 	        {
 	            String secondElement="";
@@ -92,16 +92,16 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 	            if(nextPage.pageID+1<BaseStaticClass.documentPageCount)
 	            {
 	                DocumentPage pageNextPage=BaseStaticClass.documentPageVector.get(nextPage.pageID+1);
-	                secondElement=" / "+pageNextPage.pageLable;
+	                secondElement=" / "+pageNextPage.pageLabel;
 	            }
-	            msgLable.obj= nextPage.pageLable +secondElement;
+	            msgLabel.obj= nextPage.pageLabel +secondElement;
 	        }
 	        else
 	        {
-	        msgLable.obj= nextPage.pageLable;
+	        msgLabel.obj= nextPage.pageLabel;
 		
 	        }
-			((PdfViewer) getContext()).handlerShowLable.sendMessage(msgLable);
+			((PdfViewer) getContext()).handlerShowLabel.sendMessage(msgLabel);
 			// currentPageNumber is already updated here because getSideViews picks the neighbours
 			// from it.
 			getSideViews(nextPage);

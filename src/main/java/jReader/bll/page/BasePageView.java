@@ -33,7 +33,7 @@ public abstract class BasePageView {
 
 	protected float scale;
 	protected PDF.Size scaledSize;
-	protected String pageLable;
+	protected String pageLabel;
 	protected State state = State.DOWNLOAD;
 	protected ArrayList<BaseElementView> elementViewCollection = new ArrayList<BaseElementView>();
 	protected View pageViewLayer;
@@ -55,7 +55,7 @@ public abstract class BasePageView {
 			scale = 1;
 		scaledSize = new PDF.Size((int) (originalSize.width * scale), (int) (originalSize.height * scale));
 
-		pageLable = String.format("%03d", pageNumber + 1);
+		pageLabel = String.format("%03d", pageNumber + 1);
 	}
 
 	public Context getContext() {
@@ -88,8 +88,8 @@ public abstract class BasePageView {
 		return new PDF.Size(originalSize.width, originalSize.height);
 	}
 
-	public String getPageLable() {
-		return pageLable;
+	public String getPageLabel() {
+		return pageLabel;
 	}
 
 	/**

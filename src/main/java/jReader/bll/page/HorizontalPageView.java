@@ -43,24 +43,24 @@ public class HorizontalPageView extends BasePageView {
 		// Labels are zero-padded to three digits: index 4 gives "005", and with its pair "005 /
 		// 006".
 		if (pageNumber + 1 < 10) {
-			pageLable = String.format("00%d", (pageNumber + 1));
+			pageLabel = String.format("00%d", (pageNumber + 1));
 		} else if (pageNumber + 1 >= 10 && pageNumber + 1 < 100) {
-			pageLable = String.format("0%d", (pageNumber + 1));
+			pageLabel = String.format("0%d", (pageNumber + 1));
 		} else {
-			pageLable = String.format("%d",(pageNumber + 1));
+			pageLabel = String.format("%d",(pageNumber + 1));
 		}
 
 		// With an odd page count, the final spread has no second page, so twoParts is false.
 		if (pageNumber + 1 < jReaderFactory.getInstanse(mContext).getPageCount()) {
 			twoParts = true;
 			if (pageNumber + 2 < 10) {
-				pageLable = pageLable + " / "
+				pageLabel = pageLabel + " / "
 						+ String.format("00%d", (pageNumber + 2));
 			} else if (pageNumber + 2 >= 10 && pageNumber + 2 < 100) {
-				pageLable = pageLable + " / "
+				pageLabel = pageLabel + " / "
 						+ String.format("0%d", (pageNumber + 2));
 			} else {
-				pageLable = pageLable + " / "
+				pageLabel = pageLabel + " / "
 						+ String.format("%d", (pageNumber + 2));
 			}
 		} else {

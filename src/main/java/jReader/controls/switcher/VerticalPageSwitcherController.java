@@ -54,8 +54,8 @@ public class VerticalPageSwitcherController {
 			right.setState(State.DISACTIVE);
 
 		Message msg = new Message();
-		msg.obj = currentPage.getPageLable();
-		((PdfViewer) mContext).handlerShowLable.sendMessage(msg);
+		msg.obj = currentPage.getPageLabel();
+		((PdfViewer) mContext).handlerShowLabel.sendMessage(msg);
 	}
 
 	/**
