@@ -30,7 +30,7 @@ import zalnorix.medical.views.R;
  * value to PdfViewer activity
  */
 public class JReaderCoverList extends PoppedActivity implements
-		DownloadFactory.OnDownloadChenged {
+		DownloadFactory.OnDownloadChanged {
 
 	private ListView list;
 
@@ -71,7 +71,7 @@ public class JReaderCoverList extends PoppedActivity implements
 		setTitle( JRManager.getInstance().getConstants().libTitle);
 		
 		downloadFactory = new DownloadFactory();
-		downloadFactory.setDownloadChenged(this);
+		downloadFactory.setDownloadChanged(this);
 
 		initList(cover);
 
@@ -216,7 +216,7 @@ public class JReaderCoverList extends PoppedActivity implements
 		// The listener is detached so download callbacks no longer reach this activity after it is
 		// destroyed.
 		if (downloadFactory != null)
-			downloadFactory.setDownloadChenged(null);
+			downloadFactory.setDownloadChanged(null);
 		dialogWait.dismiss();
 		super.onDestroy();
 

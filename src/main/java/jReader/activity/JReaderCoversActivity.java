@@ -30,7 +30,7 @@ import zalnorix.medical.views.R;
  * and issue files open in PdfViewer or are downloaded first.
  */
 public class JReaderCoversActivity extends PoppedActivity implements
-		DownloadFactory.OnDownloadChenged {
+		DownloadFactory.OnDownloadChanged {
 
 	private Gallery theGallery;
 	private RelativeLayout theGalleryLayout;
@@ -95,7 +95,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
 		dialogWait.show();
 		downloadFactory = new DownloadFactory();
-		downloadFactory.setDownloadChenged(JReaderCoversActivity.this);
+		downloadFactory.setDownloadChanged(JReaderCoversActivity.this);
 	}
 
 	@Override

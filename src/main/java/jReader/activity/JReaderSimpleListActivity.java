@@ -28,7 +28,7 @@ import zalnorix.medical.views.R;
  * downloaded first if its PDF is missing. Without it, the issue list is loaded off the main thread
  * and shown. It also receives the download progress callbacks.
  */
-public class JReaderSimpleListActivity extends PoppedActivity implements DownloadFactory.OnDownloadChenged {
+public class JReaderSimpleListActivity extends PoppedActivity implements DownloadFactory.OnDownloadChanged {
     private ListView list;
     private ProgressDialog progressDialogDownload;
     private ProgressDialog dialogWait;
@@ -43,7 +43,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         Bundle bandel = this.getIntent().getExtras();
         Constants constants = new Constants();
         downloadFactory = new DownloadFactory();
-        downloadFactory.setDownloadChenged(this);
+        downloadFactory.setDownloadChanged(this);
 
         dialogWait = new ProgressDialog(this);
         dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
@@ -178,7 +178,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
     @Override
     protected void onDestroy() {
         if (downloadFactory != null) {
-            downloadFactory.setDownloadChenged(null);
+            downloadFactory.setDownloadChanged(null);
         }
         dialogWait.dismiss();
         super.onDestroy();

@@ -15,21 +15,21 @@ import jReader.issue.JRIssue;
 import zalnorix.medical.views.R;
 
 public class DownloadFactory {
-	private OnDownloadChenged mDownloadChenged;
+	private OnDownloadChanged mDownloadChanged;
 	private DownloadThread downloadThread;
 
-	public OnDownloadChenged getmDownloadChenged() {
-		return mDownloadChenged;
+	public OnDownloadChanged getmDownloadChanged() {
+		return mDownloadChanged;
 	}
 
 	/**
 	 * Also rebinds a running download, so its later progress, finish and error callbacks reach the
 	 * new listener.
 	 */
-	public void setDownloadChenged(OnDownloadChenged mDownloadChenged) {
-		this.mDownloadChenged = mDownloadChenged;
+	public void setDownloadChanged(OnDownloadChanged mDownloadChanged) {
+		this.mDownloadChanged = mDownloadChanged;
 		if (downloadThread != null)
-			downloadThread.setmDownloadChenged(mDownloadChenged);
+			downloadThread.setmDownloadChanged(mDownloadChanged);
 	}
 
 	/**
@@ -58,14 +58,14 @@ public class DownloadFactory {
 			public void onClick(View v) {
 				// Connectivity is checked when "yes" is clicked, not when the dialog opens.
 				if (isOnline(context)) {
-					if (mDownloadChenged != null) {
-						mDownloadChenged.onDownloadStart();
+					if (mDownloadChanged != null) {
+						mDownloadChanged.onDownloadStart();
 					}
-					downloadThread = new DownloadThread(context, issue,mDownloadChenged);
+					downloadThread = new DownloadThread(context, issue,mDownloadChanged);
 					new Thread(downloadThread, "DownloadThread").start();
 				} else {
-					if (mDownloadChenged != null) {
-						mDownloadChenged.onDownloadError("No internet connection");
+					if (mDownloadChanged != null) {
+						mDownloadChanged.onDownloadError("No internet connection");
 					}
 				}
 
@@ -98,14 +98,14 @@ public class DownloadFactory {
 	 */
 	public void startDownloadShortly(Context context, JRIssue issue) {
 		if (isOnline(context)) {
-			if (mDownloadChenged != null) {
-				mDownloadChenged.onDownloadStart();
+			if (mDownloadChanged != null) {
+				mDownloadChanged.onDownloadStart();
 			}
-			downloadThread = new DownloadThread(context, issue,mDownloadChenged);
+			downloadThread = new DownloadThread(context, issue,mDownloadChanged);
 			new Thread(downloadThread, "DownloadThread").start();
 		} else {
-			if (mDownloadChenged != null) {
-				mDownloadChenged.onDownloadError(context
+			if (mDownloadChanged != null) {
+				mDownloadChanged.onDownloadError(context
 						.getString(R.string.jreader_error_connection));
 			}
 		}
@@ -128,7 +128,7 @@ public class DownloadFactory {
 	 * Callbacks issued by DownloadThread run on its background thread, so any UI work must be
 	 * posted to the main thread.
 	 */
-	public interface OnDownloadChenged {
+	public interface OnDownloadChanged {
 		/**
 		 * скачивание началось
 		 */

@@ -22,18 +22,18 @@ import zalnorix.medical.views.R;
 public class DownloadThread implements Runnable {
 	private Context context;
 	private JRIssue issue;
-	private DownloadFactory.OnDownloadChenged mDownloadChenged;
+	private DownloadFactory.OnDownloadChanged mDownloadChanged;
 
 	public DownloadThread(Context context, JRIssue issue,
-			DownloadFactory.OnDownloadChenged mDownloadChenged) {
+			DownloadFactory.OnDownloadChanged mDownloadChanged) {
 		super();
 		this.context = context;
-		this.mDownloadChenged = mDownloadChenged;
+		this.mDownloadChanged = mDownloadChanged;
 		this.issue = issue;
 	}
 
-	public void setmDownloadChenged(DownloadFactory.OnDownloadChenged mDownloadChenged) {
-		this.mDownloadChenged = mDownloadChenged;
+	public void setmDownloadChanged(DownloadFactory.OnDownloadChanged mDownloadChanged) {
+		this.mDownloadChanged = mDownloadChanged;
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class DownloadThread implements Runnable {
 			// The length is -1 when the server does not send one.
 			int size = connection.getContentLength();
 
-			if (mDownloadChenged != null) {
-				mDownloadChenged.onDownloadSetMax(size);
+			if (mDownloadChanged != null) {
+				mDownloadChanged.onDownloadSetMax(size);
 			}
 
 			int n;
@@ -80,8 +80,8 @@ public class DownloadThread implements Runnable {
 				fos.write(b, 0, n);
 				downloaded += n;
                 if (downloadPersent < downloaded){
-                    if (mDownloadChenged != null) {
-                        mDownloadChenged.onDownloadSetProgress(downloaded);
+                    if (mDownloadChanged != null) {
+                        mDownloadChanged.onDownloadSetProgress(downloaded);
                     }
                     downloadPersent = downloadPersent + onePersent;
                 }
@@ -92,14 +92,14 @@ public class DownloadThread implements Runnable {
 			fos.close();
 			connection.disconnect();
 
-			if (mDownloadChenged != null) {
-				mDownloadChenged.onDownloadFinish(issue);
+			if (mDownloadChanged != null) {
+				mDownloadChanged.onDownloadFinish(issue);
 			}
 		} catch (IOException e) {
 			// A failed download leaves no pdf, so the issue is offered for download again.
 			new File(issue.getIssuePath(), issue.getUniqueid() + ".pdf").delete();
-			if (mDownloadChenged != null) {
-				mDownloadChenged.onDownloadError(context.getString(R.string.jreader_error_some_problem));
+			if (mDownloadChanged != null) {
+				mDownloadChanged.onDownloadError(context.getString(R.string.jreader_error_some_problem));
 			}
 			e.printStackTrace();
 
