@@ -52,7 +52,7 @@ public class PdfViewer extends PoppedActivity {
             @Override
             public void run() {
                 // This call blocks, so it stays off the main thread.
-                jReaderFactory.getInstanse(PdfViewer.this).initJreaderFactory(bundel.getString("pdfPath"));
+                jReaderFactory.getInstance(PdfViewer.this).initJreaderFactory(bundel.getString("pdfPath"));
 
                 // Back or destroy interrupt this thread. The flag is only checked here, after
                 // loading, to skip building views for a closing activity.
@@ -60,7 +60,7 @@ public class PdfViewer extends PoppedActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            jReaderFactory.getInstanse(PdfViewer.this).initVisualElements();
+                            jReaderFactory.getInstance(PdfViewer.this).initVisualElements();
                             setPageControllerOnCurrentDisplay(false);
                             // Hidden right after scheduling, so on first load no dialog covers the
                             // 500 ms before the switcher appears.
@@ -96,7 +96,7 @@ public class PdfViewer extends PoppedActivity {
 
         setPageControllerOnCurrentDisplay(true);
 
-        MenuController.getIstance(this).configMenuController(this);
+        MenuController.getInstance(this).configMenuController(this);
     }
 
     private void setPageControllerOnCurrentDisplay(final boolean onConfigChange) {
@@ -105,8 +105,8 @@ public class PdfViewer extends PoppedActivity {
         // moment.
         if (!(onConfigChange && initData.isAlive())) {
             Display display = getWindowManager().getDefaultDisplay();
-            final VerticalPageSwitcherController horizontalPageSwitcherController = jReaderFactory.getInstanse(this).getHorizontalPageSwitcherController();
-            final VerticalPageSwitcherController verticalPageSwitcherController = jReaderFactory.getInstanse(this).getVerticalPageSwitcherController();
+            final VerticalPageSwitcherController horizontalPageSwitcherController = jReaderFactory.getInstance(this).getHorizontalPageSwitcherController();
+            final VerticalPageSwitcherController verticalPageSwitcherController = jReaderFactory.getInstance(this).getVerticalPageSwitcherController();
 
             final RealViewSwitcherHorizontal realViewSwitcherHorizontal = horizontalPageSwitcherController.getRealViewSwitcherVertical();
             final RealViewSwitcherHorizontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcherVertical();
@@ -272,7 +272,7 @@ public class PdfViewer extends PoppedActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            MenuController.getIstance(this).showHideMenu();
+            MenuController.getInstance(this).showHideMenu();
         }
         // The menu key toggles the menu and is still passed on to the default handling.
         return super.onKeyDown(keyCode, event);
@@ -286,7 +286,7 @@ public class PdfViewer extends PoppedActivity {
             initData.interrupt();
         }
 
-        MenuController.getIstance(this).hideMenu();
+        MenuController.getInstance(this).hideMenu();
         MenuController.destroy();
         jReaderFactory.destroy();
         this.finish();

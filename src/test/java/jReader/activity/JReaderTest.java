@@ -301,7 +301,7 @@ public class JReaderTest {
 	}
 
 	private static BasePageView currentPage(PdfViewer viewer) {
-		return jReaderFactory.getInstanse(viewer).getVerticalPageSwitcherController().getCurrentPage();
+		return jReaderFactory.getInstance(viewer).getVerticalPageSwitcherController().getCurrentPage();
 	}
 
 	/** The page view is a layer holding a TwoDScrollView around the ZoomingLayout. */

@@ -42,7 +42,7 @@ public class BottomMenuController {
 	public BottomMenuController(ViewGroup rootBottomMenu) {
 		super();
 		this.rootBottomMenu = rootBottomMenu;
-		this.jReaderViewFactory = jReaderFactory.getInstanse(rootBottomMenu.getContext());
+		this.jReaderViewFactory = jReaderFactory.getInstance(rootBottomMenu.getContext());
 		initMenuControls(rootBottomMenu);
 		setClickListners();
 		initAnimations();
@@ -187,9 +187,9 @@ public class BottomMenuController {
 
 				// Vertical pages flip through flipToPage; all others use flipToHorizontalPage.
 				if (menuElementView.getParentPageView() instanceof VerticalPageView) {
-					jReaderFactory.getInstanse(view.getContext()).flipToPage(menuElementView.getParentPageView());
+					jReaderFactory.getInstance(view.getContext()).flipToPage(menuElementView.getParentPageView());
 				} else {
-					jReaderFactory.getInstanse(view.getContext()).flipToHorizontalPage(menuElementView.getParentPageView());
+					jReaderFactory.getInstance(view.getContext()).flipToHorizontalPage(menuElementView.getParentPageView());
 				}
 				rootMenuController.hideMenu();
 			}

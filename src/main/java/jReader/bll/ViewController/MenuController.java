@@ -37,7 +37,7 @@ public class MenuController {
 	/**
 	 * Not synchronized. Later contexts are ignored until destroy() clears the instance.
 	 */
-	public static MenuController getIstance(Context context){
+	public static MenuController getInstance(Context context){
 		if ( instance == null ) {
 			instance = new MenuController(context);
 		}
@@ -73,7 +73,7 @@ public class MenuController {
 		((Activity)context).findViewById(R.id.ImageButton01_Lib).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuController.getIstance(v.getContext()).hideMenu();
+				MenuController.getInstance(v.getContext()).hideMenu();
 				( (PoppedActivity)v.getContext()).popSomeActivity(2);
 				// Opened from the cover list, that list closes the covers too; opened from the simple
 				// list, destroying the manager finishes that list.
@@ -88,9 +88,9 @@ public class MenuController {
 			@Override
 			public void onClick(View v) {
 				if(isPortraitOrientation){
-					jReaderFactory.getInstanse(v.getContext()).flipToPreviusPage();
+					jReaderFactory.getInstance(v.getContext()).flipToPreviusPage();
 				}else{
-					jReaderFactory.getInstanse(v.getContext()).flipToPreviousHorizontalPage();
+					jReaderFactory.getInstance(v.getContext()).flipToPreviousHorizontalPage();
 				}				
 				
 				// Restarts the countdown so the menu stays visible for 5 seconds after each tap.
@@ -102,9 +102,9 @@ public class MenuController {
 			@Override
 			public void onClick(View v) {				
 				if(isPortraitOrientation){
-					jReaderFactory.getInstanse(v.getContext()).flipToNextPage();
+					jReaderFactory.getInstance(v.getContext()).flipToNextPage();
 				}else{
-					jReaderFactory.getInstanse(v.getContext()).flipToNextHorizontalPage();
+					jReaderFactory.getInstance(v.getContext()).flipToNextHorizontalPage();
 				}				
 				menuDisappearanceTimerRun();
 			}
@@ -126,10 +126,10 @@ public class MenuController {
 		// Destroys the other orientation's data before filling this one, so only one is populated.
 		if ( isPortraitOrientation == true ){
 			horizontalMenuController.destroyData();
-			bottomMenuController.initData(jReaderFactory.getInstanse(context).getVectorPageView());
+			bottomMenuController.initData(jReaderFactory.getInstance(context).getVectorPageView());
 		}else{
 			bottomMenuController.destroyData();
-			horizontalMenuController.initData(jReaderFactory.getInstanse(context).getVectorHorizontalPageView());
+			horizontalMenuController.initData(jReaderFactory.getInstance(context).getVectorHorizontalPageView());
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class MenuController {
 	}
 	
 	public static void destroy(){
-		// The next getIstance call builds a new controller bound to its context.
+		// The next getInstance call builds a new controller bound to its context.
 		instance = null;
 	}
 }

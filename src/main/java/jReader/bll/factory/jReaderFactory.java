@@ -34,7 +34,7 @@ public class jReaderFactory {
 	private VerticalPageSwitcherController horizontalPageSwitcherController,
 			verticalPageSwitcherController;
 	private String pdfPath;
-	private static jReaderFactory instanse;
+	private static jReaderFactory instance;
 	public String imageExtend = ".png";
 	private File cacheFolder;
 
@@ -46,11 +46,11 @@ public class jReaderFactory {
 	 * Only the context from the first call is kept; later contexts are ignored until destroy()
 	 * clears the instance.
 	 */
-	public static jReaderFactory getInstanse(Context context) {
-		if (instanse == null) {
-			instanse = new jReaderFactory(context);
+	public static jReaderFactory getInstance(Context context) {
+		if (instance == null) {
+			instance = new jReaderFactory(context);
 		}
-		return instanse;
+		return instance;
 	}
 
 	public void initJreaderFactory(String path) {
@@ -66,7 +66,7 @@ public class jReaderFactory {
 		// init menu bll cotroller on the UI thread, as it sets up views
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				MenuController.getIstance(mContext);
+				MenuController.getInstance(mContext);
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class jReaderFactory {
 			vectorHorizontalPageView = new Vector<BasePageView>();
 
 		// Stored before any page view is built, because HorizontalPageView reads it through
-		// getInstanse while being constructed.
+		// getInstance while being constructed.
 		pageCount = doc.getPageCount();
 
 		for (int i = 0; i < doc.getPageCount(); i++) {
@@ -251,26 +251,26 @@ public class jReaderFactory {
 	}
 	
 	/**
-	 * Releases both controllers and clears the singleton, so the next getInstanse builds a fresh
+	 * Releases both controllers and clears the singleton, so the next getInstance builds a fresh
 	 * factory.
 	 */
 	public static void destroy(){
-		if( instanse != null ){
+		if( instance != null ){
 			//destroy resource factory
 			ResourceFactory.destroy();
 			
-			if(instanse.vectorPageView != null){
-				if(instanse.verticalPageSwitcherController != null){
-					instanse.verticalPageSwitcherController.releaseController();
+			if(instance.vectorPageView != null){
+				if(instance.verticalPageSwitcherController != null){
+					instance.verticalPageSwitcherController.releaseController();
 				}
 			}
 			
-			if(instanse.vectorHorizontalPageView != null){
-				if(instanse.horizontalPageSwitcherController != null){
-					instanse.horizontalPageSwitcherController.releaseController();
+			if(instance.vectorHorizontalPageView != null){
+				if(instance.horizontalPageSwitcherController != null){
+					instance.horizontalPageSwitcherController.releaseController();
 				}
 			}
-			instanse = null;
+			instance = null;
 		}
 	}
 }

@@ -97,7 +97,7 @@ public abstract class BasePageView {
 	 * page 4 and "spread_4.png" for the spread that starts with it.
 	 */
 	public String getPathToPage() {
-		jReaderFactory factory = jReaderFactory.getInstanse(mContext);
+		jReaderFactory factory = jReaderFactory.getInstance(mContext);
 		String name = (this instanceof HorizontalPageView ? "spread_" : "page_") + pageNumber;
 		return new File(factory.getCacheFolder(), name + factory.imageExtend).getAbsolutePath();
 	}

@@ -51,7 +51,7 @@ public class HorizontalPageView extends BasePageView {
 		}
 
 		// With an odd page count, the final spread has no second page, so twoParts is false.
-		if (pageNumber + 1 < jReaderFactory.getInstanse(mContext).getPageCount()) {
+		if (pageNumber + 1 < jReaderFactory.getInstance(mContext).getPageCount()) {
 			twoParts = true;
 			if (pageNumber + 2 < 10) {
 				pageLabel = pageLabel + " / "
