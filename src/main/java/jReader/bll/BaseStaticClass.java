@@ -101,14 +101,14 @@ public class BaseStaticClass {
     /**
      * Handler to release pages resourses
      */
-    public static Handler handlerReleseResourses = new Handler(new Handler.Callback() {
+    public static Handler handlerReleaseResources = new Handler(new Handler.Callback() {
 
         // A message whose obj is a DocumentPage queues that page for release. Returning false lets
         // the Handler's own handleMessage run as well.
         public boolean handleMessage(Message msg) {
             if (msg.obj != null) {
                 DocumentPage page = (DocumentPage)msg.obj;
-                releasePageResourses(page);
+                releasePageResources(page);
             }
             return false;
         }
@@ -137,7 +137,7 @@ public class BaseStaticClass {
     /**
      * Stack of pages whose resourses must be released
      */
-    public static Stack<DocumentPage> stackReleseResourses = new Stack<DocumentPage>();
+    public static Stack<DocumentPage> stackReleaseResources = new Stack<DocumentPage>();
 
     /**
      * Stack of small images of pages
@@ -152,7 +152,7 @@ public class BaseStaticClass {
     /**
      * Thread to releasePage Resourses
      */
-    public static Thread threadReleseResourses = null;
+    public static Thread threadReleaseResources = null;
 
     /**
      * Thread to get Big Views
@@ -243,15 +243,15 @@ public class BaseStaticClass {
     /**
      * Runnable to release pages parsers
      */
-    static Runnable runnableReleseResourses = new Runnable() {
+    static Runnable runnableReleaseResources = new Runnable() {
 
         public synchronized void run() {
             // Drains the queue oldest first; null entries are skipped.
-            while (stackReleseResourses.size() > 0) {
-                DocumentPage savePage = stackReleseResourses.get(0);
-                stackReleseResourses.removeElement(savePage);
+            while (stackReleaseResources.size() > 0) {
+                DocumentPage savePage = stackReleaseResources.get(0);
+                stackReleaseResources.removeElement(savePage);
                 if (savePage != null) {
-                    savePage.releseResourse();
+                    savePage.releaseResource();
                 }
             }
         }
@@ -405,7 +405,7 @@ public class BaseStaticClass {
      * @param mActivity passed activity
      */
     public static void initPdfPages(Activity mActivity) {
-        // Vectors are created only when null and then appended to, so releseResourses must null
+        // Vectors are created only when null and then appended to, so releaseResources must null
         // them before another document loads or pages are doubled.
         if (documentPageVector == null) {
             documentPageVector = new Vector<DocumentPage>();
@@ -520,13 +520,13 @@ public class BaseStaticClass {
      * Frees everything for the current document: detaches the flipper, releases every page and
      * menu bitmap, and nulls the page vectors so initPdfPages rebuilds them.
      */
-    public static void releseResourses() {
+    public static void releaseResources() {
     	Log.e("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@releseResourses", "release");
         // Assumes the flipper is attached to a ViewGroup parent.
         if (pageFlipper != null) {
             ((ViewGroup) pageFlipper.getParent()).removeView(pageFlipper);
         }
-        releseInActivePages();
+        releaseInactivePages();
         releaseMenu();
         stackGetBigView.clear();
         stackGetSmallImages.clear();
@@ -535,7 +535,7 @@ public class BaseStaticClass {
         if (documentPageVector != null) {
             for (DocumentPage mPage : documentPageVector
                     ) {
-                mPage.releseResourse();
+                mPage.releaseResource();
             }
         }
         documentPageVectorLandscape = null;
@@ -547,29 +547,29 @@ public class BaseStaticClass {
      * Queues every active page except the one on screen for release. In landscape, the right page
      * of the current spread (current left page plus 1) is kept too.
      */
-    public static void releseInActivePages() {
+    public static void releaseInactivePages() {
         if (displayOrientation == Configuration.ORIENTATION_PORTRAIT) {
             for (DocumentPage mPage : stackActivePages) {
                 if (currentDocumentPage == null || mPage.pageID != currentDocumentPage.pageID) {
-                    stackReleseResourses.add(mPage);
+                    stackReleaseResources.add(mPage);
                 }
             }
-            runThreadReleseResourses();
+            runThreadReleaseResources();
         } else {
             for (DocumentPage mPage : stackActivePages) {
                 // With no current page, every active page is released.
                 if (currentDocumentPage == null || mPage.pageID != currentDocumentPage.pageID &&
                         !(currentDocumentPage.isLeft && mPage.pageID == currentDocumentPage.pageID + 1)) {
-                    stackReleseResourses.add(mPage);
+                    stackReleaseResources.add(mPage);
                 }
             }
-            runThreadReleseResourses();
+            runThreadReleaseResources();
         }
     }
 
     public static void releaseMenu() {
         for (JReaderMenuItem menu : menuItems) {
-            menu.releseBitmap();
+            menu.releaseBitmap();
         }
         stackGetSmallImages.clear();
     }
@@ -578,14 +578,14 @@ public class BaseStaticClass {
      * Drops the page from the pending big-view queue first so it is not rebuilt after release, and
      * queues it for release at most once.
      */
-    public static void releasePageResourses(DocumentPage page) {
+    public static void releasePageResources(DocumentPage page) {
         if (stackGetBigView.contains(page)) {
             stackGetBigView.remove(page);
         }
-        if (!stackReleseResourses.contains(page)) {
-            stackReleseResourses.add(page);
+        if (!stackReleaseResources.contains(page)) {
+            stackReleaseResources.add(page);
         }
-        runThreadReleseResourses();
+        runThreadReleaseResources();
     }
 
     /**
@@ -593,10 +593,10 @@ public class BaseStaticClass {
      * thread starts only when none exists or the last one has terminated; otherwise the running
      * loop picks up the new entries.
      */
-    public static synchronized void runThreadReleseResourses() {
-        if (threadReleseResourses == null || threadReleseResourses.getState() == Thread.State.TERMINATED) {
-            threadReleseResourses = new Thread(runnableReleseResourses, "threadReleseResourses");
-            threadReleseResourses.start();
+    public static synchronized void runThreadReleaseResources() {
+        if (threadReleaseResources == null || threadReleaseResources.getState() == Thread.State.TERMINATED) {
+            threadReleaseResources = new Thread(runnableReleaseResources, "threadReleseResourses");
+            threadReleaseResources.start();
         }
     }
 

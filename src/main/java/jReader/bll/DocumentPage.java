@@ -33,7 +33,7 @@ public class DocumentPage {
 	public int pageID = -1;
 	public boolean isViewInProcess;
 	public boolean isActive = false;
-	public boolean isRelese = false;
+	public boolean isReleased = false;
 	public String pathToPage;
 	public boolean isLeft;
 	public String pageLabel;
@@ -137,7 +137,7 @@ public class DocumentPage {
 	 */
 	public View getView() {
 		isActive = true;
-		isRelese = false;
+		isReleased = false;
 		if (!BaseStaticClass.stackActivePages.contains(this)) {
 			BaseStaticClass.stackActivePages.add(this);
 		}
@@ -188,13 +188,13 @@ public class DocumentPage {
 	}
 
 	/**
-	 * Frees bitmaps only. Unlike releseResourse, the page stays registered and keeps its view.
+	 * Frees bitmaps only. Unlike releaseResource, the page stays registered and keeps its view.
 	 */
-	public void releseTempResourse() {
+	public void releaseTempResource() {
 		Log.i("releseTempResourse()", "page" + pageID);
 		if (zoomingLayout != null) {
-			zoomingLayout.releseMainBitmap();
-			zoomingLayout.releseZoomImage();
+			zoomingLayout.releaseMainBitmap();
+			zoomingLayout.releaseZoomImage();
 		}
 	}
 
@@ -202,12 +202,12 @@ public class DocumentPage {
 	 * Full release. The page is unregistered and view is cleared, so the next getView queues the
 	 * work again.
 	 */
-	public void releseResourse() {
+	public void releaseResource() {
 		if (BaseStaticClass.stackActivePages.contains(this)) {
 			BaseStaticClass.stackActivePages.remove(this);
 		}
 		if (zoomingLayout != null) {
-			zoomingLayout.releseAllResourses();
+			zoomingLayout.releaseAllResources();
 		}
 		isViewInProcess = false;
 

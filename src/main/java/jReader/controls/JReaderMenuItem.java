@@ -30,7 +30,7 @@ public class JReaderMenuItem {
 					if (gallaryView != null) {
 						gallaryView.setImageBitmap(imgBitmap);
 					} else
-						releseBitmap();
+						releaseBitmap();
 				}
 			}
 			return false;
@@ -41,7 +41,7 @@ public class JReaderMenuItem {
 	 * Can be called repeatedly: an already recycled bitmap is skipped, and the view link is
 	 * dropped either way.
 	 */
-	public void releseBitmap() {
+	public void releaseBitmap() {
 		if (imgBitmap != null && !imgBitmap.isRecycled()) {
 			imgBitmap.recycle();
 		}

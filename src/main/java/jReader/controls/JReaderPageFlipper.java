@@ -82,7 +82,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			} else
 				currentPageNumber = nextPage.pageID;
 			if (previusPage != null) {
-				previusPage.releseTempResourse();
+				previusPage.releaseTempResource();
 			}
 			Message msgLabel=new Message();
 	        if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && nextPage.isLeft)
@@ -114,7 +114,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 	private DocumentPage previusPage;
 
 	/**
-	 * Replaced neighbours go to handlerReleseResourses unless they are the given page. New
+	 * Replaced neighbours go to handlerReleaseResources unless they are the given page. New
 	 * neighbours get their view built now. Page IDs outside 0 to documentPageCount-1 are ignored.
 	 */
 	@Override
@@ -126,14 +126,14 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 				if (pLeft != null && pLeft.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				pLeft = null;
 				DocumentPage rP = BaseStaticClass.getNextPageByID(currentPageNumber);
 				if (pRight != null && pRight.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pRight;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				if (rP != null) {
 					rP.getView();
@@ -143,14 +143,14 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 				if (pRight != null && pRight.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pRight;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				pRight = null;
 				DocumentPage pL = BaseStaticClass.getPreviusPageByID(currentPageNumber);
 				if (pLeft != null && pLeft.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				if (pL != null) {
 					pL.getView();
@@ -161,7 +161,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 				if (pRight != null && pRight.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pRight;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				if (rP != null) {
 					rP.getView();
@@ -171,7 +171,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 				if (pLeft != null && pLeft.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
-					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
+					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				if (pL != null) {
 					pL.getView();
@@ -262,13 +262,13 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			if (BaseStaticClass.currentDocumentPage.pageID < p.pageID) {
 				setLeftSideView();
 				if (pLeft != null && pLeft.pageID != BaseStaticClass.currentDocumentPage.pageID) {
-					BaseStaticClass.releasePageResourses(pLeft);
+					BaseStaticClass.releasePageResources(pLeft);
 				}
 				pLeft = BaseStaticClass.currentDocumentPage;
 			} else {
 				setRightSideView();
 				if (pRight != null && pRight.pageID != BaseStaticClass.currentDocumentPage.pageID) {
-					BaseStaticClass.releasePageResourses(pRight);
+					BaseStaticClass.releasePageResources(pRight);
 				}
 				pRight = BaseStaticClass.currentDocumentPage;
 			}

@@ -55,7 +55,7 @@ public class ZoomingLayout extends RelativeLayout {
    
     private boolean inProcess;
     /**
-     * release is set by releseMainBitmap and cleared by setBackground.
+     * release is set by releaseMainBitmap and cleared by setBackground.
      */
     private boolean release = false;
     private boolean isFillWidth = false;
@@ -182,7 +182,7 @@ public class ZoomingLayout extends RelativeLayout {
      * old scale to the new one. For example, 300 at old 2 and new 3 becomes 450.
      */
     public void invalidateView(int x, int y, boolean recalc) {
-        releseZoomImage();
+        releaseZoomImage();
         int xOffset = x;
         int yOffset = y;
     
@@ -457,7 +457,7 @@ public class ZoomingLayout extends RelativeLayout {
     }
     
     /**
-     * This runs on the UI thread after a render. If releseMainBitmap ran meanwhile (release is
+     * This runs on the UI thread after a render. If releaseMainBitmap ran meanwhile (release is
      * true), the new bitmap is recycled instead of being used.
      */
     public void initLargeBitmap() {
@@ -510,7 +510,7 @@ public class ZoomingLayout extends RelativeLayout {
             }
             imageBG.getLayoutParams().height = firstHeight;
             imageBG.requestLayout();
-            releseZoomImage();
+            releaseZoomImage();
         } else {
             ViewGroup vp = (ViewGroup) getParent();
 
@@ -594,7 +594,7 @@ public class ZoomingLayout extends RelativeLayout {
         point.set(x / 2, y / 2);
     }
     
-    public void releseAllResourses() {
+    public void releaseAllResources() {
         if (imageBG != null && imageBG.getTag() != null) {
             imageBG.setImageBitmap(null);
             imageBG.setBackgroundColor(Color.TRANSPARENT);
@@ -605,15 +605,15 @@ public class ZoomingLayout extends RelativeLayout {
                 bg.recycle();
             }
         }
-        releseMainBitmap();
-        releseZoomImage();
+        releaseMainBitmap();
+        releaseZoomImage();
         // Both scales return to 1, so the layout goes back to the fit size.
         globalScale = 1;
         scaleZoomOld = 1;
         setlayoutZoom();
     }
     
-    public void releseMainBitmap() {
+    public void releaseMainBitmap() {
         // release makes a render that finishes later recycle its bitmap instead of showing it.
         release = true;
         inProcess = false;
@@ -625,11 +625,11 @@ public class ZoomingLayout extends RelativeLayout {
             largeSacaledBitmap.recycle();
         }
         largeSacaledBitmap = null;
-        releseZoomImage();
+        releaseZoomImage();
 
     }
     
-    public void releseZoomImage() {
+    public void releaseZoomImage() {
         imageZooming.setImageBitmap(null);
         imageZooming.setBackgroundColor(Color.TRANSPARENT);
         if (zoomSacaledBitmap != null) {

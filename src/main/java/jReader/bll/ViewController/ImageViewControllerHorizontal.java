@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Renders one page, or two facing pages side by side, into a single bitmap. It saves that as a PNG
- * at pathToResourse and then shows the saved file.
+ * at pathToResource and then shows the saved file.
  */
 public class ImageViewControllerHorizontal extends ResourceController {	
 	
@@ -47,7 +47,7 @@ public class ImageViewControllerHorizontal extends ResourceController {
 		if(pageView != null){	
 			if(mUpdateProgress != null)
 				mUpdateProgress.showProgress();
-			File file = new File(pathToResourse);
+			File file = new File(pathToResource);
 									
 			Bitmap newbm = null;
 			try{

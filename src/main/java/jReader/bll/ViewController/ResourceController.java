@@ -30,18 +30,18 @@ public abstract class ResourceController {
 	}
 
 	protected BasePageView pageView;
-	protected String pathToResourse;
+	protected String pathToResource;
 	protected State state = State.DOWNLOAD;
 	protected BaseElementView baseElemetView;
 	protected OnUpdateProgress mUpdateProgress;
 
 	public ResourceController(Context mContext, BasePageView pageView, String resourcePath) {
 		this.pageView = pageView;
-		this.pathToResourse = resourcePath;
+		this.pathToResource = resourcePath;
 	}
 
 	/**
-	 * Renders the page at its scale and saves it as PNG at pathToResourse, then shows it. For a
+	 * Renders the page at its scale and saves it as PNG at pathToResource, then shows it. For a
 	 * spread the following page, if any, goes into the right half of a double-width image.
 	 */
 	public void convertResource() {
@@ -64,7 +64,7 @@ public abstract class ResourceController {
 				result.setPixels(pixels, 0, size.width, size.width, 0, size.width, size.height);
 				second.recycle();
 			}
-			FileOutputStream fos = new FileOutputStream(pathToResourse);
+			FileOutputStream fos = new FileOutputStream(pathToResource);
 			result.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 		} catch (OutOfMemoryError e) {
@@ -89,8 +89,8 @@ public abstract class ResourceController {
 		return state;
 	}
 
-	public String getPathToResourse() {
-		return pathToResourse;
+	public String getPathToResource() {
+		return pathToResource;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class ResourceFactory {
 					while ((next = nextController()) != null) {
 						if (next.getState() == State.RELEASE)
 							continue;
-						if (new File(next.getPathToResourse()).exists())
+						if (new File(next.getPathToResource()).exists())
 							next.showResource();
 						else
 							next.convertResource();

@@ -84,13 +84,13 @@ public class ScrollZoomElementView extends BaseElementView {
 		} else if(state == State.DISACTIVE){
 			resourceController.setState(State.DISACTIVE);
 			if(zoomingLayout != null)
-				zoomingLayout.releseMainBitmap();
+				zoomingLayout.releaseMainBitmap();
 			if(ResourceFactory.getInstance() != null)
 				ResourceFactory.getInstance().processResourceController(resourceController);
 		} else if(state == State.RELEASE){
 			resourceController.setState(State.RELEASE);
 			if(zoomingLayout != null)
-				zoomingLayout.releseAllResourses();
+				zoomingLayout.releaseAllResources();
 
 		} else if (state == State.DOWNLOAD){
 			resourceController.setState(State.DOWNLOAD);
