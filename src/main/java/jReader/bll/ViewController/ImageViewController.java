@@ -18,8 +18,8 @@ public class ImageViewController extends ResourceController {
 	private Bitmap bitmapScaled;
 	private boolean isBitmapScaledExist;
 
-	public ImageViewController(Context mContext, BasePageView pageView, String ImageResoureRelativePath) {
-		super(mContext, pageView, ImageResoureRelativePath);
+	public ImageViewController(Context mContext, BasePageView pageView, String imageResourceRelativePath) {
+		super(mContext, pageView, imageResourceRelativePath);
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class ImageViewController extends ResourceController {
 		super.setState(state);
 		switch (state) {
 		case RELEASE:
-			// The flag must be cleared first, because releaseInctiveResources recycles only while
+			// The flag must be cleared first, because releaseInactiveResources recycles only while
 			// it is false.
 			isBitmapScaledExist = false;
-			releaseInctiveResources();
-			getBaseElemetView().onDrowBg(null);
+			releaseInactiveResources();
+			getBaseElementView().onDrawBg(null);
 			break;
 		}
 	}
@@ -72,7 +72,7 @@ public class ImageViewController extends ResourceController {
 			// Decodes only when the bitmap is missing or recycled, so repeated calls reuse it.
 			if (bitmapScaled == null || bitmapScaled.isRecycled()) {
 				try {
-					bitmapScaled = ResourceFactory.decodeBitmap(baseElemetView.getResourcePathStr());
+					bitmapScaled = ResourceFactory.decodeBitmap(baseElementView.getResourcePathStr());
 					// The flag is set only after a successful decode. On failure, bitmapScaled
 					// stays as it was (possibly recycled) and no new background is drawn.
 					isBitmapScaledExist = true;
@@ -81,27 +81,27 @@ public class ImageViewController extends ResourceController {
 				}
 			}
 			if (bitmapScaled != null && !bitmapScaled.isRecycled()) {
-				getBaseElemetView().onDrowBg(bitmapScaled);
+				getBaseElementView().onDrawBg(bitmapScaled);
 			}
 			break;
 		case RELEASE:
 			isBitmapScaledExist = false;
-			releaseInctiveResources();
-			getBaseElemetView().onDrowBg(null);
+			releaseInactiveResources();
+			getBaseElementView().onDrawBg(null);
 			break;
 		}
 	}
 
 	public void releaseResources() {
 		isBitmapScaledExist = false;
-		releaseInctiveResources();
+		releaseInactiveResources();
 	}
 
 	/*
 	 * release inctive resources
 	 */
 	@Override
-	public void releaseInctiveResources() {
+	public void releaseInactiveResources() {
 		// Recycles only while the flag is false, so a bitmap in use is kept.
 		if (!isBitmapScaledExist) {
 			releaseBitmap(bitmapScaled);

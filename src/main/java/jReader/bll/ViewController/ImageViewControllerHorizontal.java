@@ -26,8 +26,8 @@ public class ImageViewControllerHorizontal extends ResourceController {
 	private Bitmap					bitmapScaled;
 	private boolean isBitmapScaledExist ;
 	
-	public ImageViewControllerHorizontal(Context mContext, BasePageView pageView, String imageResoureRelativePath) {
-		super(mContext, pageView, imageResoureRelativePath);
+	public ImageViewControllerHorizontal(Context mContext, BasePageView pageView, String imageResourceRelativePath) {
+		super(mContext, pageView, imageResourceRelativePath);
 		
 	}
     
@@ -124,11 +124,11 @@ public class ImageViewControllerHorizontal extends ResourceController {
 		
 		switch (state) {
 		case RELEASE:
-			// Clearing the flag first is what lets releaseInctiveResources actually recycle the
+			// Clearing the flag first is what lets releaseInactiveResources actually recycle the
 			// bitmap.
 			isBitmapScaledExist = false;
-			releaseInctiveResources();			
-			getBaseElemetView().onDrowBg(null);
+			releaseInactiveResources();			
+			getBaseElementView().onDrawBg(null);
 			break;		
 		default:
 			break;
@@ -144,20 +144,20 @@ public class ImageViewControllerHorizontal extends ResourceController {
 			
 				if (bitmapScaled == null || bitmapScaled.isRecycled()) {
 					try {
-						bitmapScaled = ResourceFactory.decodeBitmap(baseElemetView.getResourcePathStr());
-						// While this flag is true, releaseInctiveResources keeps the bitmap.
+						bitmapScaled = ResourceFactory.decodeBitmap(baseElementView.getResourcePathStr());
+						// While this flag is true, releaseInactiveResources keeps the bitmap.
 						isBitmapScaledExist = true;
 					} catch (Exception e) { 	}	
 				}
 				if(bitmapScaled != null ){ 
-					getBaseElemetView().onDrowBg(bitmapScaled);
+					getBaseElementView().onDrawBg(bitmapScaled);
 				}
 				break;
 				
 			case RELEASE:
 				isBitmapScaledExist = false;
-				releaseInctiveResources();			
-				getBaseElemetView().onDrowBg(null);
+				releaseInactiveResources();			
+				getBaseElementView().onDrawBg(null);
 				break;
 			default:
 				break;
@@ -169,12 +169,12 @@ public class ImageViewControllerHorizontal extends ResourceController {
 	 */
 	public void releaseResources(){
 		isBitmapScaledExist = false;
-		releaseInctiveResources();
+		releaseInactiveResources();
 	}
 	
 	
 	@Override
-	public void releaseInctiveResources() {
+	public void releaseInactiveResources() {
 		
 		// Nulling the field makes the next showResource decode the file again.
 		if(!isBitmapScaledExist){

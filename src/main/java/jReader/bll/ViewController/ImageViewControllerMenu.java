@@ -47,8 +47,8 @@ public class ImageViewControllerMenu extends ResourceController {
 		switch (state) {
 		case RELEASE:
 			isBitmapScaledExist = false;
-			releaseInctiveResources();			
-			getBaseElemetView().onDrowBg(null);
+			releaseInactiveResources();			
+			getBaseElementView().onDrawBg(null);
 			break;		
 		default:
 			break;
@@ -64,19 +64,19 @@ public class ImageViewControllerMenu extends ResourceController {
 				if (bitmapScaled == null || bitmapScaled.isRecycled()) {
 					try {
 						// The scale is truncated to an int, e.g. 2.7 becomes 2.
-						bitmapScaled = ResourceFactory.decodeScaledBitmap(new File( baseElemetView.getResourcePathStr()),   (int) ((HorizontalMenuElementView)baseElemetView).getScaleToPage());
+						bitmapScaled = ResourceFactory.decodeScaledBitmap(new File( baseElementView.getResourcePathStr()),   (int) ((HorizontalMenuElementView)baseElementView).getScaleToPage());
 						isBitmapScaledExist = true;
 					} catch (Exception e) { }	
 					
 				}
 				if(bitmapScaled != null ){ 
-					getBaseElemetView().onDrowBg(bitmapScaled);
+					getBaseElementView().onDrawBg(bitmapScaled);
 				}
 				break;
 			case RELEASE:
 				isBitmapScaledExist = false;
-				releaseInctiveResources();			
-				getBaseElemetView().onDrowBg(null);
+				releaseInactiveResources();			
+				getBaseElementView().onDrawBg(null);
 				break;
 			default:
 					break;
@@ -85,12 +85,12 @@ public class ImageViewControllerMenu extends ResourceController {
 	
 	public void releaseResources(){
 		isBitmapScaledExist = false;
-		releaseInctiveResources();
+		releaseInactiveResources();
 	}
 	
 	
 	@Override
-	public void releaseInctiveResources() {
+	public void releaseInactiveResources() {
 		
 		// The field is kept after recycling. showResource's isRecycled check triggers a fresh
 		// decode.

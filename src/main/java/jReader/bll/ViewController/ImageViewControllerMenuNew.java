@@ -17,8 +17,8 @@ public class ImageViewControllerMenuNew extends ResourceController {
 	private Bitmap					bitmapScaled;
 	private boolean isBitmapScaledExist ;
 	
-	public ImageViewControllerMenuNew(Context mContext, BasePageView pageView, String imageResoureRelativePath) {
-		super(mContext, pageView, imageResoureRelativePath);
+	public ImageViewControllerMenuNew(Context mContext, BasePageView pageView, String imageResourceRelativePath) {
+		super(mContext, pageView, imageResourceRelativePath);
 		
 	}
     
@@ -43,8 +43,8 @@ public class ImageViewControllerMenuNew extends ResourceController {
 		switch (state) {
 		case RELEASE:
 			isBitmapScaledExist = false;
-			releaseInctiveResources();			
-			getBaseElemetView().onDrowBg(null);
+			releaseInactiveResources();			
+			getBaseElementView().onDrawBg(null);
 			break;		
 		default:
 			break;
@@ -60,19 +60,19 @@ public class ImageViewControllerMenuNew extends ResourceController {
 				// A recycled bitmap counts as absent and is decoded again.
 				if (bitmapScaled == null || bitmapScaled.isRecycled()) {
 					try {
-						bitmapScaled = ResourceFactory.decodeScaledBitmap(baseElemetView.getResourcePathStr());
+						bitmapScaled = ResourceFactory.decodeScaledBitmap(baseElementView.getResourcePathStr());
 						isBitmapScaledExist = true;
 					} catch (Exception e) { }	
 					
 				}
 				if(bitmapScaled != null ){ 
-					getBaseElemetView().onDrowBg(bitmapScaled);
+					getBaseElementView().onDrawBg(bitmapScaled);
 				}
 				break;
             case RELEASE:
 				isBitmapScaledExist = false;
-				releaseInctiveResources();			
-				getBaseElemetView().onDrowBg(null);
+				releaseInactiveResources();			
+				getBaseElementView().onDrawBg(null);
 				break;
 			default:
 					break;
@@ -81,12 +81,12 @@ public class ImageViewControllerMenuNew extends ResourceController {
 	
 	public void releaseResources(){
 		isBitmapScaledExist = false;
-		releaseInctiveResources();
+		releaseInactiveResources();
 	}
 	
 	
 	@Override
-	public void releaseInctiveResources() {
+	public void releaseInactiveResources() {
 		
 		// Only recycles, leaving the field set. The next showResource re-decodes because of the
 		// isRecycled check.

@@ -32,7 +32,7 @@ public abstract class ResourceController {
 	protected BasePageView pageView;
 	protected String pathToResource;
 	protected State state = State.DOWNLOAD;
-	protected BaseElementView baseElemetView;
+	protected BaseElementView baseElementView;
 	protected OnUpdateProgress mUpdateProgress;
 
 	public ResourceController(Context mContext, BasePageView pageView, String resourcePath) {
@@ -98,14 +98,14 @@ public abstract class ResourceController {
 	 */
 	public abstract void showResource();
 
-	public abstract void releaseInctiveResources();
+	public abstract void releaseInactiveResources();
 
-	public BaseElementView getBaseElemetView() {
-		return baseElemetView;
+	public BaseElementView getBaseElementView() {
+		return baseElementView;
 	}
 
-	public void setBaseElemetView(BaseElementView baseElemetView) {
-		this.baseElemetView = baseElemetView;
+	public void setBaseElementView(BaseElementView baseElementView) {
+		this.baseElementView = baseElementView;
 	}
 
 	public void setOnUpdateProgress(OnUpdateProgress mUpdateProgress) {

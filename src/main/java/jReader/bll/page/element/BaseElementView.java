@@ -41,7 +41,7 @@ public abstract class BaseElementView implements ResourceController.OnUpdateProg
 	/**
 	 * Shows bg, or clears the image when bg is null. Called from any thread.
 	 */
-	public abstract void onDrowBg(Bitmap bg);
+	public abstract void onDrawBg(Bitmap bg);
 
 	public void setState(State state) {
 		this.state = state;

@@ -28,7 +28,7 @@ public class HorizontalMenuElementView extends BaseElementView{
 		super(pageView);
 		
 		resourceController = new ImageViewControllerMenuNew(pageView.getContext(),pageView,pathToResource);
-		resourceController.setBaseElemetView(this);
+		resourceController.setBaseElementView(this);
 		scaleToPage = 7.0f;
 		// Example: with a scaled page width of 700, width is 100; for a spread it is 1400 / 7 =
 		// 200.
@@ -92,7 +92,7 @@ public class HorizontalMenuElementView extends BaseElementView{
 	}
 
 	@Override
-	public void onDrowBg(final Bitmap bg) {
+	public void onDrawBg(final Bitmap bg) {
 		// The bitmap is applied through runInUI because views may only be changed on the UI
 		// thread.
 		runInUI(new Runnable() {

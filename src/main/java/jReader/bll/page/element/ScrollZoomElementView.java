@@ -37,7 +37,7 @@ public class ScrollZoomElementView extends BaseElementView {
 			resourceController = new ImageViewControllerHorizontal(pageView.getContext(),pageView,resourcePathStr);
 		
 		resourceController.setOnUpdateProgress(this);
-		resourceController.setBaseElemetView(this);
+		resourceController.setBaseElementView(this);
 		
 	}
 
@@ -108,7 +108,7 @@ public class ScrollZoomElementView extends BaseElementView {
 	}
 
 	@Override
-	public void onDrowBg(final Bitmap bg) {
+	public void onDrawBg(final Bitmap bg) {
 		
 		// A bitmap that arrives before getView is dropped, because there is no layout to draw it
 		// into.
