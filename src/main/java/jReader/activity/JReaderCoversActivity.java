@@ -56,7 +56,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		constants.libTitle = bandel.getString("title");
 		setTitle(constants.libTitle);
 
-		initDilog();
+		initDialog();
 
 		// JRManager is created and filled off the UI thread. The gallery is filled back on the UI
 		// thread once content is ready.
@@ -70,7 +70,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 
 					@Override
 					public void run() {
-						initGallaryViewData();
+						initGalleryViewData();
 					}
 				});
 
@@ -90,7 +90,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 				});
 	}
 
-	private void initDilog() {
+	private void initDialog() {
 		dialogWait = new ProgressDialog(JReaderCoversActivity.this);
 		dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
 		dialogWait.show();
@@ -102,9 +102,9 @@ public class JReaderCoversActivity extends PoppedActivity implements
 	protected void onStart() {
 		super.onStart();
 		initLayoutControls(getWindowManager().getDefaultDisplay());
-		// onStart can run before the background thread has filled JRManager. initGallaryViewData
+		// onStart can run before the background thread has filled JRManager. initGalleryViewData
 		// does nothing until the covers are there, and the thread's post fills the gallery later.
-		initGallaryViewData();
+		initGalleryViewData();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		// The adapter is dropped and set again so the covers are laid out anew for the changed
 		// configuration.
 		initLayoutControls(getWindowManager().getDefaultDisplay());
-		initGallaryViewData();
+		initGalleryViewData();
 	}
 
 	private void getLayoutControls() {
@@ -131,7 +131,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		}
 	}
 
-	private void initGallaryViewData() {
+	private void initGalleryViewData() {
 		if (JRManager.getInstance() != null && JRManager.getInstance().getTreeMapCover() != null) {
 
 			dialogWait.hide();

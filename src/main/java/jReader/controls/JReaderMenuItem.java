@@ -13,7 +13,7 @@ import java.io.File;
 
 public class JReaderMenuItem {
 	public  DocumentPage page;
-	public  ImageView gallaryView;
+	public  ImageView galleryView;
 	public Bitmap imgBitmap;
 	public Handler handlerSetImage = new Handler(new Handler.Callback() {
 
@@ -27,8 +27,8 @@ public class JReaderMenuItem {
 					imgBitmap = BitmapFactory.decodeFile(pathToThumbl);
 					// With no view left to show it, the decoded bitmap is recycled at once instead
 					// of being kept.
-					if (gallaryView != null) {
-						gallaryView.setImageBitmap(imgBitmap);
+					if (galleryView != null) {
+						galleryView.setImageBitmap(imgBitmap);
 					} else
 						releaseBitmap();
 				}
@@ -46,6 +46,6 @@ public class JReaderMenuItem {
 			imgBitmap.recycle();
 		}
 		imgBitmap = null;
-		gallaryView = null;
+		galleryView = null;
 	}
 }

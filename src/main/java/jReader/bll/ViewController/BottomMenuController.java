@@ -29,9 +29,9 @@ public class BottomMenuController {
 	private Animation open;
 	private jReaderFactory jReaderViewFactory;
 	private ViewGroup rootBottomMenu;
-	private ImageView somairMenuButtonImage;
+	private ImageView summaryMenuButtonImage;
 	private MenuController rootMenuController;
-	private Gallery gallarySummaryView;
+	private Gallery gallerySummaryView;
 	private int height;
 	private boolean isVisibleBottomMenu;
 
@@ -44,7 +44,7 @@ public class BottomMenuController {
 		this.rootBottomMenu = rootBottomMenu;
 		this.jReaderViewFactory = jReaderFactory.getInstance(rootBottomMenu.getContext());
 		initMenuControls(rootBottomMenu);
-		setClickListners();
+		setClickListeners();
 		initAnimations();
 	}
 
@@ -52,14 +52,14 @@ public class BottomMenuController {
 	 * Re-applies the active window around the current selection.
 	 */
 	public void refreshState() {
-		if (gallarySummaryView.getAdapter() != null) {
-			((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).setActive(gallarySummaryView.getSelectedItemPosition());
+		if (gallerySummaryView.getAdapter() != null) {
+			((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).setActive(gallerySummaryView.getSelectedItemPosition());
 		}
 	}
 
 	public void initData(Vector<BasePageView> arrayMenu) {
 		BottomMenuGalleryAdapter menuAdapter = new BottomMenuGalleryAdapter(rootBottomMenu.getContext(), arrayMenu);
-		gallarySummaryView.setAdapter(menuAdapter);
+		gallerySummaryView.setAdapter(menuAdapter);
 		jReaderViewFactory.animateHideFast(rootBottomMenu);
 	}
 
@@ -68,10 +68,10 @@ public class BottomMenuController {
 	 * longer be reached.
 	 */
 	public void destroyData() {
-		if (gallarySummaryView.getAdapter() != null) {
-			((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).destroy();
+		if (gallerySummaryView.getAdapter() != null) {
+			((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).destroy();
 		}
-		gallarySummaryView.setAdapter(null);
+		gallerySummaryView.setAdapter(null);
 
 		jReaderViewFactory.animateHideFast(rootBottomMenu);
 	}
@@ -137,38 +137,38 @@ public class BottomMenuController {
 	 * 
 	 * find the menu button and the gallery view
 	 */
-	private void initMenuControls(ViewGroup rootTopMenu) {
+	private void initMenuControls(ViewGroup rootBottomMenu) {
 
 		// The button is looked up in the Activity, not in the menu root, so the root's context
 		// must be an Activity or the cast throws.
-		somairMenuButtonImage = (ImageView) ((Activity) rootTopMenu.getContext()).findViewById(R.id.ImageButton01_thumbnails);
+		summaryMenuButtonImage = (ImageView) ((Activity) rootBottomMenu.getContext()).findViewById(R.id.ImageButton01_thumbnails);
 
-		gallarySummaryView = (Gallery) rootTopMenu.findViewById(R.id.GalleryMenu);
+		gallerySummaryView = (Gallery) rootBottomMenu.findViewById(R.id.GalleryMenu);
 
 	}
 
 	/**
 	 * 
-	 * add onClickListners to menu Buttons
+	 * add onClickListeners to menu Buttons
 	 */
-	private void setClickListners() {
-		somairMenuButtonImage.setOnClickListener(new View.OnClickListener() {
+	private void setClickListeners() {
+		summaryMenuButtonImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				showHideGallaryMenu();
+				showHideGalleryMenu();
 				// Each interaction restarts the timer that hides the menu.
 				rootMenuController.menuDisappearanceTimerRun();
 			}
 		});
 
-		gallarySummaryView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		gallerySummaryView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Moving the selection re-activates thumbnails around the new position.
 				rootMenuController.menuDisappearanceTimerRun();
-				((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).setActive(position);
+				((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).setActive(position);
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class BottomMenuController {
 			}
 		});
 
-		gallarySummaryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gallerySummaryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -215,11 +215,11 @@ public class BottomMenuController {
 	 * 
 	 * show hide menu by gallery menu
 	 */
-	public void showHideGallaryMenu() {
+	public void showHideGalleryMenu() {
 		if (rootBottomMenu.getVisibility() == View.GONE) {
-			animateShowBottomSommary();
+			animateShowBottomSummary();
 		} else {
-			animateHideBottomSommary();
+			animateHideBottomSummary();
 		}
 	}
 
@@ -227,36 +227,36 @@ public class BottomMenuController {
 	 * 
 	 * hide the bottom menu if it is shown
 	 */
-	public void animateHideBottomSommary() {
+	public void animateHideBottomSummary() {
 		// Hiding releases every thumbnail. Showing again relies on setActive to reload the ones
 		// near the selection.
 		if (rootBottomMenu.getVisibility() != View.GONE) {
 			rootBottomMenu.setVisibility(View.GONE);
-			if (gallarySummaryView.getAdapter() != null) {
-				((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).destroy();
+			if (gallerySummaryView.getAdapter() != null) {
+				((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).destroy();
 			}
 		}
 	}
 
 	/**
-	 * Same as animateHideBottomSommary, but runs even when the menu is already hidden.
+	 * Same as animateHideBottomSummary, but runs even when the menu is already hidden.
 	 */
-	public void hideBottomSommary() {
+	public void hideBottomSummary() {
 		rootBottomMenu.setVisibility(View.GONE);
-		if (gallarySummaryView.getAdapter() != null) {
-			((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).destroy();
+		if (gallerySummaryView.getAdapter() != null) {
+			((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).destroy();
 		}
 	}
 
-	public void animateShowBottomSommary() {
+	public void animateShowBottomSummary() {
 
 		if (rootBottomMenu.getVisibility() == View.GONE) {
-			if (gallarySummaryView.getAdapter() != null) {
-				((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).setActive(gallarySummaryView.getSelectedItemPosition());
+			if (gallerySummaryView.getAdapter() != null) {
+				((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).setActive(gallerySummaryView.getSelectedItemPosition());
 				// Both the gallery and the menu root take the first thumbnail's height, or
 				// WRAP_CONTENT if there are no thumbnails.
-				int adapterHeight = ((BottomMenuGalleryAdapter) gallarySummaryView.getAdapter()).getHeight();
-				gallarySummaryView.getLayoutParams().height = adapterHeight;
+				int adapterHeight = ((BottomMenuGalleryAdapter) gallerySummaryView.getAdapter()).getHeight();
+				gallerySummaryView.getLayoutParams().height = adapterHeight;
 				rootBottomMenu.getLayoutParams().height = adapterHeight;
 			}
 			rootBottomMenu.setVisibility(View.VISIBLE);

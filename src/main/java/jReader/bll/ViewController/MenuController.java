@@ -207,9 +207,9 @@ public class MenuController {
 		if(isVisible){
 			// Collapses the summary of whichever controller matches the current orientation.
 			if ( isPortraitOrientation == true ){
-				bottomMenuController.hideBottomSommary();
+				bottomMenuController.hideBottomSummary();
 			}else{				
-				horizontalMenuController.hideBottomSommary();
+				horizontalMenuController.hideBottomSummary();
 			}		
 			AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 			alphaAnim.setDuration(200);
