@@ -42,9 +42,9 @@ public class ZoomingLayout extends RelativeLayout {
  
     private BasePageView pageView;
     
-    private Thread threadGetLargBitmap;
-    private Bitmap largeSacaledBitmap;
-    private Bitmap zoomSacaledBitmap;
+    private Thread threadGetLargeBitmap;
+    private Bitmap largeScaledBitmap;
+    private Bitmap zoomScaledBitmap;
     private int largeScaleImageWidth;
     private int largeScaleImageHeight;
    
@@ -131,7 +131,7 @@ public class ZoomingLayout extends RelativeLayout {
                            );
           
             release = false;
-            setlayoutZoom();
+            setLayoutZoom();
         } else {
             imageBG.setImageBitmap(null);
             imageBG.setBackgroundColor(Color.TRANSPARENT);
@@ -209,7 +209,7 @@ public class ZoomingLayout extends RelativeLayout {
         float xx = x;
         float yy = y;
 
-        if (largeSacaledBitmap != null && !largeSacaledBitmap.isRecycled()) {
+        if (largeScaledBitmap != null && !largeScaledBitmap.isRecycled()) {
             int w = ((ViewGroup) getParent()).getMeasuredWidth();
             int h = ((ViewGroup) getParent()).getMeasuredHeight();
             
@@ -274,13 +274,13 @@ public class ZoomingLayout extends RelativeLayout {
             System.out.println("PArameters = " + xx + "  " + yy + " " + lw
                     + "  " + lh);
 
-            // A zero-sized crop or an OutOfMemoryError leaves zoomSacaledBitmap null, so no
+            // A zero-sized crop or an OutOfMemoryError leaves zoomScaledBitmap null, so no
             // overlay is shown.
             if (lw != 0 && lh != 0) {
 
                 try {
-                    zoomSacaledBitmap = Bitmap.createBitmap(
-                            largeSacaledBitmap, (int) xx, (int) yy, lw, lh,
+                    zoomScaledBitmap = Bitmap.createBitmap(
+                            largeScaledBitmap, (int) xx, (int) yy, lw, lh,
                             matrix, true);
 
                 } catch (OutOfMemoryError er) {
@@ -288,11 +288,11 @@ public class ZoomingLayout extends RelativeLayout {
                     System.gc();
                    
                     Log.v("zoom ", "out of memory");
-                    zoomSacaledBitmap = null;
+                    zoomScaledBitmap = null;
                 }
 
             } else {
-                zoomSacaledBitmap = null;
+                zoomScaledBitmap = null;
             }
         } else {
 
@@ -303,17 +303,17 @@ public class ZoomingLayout extends RelativeLayout {
             }
         }
 
-        if (zoomSacaledBitmap != null) {
+        if (zoomScaledBitmap != null) {
         	Log.v("zoomSacaledBitmap != null","true");
             imageZooming.post(new Runnable() {
                 @Override
                 public void run() {
                     // A release or a zoom without crop that ran after the post leaves nothing to show.
-                    if (zoomSacaledBitmap == null)
+                    if (zoomScaledBitmap == null)
                         return;
-                    imageZooming.getLayoutParams().width = zoomSacaledBitmap
+                    imageZooming.getLayoutParams().width = zoomScaledBitmap
                             .getWidth();
-                    imageZooming.getLayoutParams().height = zoomSacaledBitmap
+                    imageZooming.getLayoutParams().height = zoomScaledBitmap
                             .getHeight();
                    
                     // An overlay narrower than the parent, with 3 px of tolerance, is centred.
@@ -339,7 +339,7 @@ public class ZoomingLayout extends RelativeLayout {
                         ((RelativeLayout.LayoutParams) imageZooming
                                 .getLayoutParams()).topMargin = y;
                     }
-                    imageZooming.setImageBitmap(zoomSacaledBitmap);
+                    imageZooming.setImageBitmap(zoomScaledBitmap);
                 }
             });
         }
@@ -349,10 +349,10 @@ public class ZoomingLayout extends RelativeLayout {
         // inProcess is set before the thread starts, so any zoom call made meanwhile does not
         // start a second render.
         inProcess = true;
-        if (threadGetLargBitmap != null) {
-            threadGetLargBitmap.interrupt();
+        if (threadGetLargeBitmap != null) {
+            threadGetLargeBitmap.interrupt();
         }
-        threadGetLargBitmap = new Thread(new Runnable() {
+        threadGetLargeBitmap = new Thread(new Runnable() {
             @Override
             public synchronized void run() {
                 Message msg = new Message();
@@ -401,7 +401,7 @@ public class ZoomingLayout extends RelativeLayout {
 						leftBitmap = null;
 						// The result is handed over through the field, and its dimensions are read
 						// only on the UI thread in initLargeBitmap.
-						largeSacaledBitmap = resultBitmap;
+						largeScaledBitmap = resultBitmap;
 						post(new Runnable() {
 							@Override
 							public void run() {
@@ -441,7 +441,7 @@ public class ZoomingLayout extends RelativeLayout {
                 			pageView.getOriginalSize(),
                 			pageView.getPageID(), 1.5f);
 
-                    largeSacaledBitmap = bitmap;
+                    largeScaledBitmap = bitmap;
 
                     post(new Runnable() {
                         @Override
@@ -453,7 +453,7 @@ public class ZoomingLayout extends RelativeLayout {
 
             }
         }, "ThreadGetLargeImage");
-        threadGetLargBitmap.start();
+        threadGetLargeBitmap.start();
     }
     
     /**
@@ -461,11 +461,11 @@ public class ZoomingLayout extends RelativeLayout {
      * true), the new bitmap is recycled instead of being used.
      */
     public void initLargeBitmap() {
-        if (largeSacaledBitmap != null) {
+        if (largeScaledBitmap != null) {
             if (!release) {
-                largeScaleImageHeight = largeSacaledBitmap
+                largeScaleImageHeight = largeScaledBitmap
                         .getHeight();
-                largeScaleImageWidth = largeSacaledBitmap
+                largeScaleImageWidth = largeScaledBitmap
                         .getWidth();
                 
                 inProcess = false;
@@ -477,7 +477,7 @@ public class ZoomingLayout extends RelativeLayout {
                             .getScrollY(), false);
                 }
             } else {
-                largeSacaledBitmap.recycle();
+                largeScaledBitmap.recycle();
             }
         }
     }
@@ -486,7 +486,7 @@ public class ZoomingLayout extends RelativeLayout {
      * This is the live pinch resize, applied as an incremental factor. It hides the overlay, and
      * it snaps back to the fit size when the height would drop below firstHeight.
      */
-    private void setlayoutZoom(float scaleX, PointF mid) {
+    private void setLayoutZoom(float scaleX, PointF mid) {
         if (imageZooming != null) {
             imageZooming.setVisibility(View.GONE);
         }
@@ -552,7 +552,7 @@ public class ZoomingLayout extends RelativeLayout {
      * This sets the absolute size from the fit size times globalScale. It centres the page on each
      * axis where it is smaller than the parent.
      */
-    private void setlayoutZoom() {
+    private void setLayoutZoom() {
         getLayoutParams().width = (int) (firstWidth * globalScale);
         getLayoutParams().height = (int) (firstHeight * globalScale);
 
@@ -610,21 +610,21 @@ public class ZoomingLayout extends RelativeLayout {
         // Both scales return to 1, so the layout goes back to the fit size.
         globalScale = 1;
         scaleZoomOld = 1;
-        setlayoutZoom();
+        setLayoutZoom();
     }
     
     public void releaseMainBitmap() {
         // release makes a render that finishes later recycle its bitmap instead of showing it.
         release = true;
         inProcess = false;
-        if (threadGetLargBitmap != null) {
-            threadGetLargBitmap.interrupt();
+        if (threadGetLargeBitmap != null) {
+            threadGetLargeBitmap.interrupt();
         }
-        if (largeSacaledBitmap != null && !largeSacaledBitmap.isRecycled()) {
+        if (largeScaledBitmap != null && !largeScaledBitmap.isRecycled()) {
 
-            largeSacaledBitmap.recycle();
+            largeScaledBitmap.recycle();
         }
-        largeSacaledBitmap = null;
+        largeScaledBitmap = null;
         releaseZoomImage();
 
     }
@@ -632,13 +632,13 @@ public class ZoomingLayout extends RelativeLayout {
     public void releaseZoomImage() {
         imageZooming.setImageBitmap(null);
         imageZooming.setBackgroundColor(Color.TRANSPARENT);
-        if (zoomSacaledBitmap != null) {
-            if (!zoomSacaledBitmap.isRecycled()) {
+        if (zoomScaledBitmap != null) {
+            if (!zoomScaledBitmap.isRecycled()) {
 
-                zoomSacaledBitmap.recycle();
+                zoomScaledBitmap.recycle();
             }
 
-            zoomSacaledBitmap = null;
+            zoomScaledBitmap = null;
         }
     }
     
@@ -690,7 +690,7 @@ public class ZoomingLayout extends RelativeLayout {
                     // 1.5 give 3, with scaleZoomOld 2.
                     globalScale *= scale;
                    
-                    setlayoutZoom();
+                    setLayoutZoom();
                     requestLayout();
                     invalidateView(((ViewGroup) getParent()).getScrollX(),
                             ((ViewGroup) getParent()).getScrollY(), false);
@@ -704,7 +704,7 @@ public class ZoomingLayout extends RelativeLayout {
                         if (newDist > 8f) {
                       
                             float tmpScale = newDist / oldDist;
-                            // setlayoutZoom multiplies the current size, so it takes the increment
+                            // setLayoutZoom multiplies the current size, so it takes the increment
                             // over the factor already applied in this gesture. For example, with
                             // scale 1.2 applied and tmpScale 1.5, sclX is 1.25.
                             float sclX = tmpScale / scale;
@@ -720,7 +720,7 @@ public class ZoomingLayout extends RelativeLayout {
                                         && sclX < 1) {
 
                                 } else {
-                                    setlayoutZoom(sclX, mid);
+                                    setLayoutZoom(sclX, mid);
                                     scale = tmpScale;
 
                                 }
@@ -728,7 +728,7 @@ public class ZoomingLayout extends RelativeLayout {
                                 tmpScale = 1 / globalScale;
                                 sclX = tmpScale / scale;
 
-                                setlayoutZoom(sclX, mid);
+                                setLayoutZoom(sclX, mid);
                                 scale = tmpScale;
 
                             }
