@@ -345,7 +345,7 @@ public class BaseStaticClass {
      * @param pageID page ID
      * @return document page
      */
-    public static DocumentPage getPreviusPageByID(int pageID) {
+    public static DocumentPage getPreviousPageByID(int pageID) {
         if (displayOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (documentPageVector != null) {
                 for (DocumentPage mPage : documentPageVector) {

@@ -44,26 +44,26 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 	 * Starts on the first entry of documentPageVector, so that list must not be empty.
 	 */
 	public void initData() {
-		relContainer.handelgetViewState = getViewSatate;
+		relContainer.handlerGetViewState = getViewState;
 		isFirstActive = false;
-		previusPage =BaseStaticClass.currentDocumentPage= BaseStaticClass.documentPageVector.get(0);
+		previousPage =BaseStaticClass.currentDocumentPage= BaseStaticClass.documentPageVector.get(0);
 		Message msgLabel=new Message();
         // In landscape a left page shares the screen with the following one, so the label names
         // both, e.g. "1 / 2".
-        if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && previusPage.isLeft
+        if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && previousPage.isLeft
                 && BaseStaticClass.documentPageVector.size() > 1)
         {
             DocumentPage pageNextPage=BaseStaticClass.documentPageVector.get(1);
-            msgLabel.obj=previusPage.pageLabel +" / "+pageNextPage.pageLabel;
+            msgLabel.obj=previousPage.pageLabel +" / "+pageNextPage.pageLabel;
         }
         else
         {
-        msgLabel.obj=previusPage.pageLabel;
+        msgLabel.obj=previousPage.pageLabel;
         }
 		((PdfViewer) getContext()).handlerShowLabel.sendMessage(msgLabel);
 		currentPageNumber = 0;
-		addViewLayout(previusPage.getView());
-		getSideViews(previusPage);
+		addViewLayout(previousPage.getView());
+		getSideViews(previousPage);
 		isFirstActive = true;
 	}
 
@@ -71,7 +71,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 	 * Runs when the container's animation ends with callHandler set; it makes nextPage current and
 	 * releases the old page's temporary resources.
 	 */
-	private Handler getViewSatate = new Handler(new Handler.Callback() {
+	private Handler getViewState = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -81,8 +81,8 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 				currentPageNumber = nextPage.pageID;
 			} else
 				currentPageNumber = nextPage.pageID;
-			if (previusPage != null) {
-				previusPage.releaseTempResource();
+			if (previousPage != null) {
+				previousPage.releaseTempResource();
 			}
 			Message msgLabel=new Message();
 	        if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT && nextPage.isLeft)
@@ -105,13 +105,13 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			// currentPageNumber is already updated here because getSideViews picks the neighbours
 			// from it.
 			getSideViews(nextPage);
-			previusPage = nextPage;
+			previousPage = nextPage;
 			BaseStaticClass.currentDocumentPage=nextPage;
 			return false;
 		}
 	});
 	private DocumentPage nextPage;
-	private DocumentPage previusPage;
+	private DocumentPage previousPage;
 
 	/**
 	 * Replaced neighbours go to handlerReleaseResources unless they are the given page. New
@@ -146,7 +146,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 					BaseStaticClass.handlerReleaseResources.sendMessage(msg1);
 				}
 				pRight = null;
-				DocumentPage pL = BaseStaticClass.getPreviusPageByID(currentPageNumber);
+				DocumentPage pL = BaseStaticClass.getPreviousPageByID(currentPageNumber);
 				if (pLeft != null && pLeft.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
@@ -167,7 +167,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 					rP.getView();
 				}
 				pRight = rP;
-				DocumentPage pL = BaseStaticClass.getPreviusPageByID(currentPageNumber);
+				DocumentPage pL = BaseStaticClass.getPreviousPageByID(currentPageNumber);
 				if (pLeft != null && pLeft.pageID != page.pageID) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
@@ -254,7 +254,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 	 * Jumps straight to any page. The current page becomes the neighbour on the side it leaves,
 	 * and that side's old neighbour is released. Null or the current page does nothing.
 	 */
-	public void flipToPagee(DocumentPage p) {
+	public void flipToPage(DocumentPage p) {
 		// Gap between the stored and the actual scroll, e.g. 960 and 900 give 60. It lengthens a
 		// forward animation and shortens a backward one.
 		int i = Math.abs(scrollPositionX) - Math.abs(relContainer.getScrollX());
@@ -274,7 +274,7 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			}
 			nextPage = p;
 			addViewLayout(p.getView());
-			// Makes the container run getViewSatate when the animation ends, so currentPageNumber
+			// Makes the container run getViewState when the animation ends, so currentPageNumber
 			// follows the jump.
 			relContainer.callHandler = true;
 			if (BaseStaticClass.currentDocumentPage.pageID < p.pageID) {

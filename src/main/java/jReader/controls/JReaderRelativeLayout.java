@@ -17,8 +17,8 @@ public class JReaderRelativeLayout   extends RelativeLayout{
 	 */
 	public static boolean flagVertical=false;
 	public static boolean flagHorizontal=false;
-	public static float previusX=-1;
-	public static float previusY=-1;
+	public static float previousX=-1;
+	public static float previousY=-1;
 	public static float firstX=-1;
     public static float firstY=-1;
 	

@@ -13,12 +13,12 @@ public class JReaderTemplateContainer extends RelativeLayout{
 		// scroll below happens before the handler runs.
 		if(callHandler)
 		{
-			if(handelgetViewState!=null)
-			handelgetViewState.sendEmptyMessage(0);
+			if(handlerGetViewState!=null)
+			handlerGetViewState.sendEmptyMessage(0);
 		}
 		this.scrollTo(scrollToPositionX, scrollToPositionY);
 	}
-	public Handler handelgetViewState;
+	public Handler handlerGetViewState;
 	public boolean callHandler=false;
 	public int scrollToPositionX;
 	public int scrollToPositionY;

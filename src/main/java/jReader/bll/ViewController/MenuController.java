@@ -88,7 +88,7 @@ public class MenuController {
 			@Override
 			public void onClick(View v) {
 				if(isPortraitOrientation){
-					jReaderFactory.getInstance(v.getContext()).flipToPreviusPage();
+					jReaderFactory.getInstance(v.getContext()).flipToPreviousPage();
 				}else{
 					jReaderFactory.getInstance(v.getContext()).flipToPreviousHorizontalPage();
 				}				

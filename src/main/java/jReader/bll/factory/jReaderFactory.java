@@ -207,7 +207,7 @@ public class jReaderFactory {
 
 	public void flipToPage(BasePageView pw) {
 		if (pw != null)
-			verticalPageSwitcherController.swichToViewByBasePage(pw);
+			verticalPageSwitcherController.switchToViewByBasePage(pw);
 	}
 
 	/**
@@ -216,28 +216,28 @@ public class jReaderFactory {
 	public void flipToNextPage() {
 		BasePageView pw = verticalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getRightPage() != null)
-			verticalPageSwitcherController.swichToViewByBasePage(pw
+			verticalPageSwitcherController.switchToViewByBasePage(pw
 					.getRightPage());
 
 	}
 
-	public void flipToPreviusPage() {
+	public void flipToPreviousPage() {
 		BasePageView pw = verticalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getLeftPage() != null)
-			verticalPageSwitcherController.swichToViewByBasePage(pw
+			verticalPageSwitcherController.switchToViewByBasePage(pw
 					.getLeftPage());
 
 	}
 
 	public void flipToHorizontalPage(BasePageView pw) {
 		if (pw != null)
-			horizontalPageSwitcherController.swichToViewByBasePage(pw);
+			horizontalPageSwitcherController.switchToViewByBasePage(pw);
 	}
 
 	public void flipToNextHorizontalPage() {
 		BasePageView pw = horizontalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getRightPage() != null)
-			horizontalPageSwitcherController.swichToViewByBasePage(pw
+			horizontalPageSwitcherController.switchToViewByBasePage(pw
 					.getRightPage());
 
 	}
@@ -245,7 +245,7 @@ public class jReaderFactory {
 	public void flipToPreviousHorizontalPage() {
 		BasePageView pw = horizontalPageSwitcherController.getCurrentPage();
 		if (pw != null && pw.getLeftPage() != null)
-			horizontalPageSwitcherController.swichToViewByBasePage(pw
+			horizontalPageSwitcherController.switchToViewByBasePage(pw
 					.getLeftPage());
 
 	}

@@ -92,9 +92,9 @@ public class RealViewSwitcherHorizontal extends ViewGroup {
 		case MotionEvent.ACTION_UP:
 			scrollTo(0, 0);
 			if (dx < -getWidth() / 4 && rightView != null)
-				controller.swichToViewByBasePage(controller.getCurrentPage().getRightPage());
+				controller.switchToViewByBasePage(controller.getCurrentPage().getRightPage());
 			else if (dx > getWidth() / 4 && leftView != null)
-				controller.swichToViewByBasePage(controller.getCurrentPage().getLeftPage());
+				controller.switchToViewByBasePage(controller.getCurrentPage().getLeftPage());
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			scrollTo(0, 0);

@@ -71,7 +71,7 @@ public class VerticalPageSwitcherController {
 	/**
 	 * Makes page the current page.
 	 */
-	public void swichToViewByBasePage(BasePageView page) {
+	public void switchToViewByBasePage(BasePageView page) {
 		currentPage = page;
 		activateController();
 	}
