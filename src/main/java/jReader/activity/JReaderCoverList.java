@@ -105,7 +105,7 @@ public class JReaderCoverList extends PoppedActivity implements
 	/**
 	 * start the pdf viewer activity width all needed parameters
 	 */
-	private void startPadfView(JRIssue issue, File pdf) {
+	private void startPdfView(JRIssue issue, File pdf) {
 
 		dialogWait.hide();
 		Intent viewPDf = new Intent(this, PdfViewer.class);
@@ -235,7 +235,7 @@ public class JReaderCoverList extends PoppedActivity implements
 
 		File pdf = new File(pathToPDF + ".pdf");
 		if (pdf.exists())
-			startPadfView(issue, pdf);
+			startPdfView(issue, pdf);
 		else {
 
 			// Download callbacks may come from another thread, so each one below posts its UI work

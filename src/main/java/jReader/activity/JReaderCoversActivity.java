@@ -269,7 +269,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		});
 	}
 
-	private void startPadfView(JRIssue issue, File pdf) {
+	private void startPdfView(JRIssue issue, File pdf) {
 		dialogWait.hide();
 		Intent viewPDf = new Intent(JReaderCoversActivity.this, PdfViewer.class);
 		viewPDf.putExtra("pdfPath", pdf.getAbsolutePath());
@@ -287,7 +287,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 
 		File pdf = new File(pathToPDF + ".pdf");
 		if (pdf.exists())
-			startPadfView(issue, pdf);
+			startPdfView(issue, pdf);
 		else {
 
 			downloadFactory.startDownload(JReaderCoversActivity.this, issue);

@@ -49,7 +49,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
         // one issue mode
         if (bandel.containsKey("url")) {
-            // Makes startPadfView finish this activity once the viewer starts, so going back from
+            // Makes startPdfView finish this activity once the viewer starts, so going back from
             // the viewer skips this screen.
             finishOnView = true;
             constants.uniqID = "";
@@ -68,8 +68,8 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
             if (rootFolder.exists()) {
                 documentsFolder = constants.getDocumentsFolder(this);
             } else {
-                File rootPreInstaledFolder = constants.getRootPreInstalledFolder();
-                if (rootPreInstaledFolder.exists()) {
+                File rootPreInstalledFolder = constants.getRootPreInstalledFolder();
+                if (rootPreInstalledFolder.exists()) {
                     documentsFolder = constants.getDocumentsFolderPreinstall();
                 }
             }
@@ -84,7 +84,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
                 String pathToPDF = issue.getIssuePath() + "/" + issue.getUniqueid();
                 File pdf = new File(pathToPDF + ".pdf");
                 if (pdf.exists()) {
-                    startPadfView(issue, pdf);
+                    startPdfView(issue, pdf);
                 } else {
                     downloadFactory.startDownloadShortly(this, issue);
                 }
@@ -147,7 +147,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         super.onStart();
     }
 
-    private void startPadfView(JRIssue issue, File pdf) {
+    private void startPdfView(JRIssue issue, File pdf) {
         dialogWait.hide();
         Intent intent = new Intent(this, PdfViewer.class);
         intent.putExtra("pdfPath", pdf.getAbsolutePath());
@@ -193,7 +193,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         String pathToPDF = issue.getIssuePath() + "/" + issue.getUniqueid();
         File pdf = new File(pathToPDF + ".pdf");
         if (pdf.exists()) {
-            startPadfView(issue, pdf);
+            startPdfView(issue, pdf);
         } else {
             downloadFactory.startDownload(this, issue);
         }

@@ -22,7 +22,7 @@ public class PoppedActivity extends Activity {
      * Must be set before this onCreate runs, because requestWindowFeature has to come before
      * setContentView.
      */
-    protected boolean allowCastomTitle = true;
+    protected boolean allowCustomTitle = true;
 
     private boolean customTitleSupported;
 
@@ -31,7 +31,7 @@ public class PoppedActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (allowCastomTitle) {
+        if (allowCustomTitle) {
             customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         }
     }
@@ -45,8 +45,8 @@ public class PoppedActivity extends Activity {
             customTitleSupported = false;
         }
         TextView titleTextView = (TextView) findViewById(R.id.TextView01_TitleBar);
-        ViewGroup paretTitleView = (ViewGroup) titleTextView.getParent();
-        ((View) paretTitleView.getParent()).setBackgroundResource(R.drawable.lancher_tab_gradient_bg);
+        ViewGroup parentTitleView = (ViewGroup) titleTextView.getParent();
+        ((View) parentTitleView.getParent()).setBackgroundResource(R.drawable.lancher_tab_gradient_bg);
         titleTextView.setText(cs);
         heightOfTitle = 0;
         // This is the declared layout height, which is negative for MATCH_PARENT or WRAP_CONTENT.
@@ -102,9 +102,9 @@ public class PoppedActivity extends Activity {
      * chain. For example, n=3 closes three activities, and the fourth receives popSomeActivity(0),
      * which does nothing. A value of n at or below 0 closes nothing.
      */
-    public void popSomeActivity(int numbersOfActivitys) {
-        if (numbersOfActivitys > 0) {
-            popCount = numbersOfActivitys - 1;
+    public void popSomeActivity(int numberOfActivities) {
+        if (numberOfActivities > 0) {
+            popCount = numberOfActivities - 1;
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -38,7 +38,7 @@ public class JRListAdapter extends BaseAdapter implements ListAdapter {
 				ImageView cover = (ImageView) (views[i].findViewById(R.id.cover));
 				TextView title = (TextView) (views[i].findViewById(R.id.TextViewTitle));
 				TextView description = (TextView) (views[i].findViewById(R.id.TextViewdescription));
-				TextView blorb = (TextView) (views[i].findViewById(R.id.TextViewBlurb));
+				TextView blurb = (TextView) (views[i].findViewById(R.id.TextViewBlurb));
 
 				cover.setImageBitmap(BitmapFactory.decodeFile(al.get(i).getCover().getPath()));
 				title.setText(al.get(i).getTitle());
@@ -46,9 +46,9 @@ public class JRListAdapter extends BaseAdapter implements ListAdapter {
 				// An empty blurb hides its TextView so the row takes no space for it. getBlurb
 				// must not return null.
 				if (al.get(i).getBlurb().length() > 0) {
-					blorb.setText(al.get(i).getBlurb());
+					blurb.setText(al.get(i).getBlurb());
 				} else {
-					blorb.setVisibility(View.GONE);
+					blurb.setVisibility(View.GONE);
 				}
 				date.setText(DateFormat.format(al.get(i).getDateFormat(), al.get(i).getDate()));
 				// getItem returns null, so the row's tag is how listeners reach its issue.

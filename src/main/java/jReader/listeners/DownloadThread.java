@@ -69,21 +69,21 @@ public class DownloadThread implements Runnable {
 			int n;
 			byte[] b = new byte[1024];
 			// Progress is reported in bytes, not percent, roughly once per 1% of size. For
-			// example, size 204800 gives onePersent 2048, so an update follows each further 2048
+			// example, size 204800 gives onePercent 2048, so an update follows each further 2048
 			// bytes. When size is -1 the threshold is negative and every read reports.
-			float onePersent = size / 100.0f;
-			float downloadPersent = onePersent;
+			float onePercent = size / 100.0f;
+			float downloadPercent = onePercent;
 
 			int downloaded = 0;
 			// read returns -1 only at the end of the stream.
 			while ((n = bis.read(b, 0, 1024)) >= 0) {
 				fos.write(b, 0, n);
 				downloaded += n;
-                if (downloadPersent < downloaded){
+                if (downloadPercent < downloaded){
                     if (mDownloadChanged != null) {
                         mDownloadChanged.onDownloadSetProgress(downloaded);
                     }
-                    downloadPersent = downloadPersent + onePersent;
+                    downloadPercent = downloadPercent + onePercent;
                 }
 
 
