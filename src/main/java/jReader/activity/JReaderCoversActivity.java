@@ -65,7 +65,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 			@Override
 			public void run() {
 				JRManager.createJRManager(JReaderCoversActivity.this, constants);
-				JRManager.getInstance().iniContent();
+				JRManager.getInstance().initContent();
 				runOnUiThread(new Runnable() {
 
 					@Override

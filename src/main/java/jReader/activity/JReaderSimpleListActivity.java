@@ -103,7 +103,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
                 @Override
                 public void run() {
                     JRManager.createJRManager(JReaderSimpleListActivity.this, constants);
-                    JRManager.getInstance().iniContent();
+                    JRManager.getInstance().initContent();
                     handlerFirstLoad.sendEmptyMessage(0);
                 }
             }).start();

@@ -67,11 +67,11 @@ public class PoppedActivity extends Activity {
             @Override
             public void run() {
                 // For example, an 800 px display with a 50 px title and a 25 px status bar gives
-                // displayHeght 725.
+                // displayHeight 725.
                 int statusBarHeight = getStatusBarHeight();
 
                 heightOfTitle = ((ViewGroup) ((ViewGroup) titleTextView.getParent()).getParent()).getLayoutParams().height + statusBarHeight;
-                BaseStaticClass.displayHeght = PoppedActivity.this.getWindowManager().getDefaultDisplay().getHeight() - heightOfTitle;
+                BaseStaticClass.displayHeight = PoppedActivity.this.getWindowManager().getDefaultDisplay().getHeight() - heightOfTitle;
             }
         }, 2000);
 

@@ -69,7 +69,7 @@ public class BaseStaticClass {
     /**
      * Current document name
      */
-    public static String curruntPDFdocument;
+    public static String currentPDFdocument;
 
     /**
      * Runnable to convert document on background
@@ -79,7 +79,7 @@ public class BaseStaticClass {
     /**
      * device display height
      */
-    public static int displayHeght = 0;
+    public static int displayHeight = 0;
 
     /**
      * device display width
@@ -292,7 +292,7 @@ public class BaseStaticClass {
      * @param pageID page ID
      * @return document page
      */
-    public static DocumentPage getPageByIdInPortain(int pageID) {
+    public static DocumentPage getPageByIdInPortrait(int pageID) {
         if (documentPageVector != null) {
             for (DocumentPage mPage : documentPageVector) {
                 if (mPage.pageID == pageID) {
@@ -452,7 +452,7 @@ public class BaseStaticClass {
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         // Height is the display height less the title bar, so mActivity must be a PoppedActivity
         // or the cast throws ClassCastException.
-        displayHeght = display.getHeight() - ((PoppedActivity) mActivity).getHeightOfTitle();
+        displayHeight = display.getHeight() - ((PoppedActivity) mActivity).getHeightOfTitle();
         displayWidth = display.getWidth();
 
         Configuration config = mActivity.getResources().getConfiguration();
@@ -466,19 +466,19 @@ public class BaseStaticClass {
 
     /**
      * Set full screen mode
-     * @param actyvity passed activity
+     * @param activity passed activity
      */
-    public static void setFullscreen(Activity actyvity) {
+    public static void setFullscreen(Activity activity) {
         // requestWindowFeature must be called before the activity sets its content view, or
         // Android throws.
-        actyvity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        actyvity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Display display = actyvity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         // Displays narrower than 600 pixels are locked to portrait; wider ones keep any
         // orientation.
         if (display.getWidth() < 600) {
-            actyvity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -503,8 +503,8 @@ public class BaseStaticClass {
      * @return path to pdf
      */
     public static String getPathToPdf(int pageID) {
-        // e.g. page 3 gives the base path plus "/document_3" and BaseParser.imageExtend.
-        return getPathToDocument() + "/document_" + pageID + BaseParser.imageExtend;
+        // e.g. page 3 gives the base path plus "/document_3" and BaseParser.imageExtension.
+        return getPathToDocument() + "/document_" + pageID + BaseParser.imageExtension;
     }
 
     /**
@@ -513,7 +513,7 @@ public class BaseStaticClass {
      * @return path to thumbnail
      */
     public static String getPathToThumbl(int pageID) {
-        return getPathToDocument() + "/document_thumbl_" + pageID + BaseParser.imageExtend;
+        return getPathToDocument() + "/document_thumbl_" + pageID + BaseParser.imageExtension;
     }
 
     /**

@@ -52,14 +52,14 @@ public class Constants {
 			libPath = getRootPreInstalledFolder().getAbsolutePath() + "/library.plist";
 		}
 		if (new File(libPath).exists()) {
-			PList properyPlist = null;
+			PList propertyPlist = null;
 			try {
-				properyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(libPath));
+				propertyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(libPath));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (properyPlist != null) {
-				Dict component = (Dict) properyPlist.getRootElement();
+			if (propertyPlist != null) {
+				Dict component = (Dict) propertyPlist.getRootElement();
 			
 				PListObject valueS = component.getConfiguration("title");
 				PListObject valueI = component.getConfigurationInteger("libraryType");
@@ -79,10 +79,10 @@ public class Constants {
 		}
 	}
 	
-	public static PList loadComponentProperty(String pathToPropery) {
-		PList properyPlist = null;
+	public static PList loadComponentProperty(String pathToProperty) {
+		PList propertyPlist = null;
 		try {
-			Stringer stringer = Stringer.convert(new FileInputStream(pathToPropery), "UTF-8");
+			Stringer stringer = Stringer.convert(new FileInputStream(pathToProperty), "UTF-8");
 			String xml = stringer.getBuilder().toString();
 			Log.i("XML", "" + xml);
 			// Reads the encoding from the XML declaration, e.g. encoding="ISO-8859-1" gives
@@ -97,18 +97,18 @@ public class Constants {
 				if (i2 > 0) {
 					String encodingStr = xml.substring(i, i + i2);
 					if (!encodingStr.replace("-", "").toLowerCase().equals("utf8")) {
-						stringer = Stringer.convert(new FileInputStream(pathToPropery), encodingStr);
+						stringer = Stringer.convert(new FileInputStream(pathToProperty), encodingStr);
 						xml = stringer.getBuilder().toString();
 					}
 				}
 			}
 		
 			// The plist itself is parsed from a fresh stream of the file.
-			properyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(new File(pathToPropery)));
+			propertyPlist = ComponentFactory.getInstance().getPlistObject(new FileInputStream(new File(pathToProperty)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return properyPlist;
+		return propertyPlist;
 	}
 	
 	/**

@@ -16,21 +16,21 @@ import java.io.File;
 public class RunnableConvertDocument implements Runnable {
 
 	Context context;
-	public boolean isStoped = false;
+	public boolean isStopped = false;
 
 	public RunnableConvertDocument(Context context) {
 		this.context = context;
-		isStoped = false;
+		isStopped = false;
 	}
 
-	public void onStoped() {
-		isStoped = true;
+	public void onStopped() {
+		isStopped = true;
 	}
 
 	@Override
 	public synchronized void run() {
 		File pdfFile = new File(BaseStaticClass.getPathToDocument() + ".pdf");
-		while (!isStoped && BaseStaticClass.stackGetSmallImages.size() > 0) {
+		while (!isStopped && BaseStaticClass.stackGetSmallImages.size() > 0) {
 			// wait while the big page views are still being rendered
 			if (BaseStaticClass.threadGetBigViews != null && BaseStaticClass.threadGetBigViews.getState() != Thread.State.TERMINATED) {
 				try {

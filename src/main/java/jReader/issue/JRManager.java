@@ -56,7 +56,7 @@ public class JRManager {
 		this.constants = constants;
 	}
 
-	public void iniContent() {
+	public void initContent() {
 		issueList = initIssues(mContext);
 		// treeMapCover stays null unless libType is 3. This must run after issueList is assigned,
 		// because initJRCovers iterates it.
@@ -82,12 +82,12 @@ public class JRManager {
 				String[] ss = documentsFolder.list();
 				for (String fileName : ss) {
 					if (fileName.endsWith(".plist")) {
-						File filePropery = new File(documentsFolder, fileName);
+						File fileProperty = new File(documentsFolder, fileName);
 						PList property = Constants
-								.loadComponentProperty(filePropery
+								.loadComponentProperty(fileProperty
 										.getAbsolutePath());
 						if (property != null) {
-							JRIssue jrIssue = new JRIssue(property, filePropery
+							JRIssue jrIssue = new JRIssue(property, fileProperty
 									.getParent());
 							// As below, issues whose plist has no uniqueid are dropped.
 							if (jrIssue.getUniqueid() != null

@@ -26,7 +26,7 @@ public class BaseParser {
 	 */
 	public static boolean isTransparent=false;
 
-    public static String imageExtend=".png";
+    public static String imageExtension=".png";
 
     // Renders the page at its own size; the result is not saved.
     public static int convertPdfToImage(String pathToSave,PDF pdf,Context mContext, int pageIndex, Size pageSize)
@@ -87,7 +87,7 @@ public class BaseParser {
         }
         else
         {
-        	scaleFactor = (double) (scaleLabda*BaseStaticClass.displayHeght/3)/(pageSize.height);
+        	scaleFactor = (double) (scaleLabda*BaseStaticClass.displayHeight/3)/(pageSize.height);
         }
         
         // The caller's Size is changed in place, so after this call it holds the scaled size, not
@@ -161,7 +161,7 @@ public class BaseParser {
 		int pageHeight = PageSize1.height;
 		
 		int displayWidth= BaseStaticClass.displayWidth;
-		int displayHeight = BaseStaticClass.displayHeght;
+		int displayHeight = BaseStaticClass.displayHeight;
         
        	img=new ImageViewResources(mContext);
        	
@@ -230,7 +230,7 @@ public class BaseParser {
         }
         else
         {
-        	LayoutParams lp = new RelativeLayout.LayoutParams(BaseStaticClass.displayWidth, BaseStaticClass.displayHeght);
+        	LayoutParams lp = new RelativeLayout.LayoutParams(BaseStaticClass.displayWidth, BaseStaticClass.displayHeight);
             
   		    lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             img.setLayoutParams(lp);
@@ -254,7 +254,7 @@ public class BaseParser {
 		int pageHeight = PageSize1.height;
 		
 		int displayWidth= BaseStaticClass.displayWidth;
-		int displayHeight = BaseStaticClass.displayHeght;
+		int displayHeight = BaseStaticClass.displayHeight;
        	
         double scaleFactor=1;
         float x1=0;              
@@ -369,7 +369,7 @@ public class BaseParser {
         int pageWidth=PageSize1.width;
 
 	    int displayWidth= BaseStaticClass.displayWidth;
-		int displayHeight = BaseStaticClass.displayHeght;
+		int displayHeight = BaseStaticClass.displayHeight;
        	
         double scaleFactor=1;
         float x1=0;              

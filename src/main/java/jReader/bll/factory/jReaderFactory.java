@@ -35,7 +35,7 @@ public class jReaderFactory {
 			verticalPageSwitcherController;
 	private String pdfPath;
 	private static jReaderFactory instance;
-	public String imageExtend = ".png";
+	public String imageExtension = ".png";
 	private File cacheFolder;
 
 	public jReaderFactory(Context context) {

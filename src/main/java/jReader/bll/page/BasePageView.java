@@ -99,7 +99,7 @@ public abstract class BasePageView {
 	public String getPathToPage() {
 		jReaderFactory factory = jReaderFactory.getInstance(mContext);
 		String name = (this instanceof HorizontalPageView ? "spread_" : "page_") + pageNumber;
-		return new File(factory.getCacheFolder(), name + factory.imageExtend).getAbsolutePath();
+		return new File(factory.getCacheFolder(), name + factory.imageExtension).getAbsolutePath();
 	}
 
 	/**
