@@ -13,7 +13,7 @@ import jReader.bll.factory.ResourceFactory;
 import jReader.bll.factory.ResourceResolutionHelper;
 import jReader.bll.page.BasePageView;
 import jReader.bll.page.HorizontalPageView;
-import jReader.controls.switcher.ImageViewResources;
+import jReader.parser.ImageViewResources;
 
 /**
  * Thumbnail for the page menu, sized at one seventh of the page.
