@@ -108,8 +108,8 @@ public class PdfViewer extends PoppedActivity {
             final VerticalPageSwitcherController horizontalPageSwitcherController = jReaderFactory.getInstance(this).getHorizontalPageSwitcherController();
             final VerticalPageSwitcherController verticalPageSwitcherController = jReaderFactory.getInstance(this).getVerticalPageSwitcherController();
 
-            final RealViewSwitcherHorizontal realViewSwitcherHorizontal = horizontalPageSwitcherController.getRealViewSwitcherVertical();
-            final RealViewSwitcherHorizontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcherVertical();
+            final RealViewSwitcherHorizontal realViewSwitcherHorizontal = horizontalPageSwitcherController.getRealViewSwitcher();
+            final RealViewSwitcherHorizontal realViewSwitcherVertical = verticalPageSwitcherController.getRealViewSwitcher();
 
             // Landscape only when width is strictly greater than height; a square display takes
             // the portrait branch.

@@ -26,7 +26,7 @@ public class VerticalPageSwitcherController {
 		realViewSwitcher = new RealViewSwitcherHorizontal(mContext, this);
 	}
 
-	public RealViewSwitcherHorizontal getRealViewSwitcherVertical() {
+	public RealViewSwitcherHorizontal getRealViewSwitcher() {
 		return realViewSwitcher;
 	}
 
