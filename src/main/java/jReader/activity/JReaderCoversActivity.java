@@ -161,8 +161,7 @@ public class JReaderCoversActivity extends PoppedActivity implements
 					// A click opens the list only when the clicked cover's tag equals the stored
 					// tag of the selected cover.
 					if( v.getTag().equals(theGallery.getTag())){
-						int animationDuration = 200;
-						Toast.makeText(JReaderCoversActivity.this, "click", animationDuration).show();
+						Toast.makeText(JReaderCoversActivity.this, "click", 200).show();
 						((GalleryAdapter) theGallery.getAdapter()).setZoomForCover(v.getTag().toString());
 						startCoverListActivity(v.getTag().toString());
 					}

@@ -27,8 +27,7 @@ public class Constants {
 	public String BASE_URL_TO_DOWNLOAD = "http://download.example/jreader/<uid>/document.pdf";
 
 	public final File getRootFolder(Context mContext) {
-		File file = new File(ApplicationPDB.getInstance(mContext).getComponentFilePath(), uniqID+".component");
-		return file;
+		return new File(ApplicationPDB.getInstance(mContext).getComponentFilePath(), uniqID+".component");
 	}
 	
 	public final File getDocumentsFolder(Context mContext) {

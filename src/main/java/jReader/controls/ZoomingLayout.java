@@ -437,11 +437,9 @@ public class ZoomingLayout extends RelativeLayout {
 
                 } else {
                     
-                	Bitmap bitmap = BaseParser.getPageBitmap(pageView.getPdfDoc(),
+                	largeScaledBitmap = BaseParser.getPageBitmap(pageView.getPdfDoc(),
                 			pageView.getOriginalSize(),
                 			pageView.getPageID(), 1.5f);
-
-                    largeScaledBitmap = bitmap;
 
                     post(new Runnable() {
                         @Override

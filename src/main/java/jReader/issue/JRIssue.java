@@ -164,8 +164,7 @@ public class JRIssue {
 	}
 
 	public File getCover() {
-		File cover = new File(issuePath, uniqueid + ".png");
-		return cover;
+		return new File(issuePath, uniqueid + ".png");
 	}
 
 	public String getPathToProperty() {

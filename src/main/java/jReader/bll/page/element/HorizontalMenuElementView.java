@@ -87,8 +87,7 @@ public class HorizontalMenuElementView extends BaseElementView{
 	@Override
 	public ResourceResolutionHelper getResolutionForController(Bitmap bg) {
 		// menuImageView exists only after getView, so this must not be called before it.
-		ResourceResolutionHelper resolution = ResourceResolutionHelper.getBitmapResolutionHorizontalMenuItem(menuImageView.getContext(), bg.getWidth(), bg.getHeight());
-		return resolution;
+		return ResourceResolutionHelper.getBitmapResolutionHorizontalMenuItem(menuImageView.getContext(), bg.getWidth(), bg.getHeight());
 	}
 
 	@Override

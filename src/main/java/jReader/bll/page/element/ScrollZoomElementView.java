@@ -103,8 +103,7 @@ public class ScrollZoomElementView extends BaseElementView {
 
 	@Override
 	public ResourceResolutionHelper getResolutionForController(Bitmap bg) {
-		ResourceResolutionHelper resolution = ResourceResolutionHelper.getBitmapResolutionHorizontal(getParentPageView().getContext(),bg.getWidth(), bg.getHeight());
-		return resolution;
+		return ResourceResolutionHelper.getBitmapResolutionHorizontal(getParentPageView().getContext(),bg.getWidth(), bg.getHeight());
 	}
 
 	@Override
