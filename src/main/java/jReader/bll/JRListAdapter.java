@@ -31,8 +31,6 @@ public class JRListAdapter extends BaseAdapter implements ListAdapter {
 			views = new View[al.size()];
 			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			for (int i = 0; i < views.length; i++) {
-				views[i] = new View(context);
-
 				views[i] = mInflater.inflate(R.layout.jreader_index_list_item, null, false);
 				TextView date = (TextView) (views[i].findViewById(R.id.TextViewDate));
 				ImageView cover = (ImageView) (views[i].findViewById(R.id.cover));

@@ -231,7 +231,6 @@ public class JReaderPageFlipper extends JReaderCustomFlipper {
 			}
 			break;
 		case HORISONTAL_RIGHT:
-			int i = Math.abs(scrollPositionX) - Math.abs(relContainer.getScrollX());
 			if (BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (pLeft == null){
 					leftViewExist = false;

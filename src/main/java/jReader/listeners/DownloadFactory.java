@@ -39,7 +39,6 @@ public class DownloadFactory {
 	public void startDownload(final Context context, final JRIssue issue) {
 
 		float size = issue.getDownloadSize();
-		issue.getUniqueid();
 		final Dialog dialog = new Dialog(context, R.style.DialogStyle);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -43,7 +43,6 @@ public class BaseParser {
 
  			bitmap = Bitmap.createBitmap(pageSize.width, pageSize.height, Bitmap.Config.ARGB_8888);
         	
-  			Thread.currentThread();
   			// Thread.interrupted() also clears the interrupt flag, so code that checks the flag
   			// after this returns will not see the interrupt.
   			if (Thread.interrupted()) {
@@ -103,7 +102,6 @@ public class BaseParser {
 
         	bitmap = Bitmap.createBitmap(pageSize.width, pageSize.height, Bitmap.Config.ARGB_8888);
          	
-  			Thread.currentThread();
   			if (Thread.interrupted()) {
   			    return 0;
   			}
@@ -145,7 +143,6 @@ public class BaseParser {
     
     public static  ImageView getImageViewPDF( String Path,Context mContext,int page,int mLevel,int oldLevel,boolean zoomViaRectangle,int x,int y)
     {
-        new Date().getTime();
           
         ImageViewResources img=null;
 
@@ -335,7 +332,6 @@ public class BaseParser {
             try {
 	        	bitmap = Bitmap.createBitmap(pageSize.width, pageSize.height, Bitmap.Config.ARGB_8888);
 	        	
-	  			Thread.currentThread();
 	  			if (Thread.interrupted()) {
 	  				// An interrupted render returns null, so callers must handle a null bitmap.
 	  				bitmap=null;
@@ -434,7 +430,6 @@ public class BaseParser {
          try {
 	        	bitmap = Bitmap.createBitmap(pageSize.width, pageSize.height, Bitmap.Config.ARGB_8888);
 	        	
-	  			Thread.currentThread();
 	  			if (Thread.interrupted()) {
 	  				bitmap=null;
 	  				return null;

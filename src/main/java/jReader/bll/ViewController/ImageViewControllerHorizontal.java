@@ -58,7 +58,6 @@ public class ImageViewControllerHorizontal extends ResourceController {
 			
 				// Thread.interrupted() also clears the flag. Returning here skips the render,
 				// hideProgress and showResource.
-				Thread.currentThread();
 				if (Thread.interrupted())
 					return;
 				// Scale is passed in thousandths, e.g. 1.5 becomes 1500.
@@ -74,7 +73,6 @@ public class ImageViewControllerHorizontal extends ResourceController {
 				if(((HorizontalPageView)pageView).isTwoParts() ){
 					b  = Bitmap.createBitmap( ((HorizontalPageView)pageView).getScaledSize().width , ((HorizontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
 						
-					Thread.currentThread();
 					if (Thread.interrupted())
 						return;
 					pageView.getPdfDoc().renderPage(b, pageView.getPageID() + 1, (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorizontalPageView)pageView).getScaledSize(), false);
