@@ -168,7 +168,7 @@ public class BaseParser {
         // This converts a display offset at the previous zoom level into page units, e.g. page
         // 600, display 1200, oldLevel 2 gives 0.25, so x=400 becomes 100. Since the maths is in
         // float, oldLevel 0 yields Infinity rather than an exception.
-        float rangeFactorOld=((float)((float)pageWidth)/displayWidth)/oldLevel;
+        float rangeFactorOld=(((float)pageWidth)/displayWidth)/oldLevel;
         
         x1=x*rangeFactorOld;
         y1=y*rangeFactorOld;
@@ -182,7 +182,7 @@ public class BaseParser {
 	        y1 =((float)y*pageWidth)/(displayWidth*mLevel);
         }
         
-        scaleFactor = (float) ((float) displayWidth)/pageWidth;
+        scaleFactor = ((float) displayWidth)/pageWidth;
         pageWidth  = (int) (pageWidth * scaleFactor);
         pageHeight = (int) (pageHeight * scaleFactor);
         float scaleLabda=0.5f;
@@ -256,7 +256,7 @@ public class BaseParser {
         double scaleFactor=1;
         float x1=0;              
         float y1=0;          
-        float rangeFactorOld=((float)((float)pageWidth)/displayWidth)/oldLevel;
+        float rangeFactorOld=(((float)pageWidth)/displayWidth)/oldLevel;
         
         x1=x*rangeFactorOld;
         y1=y*rangeFactorOld;
@@ -267,7 +267,7 @@ public class BaseParser {
 	        y1 =((float)y*pageWidth)/(displayWidth*mLevel);
         }
         	
-        scaleFactor = (float) ((float) displayWidth)/pageWidth;
+        scaleFactor = ((float) displayWidth)/pageWidth;
         
         pageWidth  = (int) (pageWidth * scaleFactor);
         pageHeight = (int) (pageHeight * scaleFactor);

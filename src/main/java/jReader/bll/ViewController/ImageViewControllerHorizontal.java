@@ -54,14 +54,14 @@ public class ImageViewControllerHorizontal extends ResourceController {
 				// The combined bitmap is twice the scaled width, e.g. 600x800 becomes 1200x800.
 				// With only one part the right half stays transparent.
 				newbm = Bitmap.createBitmap( pageView.getScaledSize().width * 2 , pageView.getScaledSize().height, Bitmap.Config.ARGB_8888 );
-				Bitmap b  = Bitmap.createBitmap( ((HorizontalPageView)pageView).getScaledSize().width , ((HorizontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
+				Bitmap b  = Bitmap.createBitmap( pageView.getScaledSize().width , pageView.getScaledSize().height, Bitmap.Config.ARGB_8888 );
 			
 				// Thread.interrupted() also clears the flag. Returning here skips the render,
 				// hideProgress and showResource.
 				if (Thread.interrupted())
 					return;
 				// Scale is passed in thousandths, e.g. 1.5 becomes 1500.
-				pageView.getPdfDoc().renderPage(b, pageView.getPageID(), (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorizontalPageView)pageView).getScaledSize(), false);
+				pageView.getPdfDoc().renderPage(b, pageView.getPageID(), (int)(pageView.getScale() * 1000) , 0, 0, 0, pageView.getScaledSize(), false);
 		
 				Canvas	bmCanvas = new Canvas(newbm);
 				bmCanvas.drawBitmap(b, 0, 0, null);
@@ -71,11 +71,11 @@ public class ImageViewControllerHorizontal extends ResourceController {
 				
 				// the second page is drawn into the right half of the combined bitmap
 				if(((HorizontalPageView)pageView).isTwoParts() ){
-					b  = Bitmap.createBitmap( ((HorizontalPageView)pageView).getScaledSize().width , ((HorizontalPageView)pageView).getScaledSize().height, Bitmap.Config.ARGB_8888 );
+					b  = Bitmap.createBitmap( pageView.getScaledSize().width , pageView.getScaledSize().height, Bitmap.Config.ARGB_8888 );
 						
 					if (Thread.interrupted())
 						return;
-					pageView.getPdfDoc().renderPage(b, pageView.getPageID() + 1, (int)(pageView.getScale() * 1000) , 0, 0, 0, ((HorizontalPageView)pageView).getScaledSize(), false);
+					pageView.getPdfDoc().renderPage(b, pageView.getPageID() + 1, (int)(pageView.getScale() * 1000) , 0, 0, 0, pageView.getScaledSize(), false);
 			
 				
 					// Offsetting by one page width places the following page in the right half.
