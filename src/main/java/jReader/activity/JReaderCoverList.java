@@ -53,11 +53,11 @@ public class JReaderCoverList extends PoppedActivity implements
 
 		mContext = this;
 
-		Bundle bandel = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		String cover = null;
 		// "cover" is optional. Without it a null cover is passed to getIssuesList.
-		if (bandel.containsKey("cover"))
-			cover = bandel.getString("cover");
+		if (bundle.containsKey("cover"))
+			cover = bundle.getString("cover");
 
 		list = (ListView) findViewById(R.id.list);
 

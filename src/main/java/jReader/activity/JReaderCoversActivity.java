@@ -45,15 +45,15 @@ public class JReaderCoversActivity extends PoppedActivity implements
 		setContentView(R.layout.jreader_cover_layout);
 		getLayoutControls();
 
-		Bundle bandel = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		// Bundle getters give null, or 0 for libType, when a key is missing.
 		final Constants constants = new Constants();
-		constants.BASE_URL_TO_DOWNLOAD = bandel
+		constants.BASE_URL_TO_DOWNLOAD = bundle
 				.getString("constants.BASE_URL_TO_DOWNLOAD");
-		constants.componentPath = bandel.getString("constants.componentPath");
-		constants.libType = bandel.getInt("constants.libType");
-		constants.libTitle = bandel.getString("title");
+		constants.componentPath = bundle.getString("constants.componentPath");
+		constants.libType = bundle.getInt("constants.libType");
+		constants.libTitle = bundle.getString("title");
 		setTitle(constants.libTitle);
 
 		initDialog();

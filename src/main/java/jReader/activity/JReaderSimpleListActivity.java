@@ -40,7 +40,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         setContentView(R.layout.jreader_listview_layout);
         // The intent must carry extras, since containsKey is called on the bundle with no null
         // check.
-        Bundle bandel = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
         Constants constants = new Constants();
         downloadFactory = new DownloadFactory();
         downloadFactory.setDownloadChanged(this);
@@ -48,7 +48,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         dialogWait = new ProgressDialog(this);
         dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
         // one issue mode
-        if (bandel.containsKey("url")) {
+        if (bundle.containsKey("url")) {
             // Makes startPdfView finish this activity once the viewer starts, so going back from
             // the viewer skips this screen.
             finishOnView = true;
@@ -76,8 +76,8 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
             if (documentsFolder != null) {
 
                 documentsFolder.mkdirs();
-                JRIssue issue = new JRIssue(bandel.getString("url"), documentsFolder.getAbsolutePath(),
-                        bandel.getString("title"));
+                JRIssue issue = new JRIssue(bundle.getString("url"), documentsFolder.getAbsolutePath(),
+                        bundle.getString("title"));
 
                 // The PDF lives at issuePath/uniqueid.pdf; for example, "/x/docs" and "42" give
                 // "/x/docs/42.pdf".
@@ -94,9 +94,9 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
         else {
             // Stays visible until handlerFirstLoad has bound the list.
             dialogWait.show();
-            constants.BASE_URL_TO_DOWNLOAD = bandel.getString("constants.BASE_URL_TO_DOWNLOAD");
-            constants.componentPath = bandel.getString("constants.componentPath");
-            constants.libType = bandel.getInt("constants.libType");
+            constants.BASE_URL_TO_DOWNLOAD = bundle.getString("constants.BASE_URL_TO_DOWNLOAD");
+            constants.componentPath = bundle.getString("constants.componentPath");
+            constants.libType = bundle.getInt("constants.libType");
             // Manager setup runs off the main thread; the result goes back through
             // handlerFirstLoad so the ListView is only touched on the main thread.
             new Thread(new Runnable() {
@@ -109,7 +109,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements Downloa
             }).start();
         }
         // Read in both modes, so the title is always the "title" extra.
-        constants.libTitle = bandel.getString("title");
+        constants.libTitle = bundle.getString("title");
         setTitle(constants.libTitle);
         findViewById(R.id.ImageButton01_jReaderLib).setOnClickListener(new View.OnClickListener() {
             @Override

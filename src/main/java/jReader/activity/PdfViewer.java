@@ -41,9 +41,9 @@ public class PdfViewer extends PoppedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jreader_pdf_layout);
-        Bundle bundel = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
         ResourceFactory.createInstance();
-        setTitle(bundel.getString("name"));
+        setTitle(bundle.getString("name"));
         dialogWait = new ProgressDialog(this);
         dialogWait.setMessage(getString(R.string.jreader_dialog_wait));
         // This wait dialog is hidden by the UI step that runs after loading.
@@ -52,7 +52,7 @@ public class PdfViewer extends PoppedActivity {
             @Override
             public void run() {
                 // This call blocks, so it stays off the main thread.
-                jReaderFactory.getInstance(PdfViewer.this).initJreaderFactory(bundel.getString("pdfPath"));
+                jReaderFactory.getInstance(PdfViewer.this).initJreaderFactory(bundle.getString("pdfPath"));
 
                 // Back or destroy interrupt this thread. The flag is only checked here, after
                 // loading, to skip building views for a closing activity.

@@ -376,25 +376,25 @@ public class BaseStaticClass {
     /**
      * Initialize component
      * @param mActivity pased activity
-     * @param bundel bundel
+     * @param bundle bundle
      */
-    public static void initComponent(Activity mActivity, Bundle bundel) {
+    public static void initComponent(Activity mActivity, Bundle bundle) {
         /** get device display propertys **/
         initDisplayProperty(mActivity);
         // Reset first so that a null bundle leaves zero pages instead of the previous document's
         // count.
         documentPageCount = 0;
-        if (bundel != null) {
+        if (bundle != null) {
 
-            mActivity.setTitle(bundel.getString("name"));
-            baseJReaderPath = bundel.getString("jReaderComponentPath");
+            mActivity.setTitle(bundle.getString("name"));
+            baseJReaderPath = bundle.getString("jReaderComponentPath");
 
             // The PDF at the component path plus ".pdf" is opened to read its page count, which
             // decides how many pages are built.
             PDF doc = new PDF(new File(baseJReaderPath + ".pdf"));
             BaseStaticClass.documentPageCount = doc.getPageCount();
 
-            bundel.getString("pageNodesPath");
+            bundle.getString("pageNodesPath");
             initPdfPages(mActivity);
             initPDFConvertThumbl(mActivity);
         }
