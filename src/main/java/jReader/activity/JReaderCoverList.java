@@ -178,13 +178,11 @@ public class JReaderCoverList extends PoppedActivity implements
 		// get the arraylist of covers and append to the listview by sequence of
 		// values
 		
-		int i=0;
 		// TreeMap iterates its keys in ascending order, so sections appear sorted by key.
 		TreeMap<String,ArrayList< JRIssue>> issuesList = JRManager.getInstance().getIssuesList(cover);
 		for(String issue: issuesList.keySet()){
 			lr.addSection(issue, new JRListAdapter(issuesList.get(issue),
 					this));
-			i++;
 		}
 
 		list.setAdapter(lr);

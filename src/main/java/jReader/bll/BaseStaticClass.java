@@ -394,7 +394,6 @@ public class BaseStaticClass {
             PDF doc = new PDF(new File(baseJReaderPath + ".pdf"));
             BaseStaticClass.documentPageCount = doc.getPageCount();
 
-            bundle.getString("pageNodesPath");
             initPdfPages(mActivity);
             initPDFConvertThumbl(mActivity);
         }
