@@ -39,7 +39,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import pelsaTra.vReader.SearchTerm;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 import pelsaTra.vReader.vReaderSearchResult;
 
 import zalnorix.bll.ApplicationPDB;
@@ -338,7 +338,7 @@ public class SearchActivity extends ListActivity {
 								// A target named exactly "vReader" uses the older reader classes
 								// with term; any other name uses the version 7 classes with term7.
 								if(target.componentName.equals("vReader")){ 		// old version
-									pelsaTra_2 comp = new pelsaTra_2(component);
+									PelsaTraReader comp = new PelsaTraReader(component);
 
 									comp.beginSearch(term);
 
@@ -363,7 +363,7 @@ public class SearchActivity extends ListActivity {
 									}
 
 								}else{// 7.0 version
-									pelsaTra.vReader.pelsaTra_2 comp_7 = new pelsaTra.vReader.pelsaTra_2(
+									pelsaTra.vReader.PelsaTraReader comp_7 = new pelsaTra.vReader.PelsaTraReader(
 											component);
 									comp_7.beginSearch(term7); // start search process
 

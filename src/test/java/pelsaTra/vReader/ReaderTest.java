@@ -265,7 +265,7 @@ public class ReaderTest {
 	@Test
 	public void searchMatchesImageTitlesInAnyCaseAndBlankTextFindsNothing() throws Exception {
 		book.sql("INSERT INTO concordance VALUES ('ecg', ?)", TestBook.DOC_ECG);
-		pelsaTra_2 reader = new pelsaTra_2(IndirectComponentConfig.getIndirectComponentCurrentType(
+		PelsaTraReader reader = new PelsaTraReader(IndirectComponentConfig.getIndirectComponentCurrentType(
 				Robolectric.buildActivity(Activity.class).get(), book.dir.getPath()));
 		reader.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "ecg"));
 		assertEquals("ECG strip", reader.pumpSearchResult().text());

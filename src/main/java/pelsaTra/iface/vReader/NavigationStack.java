@@ -2,7 +2,7 @@ package pelsaTra.iface.vReader;
 
 import java.util.Vector;
 
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 /**
  * The reader's history for the open book, one entry per screen, saved in the book's persistent
@@ -101,13 +101,13 @@ public class NavigationStack {
 			return;
 		switch (entry.getType()) {
 		case etModuleList:
-			pelsaTra_2.getInstance().displayScreenWithType(pelsaTra_2.ScreenTypes.screenModuleList);
+			PelsaTraReader.getInstance().displayScreenWithType(PelsaTraReader.ScreenTypes.screenModuleList);
 			break;
 		case etModule:
-			pelsaTra_2.getInstance().displayScreenWithType(pelsaTra_2.ScreenTypes.screenModule);
+			PelsaTraReader.getInstance().displayScreenWithType(PelsaTraReader.ScreenTypes.screenModule);
 			break;
 		case etDocument:
-			pelsaTra_2.getInstance().displayDocumentWithId(((DocumentNavigationEntry) entry).document_id_);
+			PelsaTraReader.getInstance().displayDocumentWithId(((DocumentNavigationEntry) entry).document_id_);
 			break;
 		default:
 			break;

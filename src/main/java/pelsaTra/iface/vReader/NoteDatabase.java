@@ -3,7 +3,7 @@ package pelsaTra.iface.vReader;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 import pelsaTra.vReader.vreader;
 
 /**
@@ -13,7 +13,7 @@ import pelsaTra.vReader.vreader;
 public class NoteDatabase {
 
 	private static SharedPreferences notes() {
-		return pelsaTra_2.getInstance().getContext().getSharedPreferences("vReaderNotes", Context.MODE_PRIVATE);
+		return PelsaTraReader.getInstance().getContext().getSharedPreferences("vReaderNotes", Context.MODE_PRIVATE);
 	}
 
 	private static String key(DocumentId documentId) {

@@ -9,7 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 import pelsaTra.vReader.vreader;
 
 /**
@@ -19,7 +19,7 @@ import pelsaTra.vReader.vreader;
 public class PersistentState {
 
 	private static File stateFile(int stateId) {
-		Context context = pelsaTra_2.getInstance() != null ? pelsaTra_2.getInstance().getContext() : null;
+		Context context = PelsaTraReader.getInstance() != null ? PelsaTraReader.getInstance().getContext() : null;
 		if (context == null)
 			return null;
 		return new File(context.getFilesDir(), vreader.BookCreatorID + "." + stateId + ".persistentState");

@@ -31,7 +31,7 @@ import pelsaTra.vReader.CalculatorViewController.ListboxController;
 import pelsaTra.vReader.CalculatorViewController.OutputController;
 import pelsaTra.vReader.CalculatorViewController.TimeboxController;
 import pelsaTra.vReader.CalculatorViewController.WeightboxController;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -167,8 +167,8 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 	private void clearControlls() {
 		// Also resets the shared default height and weight, which clear_justControlls leaves
 		// untouched.
-		pelsaTra_2.getInstance().SetDefaultHeight(null);
-		pelsaTra_2.getInstance().SetDefaultWeight(null);
+		PelsaTraReader.getInstance().SetDefaultHeight(null);
+		PelsaTraReader.getInstance().SetDefaultWeight(null);
 		if ( controls_ != null){
 			for (int i = 0; i <controls_.size(); i++){
 				if (controls_.get(i) != null) {
@@ -274,7 +274,7 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 			
 			// Label names the current book, because this choice also clears the shared height and
 			// weight defaults.
-			dialog_all_clear.setText(CalculatorDocumentActivity.this.getString(R.string.dialog_clear_all) + " " + pelsaTra_2.getInstance().bookName_);
+			dialog_all_clear.setText(CalculatorDocumentActivity.this.getString(R.string.dialog_clear_all) + " " + PelsaTraReader.getInstance().bookName_);
 			
 			dialog_all_clear.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {

@@ -31,7 +31,7 @@ import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.iface.vReader.NoteDatabase;
 import pelsaTra.iface.vReader.PersistentState;
 import pelsaTra.iface.vReader.RichtextDocument;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -383,7 +383,7 @@ public class DocumentActivity extends StackPopActivity {
                  // bits 0x000145 give dir 5 and file 5, so the path ends in "/images/00005/05".
                  int dir = (imageId & 0x000FFFC0) >> 6;
                  int file = (imageId & 0x0000003F);
-                 String path = "file://" + pelsaTra_2.getInstance().component.componentPath + String.format("/images/%05x/%02x",dir,file);
+                 String path = "file://" + PelsaTraReader.getInstance().component.componentPath + String.format("/images/%05x/%02x",dir,file);
                  htmlString = htmlString.replace("<img src=\""+imageId+"\"","<img src=\""+path+"\"");
              }
          }
@@ -482,7 +482,7 @@ public class DocumentActivity extends StackPopActivity {
                     if (url.split("#").length > 1) s = new String(url.split("#")[1]);
             		// The current entry is passed along with the new document id and anchor. Links
             		// that fail to parse or launch are dropped without notice.
-            		pelsaTra_2.getInstance().launchDocumentWithId(documentId, s, NavigationStack.GetInstance().Current());
+            		PelsaTraReader.getInstance().launchDocumentWithId(documentId, s, NavigationStack.GetInstance().Current());
                 }
                 catch (Exception e) {
 

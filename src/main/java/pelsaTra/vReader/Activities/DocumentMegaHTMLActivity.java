@@ -39,7 +39,7 @@ import pelsaTra.iface.vReader.NavigationEntry;
 import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.iface.vReader.PersistentState;
 import pelsaTra.iface.vReader.RichtextDocument;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -227,13 +227,13 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 
 			setTitle(document_.title()); 
 
-            String topColour = pelsaTra_2.getInstance().component.sectionGradientStart;
-            String bottomColour = pelsaTra_2.getInstance().component.sectionGradientEnd;
-            String textColour = pelsaTra_2.getInstance().component.sectionTextColor;
-            String openButtonName = pelsaTra_2.getInstance().component.sectionOpenButton;
-            String closeButtonName = pelsaTra_2.getInstance().component.sectionCloseButton;
-            String css = pelsaTra_2.css;
-            String jscript = pelsaTra_2.jscript;
+            String topColour = PelsaTraReader.getInstance().component.sectionGradientStart;
+            String bottomColour = PelsaTraReader.getInstance().component.sectionGradientEnd;
+            String textColour = PelsaTraReader.getInstance().component.sectionTextColor;
+            String openButtonName = PelsaTraReader.getInstance().component.sectionOpenButton;
+            String closeButtonName = PelsaTraReader.getInstance().component.sectionCloseButton;
+            String css = PelsaTraReader.css;
+            String jscript = PelsaTraReader.jscript;
             String bundlePath = "file:///android_res/drawable/";
             String openButtonString = bundlePath+openButtonName+".png";
             String closeButtonString = bundlePath+closeButtonName+".png";
@@ -337,10 +337,10 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
                     int subdir = (val & 0xfffc0) >> 6;
                     int file = val & 0x3f;
 
-                    String pathAndFile = "file://" + pelsaTra_2.getInstance().component.componentPath + String.format("/images/%05x/%02x", subdir, file);
+                    String pathAndFile = "file://" + PelsaTraReader.getInstance().component.componentPath + String.format("/images/%05x/%02x", subdir, file);
                     // Every occurrence of this id is replaced at once, so a repeated id later in
                     // sections finds nothing left to replace.
-                    html2 = html2.replace("<img src=\"" + val + "\"", "<img src=\"" + pathAndFile + "\"" +(pelsaTra_2.getInstance().component.isHiResImages?extraScale(pathAndFile.substring(7)):""));
+                    html2 = html2.replace("<img src=\"" + val + "\"", "<img src=\"" + pathAndFile + "\"" +(PelsaTraReader.getInstance().component.isHiResImages?extraScale(pathAndFile.substring(7)):""));
                 }
             }
 			
@@ -366,7 +366,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 							// /videos/v00012/3.mov.
 							int subdir = (val & 0xfffff0) >> 4;
 							int file = val & 0xf;
-							videoUrl = "file://" + pelsaTra_2.getInstance().component.componentPath + String.format("/videos/v%05x/%x.mov", subdir, file);
+							videoUrl = "file://" + PelsaTraReader.getInstance().component.componentPath + String.format("/videos/v%05x/%x.mov", subdir, file);
 						}else{
 							videoUrl = "";
 						}
@@ -382,7 +382,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 						}
 						// The video: scheme is caught in shouldOverrideUrlLoading, which hands the
 						// file to an external player.
-						videoTag = "<center><a href='video:"+videoUrl+"'>"+video_img+(pelsaTra_2.getInstance().component.isHiResImages?extraScale(videoUrl.substring(7)):"")+"/></a><center>";						
+						videoTag = "<center><a href='video:"+videoUrl+"'>"+video_img+(PelsaTraReader.getInstance().component.isHiResImages?extraScale(videoUrl.substring(7)):"")+"/></a><center>";						
 						html2 = html2.replace(videoHtmlTag, videoTag);
 						
 					}
@@ -603,7 +603,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 					// Any failure is swallowed and the click is consumed.
 					docId=new DocumentId( Integer.parseInt( url.split("#")[0]));
 					anchor = url.split("#").length > 1 ? new String( url.split("#")[1]) : "";
-					pelsaTra_2.getInstance().launchDocumentWithId( docId, anchor, NavigationStack.GetInstance().Current());
+					PelsaTraReader.getInstance().launchDocumentWithId( docId, anchor, NavigationStack.GetInstance().Current());
 				} catch (Exception e) {
 
 				}

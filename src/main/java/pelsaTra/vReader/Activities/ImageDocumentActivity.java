@@ -8,7 +8,7 @@ import pelsaTra.iface.vReader.DocumentId;
 import pelsaTra.iface.vReader.DocumentNavigationEntry;
 import pelsaTra.iface.vReader.ImageDocument;
 import pelsaTra.iface.vReader.NavigationStack;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -51,7 +51,7 @@ public class ImageDocumentActivity extends DocumentActivity {
             int subdir = (val & 0xfffc0) >> 6;
             int file = val & 0x3f;
 
-            String pathAndFile = "file://" + pelsaTra_2.getInstance().component.componentPath + String.format("/images/%05x/%02x", subdir, file);
+            String pathAndFile = "file://" + PelsaTraReader.getInstance().component.componentPath + String.format("/images/%05x/%02x", subdir, file);
             html.append(pathAndFile);
         }
         html.append( "\"></body></html>" );

@@ -9,7 +9,7 @@ import pelsaTra.iface.vReader.DocumentId;
 import pelsaTra.iface.vReader.DocumentNavigationEntry;
 import pelsaTra.iface.vReader.IndexDocument;
 import pelsaTra.iface.vReader.NavigationStack;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -46,7 +46,7 @@ public class IndexDocumentActivity extends ModuleActivity {
 				// and the part after it is the anchor, or "" if there is none. For example,
 				// "42#sec3" opens document 42 at "sec3". A part before '#' that is not a number
 				// throws NumberFormatException.
-				pelsaTra_2.getInstance().launchDocumentWithId(new DocumentId(Integer.parseInt(href.split("#")[0])), href.split("#").length > 1 ? href.split("#")[1] : "",
+				PelsaTraReader.getInstance().launchDocumentWithId(new DocumentId(Integer.parseInt(href.split("#")[0])), href.split("#").length > 1 ? href.split("#")[1] : "",
 																	NavigationStack.GetInstance().Current());
 			}
 		});

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import pelsaTra.iface.vReader.Book;
 import pelsaTra.iface.vReader.NavigationStack;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.medical.views.R;
 
@@ -76,7 +76,7 @@ public class InfoActivity extends Activity
 			getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.vreader_titlebar );
 			customTitleSupported = false;
 		} 
-		final String titleComponent = pelsaTra_2.getInstance().bookName_;
+		final String titleComponent = PelsaTraReader.getInstance().bookName_;
 		TextView text = (TextView) findViewById( R.id.TextView01_TitleBar );
 		View parent = (View)text.getParent();
 		((View)(parent.getParent())). setBackgroundResource( R.drawable.lancher_tab_gradient_bg);

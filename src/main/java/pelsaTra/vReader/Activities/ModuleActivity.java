@@ -47,7 +47,7 @@ import pelsaTra.iface.vReader.IndexEntry;
 import pelsaTra.iface.vReader.ModuleList;
 import pelsaTra.iface.vReader.ModuleNavigationEntry;
 import pelsaTra.iface.vReader.NavigationStack;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.bll.SectionBaseAdapter;
 import zalnorix.medical.views.R;
@@ -279,7 +279,7 @@ public class ModuleActivity extends StackPopActivity
 		        		    		{
 		        		    			dialog.dismiss();
 		        		    			DocumentId docid = ie.targetAtIndex(item);
-		        						pelsaTra_2.getInstance().launchDocumentWithId(docid, "", NavigationStack.GetInstance().Current());
+		        						PelsaTraReader.getInstance().launchDocumentWithId(docid, "", NavigationStack.GetInstance().Current());
 		        		    		}
 		        				}
 		        		);
@@ -289,7 +289,7 @@ public class ModuleActivity extends StackPopActivity
 				else
 				{
 					DocumentId docid = ie.targetAtIndex(0);
-					pelsaTra_2.getInstance().launchDocumentWithId(docid, "", NavigationStack.GetInstance().Current());
+					PelsaTraReader.getInstance().launchDocumentWithId(docid, "", NavigationStack.GetInstance().Current());
 				}
 			}
 		});

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import pelsaTra.iface.vReader.Book;
 import pelsaTra.iface.vReader.ModuleList;
 import pelsaTra.iface.vReader.NavigationStack;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 import zalnorix.bll.SectionBaseAdapter;
 import zalnorix.medical.views.R;
@@ -91,7 +91,7 @@ public class ModuleListActivity  extends StackPopActivity
         	 {
         		 // position indexes the same reordered cache that getView displays, so the
         		 // launched module matches the tapped row.
-        		 pelsaTra_2.getInstance().launchModuleWithid(
+        		 PelsaTraReader.getInstance().launchModuleWithid(
         				 m_moduleCache[position].moduleId());        					  		       
         	 }
          });
@@ -129,7 +129,7 @@ public class ModuleListActivity  extends StackPopActivity
             // built before the first row is drawn.
             process();
             
-            baseComponentUrl = pelsaTra_2.getInstance().component.componentPath;
+            baseComponentUrl = PelsaTraReader.getInstance().component.componentPath;
         }
 
         public int getCount() 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.vReader.SQLiteImpl;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 import pelsaTra.vReader.vreader;
 
 import zalnorix.medical.views.R;
@@ -60,7 +60,7 @@ public abstract class StackPopActivity extends Activity
          customTitleSupported = false;
       }
 
-      String titleComponent = pelsaTra_2.getInstance().bookName_;
+      String titleComponent = PelsaTraReader.getInstance().bookName_;
 		TextView titleTextView = ((TextView)findViewById(R.id.TextView01_TitleBar));
 
 		View pl = (View)titleTextView.getParent();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 /**
  * Height or length entry with a unit picker (in, cm, or m when enabled) and, for inches, an
@@ -98,14 +98,14 @@ public class HeightboxController extends NumericWithCoeffController {
 		if (valid_){
 			// The default keeps the typed value, which the next height box shows with the eighths
 			// apart.
-			pelsaTra_2.DefaultWeightOrHeight defaultHeight= new pelsaTra_2.DefaultWeightOrHeight();
+			PelsaTraReader.DefaultWeightOrHeight defaultHeight= new PelsaTraReader.DefaultWeightOrHeight();
 			defaultHeight.value_=value_;
 			if (Math.abs(coefficient_-2.54)<0.0001) {
 				value_+=(eightsIndex_/8.0);
 			}
 			defaultHeight.unitsIndex_=coeffIndex_;
 			defaultHeight.partsIndex_=eightsIndex_;
-			pelsaTra_2.getInstance().SetDefaultHeight(defaultHeight);
+			PelsaTraReader.getInstance().SetDefaultHeight(defaultHeight);
 			notifyObservers();
 		}
 	}
@@ -163,8 +163,8 @@ public class HeightboxController extends NumericWithCoeffController {
 		showMetres_=(hb.GetFlags() & CalculatorDocument.ControlFlags.cfHeightboxShowMeters.i) != 0;
 		coeffIndex_=0;
 		eightsIndex_=0;
-		pelsaTra_2.DefaultWeightOrHeight defaultHeight= new pelsaTra_2.DefaultWeightOrHeight();
-		if (pelsaTra_2.getInstance().GetDefaultHeight(defaultHeight)){
+		PelsaTraReader.DefaultWeightOrHeight defaultHeight= new PelsaTraReader.DefaultWeightOrHeight();
+		if (PelsaTraReader.getInstance().GetDefaultHeight(defaultHeight)){
 			valid_ = true;
 			empty_ = false;
 			value_ = defaultHeight.value_;

@@ -18,7 +18,7 @@ import pelsaTra.iface.vReader.DocumentId;
 import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 import pelsaTra.vReader.Activities.DocumentActivity;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 /**
  * Web view that shows the calculator engine's HTML output. It observes the input controls its
@@ -215,12 +215,12 @@ public class OutputController extends AbstractController implements OutputListen
 	    		
 	    		if (parseInt == -1)
 	    		{
-	    			pelsaTra_2.getInstance().navigateToDocument(stringDocument, sectionName, NavigationStack.GetInstance().Current());
+	    			PelsaTraReader.getInstance().navigateToDocument(stringDocument, sectionName, NavigationStack.GetInstance().Current());
 	    			
 	    		}
 	        	else {    				
 	            	DocumentId documentId = new DocumentId(parseInt);
-	            	pelsaTra_2.getInstance().launchDocumentWithId(documentId, sectionName, NavigationStack.GetInstance().Current());
+	            	PelsaTraReader.getInstance().launchDocumentWithId(documentId, sectionName, NavigationStack.GetInstance().Current());
 	        	}
 	
 	        } else if (url.startsWith("tel:"))

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 /**
  * Weight entry with a unit chooser (lb, kg, and g when enabled) and, for pounds only, an ounce
@@ -121,14 +121,14 @@ public class WeightboxController extends NumericWithCoeffController
 		{
 	    	// Value, unit index and ounce index are stored together so the next weightbox starts
 	    	// from them; the value is the typed one, without the ounces.
-	    	pelsaTra_2.DefaultWeightOrHeight defaultWeight = new pelsaTra_2.DefaultWeightOrHeight();
+	    	PelsaTraReader.DefaultWeightOrHeight defaultWeight = new PelsaTraReader.DefaultWeightOrHeight();
 	    	defaultWeight.value_ = value_;
 			if (Math.abs(coefficient_ - 2.20) < 0.0001)
 				value_ += ozIndex_ / 16.0;
 			
 	    	defaultWeight.unitsIndex_ = coeffIndex_;
 	    	defaultWeight.partsIndex_ = ozIndex_;
-			pelsaTra_2.getInstance().SetDefaultWeight(defaultWeight);
+			PelsaTraReader.getInstance().SetDefaultWeight(defaultWeight);
 			
 			notifyObservers();
 		}
@@ -186,9 +186,9 @@ public class WeightboxController extends NumericWithCoeffController
 		coeffIndex_ = 0;
 		ozIndex_ = 0;
 		
-		pelsaTra_2.DefaultWeightOrHeight defaultWeight = new pelsaTra_2.DefaultWeightOrHeight();
+		PelsaTraReader.DefaultWeightOrHeight defaultWeight = new PelsaTraReader.DefaultWeightOrHeight();
 		
-		if (pelsaTra_2.getInstance().GetDefaultWeight(defaultWeight))
+		if (PelsaTraReader.getInstance().GetDefaultWeight(defaultWeight))
 		{
 			valid_ = true;
 			empty_ = false;

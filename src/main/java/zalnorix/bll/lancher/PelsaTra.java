@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 import pelsaTra.vReader.vReaderSearchResult;
 
 public class PelsaTra extends DirectComponent {
@@ -27,7 +27,7 @@ public class PelsaTra extends DirectComponent {
 		
 		setPropertyForChildComponent(targetCompon);
 		
-		new pelsaTra_2(targetCompon).componentDidLoad(localContext);
+		new PelsaTraReader(targetCompon).componentDidLoad(localContext);
 	}
 	
 	// Fills empty section styles from this component, or from the defaults
@@ -74,7 +74,7 @@ public class PelsaTra extends DirectComponent {
 		
 		setPropertyForChildComponent(targetCompon);
 		
-		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext, searchResult);
+		new PelsaTraReader(targetCompon).componentDidLoadWithSearchResult(localContext, searchResult);
 
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import pelsaTra.vReader.vReaderSearchResult;
-import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.PelsaTraReader;
 
 public class PelsaTraVersion7 extends DirectComponent {
 
@@ -17,13 +17,13 @@ public class PelsaTraVersion7 extends DirectComponent {
 	public void runChildComponent(Component targetCompon, Activity localContext) {
 		
 		Log.v("pelsaTra_7", "runChaildComponent");
-		new pelsaTra_2(targetCompon).componentDidLoad(localContext);
+		new PelsaTraReader(targetCompon).componentDidLoad(localContext);
 	}
 	
 	@Override
 	public void runChildComponentSearchResult(Component targetCompon, Activity localContext,vReaderSearchResult searchResult) {
 		
-		new pelsaTra_2(targetCompon).componentDidLoadWithSearchResult(localContext,searchResult);
+		new PelsaTraReader(targetCompon).componentDidLoadWithSearchResult(localContext,searchResult);
 
 	}
 }

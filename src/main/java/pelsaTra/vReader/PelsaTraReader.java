@@ -30,21 +30,21 @@ import pelsaTra.vReader.Activities.ModuleListActivity;
 
 import zalnorix.bll.lancher.Component;
 
-public class pelsaTra_2
+public class PelsaTraReader
 {
     /**
      * The constructor publishes itself as the shared instance, so the most recently constructed
      * reader wins. It also clears the navigation stack.
      */
-    public pelsaTra_2(Component component) {
+    public PelsaTraReader(Component component) {
     	this.component = component;
     	instance_ = this;
         NavigationStack.Cleanup();
     	// The reader's screens of an earlier opening are gone; the new first one starts from the given context.
     	vreader.currentActivity = null;
     }
-    public static pelsaTra_2 instance_;    
-    public static pelsaTra_2 getInstance() {
+    public static PelsaTraReader instance_;    
+    public static PelsaTraReader getInstance() {
         return instance_;
     }    
     
