@@ -25,7 +25,7 @@ import pelsaTra.vReader.CalculatorViewController.CheckboxController;
 import pelsaTra.vReader.CalculatorViewController.DateboxController;
 import pelsaTra.vReader.CalculatorViewController.EditboxController;
 import pelsaTra.vReader.CalculatorViewController.HeightboxController;
-import pelsaTra.vReader.CalculatorViewController.ImprovEditBoxController;
+import pelsaTra.vReader.CalculatorViewController.ImprovedEditboxController;
 import pelsaTra.vReader.CalculatorViewController.LabelController;
 import pelsaTra.vReader.CalculatorViewController.ListboxController;
 import pelsaTra.vReader.CalculatorViewController.OutputController;
@@ -128,7 +128,7 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 				case ctCheckbox: c = new CheckboxController(this, control); break;
 				case ctLabelbox: c = new LabelController(this, control); break;
 				case ctOutputbox: c = new OutputController(this, control); break;
-				case ctImprovedEditbox: c = new ImprovEditBoxController(this, control); break;
+				case ctImprovedEditbox: c = new ImprovedEditboxController(this, control); break;
 				case ctUndefined: c = null; break;
 				}
 				// A control of undefined type keeps its place as null, so the indexes of the

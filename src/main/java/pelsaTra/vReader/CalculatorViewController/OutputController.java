@@ -112,9 +112,9 @@ public class OutputController extends AbstractController implements OutputListen
 
 			// Edit boxes are matched by exact class, so subclasses fall through to the type-based
 			// branches below.
-			if (ctl.getClass().equals(ImprovEditBoxController.class))
+			if (ctl.getClass().equals(ImprovedEditboxController.class))
 			{
-				ImprovEditBoxController iec = (ImprovEditBoxController)ctl;
+				ImprovedEditboxController iec = (ImprovedEditboxController)ctl;
 				// For an edit box, type 1 passes whether it is empty; other types pass its raw
 				// text.
 				if (params_[i].type_ == 1)

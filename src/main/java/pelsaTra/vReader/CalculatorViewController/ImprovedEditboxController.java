@@ -11,8 +11,8 @@ import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
 /**
  * Free-text edit field; value_ is the raw string with no parsing.
  */
-public class ImprovEditBoxController extends EditStringController {
-	public ImprovEditBoxController(final CalculatorDocumentActivity main,final CalculatorDocument.Control control) {
+public class ImprovedEditboxController extends EditStringController {
+	public ImprovedEditboxController(final CalculatorDocumentActivity main,final CalculatorDocument.Control control) {
 		super(main, control);
 		view = new ControlView(main, new CalculatorEditboxView(main,control));
 		((CalculatorEditboxView)view.view).edit.setInputType(InputType.TYPE_CLASS_TEXT);
