@@ -152,20 +152,20 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 		// Resets cursor and rowCount as well as the sizes, so the redraw lays controls out again
 		// from the top.
 		setDisplayProperty();
-		redrowView();
+		redrawView();
 	}
 	
-	private void redrowView() {
+	private void redrawView() {
 		if ( controls_ != null){
 			for (int i = 0; i < controls_.size(); i++){
 				if (controls_.get(i) != null)
-					controls_.get(i).redrowControllerView(this);
+					controls_.get(i).redrawControllerView(this);
 			}
 		}
 	}
 	
-	private void clearControlls() {
-		// Also resets the shared default height and weight, which clear_justControlls leaves
+	private void clearControls() {
+		// Also resets the shared default height and weight, which clearJustControls leaves
 		// untouched.
 		PelsaTraReader.getInstance().SetDefaultHeight(null);
 		PelsaTraReader.getInstance().SetDefaultWeight(null);
@@ -173,14 +173,14 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 			for (int i = 0; i <controls_.size(); i++){
 				if (controls_.get(i) != null) {
 					controls_.get(i).setDefaultValue();
-					controls_.get(i).redrowControllerView(this);
+					controls_.get(i).redrawControllerView(this);
 				}
 			}
 		}
 
 	}
 	
-	private void clear_justControlls() {
+	private void clearJustControls() {
 		if ( controls_ != null){
 			for (int i = 0; i <controls_.size(); i++){
 				if (controls_.get(i) != null) {
@@ -270,7 +270,7 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 			dialog.setContentView(R.layout.vreader_clear_dialog);
 			Button dialog_all_clear = (Button) dialog.findViewById(R.id.dialog_Button_all_clear);
 			Button dialog_this_clear = (Button) dialog.findViewById(R.id.dialog_Button_this_clear);
-			Button dialog_cansel = (Button) dialog.findViewById(R.id.dialog_Button_cansel);
+			Button dialog_cancel = (Button) dialog.findViewById(R.id.dialog_Button_cansel);
 			
 			// Label names the current book, because this choice also clears the shared height and
 			// weight defaults.
@@ -278,18 +278,18 @@ public class CalculatorDocumentActivity extends StackPopActivity {
 			
 			dialog_all_clear.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
-					CalculatorDocumentActivity.this.clearControlls();
+					CalculatorDocumentActivity.this.clearControls();
 					dialog.dismiss();
 				}
 			});
 			dialog_this_clear.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
-					CalculatorDocumentActivity.this.clear_justControlls();
+					CalculatorDocumentActivity.this.clearJustControls();
 					dialog.dismiss();
 					
 				}
 			});
-			dialog_cansel.setOnClickListener(new OnClickListener() {
+			dialog_cancel.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
 					dialog.dismiss();				
 				}

@@ -23,7 +23,7 @@ public abstract class AbstractController
 		 view.layoutWithViewController(main);
 	}
 	
-	public abstract void redrowControllerView(CalculatorDocumentActivity main);
+	public abstract void redrawControllerView(CalculatorDocumentActivity main);
 	
 	public void moveBy(int deltaX, int deltaY)
 	{

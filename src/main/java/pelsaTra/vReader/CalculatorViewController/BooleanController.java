@@ -11,7 +11,7 @@ public class BooleanController extends InputController{
 	{
 		super(main,control);
 	}
-	public void redrowControllerView(CalculatorDocumentActivity main)
+	public void redrawControllerView(CalculatorDocumentActivity main)
 	{
 		// Layout is skipped when this controller has no view, since nothing here creates one.
 		if(view != null)

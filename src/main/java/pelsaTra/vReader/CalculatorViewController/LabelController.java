@@ -17,7 +17,7 @@ public class LabelController extends AbstractController {
 	}
 	
 	@Override
-	public void redrowControllerView(final CalculatorDocumentActivity main){
+	public void redrawControllerView(final CalculatorDocumentActivity main){
 		if (view!=null){
 			view.layoutWithViewController(main);
 		}

@@ -22,7 +22,7 @@ public class NumericController extends InputController
 	{
 	}
 
-	public void redrowControllerView(CalculatorDocumentActivity main) {
+	public void redrawControllerView(CalculatorDocumentActivity main) {
 		if (view != null)
 			view.layoutWithViewController(main);
 	}

@@ -176,7 +176,7 @@ public class OutputController extends AbstractController implements OutputListen
     	webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
-	public void redrowControllerView(CalculatorDocumentActivity main) {
+	public void redrawControllerView(CalculatorDocumentActivity main) {
 		if (view != null)
 			view.layoutWithViewController(main);
 	}

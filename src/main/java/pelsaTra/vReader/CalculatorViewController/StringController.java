@@ -14,7 +14,7 @@ public class StringController extends InputController
 		super(main, c);
 	}
 
-	public void redrowControllerView(CalculatorDocumentActivity main) {
+	public void redrawControllerView(CalculatorDocumentActivity main) {
 		if (view != null)
 			view.layoutWithViewController(main);
 	}
