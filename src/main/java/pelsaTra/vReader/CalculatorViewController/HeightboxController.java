@@ -61,10 +61,10 @@ public class HeightboxController extends NumericWithCoeffController {
 		sList = new String[]{"0/8","1/8","1/4","3/8","1/2","5/8","3/4","7/8"};
 		builder.setItems(sList, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				setEightsIndex(item);
+				setEighthsIndex(item);
 			}
 		});
-		dialogEights = builder.create();
+		dialogEighths = builder.create();
 		
 		
 		((CalculatorEditTwoButtonView)view.view).buttonFirst.setOnClickListener(new View.OnClickListener() {		
@@ -76,7 +76,7 @@ public class HeightboxController extends NumericWithCoeffController {
 		((CalculatorEditTwoButtonView)view.view).buttonSecond.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogEights.show();
+				dialogEighths.show();
 			}
 		});
 	}
@@ -101,10 +101,10 @@ public class HeightboxController extends NumericWithCoeffController {
 			PelsaTraReader.DefaultWeightOrHeight defaultHeight= new PelsaTraReader.DefaultWeightOrHeight();
 			defaultHeight.value_=value_;
 			if (Math.abs(coefficient_-2.54)<0.0001) {
-				value_+=(eightsIndex_/8.0);
+				value_+=(eighthsIndex_/8.0);
 			}
 			defaultHeight.unitsIndex_=coeffIndex_;
-			defaultHeight.partsIndex_=eightsIndex_;
+			defaultHeight.partsIndex_=eighthsIndex_;
 			PelsaTraReader.getInstance().SetDefaultHeight(defaultHeight);
 			notifyObservers();
 		}
@@ -124,10 +124,10 @@ public class HeightboxController extends NumericWithCoeffController {
 			// The eighths button was hidden under the previous unit, so its title is refreshed
 			// when switching back to inches.
 			if (Math.abs(oldCoefficient-2.54)>0.0001) {
-				if (eightsIndex_==2) title="1/4";
-				else if (eightsIndex_==4) title="1/2";
-				else if (eightsIndex_==6) title="3/4";
-				else title=eightsIndex_+"/8";
+				if (eighthsIndex_==2) title="1/4";
+				else if (eighthsIndex_==4) title="1/2";
+				else if (eighthsIndex_==6) title="3/4";
+				else title=eighthsIndex_+"/8";
 				((CalculatorEditTwoButtonView)view.view).buttonSecond.setText(title);
 			}
 		}
@@ -145,14 +145,14 @@ public class HeightboxController extends NumericWithCoeffController {
 		renderValue();		
 	}
 	
-	public void setEightsIndex(int e){
-		eightsIndex_=e;
+	public void setEighthsIndex(int e){
+		eighthsIndex_=e;
 		String title;
 		// Fractions are reduced for display: index 2 shows "1/4", while index 3 shows "3/8".
-		if (eightsIndex_==2) title="1/4";
-		else if (eightsIndex_==4) title="1/2";
-		else if (eightsIndex_==6) title="3/4";
-		else title=eightsIndex_+"/8";
+		if (eighthsIndex_==2) title="1/4";
+		else if (eighthsIndex_==4) title="1/2";
+		else if (eighthsIndex_==6) title="3/4";
+		else title=eighthsIndex_+"/8";
 		((CalculatorEditTwoButtonView)view.view).buttonSecond.setText(title);
 		renderValue();
 	}
@@ -162,7 +162,7 @@ public class HeightboxController extends NumericWithCoeffController {
 		valid_when_empty_=(hb.GetFlags() & CalculatorDocument.ControlFlags.cfValidWhenEmpty.i) != 0;
 		showMetres_=(hb.GetFlags() & CalculatorDocument.ControlFlags.cfHeightboxShowMeters.i) != 0;
 		coeffIndex_=0;
-		eightsIndex_=0;
+		eighthsIndex_=0;
 		PelsaTraReader.DefaultWeightOrHeight defaultHeight= new PelsaTraReader.DefaultWeightOrHeight();
 		if (PelsaTraReader.getInstance().GetDefaultHeight(defaultHeight)){
 			valid_ = true;
@@ -172,7 +172,7 @@ public class HeightboxController extends NumericWithCoeffController {
 			if (value_==0) ((CalculatorEditTwoButtonView)view.view).edit.setText("");
 			else ((CalculatorEditTwoButtonView)view.view).edit.setText(editText(value_));
 			setCoeffIndex(defaultHeight.unitsIndex_);
-			setEightsIndex(defaultHeight.partsIndex_);
+			setEighthsIndex(defaultHeight.partsIndex_);
 		}else{
 			if ((hb.GetFlags() & CalculatorDocument.ControlFlags.cfHasValue.i)!=0){
 				valid_ = true;
@@ -186,7 +186,7 @@ public class HeightboxController extends NumericWithCoeffController {
 				((CalculatorEditTwoButtonView)view.view).edit.setText("");
 			}
 			setCoeffIndex(hb.GetUnits());
-			setEightsIndex(0);
+			setEighthsIndex(0);
 		}
 	}
 	
@@ -195,15 +195,15 @@ public class HeightboxController extends NumericWithCoeffController {
 		if (clean) {
 			((CalculatorEditTwoButtonView)view.view).edit.setText("");
 			setCoeffIndex(hb.GetUnits());
-			setEightsIndex(0);
+			setEighthsIndex(0);
 		}
 	}
 	
 	
 	private boolean showMetres_;
 	public int coeffIndex_;
-	public int eightsIndex_;
+	public int eighthsIndex_;
 	private AlertDialog dialogCoeff;
-	private AlertDialog dialogEights;
+	private AlertDialog dialogEighths;
 	private CalculatorDocument.Heightbox hb;
 }
