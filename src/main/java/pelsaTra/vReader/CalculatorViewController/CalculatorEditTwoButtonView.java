@@ -51,16 +51,16 @@ public class CalculatorEditTwoButtonView extends AbstractView
 		// The buttons have fixed pixel widths and the edit box takes the rest. For example, width
 		// 200 gives 200-54-50-2 = 94. The 2 covers the two 1 px gaps. Below 106 px the edit width
 		// is zero or negative.
-		int buttoFirsNorwidth = 54;
-		int buttoSecondNorwidth = 50;
-		int spasewidth = 1;
-		int editwidth =  width - buttoFirsNorwidth - buttoSecondNorwidth - 2;
+		int buttonFirstWidth = 54;
+		int buttonSecondWidth = 50;
+		int spacerWidth = 1;
+		int editWidth =  width - buttonFirstWidth - buttonSecondWidth - 2;
 		// The edit box is 4 px shorter than its rows and inset 2 px. The buttons are 8 px shorter
 		// and also start 2 px down.
-		edit.setLayoutParams(new AbsoluteLayout.LayoutParams(editwidth, (main.rowHeight * control.GetHeight()-4), main.cursor.x + left, main.cursor.y + 2));
-		buttonFirst.setLayoutParams(new AbsoluteLayout.LayoutParams(buttoFirsNorwidth, (main.rowHeight * control.GetHeight() - 8), main.cursor.x + left + editwidth + spasewidth, main.cursor.y + 8/4));		
+		edit.setLayoutParams(new AbsoluteLayout.LayoutParams(editWidth, (main.rowHeight * control.GetHeight()-4), main.cursor.x + left, main.cursor.y + 2));
+		buttonFirst.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonFirstWidth, (main.rowHeight * control.GetHeight() - 8), main.cursor.x + left + editWidth + spacerWidth, main.cursor.y + 8/4));		
 		// The second button starts after the edit box, the first button and both gaps.
-		buttonSecond.setLayoutParams(new AbsoluteLayout.LayoutParams(buttoSecondNorwidth, (main.rowHeight * control.GetHeight() -8), main.cursor.x + left + editwidth +buttoFirsNorwidth + spasewidth*2, main.cursor.y + 8/4));
+		buttonSecond.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSecondWidth, (main.rowHeight * control.GetHeight() -8), main.cursor.x + left + editWidth +buttonFirstWidth + spacerWidth*2, main.cursor.y + 8/4));
     }
 	
 	
