@@ -23,8 +23,8 @@ import zalnorix.medical.views.R;
 public abstract class StackPopActivity extends Activity
 {
 	private boolean customTitleSupported;
-	private static final int RESALT_EXIT = 100;
-	private static final int RESALT_NAVIGATE_TO_FIRST = 101;
+	private static final int RESULT_EXIT = 100;
+	private static final int RESULT_NAVIGATE_TO_FIRST = 101;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -132,19 +132,19 @@ public abstract class StackPopActivity extends Activity
    }
    
    /**
-    * Pops this entry and reports RESALT_NAVIGATE_TO_FIRST, so each parent keeps unwinding.
+    * Pops this entry and reports RESULT_NAVIGATE_TO_FIRST, so each parent keeps unwinding.
     */
    protected void navigateToTop()
    {
 	   NavigationStack.GetInstance().Pop();
 	   
-	   setResult(RESALT_NAVIGATE_TO_FIRST);
+	   setResult(RESULT_NAVIGATE_TO_FIRST);
 	   finish();
    }
 
    protected void exitComponent()
    {
-	   setResult(RESALT_EXIT);
+	   setResult(RESULT_EXIT);
 	   finish();
    }
    @Override
@@ -157,16 +157,16 @@ public abstract class StackPopActivity extends Activity
       {
           super.onActivityResult(requestCode, resultCode, data);
 
-          // RESALT_EXIT is passed on by every activity in turn, closing the whole chain.
-          if(resultCode == RESALT_EXIT)
+          // RESULT_EXIT is passed on by every activity in turn, closing the whole chain.
+          if(resultCode == RESULT_EXIT)
           {
-        	  Log.e("onActivityResult:","RESALT_EXIT");
-        	  setResult(RESALT_EXIT);
+        	  Log.e("onActivityResult:","RESULT_EXIT");
+        	  setResult(RESULT_EXIT);
 			  finish();
           }
           
           
-          if(resultCode == RESALT_NAVIGATE_TO_FIRST)
+          if(resultCode == RESULT_NAVIGATE_TO_FIRST)
           {
         	  Log.e("onActivityResult:","TO_FIRST");
         	  
@@ -179,7 +179,7 @@ public abstract class StackPopActivity extends Activity
         	  else
         	  {
         		  NavigationStack.GetInstance().Pop();
-        		  setResult(RESALT_NAVIGATE_TO_FIRST);
+        		  setResult(RESULT_NAVIGATE_TO_FIRST);
         		  finish();
         	  }
           }
