@@ -313,7 +313,7 @@ public class ModuleActivity extends StackPopActivity
      * dismiss can throw IllegalArgumentException once the window is detached, and the catch keeps
      * the handler from crashing. The field is cleared only after a successful dismiss.
      */
-    private void dismisDialog()
+    private void dismissDialog()
     {
         if(dialogProgress != null && dialogProgress.isShowing()) 
         {
@@ -339,7 +339,7 @@ public class ModuleActivity extends StackPopActivity
     	public void handleMessage(Message msg) 
     	{
     		((EfficientAdapter)listView.getAdapter()).setFilter( "" );
-    		dismisDialog();
+    		dismissDialog();
     	}
     };
 
