@@ -55,7 +55,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
     private ProgressDialog progressDialog;
     private LinearLayout customTitle;
     private String lastLoadedURL;
-    private boolean isStoped;
+    private boolean isStopped;
 
     ScaleGestureDetector scaleGestureDetector;
     double mCurrentScaleFactor = fontSize;
@@ -64,8 +64,8 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // isStoped must start false or the progress dialog never appears.
-        isStoped=false;
+        // isStopped must start false or the progress dialog never appears.
+        isStopped=false;
        scaleGestureDetector = new ScaleGestureDetector(this, new simpleOnScaleGestureListener());
 
 		}
@@ -348,7 +348,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 				String[] videosections = html2.split("<video ");
 				String videoHtmlTag, videoUrl, videoTag,video_img;
 				for (int v = 1; v < videosections.length; v++) {
-					videoHtmlTag = getViewoHTMLTag("<video "+videosections[v]);
+					videoHtmlTag = getVideoHTMLTag("<video "+videosections[v]);
 					videoUrl = getVideoUrl(videoHtmlTag);
 					// A src that is not a number keeps val at -1 and is linked as it stands. A
 					// numeric id of another type clears videoUrl, so that tag is left unchanged.
@@ -410,7 +410,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	 * Expects html to start with "<video ". The tag runs to the end of the next "</video>", or to
 	 * the first "/>" inclusive when there is no closing tag.
 	 */
-	private String getViewoHTMLTag(String html) {
+	private String getVideoHTMLTag(String html) {
 		String videoString;
 	   int  startindex = html.indexOf("<video ");
 	   int endIndex = html.indexOf("</video>");
@@ -637,9 +637,9 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	      };
 
 	      public void showLoadingProgress() {
-	          // isStoped is set in onDestroy, so no dialog is created or dismissed after the
+	          // isStopped is set in onDestroy, so no dialog is created or dismissed after the
 	          // activity is destroyed.
-	          if (!isStoped) {
+	          if (!isStopped) {
 	              if (progressDialog != null && progressDialog.isShowing()) {
 	                  progressDialog.dismiss();
 	              }
@@ -651,7 +651,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	      };
 
 	      public void hideLoadingProgress() {
-	          if (!isStoped) {
+	          if (!isStopped) {
 	                if (progressDialog!=null&&progressDialog.isShowing()){
 	                    progressDialog.dismiss();
 	                }
@@ -673,7 +673,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	          protected void onPause() {
 	              super.onPause();
 	          }
-                    protected static boolean DilogCanClose = false;
+                    protected static boolean DialogCanClose = false;
                     
                     @Override
                     public void onBackPressed() {
@@ -683,7 +683,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
                     @Override
                     protected void onDestroy() {
                         Log.e("Megahtml :","onDestroy");
-                        isStoped=true;
+                        isStopped=true;
                         super.onDestroy();
                     }
 }
