@@ -494,7 +494,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 	/**
 	 * Toggles the bottom bar between visible and gone.
 	 */
-	protected void hideBars() {
+	protected void toggleBars() {
 		View bottomBar = findViewById(R.id.LinearLayout_Document);
         boolean isVisible=false;
         if(bottomBar.getVisibility() == View.VISIBLE)
@@ -542,7 +542,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if(url.equals("togglebars:")) {
-				hideBars();
+				toggleBars();
 				return true;
 			}
 
