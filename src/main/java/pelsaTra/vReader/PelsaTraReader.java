@@ -412,7 +412,7 @@ public class PelsaTraReader
         }
     }
 
-    public void launchModuleWithid(int moduleId)
+    public void launchModuleWithId(int moduleId)
     {                
         pelsaTra.iface.vReader.Module mod = new pelsaTra.iface.vReader.Module(moduleId);        
         Index idx = new Index(mod.indexIdForIndex(0));
@@ -507,7 +507,7 @@ public class PelsaTraReader
             NavigationStack.GetInstance().Push(nav);
             displayScreenWithType(ScreenTypes.screenModuleList);
         } else if (ml.size() > 0) {            
-            launchModuleWithid(ml.moduleIdForIndex(0));
+            launchModuleWithId(ml.moduleIdForIndex(0));
         }
     }
     

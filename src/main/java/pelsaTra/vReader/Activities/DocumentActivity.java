@@ -417,10 +417,10 @@ public class DocumentActivity extends StackPopActivity {
          }
     }
 	 
-    public static void startDialActivity(Context context,String diallNamber) {
+    public static void startDialActivity(Context context,String dialNumber) {
     	try
     	{
-			 context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.parse(diallNamber)), "Phone call..."));
+			 context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.parse(dialNumber)), "Phone call..."));
     	 }
          catch(Exception e)
          {

@@ -91,7 +91,7 @@ public class ModuleListActivity  extends StackPopActivity
         	 {
         		 // position indexes the same reordered cache that getView displays, so the
         		 // launched module matches the tapped row.
-        		 PelsaTraReader.getInstance().launchModuleWithid(
+        		 PelsaTraReader.getInstance().launchModuleWithId(
         				 m_moduleCache[position].moduleId());        					  		       
         	 }
          });
