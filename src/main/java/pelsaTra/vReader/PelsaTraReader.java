@@ -78,7 +78,7 @@ public class PelsaTraReader
     		SQLiteImpl.createSQLiteDatabase(component.componentPath);    	
             vreader.BookCreatorID = component.UniqueID;
     	
-        Vector<Vector<Integer> >crazyVector = new Vector<Vector<Integer> >();
+        Vector<Vector<Integer> >docidsPerWord = new Vector<Vector<Integer> >();
         
         Vector<String> terms = searchTerm.terms;
 
@@ -117,8 +117,8 @@ public class PelsaTraReader
         }
         
         for (int i = 0; i < searchTerms.size();i++) {
-            Vector<Integer> concret = Concordance.documentIdsForWord((String)searchTerms.get(i));
-            if (concret.size() == 0) {
+            Vector<Integer> wordDocids = Concordance.documentIdsForWord((String)searchTerms.get(i));
+            if (wordDocids.size() == 0) {
                 // For an any-word search a word with no hits is simply skipped. For the other
                 // types one missing word means no document can qualify, so the result list stays
                 // empty.
@@ -127,14 +127,14 @@ public class PelsaTraReader
                     return;
                 }
             } else {
-                crazyVector.add(concret);
+                docidsPerWord.add(wordDocids);
             }
         }
         
         // This builds the union in first-seen order. The contains() check is linear, so the cost
         // grows with the square of the hit count.
         if (searchTerm.searchType == SearchTerm.SearchType.SearchTypeAny) {
-            for (Vector<Integer> ov : crazyVector) {
+            for (Vector<Integer> ov : docidsPerWord) {
                 for (Integer i : ov) {
                     if (!docidsForSearch_.contains(i))
                         docidsForSearch_.add(i);
@@ -147,10 +147,10 @@ public class PelsaTraReader
    
             // An all-words search keeps each document from the first word's list that also appears
             // in every other word's list. Results follow the order of that first list.
-            for (Integer docid : crazyVector.get(0)) {
+            for (Integer docid : docidsPerWord.get(0)) {
                 boolean doc_contains_all_words = true;
 
-                for (Vector<Integer> vector : crazyVector) {
+                for (Vector<Integer> vector : docidsPerWord) {
                     boolean doc_contains_this_word = false;
 
                     for (Integer docids : vector) {
@@ -178,7 +178,7 @@ public class PelsaTraReader
         // list is exhausted. Documents that don't match are consumed and never revisited.
         while (currentSearchDocid_ != docidsForSearch_.size()) {
             DocumentId docid = new DocumentId(docidsForSearch_.get(currentSearchDocid_++));
-            boolean ignore_this_doc = false;
+            boolean doc_matches = false;
 
             if (docid.GetType() == DocumentId.DocumentType.dtDocument) {
             	RichtextDocument doc = new RichtextDocument(docid);
@@ -187,7 +187,7 @@ public class PelsaTraReader
                     // A document yields at most one result: the first section that matches. For
                     // non-exact searches every section matches, so the first section of each valid
                     // document is returned.
-                    for (int i = 0; i < numSections && ignore_this_doc ==false; i++) {
+                    for (int i = 0; i < numSections && doc_matches ==false; i++) {
                         String sectionText = doc.section(i);
                         int st = 0;
                         
@@ -239,15 +239,15 @@ public class PelsaTraReader
                             // the original text, so the result keeps its original capitals.
                             int ptIdx =pt.toLowerCase().indexOf(exactSearchPhrase_);
                             if (ptIdx >= 0) {
-                                ignore_this_doc = true;
+                                doc_matches = true;
                                 pt = pt.substring(ptIdx);
                             } else
-                                ignore_this_doc = false;
+                                doc_matches = false;
                         } else {
-                            ignore_this_doc = true;
+                            doc_matches = true;
                         }
                         
-                        if (ignore_this_doc)
+                        if (doc_matches)
                         {
                             // Snippets are capped at 100 characters, counted from the start of the
                             // phrase for exact searches.
@@ -587,7 +587,7 @@ public class PelsaTraReader
                             // non-numeric name falls back to step 0.
                             long step = Integer.parseInt(sectionName);
                             nav = new DocumentNavigationEntry.AlgorithmDocumentNavigationEntry(documentId, step);
-                          } catch (Exception ErrorAlert) {
+                          } catch (Exception e) {
                             nav = new DocumentNavigationEntry.AlgorithmDocumentNavigationEntry(documentId, 0L);                          
                           }
                           break;
