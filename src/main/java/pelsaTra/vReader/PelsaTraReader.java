@@ -85,7 +85,7 @@ public class PelsaTraReader
         if (searchTerm.searchType == SearchTerm.SearchType.SearchTypeExact) {
             // An exact search uses only the first term and splits it on single spaces. For "  Foo
             // bar " this gives "Foo", "", "", "bar"; the empty pieces are dropped below.
-            String searchString = (String)terms.get(0);
+            String searchString = terms.get(0);
             searchString = searchString.trim();
 
             terms = new Vector<String>();
@@ -94,7 +94,7 @@ public class PelsaTraReader
         
         Vector<String> searchTerms = new Vector<String>();
         for (int i = 0; i < terms.size(); i++) {            
-            String term = (String)terms.get(i);
+            String term = terms.get(i);
             if (term.length() > 0) 
                 searchTerms.add(term.toLowerCase());
         }
@@ -117,7 +117,7 @@ public class PelsaTraReader
         }
         
         for (int i = 0; i < searchTerms.size();i++) {
-            Vector<Integer> wordDocids = Concordance.documentIdsForWord((String)searchTerms.get(i));
+            Vector<Integer> wordDocids = Concordance.documentIdsForWord(searchTerms.get(i));
             if (wordDocids.size() == 0) {
                 // For an any-word search a word with no hits is simply skipped. For the other
                 // types one missing word means no document can qualify, so the result list stays
@@ -273,8 +273,7 @@ public class PelsaTraReader
                             match = doc.title().toLowerCase().contains(exactSearchPhrase_);
                             
                         if (match) {
-                            vReaderSearchResult res = new vReaderSearchResult(doc.title(), doc.title(), doc.documentRef());
-                            return res;
+                            return new vReaderSearchResult(doc.title(), doc.title(), doc.documentRef());
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class SuperDataInputStream extends DataInputStream{
 	public int readUnsignedShortRevers() throws IOException{
 	    int b1 = readUnsignedByte();
 	    int b2 = readUnsignedByte();
-	    return (int) ((b2 << 8) | b1);
+	    return (b2 << 8) | b1;
 	}
 	
 	public short readShortRevers() throws IOException{
@@ -116,7 +116,6 @@ public class SuperDataInputStream extends DataInputStream{
 	 */
 	public String readStringMy() throws IOException{
 		ArrayList<Byte> bytea = new ArrayList<Byte>();
-		String readedString = null;
 		byte in;
 		while ((in = readByte()) != 0){
 			if (in == 194)
@@ -129,8 +128,6 @@ public class SuperDataInputStream extends DataInputStream{
 			outArray[i] = bytea.get(i);
 		
 			
-		readedString = new String(outArray);
-		
-		return readedString;
+		return new String(outArray);
 	}
 }

@@ -392,7 +392,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
             // Only the first page built is kept. onStart and onResume reload that copy, not any
             // later rebuild.
             if (count == 0){
-                this.html_prev = html2.toString();
+                this.html_prev = html2;
             }
             count++;
             webview_.loadDataWithBaseURL(null, html2, "text/html","utf-8", null);

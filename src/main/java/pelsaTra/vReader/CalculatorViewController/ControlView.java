@@ -108,8 +108,7 @@ public class ControlView {
 
 		// Get the measured height, retrive measured height
 		textView.measure(widthMeasureSpec, heightMeasureSpec);
-		int textheight = textView.getMeasuredHeight();        
-		return textheight;
+		return textView.getMeasuredHeight();
 	}
 	
 	/**

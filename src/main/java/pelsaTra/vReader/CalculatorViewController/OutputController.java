@@ -122,8 +122,7 @@ public class OutputController extends AbstractController implements OutputListen
 				else
 				{
 					// String or Numeric
-					String value = iec.value_;
-					params.setParam(i, value);
+					params.setParam(i, iec.value_);
 				}
 			}
 			else if (params_[i].type_ == 0)
@@ -158,8 +157,7 @@ public class OutputController extends AbstractController implements OutputListen
 			}
 			else {
 				// Any other type is treated as a list box and passes its selected text.
-				String value = ((ListboxController)ctl).text();
-				params.setParam(i, new String(value));
+				params.setParam(i, ((ListboxController)ctl).text());
 			}
 		}
 

@@ -81,7 +81,7 @@ public class TimeboxController extends NumericController
 		
         SimpleDateFormat formatter = new SimpleDateFormat("h:mm aa");
         
-    	((CalculatorButtonView)(view.view)).but.setText(formatter.format((Long)currentTime));
+    	((CalculatorButtonView)(view.view)).but.setText(formatter.format(currentTime));
     	notifyObservers();		
 	}
 	public void setDefaultValue()
