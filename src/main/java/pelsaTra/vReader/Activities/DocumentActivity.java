@@ -479,7 +479,7 @@ public class DocumentActivity extends StackPopActivity {
                     // empty string when there is no "#".
                     DocumentId documentId = new DocumentId(Integer.parseInt(url.split("#")[0]));
                     String s = "";
-                    if (url.split("#").length > 1) s = new String(url.split("#")[1]);
+                    if (url.split("#").length > 1) s = url.split("#")[1];
             		// The current entry is passed along with the new document id and anchor. Links
             		// that fail to parse or launch are dropped without notice.
             		PelsaTraReader.getInstance().launchDocumentWithId(documentId, s, NavigationStack.GetInstance().Current());

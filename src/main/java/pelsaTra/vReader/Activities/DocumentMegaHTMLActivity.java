@@ -602,7 +602,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 					// The part before # must be a decimal document id, and the anchor is optional.
 					// Any failure is swallowed and the click is consumed.
 					docId=new DocumentId( Integer.parseInt( url.split("#")[0]));
-					anchor = url.split("#").length > 1 ? new String( url.split("#")[1]) : "";
+					anchor = url.split("#").length > 1 ? url.split("#")[1] : "";
 					PelsaTraReader.getInstance().launchDocumentWithId( docId, anchor, NavigationStack.GetInstance().Current());
 				} catch (Exception e) {
 

@@ -214,7 +214,7 @@ public class ModuleActivity extends StackPopActivity
 		            for( int i = 0; i < items.length; ++i )
 		            {
 		            	Index idx = new Index( m_module.indexIdForIndex(i) );
-		   	            items[ i ] = new String( idx.title() );
+		   	            items[ i ] = idx.title();
 		   	            if( idx.equals(m_index) )
 		   	            	selected = i;
 		            }

@@ -22,7 +22,7 @@ public class ListboxController extends NumericController {
 		texts_ = new Vector<String>();
 		for (int i=0;i<lb.GetItemCount();i++){
 			values_.add(new Double(lb.GetValue(i)));
-			texts_.add(new String(lb.GetText(i)));
+			texts_.add(lb.GetText(i));
 		}
 		// Must precede the title setup below, which reads index_.
 		setDefaultValue();
@@ -30,7 +30,7 @@ public class ListboxController extends NumericController {
 		builder.setCancelable(true);
 		if ((lb.GetFlags() & CalculatorDocument.ControlFlags.cfListboxSelectedIsLabel.i)!=0){
 			// The title is fixed to the initial selection and does not follow later choices.
-			builder.setTitle(new String(texts_.get(index_)));
+			builder.setTitle(texts_.get(index_));
 		}
 		valid_=true;
 		builder.setItems(texts_.toArray(new String[texts_.size()]), new DialogInterface.OnClickListener() {

@@ -201,7 +201,7 @@ public class OutputController extends AbstractController implements OutputListen
 	    		String stringDocument = url.split("#")[0];
 	    		String sectionName = "";
 	    		if (url.split("#").length > 1)
-	    			sectionName = new String (url.split("#")[1]);
+	    			sectionName = url.split("#")[1];
 	    		// -1 marks a non-numeric reference, so "12#intro" opens id 12 at section "intro"
 	    		// while "guide" is looked up by name with an empty section.
 	    		int parseInt = -1;
