@@ -176,9 +176,9 @@ public class DocumentActivity extends StackPopActivity {
         DocumentId document_id = entry.document_id_;
         document_ = new RichtextDocument(document_id);
         RichtextDocument rd = (RichtextDocument)document_;
-        // The argument is passed to PersistentState as it stands.
+        // An invalid document drops the book's saved navigation stack.
         if (!document_.isValid()) {
-        	PersistentState.Clear(7146274);
+        	PersistentState.Clear(NavigationStack.kNavigationStackState);
         }
         
         int numSections = rd.numSections();

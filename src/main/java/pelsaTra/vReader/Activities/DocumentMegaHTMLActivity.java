@@ -124,7 +124,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 			RichtextDocument rd = (RichtextDocument)document_;
 			
 			if(!document_.isValid()) {
-				PersistentState.Clear(7146274);
+				PersistentState.Clear(NavigationStack.kNavigationStackState);
 			}
 
 			int numSections = rd.numSections();
