@@ -374,7 +374,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 					if(videoUrl.length()>0){
 						// Above API 7 the icon is read from the drawable resources, otherwise from
 						// the assets.
-						if (Build.VERSION.SDK_INT > 7) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 							video_img =	"<img src=\"file:///android_res/drawable/video_play.png\"";
 						}
 						else {

@@ -1,5 +1,7 @@
 package pelsaTra.vReader_7.zalnorix.vReader.Impl;
 
+import android.content.Context;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -20,9 +22,9 @@ public class AndroidPersistentState implements PersistentStateImpl {
     {
         try
         {
-            // Opening the file for writing with mode 0 and closing it at once leaves it empty. A
-            // later Get then fails to read an int and returns false.
-            AndroidvReaderApp.getAppInstance().getContext().openFileOutput(String.format(key_format, vreader.BookCreatorID, stateid), 0).close();
+            // Opening the file for writing with MODE_PRIVATE and closing it at once leaves it
+            // empty. A later Get then fails to read an int and returns false.
+            AndroidvReaderApp.getAppInstance().getContext().openFileOutput(String.format(key_format, vreader.BookCreatorID, stateid), Context.MODE_PRIVATE).close();
 
         }
         catch (FileNotFoundException e ) {
@@ -59,9 +61,9 @@ public class AndroidPersistentState implements PersistentStateImpl {
     {
          try
         {
-            // Mode 0 replaces any earlier content. The value is stored as 4 bytes, high byte
+            // MODE_PRIVATE replaces any earlier content. The value is stored as 4 bytes, high byte
             // first.
-            DataOutputStream dos = new DataOutputStream(AndroidvReaderApp.getAppInstance().getContext().openFileOutput(String.format(key_format, vreader.BookCreatorID, stateid), 0));
+            DataOutputStream dos = new DataOutputStream(AndroidvReaderApp.getAppInstance().getContext().openFileOutput(String.format(key_format, vreader.BookCreatorID, stateid), Context.MODE_PRIVATE));
             dos.writeInt(value);
             dos.flush();
             dos.close();
