@@ -69,7 +69,7 @@ public class SuperDataInputStream extends DataInputStream{
 	 * Reads a little-endian double. The bytes are stored back to front so byteToDouble sees them
 	 * in big-endian order.
 	 */
-	public double readDoubleRevers() throws IOException{
+	public double readDoubleReversed() throws IOException{
 		byte data_[] = new byte[8];
 		for (int i = data_.length-1; i>=0; i--)
 			data_[i] = readByte();
@@ -87,7 +87,7 @@ public class SuperDataInputStream extends DataInputStream{
 	    return ((b1<<24) | (b2<<16) | (b3<<8) | b4) & 0xffffffffl;
 	}
 	
-	public long readUnsignedIntRevers() throws IOException{
+	public long readUnsignedIntReversed() throws IOException{
 	    int b1 = readUnsignedByte();
 	    int b2 = readUnsignedByte();
 	    int b3 = readUnsignedByte();
@@ -98,13 +98,13 @@ public class SuperDataInputStream extends DataInputStream{
 	/**
 	 * Little-endian: bytes 0x34 0x12 give 0x1234. The result stays in 0..65535.
 	 */
-	public int readUnsignedShortRevers() throws IOException{
+	public int readUnsignedShortReversed() throws IOException{
 	    int b1 = readUnsignedByte();
 	    int b2 = readUnsignedByte();
 	    return (b2 << 8) | b1;
 	}
 	
-	public short readShortRevers() throws IOException{
+	public short readShortReversed() throws IOException{
 	    int b1 = readUnsignedByte();
 	    int b2 = readUnsignedByte();
 	    return (short) ((b2 << 8) | b1);
@@ -114,7 +114,7 @@ public class SuperDataInputStream extends DataInputStream{
 	 * Reads up to a zero byte, which is consumed but not included, and decodes with the platform
 	 * default charset. readByte throws EOFException if the stream ends before the terminator.
 	 */
-	public String readStringMy() throws IOException{
+	public String readNullTerminatedString() throws IOException{
 		ArrayList<Byte> bytea = new ArrayList<Byte>();
 		byte in;
 		while ((in = readByte()) != 0){
