@@ -47,8 +47,8 @@ public abstract class StackPopActivity extends Activity {
         }
                
         TextView titleTextView = ( TextView )findViewById( R.id.TextView01_TitleBar );
-        View paretTitleView = (View)titleTextView.getParent();
-        View windowParentView = (View)paretTitleView.getParent();
+        View parentTitleView = (View)titleTextView.getParent();
+        View windowParentView = (View)parentTitleView.getParent();
         // Walks two levels up from the title text to colour the whole title bar container.
         windowParentView.setBackgroundResource(R.drawable.lancher_tab_gradient_bg);
         titleTextView.setText( cs.equals( cs.toString() ) ? cs.toString() : cs + "\n" + cs );
