@@ -106,7 +106,7 @@ public class ControlView {
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-		// Get the measured height, retrive measured height
+		// Get the measured height, retrieve measured height
 		textView.measure(widthMeasureSpec, heightMeasureSpec);
 		return textView.getMeasuredHeight();
 	}

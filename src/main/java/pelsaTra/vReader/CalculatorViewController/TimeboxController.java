@@ -56,7 +56,7 @@ public class TimeboxController extends NumericController
     	int newValue = (int) (timeInMilliseconds / 1000); // ms to seconds
     	
 		newValue = newValue % 86400; // leave seconds of day
-		newValue = newValue - newValue % 60; // leave whole minues
+		newValue = newValue - newValue % 60; // leave whole minutes
 
 		// timezone is to subtract or add to convert to UTC
 		int tzOffs = 60 * (new Date(timeInMilliseconds)).getTimezoneOffset();
