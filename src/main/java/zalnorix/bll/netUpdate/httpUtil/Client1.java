@@ -13,7 +13,7 @@ public class Client1
 	public static void sendRequest(HttpRequest request, ResponseListener callback)
 	{
 		// Goes through the shared Apache client, so requests sent this way run one at a time.
-		new AsynchronousSender1(request, new CallbackWrapper(callback),false).start();
+		new AsynchronousSender(request, new CallbackWrapper(callback),false).start();
 	}
 	
 	
@@ -21,7 +21,7 @@ public class Client1
 	{
 		// Uses HttpURLConnection. The request must be an HttpGet or HttpPut, and a PUT entity must
 		// be a ByteArrayEntity.
-		new AsynchronousSender1(request, new CallbackWrapper(callback),true).start();
+		new AsynchronousSender(request, new CallbackWrapper(callback),true).start();
 	}
 
 }

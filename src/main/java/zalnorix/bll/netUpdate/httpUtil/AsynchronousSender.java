@@ -31,7 +31,7 @@ import zalnorix.bll.ApplicationPDB;
  * Runs one request on its own thread and hands the outcome to the CallbackWrapper. The simple path
  * uses HttpURLConnection; the other path uses the shared Apache client.
  */
-public class AsynchronousSender1 extends Thread
+public class AsynchronousSender extends Thread
 {
 	// SingleTon httpClient
 	private static final DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -40,7 +40,7 @@ public class AsynchronousSender1 extends Thread
 	private CallbackWrapper wrapper;
 	private boolean isSimple;
 
-	public AsynchronousSender1(HttpRequest request, CallbackWrapper wrapper, boolean isSimple)
+	public AsynchronousSender(HttpRequest request, CallbackWrapper wrapper, boolean isSimple)
 	{
 		//Set 1 Minute time out for each connection.
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
