@@ -2,7 +2,7 @@ package zalnorix.bll.netUpdate.httpUtil;
 
 import org.apache.http.HttpRequest;
 
-public class Client1
+public class Client
 {
 
 	/**
