@@ -132,7 +132,7 @@ public class AsynchronousSender extends Thread
 						e.printStackTrace();
 					}
 					wrapper.setResponse(response);
-					wrapper.responseRecieved();
+					wrapper.responseReceived();
 				}
 				catch (Exception e)
 				{
@@ -161,7 +161,7 @@ public class AsynchronousSender extends Thread
 						wrapper.error(e);
 					}
 					wrapper.setResponse(response);
-					wrapper.responseRecieved();
+					wrapper.responseReceived();
 				}
 			}
 
@@ -188,15 +188,15 @@ public class AsynchronousSender extends Thread
 	private CustomResponse initResponseContainer(InputStream ins) throws IllegalStateException, IOException
 	{
 		customStatusLine cLine = new customStatusLine();
-		cLine.setSucusessStatusCode();
-		CustomResponse cRespnse = new CustomResponse();
+		cLine.setSuccessStatusCode();
+		CustomResponse cResponse = new CustomResponse();
 
 
 		CustomHttpEntity cEntity = new CustomHttpEntity();
 		cEntity.setContent(ins);
-		cRespnse.setEntity(cEntity);
-		cRespnse.setStatusLine(cLine);
-		return cRespnse;
+		cResponse.setEntity(cEntity);
+		cResponse.setStatusLine(cLine);
+		return cResponse;
 
 	}
 
@@ -231,7 +231,7 @@ public class AsynchronousSender extends Thread
 		}
 
 
-		public void setSucusessStatusCode()
+		public void setSuccessStatusCode()
 		{
 			StatusCode=200;
 		}
@@ -245,7 +245,7 @@ public class AsynchronousSender extends Thread
 	class CustomHttpEntity implements HttpEntity
 	{
 
-		public InputStream resaltInputStram;
+		public InputStream resultInputStream;
 
 		public void consumeContent() throws IOException {
 
@@ -253,12 +253,12 @@ public class AsynchronousSender extends Thread
 
 		public InputStream getContent() throws IOException,
 				IllegalStateException {
-			return resaltInputStram;
+			return resultInputStream;
 		}
 
 		public void setContent(InputStream input) throws IOException,
 				IllegalStateException {
-			resaltInputStram=input;
+			resultInputStream=input;
 		}
 
 		public Header getContentEncoding() {

@@ -34,7 +34,7 @@ public class CallbackWrapper
 	/**
 	 * Call setResponse before this, or the listener receives null.
 	 */
-	public void responseRecieved()
+	public void responseReceived()
 	{
 		callbackActivity.onResponseReceived(response);
 	}
