@@ -185,8 +185,7 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 							return;
 						}
 					}
-					ByteArrayEntity tt = new ByteArrayEntity(uploadData);					
-					putRequest.setEntity(tt);
+					putRequest.setEntity(new ByteArrayEntity(uploadData));
 					// totalDataSent counts body bytes only, not headers.
 					if (uploadData != null) {
 						totalDataSent = uploadData.length;

@@ -166,8 +166,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 		if (userInfo != null)
 			uinfo = userInfo;
 		uinfo.put("actionItem", this);
-		Exception error = new Exception();
-		return error;
+		return new Exception();
 	}
 
 	public Exception executionError(int code) {

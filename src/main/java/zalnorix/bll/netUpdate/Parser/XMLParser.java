@@ -67,8 +67,7 @@ public class XMLParser extends BaseXMLParser {
             // An absent or empty renewal-date is treated as this far-future expiry.
             expire = "2099-12-31";
         }
-        Date temp = this.getProgramExpiration(expire);
-        NUAccount.getAccount().programExpiration(temp);
+        NUAccount.getAccount().programExpiration(this.getProgramExpiration(expire));
     }
 
 

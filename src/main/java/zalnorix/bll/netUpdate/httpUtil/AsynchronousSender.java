@@ -104,11 +104,10 @@ public class AsynchronousSender extends Thread
 					if(request instanceof HttpPut)
 					{
 						ByteArrayEntity entity = (ByteArrayEntity) ((HttpPut)request).getEntity();
-						ByteArrayEntity tt = ((ByteArrayEntity) ((HttpPut)request).getEntity());
 						// ByteArrayEntity content is an in-memory stream, so a single read fills a
 						// buffer of the declared length.
-						byte[] buffer = new byte[(int) tt.getContentLength()];
-						tt.getContent().read(buffer);
+						byte[] buffer = new byte[(int) entity.getContentLength()];
+						entity.getContent().read(buffer);
 						// Headers must be set before getOutputStream opens the connection; after
 						// that they can no longer change.
 						connection.setRequestProperty("Content-Length",""+Integer.toString(buffer.length));
