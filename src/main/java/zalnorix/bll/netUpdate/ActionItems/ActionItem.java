@@ -67,7 +67,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	protected ActionItemState state;
 	private String displayName;
 	public String iconUrl;
-	public boolean isCansel = false;
+	public boolean isCancel = false;
 	public int ActionPhaseProccess = -1;
 
 	public static Set<String> KeyPathsForValuesAffectingProgress() {
@@ -241,7 +241,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 
 	public boolean perform() {
 		boolean result = true;
-		if (isCansel) {
+		if (isCancel) {
 			state = ActionItemState.ActionItemStateCancelled;
 			return true;
 		} else {
@@ -263,7 +263,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 				NUNotificationCenter.SendNotification(
 						Notifications.NUNotificationActionItemStartingRPC,
 						param);
-				if (!isCansel) {
+				if (!isCancel) {
 
 					// The target may set the cause of this error with initCause.
 					Exception error = new Exception("RPC " + rpc.uuid + " failed");
@@ -275,11 +275,11 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 							.SendNotification(
 									Notifications.NUNotificationActionItemEndingRPC,
 									param);
-					if (result && !isCansel) {
+					if (result && !isCancel) {
 						result = reportRPCResult(rpc);
 					}
 				}
-				if (isCansel) {
+				if (isCancel) {
 					break;
 				}
 			}
@@ -328,7 +328,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 		}
 		NUNotificationCenter.SendNotification(
 				Notifications.NUNotificationActionItemFinished, param);
-		if (isCansel) {
+		if (isCancel) {
 			state = ActionItemState.ActionItemStateCancelled;
 		} else {
 			state = result ? ActionItemState.ActionItemStateFinished
@@ -342,7 +342,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	}
 
 	public synchronized void cancel() {
-		isCansel = true;
+		isCancel = true;
 	}
 
 	public synchronized void runNetupdateRequest(NetupdateRequest req) {
@@ -356,7 +356,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 		// Poll the request thread, publishing download progress until it ends or is cancelled.
 		while (requestThread.isAlive()) {
 			try {
-				if (isCansel) {
+				if (isCancel) {
 					req.cancel();
 					break;
 				}
@@ -372,7 +372,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (isCansel) {
+			if (isCancel) {
 				req.cancel();
 			}
 		}

@@ -108,7 +108,7 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 			if (actionItemID.length() == 0)
 				actionItemID = item.uuid;
 
-			if (!item.isCansel) {
+			if (!item.isCancel) {
 				NotificationParam param = new NotificationParam();
 				param.obj = this;
 				param.userInfo = new HashMap<String, Object>();

@@ -48,7 +48,7 @@ public class DownloadAction extends DataObjectActionItem {
 		req.downloadFile(tempFile);
 		runNetupdateRequest(req);
 
-		boolean result = !isCansel && req.getErrors().size() == 0;
+		boolean result = !isCancel && req.getErrors().size() == 0;
 		if (result) {
 			state = ActionItemState.ActionItemStateInstalling;
 			NUNotificationCenter.SendNotification(

@@ -26,6 +26,6 @@ public class UploadAction extends DataObjectActionItem {
 		req.uploadFile(file.getPath());
 		runNetupdateRequest(req);
 		addErrors(req.getErrors());
-		return !isCansel && req.getErrors().size() == 0;
+		return !isCancel && req.getErrors().size() == 0;
 	}
 }
