@@ -68,7 +68,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	private String displayName;
 	public String iconUrl;
 	public boolean isCancel = false;
-	public int ActionPhaseProccess = -1;
+	public int ActionPhaseProcess = -1;
 
 	public static Set<String> KeyPathsForValuesAffectingProgress() {
 		Set<String> result = new HashSet<String>();
@@ -77,8 +77,8 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 		return result;
 	}
 
-	public ActionItem(String uiid, String descr) {
-		CreateActionItem(uiid, descr);
+	public ActionItem(String uuid, String descr) {
+		CreateActionItem(uuid, descr);
 	}
 
 	public ActionItem(Attributes attr) {
@@ -95,8 +95,8 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 		iconUrl = attr.getValue("icon-url");
 	}
 
-	void CreateActionItem(String uiid, String descr) {
-		uuid = uiid;
+	void CreateActionItem(String uuid, String descr) {
+		this.uuid = uuid;
 		this.descr = descr;
 		packageName = defaultPackageName;
 		displayName = "";
