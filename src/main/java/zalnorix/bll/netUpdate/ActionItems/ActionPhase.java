@@ -31,26 +31,26 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 	public void OrderingActions() {
 		actionsOriginal = actions_;
 		actionsDownload_ = new ArrayList<DownloadItem>();
-		ArrayList<ActionItem> sortedBuConfig = new ArrayList<ActionItem>();
+		ArrayList<ActionItem> sortedByConfig = new ArrayList<ActionItem>();
 		// Make sure config.plist goes first if any.
-		for (ActionItem itemDic : actions_) {
-			if (itemDic instanceof DownloadAction) {
-				if(((DownloadAction) itemDic).file.getPath().endsWith("config.plist")){
-					sortedBuConfig.add(0, itemDic);
+		for (ActionItem item : actions_) {
+			if (item instanceof DownloadAction) {
+				if(((DownloadAction) item).file.getPath().endsWith("config.plist")){
+					sortedByConfig.add(0, item);
 				}else{
-					sortedBuConfig.add(itemDic);
+					sortedByConfig.add(item);
 				}
 			}else{
-				sortedBuConfig.add(itemDic);
+				sortedByConfig.add(item);
 			}
 		}
-		actions_ = sortedBuConfig;
+		actions_ = sortedByConfig;
 
 		// Grab the download actions
-		for (ActionItem itemDic : actions_) {
-			if (itemDic instanceof DownloadAction) {
-				if (((DownloadAction) itemDic).shouldPerform()) {
-					DownloadItem.addItemByPackageName(actionsDownload_, itemDic);
+		for (ActionItem item : actions_) {
+			if (item instanceof DownloadAction) {
+				if (((DownloadAction) item).shouldPerform()) {
+					DownloadItem.addItemByPackageName(actionsDownload_, item);
 				}
 			}
 		}
