@@ -25,7 +25,7 @@ public class HelloResponse extends ProtocolParser {
             keys.add("update-id");
             parser.testAttribute(attributes,  localName, keys);
             // If update-id is absent, a validation error is recorded and null is passed on.
-            upadter.setUpdateId(attributes.getValue("update-id"));
+            updater.setUpdateId(attributes.getValue("update-id"));
         }
 
         if (localName.equals("userinfo")) {
@@ -48,7 +48,7 @@ public class HelloResponse extends ProtocolParser {
         }
 
         if (localName.equals("property")) {
-            parser.ProcessProperty(attributes, upadter);
+            parser.ProcessProperty(attributes, updater);
         }
 
         localName.equals("server-time");

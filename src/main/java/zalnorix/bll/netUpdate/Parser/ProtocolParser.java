@@ -19,7 +19,7 @@ import zalnorix.bll.netUpdate.Updater;
  * first delegate.
  */
 public abstract class ProtocolParser implements BaseXMLParser.XMLParserInterface {
-    public Updater upadter = null;
+    public Updater updater = null;
     private byte[] xml  = null;
     /**
      * Subclasses read this during parsing. Set it before Parse().
@@ -33,7 +33,7 @@ public abstract class ProtocolParser implements BaseXMLParser.XMLParserInterface
 
     public ProtocolParser(byte[] xml, Updater updater) {
         this.xml = xml;
-        this.upadter = updater;
+        this.updater = updater;
     }
 
 

@@ -30,7 +30,7 @@ public class UpdatesResponse extends ProtocolParser {
             parser.ProcessProgram(attributes);
         } else {
             if (localName.equals("property")) {
-                parser.ProcessProperty(attributes, upadter);
+                parser.ProcessProperty(attributes, updater);
             } else {
                 if (localName.equals("phase")) {
 
