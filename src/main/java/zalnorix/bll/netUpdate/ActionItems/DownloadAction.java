@@ -57,7 +57,7 @@ public class DownloadAction extends DataObjectActionItem {
 			if (result) {
 				state = ActionItemState.ActionItemStateInstalled;
 				NUNotificationCenter.SendNotification(
-						Notifications.NUNotificationDownloadActionCompliteInstall, param);
+						Notifications.NUNotificationDownloadActionCompleteInstall, param);
 			} else {
 				addError(new Exception("Install failed: " + file.getPath()));
 			}

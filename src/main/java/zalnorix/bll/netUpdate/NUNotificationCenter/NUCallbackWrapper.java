@@ -77,7 +77,7 @@ class NUCallbackWrapper {
 		if (notificationType.equals(Notifications.NUNotificationUpdatesCount)) { responder.NUNotificationUpdatesCount(param); return; };
 		if (notificationType.equals(Notifications.NUNotificationDownloadItemProcessDownload)) { responder.NUNotificationDownloadItemProcessDownload(param); return; };
 		if (notificationType.equals(Notifications.NUNotificationDownloadItemProcessInstall)) { responder.NUNotificationDownloadItemProcessInstall(param); return; };
-		if (notificationType.equals(Notifications.NUNotificationDownloadActionCompliteInstall)) { responder.NUNotificationDownloadActionCompliteInstall(param); return; };
+		if (notificationType.equals(Notifications.NUNotificationDownloadActionCompleteInstall)) { responder.NUNotificationDownloadActionCompleteInstall(param); return; };
 		if (notificationType.equals(Notifications.NUNotificationInstallDownloadItemFinish)) { responder.NUNotificationInstallDownloadItemFinish(param); return; };
 	}
 }

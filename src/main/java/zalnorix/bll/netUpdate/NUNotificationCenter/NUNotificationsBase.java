@@ -72,6 +72,6 @@ public abstract class NUNotificationsBase {
 	 public void NUNotificationNewLogEntry(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
 	 public void NUNotificationDownloadItemProcessDownload(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
 	 public void NUNotificationDownloadItemProcessInstall(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
-	 public void NUNotificationDownloadActionCompliteInstall(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
+	 public void NUNotificationDownloadActionCompleteInstall(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
 	 public void NUNotificationInstallDownloadItemFinish(NotificationParam param)  { Log.i("NUNotificationsBase", ""); }
 }

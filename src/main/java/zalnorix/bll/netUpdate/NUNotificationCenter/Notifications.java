@@ -97,7 +97,7 @@ public class Notifications {
     public static String NUNotificationDownloadActionStartingDownload       = "NUNotificationDownloadActionStartingDownload";
     public static String NUNotificationDownloadRequest                      = "NUNotificationDownloadRequest";
     public static String NUNotificationDownloadActionStartingInstall        = "NUNotificationDownloadActionStartingInstall";
-    public static String NUNotificationDownloadActionCompliteInstall        = "NUNotificationDownloadActionCompliteInstall";
+    public static String NUNotificationDownloadActionCompleteInstall        = "NUNotificationDownloadActionCompleteInstall";
     public static String NUNotificationUploadRequest                        = "NUNotificationUploadRequest";
 
     public static String NUNotificationiPhoneFileExtractingFile             = "NUNotificationiPhoneFileExtractingFile";
