@@ -236,7 +236,7 @@ public class UpdateActivityTest {
 	public void checkWithTheLauncherHiddenPromptsFromTheService() throws IOException {
 		LancherTabActivity lancher = startWithServer();
 		makePackage("Anatomy", 3000);
-		UpdateFactory.getInstance().setUpdateCountChenged(null);
+		UpdateFactory.getInstance().setUpdateCountChanged(null);
 		UpdateFactory.getInstance().startCheckForUpdates(lancher);
 		awaitSessions(2);
 

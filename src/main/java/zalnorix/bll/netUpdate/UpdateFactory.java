@@ -26,7 +26,7 @@ public class UpdateFactory extends NUNotificationsBase {
 	private static UpdateFactory instance;
 	private State state = State.UPDATE_NOT_CALL;
 	private onInterfaceChangeForUpdates interfaceChange;
-	private onUpdateCountChenged updateCountChenged;
+	private onUpdateCountChanged updateCountChanged;
 	private Context mContext;
 	private Updater updater;
 	private int updateCount;
@@ -79,7 +79,7 @@ public class UpdateFactory extends NUNotificationsBase {
 	}
 
 	/** Launcher that shows the count of updates and reloads the components they install. */
-	public interface onUpdateCountChenged {
+	public interface onUpdateCountChanged {
 		public void setCountUpdates(int count);
 
 		public void setUpdateOneItemFinish();
@@ -106,8 +106,8 @@ public class UpdateFactory extends NUNotificationsBase {
 		this.interfaceChange = interfaceChange;
 	}
 
-	public void setUpdateCountChenged(onUpdateCountChenged updateCountChenged) {
-		this.updateCountChenged = updateCountChenged;
+	public void setUpdateCountChanged(onUpdateCountChanged updateCountChanged) {
+		this.updateCountChanged = updateCountChanged;
 	}
 
 	public State getState() {
@@ -240,7 +240,7 @@ public class UpdateFactory extends NUNotificationsBase {
 			else
 				ui.setVisibleNoUpdates();
 		}
-		onUpdateCountChenged launcher = updateCountChenged;
+		onUpdateCountChanged launcher = updateCountChanged;
 		if (launcher != null)
 			launcher.setCountUpdates(updateCount);
 		else if (updateCount > 0 && ApplicationPDB.getInstance() != null)
@@ -252,7 +252,7 @@ public class UpdateFactory extends NUNotificationsBase {
 		updateCount = 0;
 		updateSize = 0;
 		state = State.UPDATE_NOT_CALL;
-		onUpdateCountChenged launcher = updateCountChenged;
+		onUpdateCountChanged launcher = updateCountChanged;
 		if (launcher != null) {
 			launcher.setCountUpdates(0);
 			launcher.setUpdateFinish();
@@ -309,7 +309,7 @@ public class UpdateFactory extends NUNotificationsBase {
 	/** A package is installed: the launcher reloads the components. */
 	@Override
 	public void NUNotificationInstallDownloadItemFinish(NotificationParam param) {
-		if (updateCountChenged != null && !((ActionPhase) param.obj).isDryRun())
-			updateCountChenged.setUpdateOneItemFinish();
+		if (updateCountChanged != null && !((ActionPhase) param.obj).isDryRun())
+			updateCountChanged.setUpdateOneItemFinish();
 	}
 }

@@ -33,7 +33,7 @@ import zalnorix.medical.views.R;
  * A tab host with its own stack of started activities, where stack ids are decimal tab indexes. It
  * shows an update badge on the fifth tab and reloads components after updates.
  */
-public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpdateCountChenged {
+public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpdateCountChanged {
 
 	protected Stack<ActivityStackItem> stack;
 	private ViewGroup contentView;
@@ -78,13 +78,13 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		super.onStart();
 		// The activity listens for update counts only while started. onStop clears the listener
 		// again.
-		UpdateFactory.getInstance().setUpdateCountChenged(this);
+		UpdateFactory.getInstance().setUpdateCountChanged(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		UpdateFactory.getInstance().setUpdateCountChenged(null);
+		UpdateFactory.getInstance().setUpdateCountChanged(null);
 	}
 
 	@Override
