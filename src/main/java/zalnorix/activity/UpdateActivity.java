@@ -200,7 +200,7 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 
 	/** set instal complete for updates state */
 	@Override
-	public void setVisibleInstallComplite()
+	public void setVisibleInstallComplete()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -256,14 +256,14 @@ public class UpdateActivity extends Activity implements UpdateFactory.onInterfac
 
 	/** show cancel updates for updates state */
 	@Override
-	public void showCansel()
+	public void showCancel()
 	{
 		// not in use
 	}
 
 	/** hide cancel updates for updates state */
 	@Override
-	public void hideCansel() 
+	public void hideCancel() 
 	{
 		// not in use
 	}

@@ -37,15 +37,15 @@ public class UpdateFactory extends NUNotificationsBase {
 	public interface onInterfaceChangeForUpdates {
 		public void setVisibleDefault();
 
-		public void setVisibleInstallComplite();
+		public void setVisibleInstallComplete();
 
 		public void setVisibleNoUpdates();
 
 		public void setVisibleCheckForUpdates();
 
-		public void showCansel();
+		public void showCancel();
 
-		public void hideCansel();
+		public void hideCancel();
 
 		public void showAuthenticate();
 
@@ -261,7 +261,7 @@ public class UpdateFactory extends NUNotificationsBase {
 			showSessionError(session);
 		} else if (interfaceChange != null) {
 			if (result)
-				interfaceChange.setVisibleInstallComplite();
+				interfaceChange.setVisibleInstallComplete();
 			else
 				interfaceChange.setVisibleDefault();
 		}
