@@ -29,7 +29,7 @@ public class UpdateProfile {
 	private int vReaderVersion;
 	private	int newsOnDemand;
 	private	int jReaderMultiIssueLibrary;	
-	private String applicationBrendName;
+	private String applicationBrandName;
 	private String locale;	
 	private static UpdateProfile sharedUpdateProfile;
 	
@@ -49,11 +49,11 @@ public class UpdateProfile {
 	}
 	
 	/**
-	 * getting Brendname 
-	 * @return Brendname
+	 * getting Brandname 
+	 * @return Brandname
 	 */
 	public	String getApplicationBrandName() {
-		return applicationBrendName;
+		return applicationBrandName;
 	}
 	public	String getLocale() {
 		return locale;
@@ -74,7 +74,7 @@ public class UpdateProfile {
 		internalStoragePath = ApplicationPDB.getInstance(mContext).getInternalStorageAbsolutePath();
 		subscriptionID = ApplicationPDB.getInstance(mContext).getSubscriptionId();
 		vReaderVersion = ApplicationPDB.getInstance(mContext).GetVReaderVersion();
-		applicationBrendName = ApplicationPDB.getInstance(mContext).getApplicationBrandName();
+		applicationBrandName = ApplicationPDB.getInstance(mContext).getApplicationBrandName();
 		locale = ApplicationPDB.getInstance(mContext).getLocale();
 		newsOnDemand = ConfigFactory.getInstance(mContext).getNewsOnDemand();
 		jReaderMultiIssueLibrary = ConfigFactory.getInstance(mContext).getjReaderMultiIssueLibrary();
