@@ -232,7 +232,7 @@ public class AsynchronousSender extends Thread
 
 		public void setSuccessStatusCode()
 		{
-			StatusCode=200;
+			StatusCode=HttpURLConnection.HTTP_OK;
 		}
 
 	}
