@@ -59,7 +59,7 @@ public class UpdateFactory extends NUNotificationsBase {
 
 		public void showMessage(int titleInt, int messageInt);
 
-		public void setVisibleInstallCount(int countProdukt, String count);
+		public void setVisibleInstallCount(int count, String size);
 
 		public void setVisibleInstallingPrepare();
 
@@ -69,7 +69,7 @@ public class UpdateFactory extends NUNotificationsBase {
 
 		public void setVisibleStateInstall(ActionItem actionItem, float size, float process);
 
-		public void setVisibleStateDownload(ActionItem actionItem, float size, float procents);
+		public void setVisibleStateDownload(ActionItem actionItem, float size, float process);
 
 		public void showConfigurateUpdates();
 
