@@ -76,17 +76,17 @@ public class BaseParser {
     {
         
         double scaleFactor=1;
-        float scaleLabda=0.8f;
+        float scaleLambda=0.8f;
         // The thumbnail takes a third of the display along the relevant side
         if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT)  
         {
         	// Worked example: display width 1200 gives 1200*0.8/3 = 320, so a page 600 wide gets a
         	// scale of 0.533 and a 600x800 page becomes 320x426.
-        	scaleFactor = (double) (scaleLabda*BaseStaticClass.displayWidth/3)/(pageSize.width);
+        	scaleFactor = (double) (scaleLambda*BaseStaticClass.displayWidth/3)/(pageSize.width);
         }
         else
         {
-        	scaleFactor = (double) (scaleLabda*BaseStaticClass.displayHeight/3)/(pageSize.height);
+        	scaleFactor = (double) (scaleLambda*BaseStaticClass.displayHeight/3)/(pageSize.height);
         }
         
         // The caller's Size is changed in place, so after this call it holds the scaled size, not
@@ -185,7 +185,7 @@ public class BaseParser {
         scaleFactor = ((float) displayWidth)/pageWidth;
         pageWidth  = (int) (pageWidth * scaleFactor);
         pageHeight = (int) (pageHeight * scaleFactor);
-        float scaleLabda=0.5f;
+        float scaleLambda=0.5f;
         if(mLevel==1)
         {
         	 x1=0;
@@ -193,7 +193,7 @@ public class BaseParser {
              
              // At level 1 the fit-width scale is halved, with a floor of 0.4. For example, 1.76
              // becomes 0.88, while 0.6 would give 0.3 and is raised to 0.4.
-             scaleFactor=scaleFactor*scaleLabda;
+             scaleFactor=scaleFactor*scaleLambda;
              if(scaleFactor<0.4)  scaleFactor=0.4f;
              // The bitmap size comes from the page size at the reduced scale, but the layout below
              // uses the full fit-width size.
@@ -204,13 +204,13 @@ public class BaseParser {
         {
         	// For zoom levels above 1, the offsets are turned into pixels at the new scale, and
         	// the bitmap is fixed at half the display in each direction.
-        	scaleFactor=scaleFactor*mLevel*scaleLabda;
+        	scaleFactor=scaleFactor*mLevel*scaleLambda;
 		
             x1=(float) (x1*scaleFactor);
             y1=(float) (y1*scaleFactor);
             
-            PageSize1.height = (int) (displayHeight*scaleLabda);
-        	PageSize1.width= (int) (displayWidth*scaleLabda);
+            PageSize1.height = (int) (displayHeight*scaleLambda);
+        	PageSize1.width= (int) (displayWidth*scaleLambda);
         }
        
         Bitmap bitmap=BaseParser.getBitmapFromPDF(pdf, page, scaleFactor, (int)x1, (int)y1,PageSize1);
@@ -271,7 +271,7 @@ public class BaseParser {
         
         pageWidth  = (int) (pageWidth * scaleFactor);
         pageHeight = (int) (pageHeight * scaleFactor);
-        float scaleLabda=1f;
+        float scaleLambda=1f;
         	 if(mLevel==1)
 	         {
 	        	 x1=0;
@@ -280,11 +280,11 @@ public class BaseParser {
 	             // width.
 	             if(BaseStaticClass.displayOrientation!=Configuration.ORIENTATION_PORTRAIT)  
 	             {
-	            	scaleFactor = (scaleLabda*displayHeight)/(PageSize1.height);
+	            	scaleFactor = (scaleLambda*displayHeight)/(PageSize1.height);
 	             }
 	             else
 	             {
-	            	 scaleFactor = (scaleLabda*displayWidth)/(PageSize1.width);
+	            	 scaleFactor = (scaleLambda*displayWidth)/(PageSize1.width);
 	             }
 	             
 	             PageSize1.height=(int) (PageSize1.height*(scaleFactor));
@@ -292,12 +292,12 @@ public class BaseParser {
 	         }
 	         else
 	        {
-	                scaleFactor=scaleFactor*mLevel*scaleLabda;
+	                scaleFactor=scaleFactor*mLevel*scaleLambda;
 	
 	                x1=(float) (x1*scaleFactor);
 	                y1=(float) (y1*scaleFactor);
-	                PageSize1.height = (int) (displayHeight*scaleLabda);
-	            	PageSize1.width= (int) (displayWidth*scaleLabda);
+	                PageSize1.height = (int) (displayHeight*scaleLambda);
+	            	PageSize1.width= (int) (displayWidth*scaleLambda);
 	        }
         
        	Bitmap bitmap=BaseParser.getBitmapFromPDF(pdf, page, scaleFactor, (int)x1, (int)y1,PageSize1);
@@ -385,7 +385,7 @@ public class BaseParser {
       
         // A 0.8 factor is applied only to zoomed levels. For example, a 1080x1920 display gives an
         // 864x1536 bitmap.
-        float scaleLabda=0.8f;
+        float scaleLambda=0.8f;
             
         if(mLevel==1)
         {
@@ -398,13 +398,13 @@ public class BaseParser {
         }
         else
         {
-        	scaleFactor=scaleFactor*mLevel*scaleLabda;
+        	scaleFactor=scaleFactor*mLevel*scaleLambda;
 		
             x1=(float) (x1*scaleFactor);
             y1=(float) (y1*scaleFactor);
             
-            PageSize1.height = (int) (displayHeight*scaleLabda);
-        	PageSize1.width= (int) (displayWidth*scaleLabda);
+            PageSize1.height = (int) (displayHeight*scaleLambda);
+        	PageSize1.width= (int) (displayWidth*scaleLambda);
         }
         
         Bitmap bitmap=null;
